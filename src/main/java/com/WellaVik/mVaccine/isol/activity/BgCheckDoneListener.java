@@ -1,0 +1,19 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import android.content.DialogInterface;
+
+final class BgCheckDoneListener implements DialogInterface.OnClickListener {
+    final BgRtCheck check;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        check.setResult(1220);
+        check.SetResultAndBroadcasting(1220);
+        check.finish();
+    }
+
+    BgCheckDoneListener(BgRtCheck check) {
+        this.check = check;
+    }
+}

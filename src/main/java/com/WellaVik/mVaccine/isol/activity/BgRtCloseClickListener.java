@@ -1,0 +1,26 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import android.content.DialogInterface;
+
+final class BgRtCloseClickListener
+  implements DialogInterface.OnClickListener
+{
+  BgRtCloseClickListener( BgRtCheck check )
+  {
+	  this.check = check;
+  }
+  
+  final BgRtCheck check;
+  
+  @Override
+  public void onClick( DialogInterface arg0, int arg1 )
+  {
+    check.closeNotifiationBar();
+    arg0.dismiss();
+    check.setResult(1200);
+    check.finish();
+    check.moveTaskToBack(true);
+    check.SetResultAndBroadcasting(1200);
+    check.finish();
+  }
+}

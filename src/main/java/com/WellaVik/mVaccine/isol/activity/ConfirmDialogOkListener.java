@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import android.view.View;
+
+final class ConfirmDialogOkListener implements View.OnClickListener {
+    final DialogOwnerActivity owner;
+
+    @Override
+    public void onClick(View view) {
+        owner.activity.isAutoScan = true;
+        owner.activity.activeDialog.dismiss();
+        owner.activity.activeDialog = null;
+    }
+
+    ConfirmDialogOkListener(DialogOwnerActivity owner) {
+        this.owner = owner;
+    }
+}

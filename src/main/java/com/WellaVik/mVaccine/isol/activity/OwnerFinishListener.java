@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import android.content.DialogInterface;
+
+final class OwnerFinishListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		owner.activity.setResult(1250);
+		owner.activity.finish();
+	}
+
+	OwnerFinishListener(DialogOwnerActivity owner) {
+		this.owner = owner;
+	}
+
+	final DialogOwnerActivity owner;
+}

@@ -1,0 +1,97 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
+import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
+import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.solrelia.smartmedic.SmartMedicUpdater;
+
+final class ScanWorkerThread extends Thread {
+    final ScanActivity activity;
+
+    @Override
+    public void run() {
+        this.activity.updateRequired = false;
+        this.activity.needsUpdate = false;
+        this.activity.needsNetworkUpdate = false;
+        ScanActivity.scanLock.lock();
+        CommonUtil.isRunFromScanActivity = true;
+
+        if (this.activity.updateMessage != null) {
+            this.activity.updater.setSource(this.activity.updateMessage);
+        } else {
+            this.activity.updater.setSource(this.activity.scanType);
+        }
+
+        if (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate) {
+            try {
+                boolean verified = this.activity.updater.verify();
+                if (!this.activity.updater.isNetworkReady()) {
+                    this.activity.uiHandler.sendEmptyMessage(14);
+                }
+
+                try {
+                    SmartMedicUpdater updater = this.activity.updater;
+                    String format = this.activity.getString(this.activity.getResourceId(
+                            VaccineConfig.getValue(""),
+                            BannerItem.getValue("")));
+                    updater.setMessage(format);
+                } catch (Exception ignored) { }
+
+                if (verified && (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate)) {
+                    this.activity.updater.prepareUpdate();
+                    this.activity.updater.finishUpdate();
+                }
+
+                if (verified && this.activity.showToastOnSuccess && !this.activity.updater.isStartSafe()) {
+                    this.activity.needsUpdate = true;
+                }
+
+                if (verified && this.activity.notifyOnUpdate && !this.activity.updater.isPersistentOk()) {
+                    this.activity.needsNetworkUpdate = true;
+                }
+
+                if (this.activity.needsUpdate || this.activity.needsNetworkUpdate) {
+                    this.activity.updateRequired = true;
+                    ScanActivity.dbManager.deleteVList();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        if (this.activity.updateRequired && this.activity.isInstalled) {
+            VaccineHelper.sendDeviceInfo(this.activity.getApplicationContext(), this.activity.licenseSerial);
+        }
+
+        if (this.activity.showDetailedLog) {
+            this.activity.uiHandler.sendEmptyMessage(12);
+
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
+            }
+
+            this.activity.uiHandler.sendEmptyMessage(11);
+        }
+
+        try {
+            this.activity.runUpdateFlow();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+        this.activity.updateRequired = false;
+        this.activity.needsUpdate = false;
+        this.activity.needsNetworkUpdate = false;
+        this.activity.checkLicense();
+        this.activity.resetScanState();
+        ScanActivity.scanLock.unlock();
+        CommonUtil.isRunFromScanActivity = false;
+    }
+
+    ScanWorkerThread(ScanActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,18 @@
+package com.WellaVik.mVaccine.isol.activity;
+
+import android.content.DialogInterface;
+
+final class UiResultListener implements DialogInterface.OnClickListener {
+    final DialogOwnerActivity owner;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        owner.activity.setResult(1220);
+        owner.activity.scanResult = 1;
+    }
+
+    UiResultListener(DialogOwnerActivity owner) {
+        this.owner = owner;
+    }
+}

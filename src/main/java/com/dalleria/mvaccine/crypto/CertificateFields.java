@@ -1,0 +1,148 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class CertificateFields {
+	DerCodec reader;
+	byte[] encoded;
+	byte[] subject;
+	int consumed;
+
+	byte[][] extras;
+	byte[] issuer;
+	byte[] signature;
+
+	int extraCount;
+
+	public static final int MAX_EXTRAS = 10;
+
+	public int parseFields(byte[] data, int offset, int length) throws CryptoException {
+		int total = 0;
+		do {
+			total += parseField(data, offset + total);
+		} while (total < length && total >= 0);
+
+		return total;
+	}
+
+	// reads a short-form PrintableString (19) or UTF8String (12)
+	public byte[] readBytes(byte[] data, int offset) throws CryptoException {
+		byte tag = data[offset];
+		if (tag != 19) {
+			if (tag != 12)
+				throw new CryptoException(DerCodec.decodeString(""));
+		}
+
+		byte length = data[offset + 1];
+		byte[] value = new byte[length];
+		System.arraycopy(data, offset + 2, value, 0, length);
+		return value;
+	}
+
+	public CertificateFields(byte[] data, int offset) throws CryptoException {
+		DerCodec codec = new DerCodec();
+		reader = codec;
+		encoded = null;
+		subject = null;
+		extras = new byte[10][];
+		issuer = null;
+		signature = null;
+		extraCount = 0;
+		ParsedField sequence = codec.readSequence(data, offset);
+		int length = sequence.valueLength;
+		int start = sequence.headerLength + offset;
+		setConsumed(start + parseFields(data, start, length) - offset);
+		encode();
+	}
+
+	public int parseField(byte[] data, int offset) throws CryptoException {
+		ParsedField set = reader.readSet(data, offset);
+		int position = set.headerLength + offset;
+		int setLength = set.headerLength + set.valueLength;
+		position += reader.readSequence(data, position).headerLength;
+
+		int valueOffset;
+		if (reader.compare(EmptyByteConstants.emptyBytes1, 0, data, position,
+				EmptyByteConstants.emptyBytes1.length) == 0) {
+			valueOffset = position + EmptyByteConstants.emptyBytes1.length;
+			signature = readBytes(data, valueOffset);
+			int end = valueOffset + signature.length + 2;
+			return end - offset;
+		}
+		if (reader.compare(EmptyByteConstants.emptyBytes2, 0, data, position,
+				EmptyByteConstants.emptyBytes2.length) == 0) {
+			valueOffset = position + EmptyByteConstants.emptyBytes2.length;
+			issuer = readBytes(data, valueOffset);
+			int end = valueOffset + issuer.length + 2;
+			return end - offset;
+		}
+		if (reader.compare(EmptyByteConstants.emptyBytes3, 0, data, position,
+				EmptyByteConstants.emptyBytes3.length) == 0) {
+			valueOffset = position + EmptyByteConstants.emptyBytes3.length;
+			extras[extraCount] = readBytes(data, valueOffset);
+			int index = extraCount;
+			int end = valueOffset + (extras[index].length + 2);
+			extraCount = index + 1;
+			if (extraCount >= 10) {
+				throw new CryptoException(DhSessionCipher.decodeString(""));
+			}
+			return end - offset;
+		}
+		if (reader.compare(EmptyByteConstants.emptyBytes4, 0, data, position,
+				EmptyByteConstants.emptyBytes4.length) == 0) {
+			valueOffset = position + EmptyByteConstants.emptyBytes4.length;
+			subject = readBytes(data, valueOffset);
+			int end = valueOffset + subject.length + 2;
+			return end - offset;
+		}
+		
+		return setLength;
+	}
+
+	public void encode() throws CryptoException {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(DhSessionCipher.decodeString(""));
+		buffer.append(subject);
+		buffer.append(',');
+
+		int index = 0;
+		for (int count = extraCount; index < count; ++index) {
+			buffer.append(DerCodec.decodeString(""));
+			buffer.append(extras[index]);
+			buffer.append(',');
+		}
+
+		buffer.append(DhSessionCipher.decodeString("")).append(issuer)
+				.append(',');
+		
+		buffer.append(DerCodec.decodeString("")).append(signature);
+
+		encoded = buffer.toString().getBytes();
+	}
+
+	public byte[] getEncoded() {
+		return encoded;
+	}
+
+	public byte[] getSubject() {
+		return subject;
+	}
+
+	public byte[][] getExtras() {
+		return extras;
+	}
+
+	public byte[] getIssuer() {
+		return issuer;
+	}
+
+	public byte[] getSignature() {
+		return signature;
+	}
+
+	public int getConsumed() {
+		return consumed;
+	}
+
+	public void setConsumed(int consumed) {
+		this.consumed = consumed;
+	}
+}

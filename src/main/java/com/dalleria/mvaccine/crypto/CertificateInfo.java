@@ -1,0 +1,311 @@
+package com.dalleria.mvaccine.crypto;
+
+import java.io.UnsupportedEncodingException;
+
+public class CertificateInfo extends CertificateParser {
+
+	public CertificateInfo(){}
+	public CertificateInfo(byte[] certData) throws CryptoException {
+		super(certData);
+	}
+
+	// last 20 bytes of the key bytes
+	public byte[] trailerDigest() {
+		byte[] key = getKeyBytes();
+
+		byte[] key20 = new byte[20];
+
+		System.arraycopy(key, key.length - 20, key20, 0, 20);
+		
+		return key20;
+	}
+
+	public byte[] getSubjectBytes(CertificateFields values) throws UnsupportedEncodingException {
+		return values.subject;
+	}
+	
+	public String getSubjectString(CertificateFields values, String separator) throws UnsupportedEncodingException {
+		return new String(values.subject);
+	}
+
+	public String getSubjectString(String sep) throws UnsupportedEncodingException {
+		return getSubjectString(fields, sep);
+	}
+
+	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(lengthField).toString()); }
+	public String getLabel() { return statusText; }
+
+	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.issuer); }
+
+	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(displayName).toString()); }
+
+
+	public String getSubjectPrefix() throws UnsupportedEncodingException {
+		byte[]	subject = getSubjectBytes(fields);
+		char[]	name = FileUtils.toChars(subject, subject.length);
+
+		String	temp = new String(name);
+
+		int idx = temp.indexOf(CryptoException.decode(""));
+
+		if(idx < 0) temp = temp.substring(0);
+		else		temp = temp.substring(0, idx);
+
+		return temp;
+	}
+
+	// picks one of two labels depending on which known id the key block data matches
+	public String getKeyBlockLabel() throws CryptoException {
+		ByteArrayComparator comparator = new ByteArrayComparator();
+		byte[] data = Constants2.keyBlock.data;
+
+		if(comparator.compare(data, KeyIdTable.KEY_ID_1) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_2) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_3) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_4) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_5) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_6) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_7) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_8) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_9) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_10) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_11) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_12) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_13) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_14) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compare(data, KeyIdTable.KEY_ID_15) == 0)	return new String(CryptoException.decode(""));
+		return new String(MultiPrecisionMath.decode(""));
+	}
+
+	public String getFormattedId() {
+		String validFrom = formatPartByCode(0);
+
+		StringBuilder sb = new StringBuilder();
+
+		sb	.insert(0, CryptoException.decode(""))
+			.append(validFrom.substring(0, 2))
+			.append(MultiPrecisionMath.decode(""))
+			.append(validFrom.substring(2, 4))
+			.append(CryptoException.decode(""))
+			.append(validFrom.substring(4, 6))
+			.append(MultiPrecisionMath.decode(""))
+			.toString();
+
+		return sb.toString();
+	}
+
+	public String getPartText(int part) {
+		if(part == 0)		return new String(validityFrom);
+		else if(part == 1)	return parseDate(new String(validityFrom), CryptoException.decode(""));
+		else if(part == 2)	return parseDate(new String(validityFrom), MultiPrecisionMath.decode(""));
+		return "";
+	}
+
+	
+	public String formatPartByIndex(int part) {
+		return getPartText(part);
+	}
+
+	
+	public String getDateString() {
+		String temp = getPartText(0);
+
+		StringBuilder sb = new StringBuilder();
+
+		sb	.insert(0, MultiPrecisionMath.decode(""))
+			.append(temp.substring(0, 2))
+			.append(CryptoException.decode(""))
+			.append(temp.substring(2, 4))
+			.append(MultiPrecisionMath.decode(""))
+			.append(temp.substring(4, 6))
+			.append(CryptoException.decode(""))
+			.toString();
+
+		return sb.toString();
+	}
+
+	
+	public String getSeparator() {
+		return separator;
+	}
+
+	
+	public void setSeparator(String delim) {
+		separator = delim;
+	}
+
+	public String separator = "";
+	
+	public String getHexValue() { return HexCodec.toLowerHexSeparated(subjectKey); }
+	public String getEncodedId() { return HexCodec.toLowerHexSeparated(signature); }
+	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(Constants2.keyBlock.data); }
+	public String getTrimmedValue() throws UnsupportedEncodingException {
+		String str = joinLabels(fields, separator, CryptoException.decode(""));
+		return str.substring(0, str.length() - 1);
+	}
+	
+	
+	public byte[] getKeyBytes() { return Constants2.keyBytes; }
+	
+	public String parseDate(String date, String sep) {	
+		int[] checkMonDay = {};
+
+		byte[] aByte = date.getBytes();
+
+		if(date != null) {
+			int year		= (aByte[0] - '0') * 10 + aByte[1];
+			int mon			= (aByte[2] - '0') * 10 + aByte[3] - '0';
+			int day			= (aByte[4] - '0') * 10 + aByte[5] - '0';
+			int hour		= (aByte[6] - '0') * 10 + aByte[7] - '0';
+
+			// two-digit years above 50 belong to the 1900s, the rest to the 2000s
+			if(year - '0' > 50)
+				year += 1852;
+			else
+				year += 1952;
+
+			// the hour is shifted by nine before checking for a day rollover
+			if(hour + 9 > 23)
+				day++;
+
+			if(day > checkMonDay[mon - 1])
+				 mon++;
+
+			if(mon > 12)
+				 year++;
+
+			String strYear = new Integer(year).toString();
+
+			if(mon < 10)	strYear = new StringBuilder().insert(0, strYear).append(CryptoException.decode("")).append(mon).toString();		// Set Month
+			else			strYear = new StringBuilder().insert(0, strYear).append(MultiPrecisionMath.decode("")).append(mon).toString();
+
+			if(day < 10)	strYear = new StringBuilder().insert(0, strYear).append(CryptoException.decode("")).append(day).toString();		// Set Date
+			else			strYear = new StringBuilder().insert(0, strYear).append(MultiPrecisionMath.decode("")).append(day).toString();
+
+			return strYear;
+		}
+		else
+			return "";
+	}
+
+	
+	public int getDayDifference() {
+		return FileUtils.dayDifference(CryptoException.decode("").getBytes(), validityFrom);
+	}
+
+	public String formatRecordValue() throws UnsupportedEncodingException {
+		return buildRecord(primary, separator, CryptoException.decode(""));
+	}
+
+	public String formatPrimaryRecord(String sep) throws UnsupportedEncodingException {
+		return buildRecord(primary, sep, MultiPrecisionMath.decode(""));
+	}
+
+	public String formatRecordReversed(String fmt1, String fmt2) throws UnsupportedEncodingException {
+		return buildRecord(primary, fmt2, fmt1);
+	}
+	
+	public String formatPrimary() throws UnsupportedEncodingException {
+		return getLabelBytes(primary);
+	}
+
+	public String formatPartOf(int part) { return formatPartByCode(part); }
+
+	public String buildRecord(CertificateFields fields, String fmt1, String fmt2) throws UnsupportedEncodingException {
+		int i;
+		String NLTdate;
+
+		NLTdate = new String();
+
+		StringBuilder sb = new StringBuilder();
+
+		sb.insert(0, MultiPrecisionMath.decode(""));
+		sb.append(getDefaultRecord());
+		sb.append(fmt2);
+		NLTdate = sb.toString();
+
+		i = fields.extraCount;
+
+		for(i = i-1; i>=0; i--)
+		{
+			sb = new StringBuilder();
+			sb.insert(0, CryptoException.decode(""));
+			sb.append(new String(fields.extras[i]));
+			sb.append(fmt2);
+			NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
+		}
+
+		sb = new StringBuilder();
+		sb.insert(0, MultiPrecisionMath.decode(""));
+		sb.append(new String(fields.issuer));
+		sb.append(fmt2);
+		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
+
+		sb = new StringBuilder();
+		sb.insert(0, CryptoException.decode(""));
+		sb.append(new String(fields.signature));
+
+		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
+
+		return NLTdate;
+	}
+	
+	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(fields, separator); }
+
+	public String joinLabels(CertificateFields fields, String fmt1, String fmt2) throws UnsupportedEncodingException {
+		int i; StringBuffer ret;
+
+		i = fields.extraCount;
+		ret = new StringBuffer();
+
+		StringBuilder mbuf;
+
+		for(i = i-1; i>=0; i--)
+		{			
+			mbuf = new StringBuilder();
+			String tmp;
+			mbuf.insert(0, MultiPrecisionMath.decode(""));
+			mbuf.append(new String(fields.extras[i]));
+			mbuf.append(fmt2);
+			tmp = mbuf.toString();
+			ret.append(tmp);
+		}
+		return ret.toString();
+	}
+	
+	public String formatRecordOf(String fmt) throws UnsupportedEncodingException {
+		return joinLabels(fields, fmt, CryptoException.decode(""));
+	}
+	
+	public String joinLabelsWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
+		return joinLabels(fields, fmt1, fmt2);
+	}
+	
+	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(fields); }
+	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(fields, separator, MultiPrecisionMath.decode("")); }
+	public String formatRecordWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
+		return buildRecord(fields, fmt1, fmt2);
+	}
+	
+	public String formatRecordSuffix(String fmt) throws UnsupportedEncodingException {
+		return buildRecord(fields, fmt, MultiPrecisionMath.decode(""));
+	}
+	
+	public String formatPartByCode(int part) {
+		if(part == 0)		return new String(validityTo);
+		else if(part == 1)	return parseDate(new String(validityTo), CryptoException.decode(""));
+		else if(part == 2)	return parseDate(new String(validityTo), MultiPrecisionMath.decode(""));
+		return "";
+	}
+
+	
+	public byte[] getDigestBytes() { return subjectKey; }
+	public byte[] getPayload() { return rawHeader; }
+	public byte[] getDataBlock() { return dataBlock; }
+	public byte[] getValueBlock() { return valueBlock; }
+	
+	public RsaKeyParser createKey() throws CryptoException {
+		return new RsaKeyParser(subjectKey);
+	}
+
+}

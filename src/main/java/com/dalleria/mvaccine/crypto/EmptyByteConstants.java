@@ -1,0 +1,95 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class EmptyByteConstants
+{
+	public static final byte[] emptyBytes1;
+	public static final byte[] emptyBytes2;
+	public static final byte[] emptyBytes3;
+	public static final byte[] emptyBytes4;
+	public static final byte[] emptyBytes5;
+	public static final byte[] emptyBytes6;
+	public static final byte[] emptyBytes7;
+	public static final byte[] emptyBytes8;
+	public static final byte[] emptyBytes9;
+	public static final byte[] emptyBytes10;
+	public static final byte[] emptyBytes11;
+	public static final byte[] emptyBytes12;
+	public static final byte[] emptyBytes13;
+	public static final byte[] emptyBytes14;
+	public static final byte[] emptyBytes15;
+	public static final byte[] emptyBytes16;
+	public static final byte[] emptyBytes17;
+	public static final byte[] emptyBytes18;
+	public static final byte[] emptyBytes19;
+	public static final byte[] emptyBytes20;
+	public static final byte[] emptyBytes21;
+	public static final byte[] emptyBytes22;
+	public static final byte[] emptyBytes23;
+	public static final byte[] emptyBytes24;
+	public static final byte[] emptyBytes25;
+	public static final byte[] emptyBytes26;
+	public static final byte[] emptyBytes27;
+	public static final byte[] emptyBytes28;
+	public static final byte[] emptyBytes29;
+	public static final byte[] emptyBytes30;
+	public static final byte[] emptyBytes31;
+	public static final byte[] emptyBytes32;
+	public static final byte[] emptyBytes33;
+	public static final byte[] emptyBytes34;
+	public static final byte[] emptyBytes35;
+	public static final byte[] emptyBytes36;
+	public static final byte[] emptyBytes37;
+	public static final byte[] emptyBytes38;
+	public static final byte[] emptyBytes39;
+	public static final byte[] emptyBytes40;
+	public static final byte[] emptyBytes41;
+	public static final byte[] emptyBytes42;
+	public static final byte[] emptyBytes43;
+
+	static
+	{
+		emptyBytes1 = new byte[] {};
+		emptyBytes2 = new byte[] {};
+		emptyBytes3 = new byte[] {};
+		emptyBytes4 = new byte[] {};
+		emptyBytes5 = new byte[] {};
+		emptyBytes6 = new byte[] {};
+		emptyBytes7 = new byte[] {};
+		emptyBytes8 = new byte[] {};
+		emptyBytes9 = new byte[] {};
+		emptyBytes10 = new byte[] {};
+		emptyBytes11 = new byte[] {};
+		emptyBytes12 = new byte[] {};
+		emptyBytes13 = new byte[] {};
+		emptyBytes14 = new byte[] {};
+		emptyBytes15 = new byte[] {};
+		emptyBytes16 = new byte[] {};
+		emptyBytes17 = new byte[] {};
+		emptyBytes18 = new byte[] {};
+		emptyBytes19 = new byte[] {};
+		emptyBytes20 = new byte[] {};
+		emptyBytes21 = new byte[] {};
+		emptyBytes22 = new byte[] {};
+		emptyBytes23 = new byte[] {};
+		emptyBytes24 = new byte[] {};
+		emptyBytes25 = new byte[] {};
+		emptyBytes26 = new byte[] {};
+		emptyBytes27 = new byte[] {};
+		emptyBytes28 = new byte[] {};
+		emptyBytes29 = new byte[] {};
+		emptyBytes30 = new byte[] {};
+		emptyBytes31 = new byte[] {};
+		emptyBytes32 = new byte[] {};
+		emptyBytes33 = new byte[] {};
+		emptyBytes34 = new byte[] {};
+		emptyBytes35 = new byte[] {};
+		emptyBytes36 = new byte[] {};
+		emptyBytes37 = new byte[] {};
+		emptyBytes38 = new byte[] {};
+		emptyBytes39 = new byte[] {};
+		emptyBytes40 = new byte[] {};
+		emptyBytes41 = new byte[] {};
+		emptyBytes42 = new byte[] {};
+		emptyBytes43 = new byte[] {};
+	}
+}

@@ -1,0 +1,39 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class KSNative {
+
+    static {
+        System.loadLibrary(MacChecker.libraryName(""));
+    }
+
+    static native int nativePkcs1Sign(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int hash);
+
+    static native int nativePkcs1SignOther(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+
+    static native int nativePkcs1SignOtherWithHash(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+
+    static native int nativePkcs1SignWithHash(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+
+    static native int nativePbeDecode(byte[] encoded, byte[] plain, int size, byte[] salt, int iv);
+
+    static native int nativePkcs1Verify(byte[] plain, int plainLength, byte[] signature, int signatureLength, byte[] key, int keySize, int hash);
+
+    static native int nativeEmeEncrypt(byte[] encoded, byte[] plain, int size, byte[] salt, int iv);
+
+    static native int nativeGetDHPubKey(byte[] dhPublicKey);
+
+    static native int nativeGetDHK(byte[] dhk, byte[] encoded);
+
+    public static int verifyPkcs1(byte[] plain, byte[] encoded, byte[] signature) throws Exception {
+        KeyScheduleReader reader = new KeyScheduleReader(signature);
+        int hash = reader.mode.equals("") ? 8 : reader.mode.equals("") ? 9 : 0;
+
+        int result = nativePkcs1Verify(plain, plain.length, signature, signature.length, encoded, encoded.length, hash);
+        Logger.log(MacChecker.libraryName("") + result);
+        if (result < 0) {
+            throw new Exception(DhSessionCipher.errorText(""));
+        }
+
+        return result;
+    }
+}

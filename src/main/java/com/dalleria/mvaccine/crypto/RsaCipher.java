@@ -1,0 +1,234 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class RsaCipher {
+    public static final int MAX_BYTES = 64;
+
+    public byte[] unpad(byte[] data) throws CryptoException {
+        if (data.length < 10) throw new CryptoException(RsaKeyParser.decode(""));
+        int i = 1;
+        if (data[0] != 2) {
+            if (data[1] != 0) throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(data[0]).toString());
+            i = 2;
+        }
+        // Skip the padding bytes up to and including the zero separator
+        for (int n = 0; n < data.length - 2; n++) {
+            byte pad = data[i];
+            i++;
+            if (pad == 0) {
+                break;
+            }
+        }
+        if (i == data.length - 2) throw new CryptoException(RsaKeyParser.decode(""));
+        if (i < 8) throw new CryptoException(MultiPrecisionMath.decode(""));
+        byte[] result = new byte[data.length - i];
+        System.arraycopy(data, i, result, 0, data.length - i);
+        return result;
+    }
+
+    public byte[] decryptPrivate(RsaKeyParser keyParser, byte[] ciphertext) throws CryptoException {
+        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        byte[] padded = padBlock(ciphertext, bitLen - 1);
+        return wordsToBytes(modPowPrivate(keyParser, bytesToWords(padded)), bitLen);
+    }
+
+    public int[] modPowPrivate(RsaKeyParser keyParser, int[] base) throws CryptoException {
+        MultiPrecisionMath math = new MultiPrecisionMath();
+        if (base.length > keyParser.eWordCount) {
+            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.eWordCount).toString());
+        }
+        int[] result = math.modPow(base, base.length, keyParser.secondaryWords, keyParser.secondaryWords.length, keyParser.primaryWords, keyParser.primaryWords.length);
+        return result;
+    }
+
+    public byte[] encodeDigestBlock(byte[] data, int targetBits) throws CryptoException {
+        byte[] derPrefix = {};
+        Sha1Digest digest = new Sha1Digest();
+        byte[] hash = new byte[20];
+        digest.update(data, 0, data.length);
+        digest.finishInto(hash, 0);
+
+        byte[] derHash = new byte[35];
+        System.arraycopy(derPrefix, 0, derHash, 0, 15);
+        System.arraycopy(hash, 0, derHash, 15, 20);
+
+        if (targetBits < 45) {
+            throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(targetBits).toString());
+        }
+
+        byte[] padding = new byte[targetBits - 37];
+        for (int i = 0; i < padding.length; ++i) {
+            padding[i] = -1;
+        }
+
+        byte[] block = new byte[targetBits];
+
+        block[0] = 1;
+        System.arraycopy(padding, 0, block, 1, padding.length);
+        block[targetBits - 36] = 0;
+        System.arraycopy(derHash, 0, block, targetBits - 35, derHash.length);
+        return block;
+    }
+
+    public byte[] padBlock(byte[] raw, int targetBits) throws CryptoException {
+        int rawLen = raw.length;
+        if (rawLen > targetBits - 10) {
+            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(rawLen).append(RsaKeyParser.decode("")).append(targetBits).toString());
+        }
+
+        int padLen = targetBits - rawLen;
+        int fillLen = padLen - 2;
+        RandomBytes rng = new RandomBytes((short) 1);
+        byte[] filler = rng.nextBytes(fillLen);
+
+        // Padding bytes must be non-zero
+        for (int i = 0; i < fillLen; ++i) {
+            if (filler[i] == 0) {
+                do {
+                    filler[i] = rng.nextBytes(1)[0];
+                } while (filler[i] == 0);
+            }
+        }
+
+        byte[] result = new byte[targetBits];
+        result[0] = 2;
+        System.arraycopy(filler, 0, result, 1, fillLen);
+        result[padLen - 1] = 0;
+        System.arraycopy(raw, 0, result, padLen, rawLen);
+        return result;
+    }
+
+    public byte[] decryptPublic(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
+        int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
+        if (bitLen != ciphertext.length) {
+            throw new CryptoException(MultiPrecisionMath.decode(""));
+        }
+        int[] powResult = modPowPublic(keyParams, bytesToWords(ciphertext));
+        byte[] raw = wordsToBytes(powResult, bitLen - 1);
+        return unpad(raw);
+    }
+
+    public byte[] encryptPublic(KeyParams keyParams, byte[] data) throws CryptoException {
+        int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
+        byte[] encoded = encodeDigestBlock(data, bitLen - 1);
+        int[] result = modPowPublicChecked(keyParams, bytesToWords(encoded));
+        byte[] finalBytes = wordsToBytes(result, bitLen);
+        return finalBytes;
+    }
+
+    public int[] modPowPublicChecked(KeyParams keyParams, int[] value) throws CryptoException {
+        if (value.length > keyParams.modulusWords) {
+            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(value.length).toString());
+        } else {
+            return modPowPublic(keyParams, value);
+        }
+    }
+
+    public int verifyDigest(RsaKeyParser keyParser, byte[] data, byte[] signature) throws CryptoException {
+        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        if (signature.length !=  bitLen) {
+            throw new CryptoException(MultiPrecisionMath.decode(""));
+        }
+        
+        int[] rawDigest = modPowPrivateChecked(keyParser, bytesToWords(signature));
+        byte[] digest = wordsToBytes(rawDigest, bitLen - 1);
+        byte[] expectedDigest = encodeDigestBlock(data, bitLen - 1);
+        
+        int result = new DerCodec().matches(digest, expectedDigest);
+        return result;
+    }
+
+    public int[] modPowPublic(KeyParams keyParams, int[] value) throws CryptoException {
+        MultiPrecisionMath math = new MultiPrecisionMath();
+        if (value.length > keyParams.modulusWords) {
+            throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
+        } else if (keyParams.coefficientWords == 0 || keyParams.tempBWords == 0 || keyParams.tempBWords2 == 0) {
+            int[] result = math.modExp(value, keyParams.prime2, keyParams.modulus);
+            return result;
+        } else {
+            // CRT path, used when all partial parameters are present
+            int maxLen = value.length;
+            int[] tmp1 = new int[maxLen];
+            System.arraycopy(value, 0, tmp1, 0, value.length);
+            int[] diff1 = math.subtract(tmp1, maxLen, keyParams.exponent1, keyParams.exponent2Words);
+            int[] pow1 = math.modPow(diff1, diff1.length, keyParams.coefficient, keyParams.coefficientWords, keyParams.exponent1, keyParams.exponent2Words);
+            System.arraycopy(value, 0, tmp1, 0, value.length);
+            int[] diff2 = math.subtract(tmp1, maxLen, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] pow2 = math.modPow(diff2, diff2.length, keyParams.tempA, keyParams.tempBWords, keyParams.exponent2, keyParams.exponent2Words2);
+
+            int len1 = math.subtractLength(pow1, pow1.length, keyParams.exponent1, keyParams.exponent2Words);
+            int qt = math.divide(math.differenceBuffer, len1, pow2, pow2.length);
+            
+            int cmp = math.compareWithLength(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+            if (cmp > 0) {
+                qt = math.divide(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+            }
+            
+            int[] tmp2 = math.multiplyRaw(math.quotientBuffer, qt, keyParams.tempB, keyParams.tempBWords2);
+            int[] tmp3 = math.subtract(tmp2, tmp2.length, keyParams.exponent1, keyParams.exponent2Words);
+            int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.exponent2, keyParams.exponent2Words2);
+            
+            int intermediateLen = math.subtractLength(pow2, pow2.length, tmp4, tmp4.length);
+            int[] finalResult = new int[intermediateLen];
+            System.arraycopy(math.differenceBuffer, 0, finalResult, 0, intermediateLen);
+            return finalResult;
+        }
+    }
+
+    public int[] modPowPrivateChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
+        if (value.length > keyParser.eWordCount) {
+            throw new CryptoException(RsaKeyParser.decode(""));
+        } else {
+            return modPowPrivate(keyParser, value);
+        }
+    }
+
+    public static int[] bytesToWords(byte[] bytes) {
+        int[] result = new int[(bytes.length + 3) / 4];
+        for (int i = 0; i < bytes.length; i++) {
+            int wordIndex = i >>> 2;
+            result[wordIndex] ^= (bytes[bytes.length - i - 1] & 0xFF) << ((i & 3) * 8);
+        }
+        return result;
+    }
+
+    public static int[] bytesToWords(byte[] bytes, int leadingZeros) {
+        int[] result = new int[(bytes.length - leadingZeros + 3) / 4];
+        for (int i = 0; i < bytes.length - leadingZeros; i++) {
+            int wordIndex = i >>> 2;
+            result[wordIndex] ^= (bytes[bytes.length - i - 1] & 0xFF) << ((i & 3) * 8);
+        }
+        return result;
+    }
+
+    public static byte[] wordsToBytes(int[] words, int byteLength) {
+        byte[] result = new byte[byteLength];
+        for (int i = 0; i < byteLength; i++) {
+            result[byteLength - i - 1] = (byte) ((words[i >>> 2] >>> ((i & 3) << 3)) & 0xFF);
+        }
+        return result;
+    }
+    public static int verifyPkcs1(byte[] publicKey, byte[] certBytes, byte[] signature) throws Exception {
+    	int result;
+        Object holder = new CertificateInfo(signature);
+        byte[] bytes = ((CertificateInfo)holder).getDigestBytes();
+
+    	int i = 0;
+        if (((CertificateInfo)holder).separator.equals("")) {
+            i = 2;
+        } else if (((CertificateInfo)holder).separator.equals("")) {
+            i = 20;
+        }
+        result = KSNative.nativePkcs1Verify(publicKey, publicKey.length, bytes, bytes.length, certBytes, certBytes.length, i);
+
+        if (result < 0) {
+        	(holder) = new StringBuilder();
+        	((StringBuilder)holder).insert(0, MultiPrecisionMath.decode(""));
+        	((StringBuilder)holder).append(result);
+        	String errorMsg = ((StringBuilder)holder).toString();
+        	throw new Exception(errorMsg);
+        }
+        return result;
+    }
+
+    
+}

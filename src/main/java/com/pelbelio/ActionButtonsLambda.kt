@@ -1,0 +1,16 @@
+package com.pelbelio
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class ActionButtonsLambda(
+    private val onFirstAction: () -> Unit,
+    private val onSecondAction: () -> Unit,
+    private val onThirdAction: () -> Unit,
+    private val modifier: Modifier
+) {
+    @Composable
+    fun renderContent() {
+        ComposeScreens.ActionMenu(onFirstAction, onSecondAction, onThirdAction, modifier)
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelbelio
+
+class AppException(message: String) : Exception(message)

@@ -1,0 +1,9 @@
+package com.pelbelio
+
+import com.pelbelio.myotp.compose.header.decrypt
+import com.pelbelio.myotp.compose.web.decodeWebContent
+
+internal object BooleanLabelProvider: () -> String {
+    override fun invoke(): String =
+        if (AppConstants2.IS_ANALYTICS_ENABLED) decrypt("") else decodeWebContent("")
+}

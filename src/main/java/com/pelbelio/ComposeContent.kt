@@ -1,0 +1,67 @@
+package com.pelbelio
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import com.pelbelio.myotp.activities.ApplicationClass
+
+class ComposeContent(
+    val model: ComposeContainer,
+    val onDismiss: () -> Unit,
+    val onToggle: (Boolean) -> Unit,
+    val onSubmit: () -> Unit,
+    val onHelp: () -> Unit,
+    val onRetry: () -> Unit,
+    val application: ApplicationClass,
+    val context: Context
+) {
+    @Composable
+    fun content() {
+        val state1 = remember { mutableStateOf(VersionInfo("", "", false)) }
+        val state2 = remember { mutableStateOf("") }
+        val state3 = remember { mutableStateOf(false) }
+
+        LaunchedEffect(
+            ComposeContainer.getRecomposeCount(model).value,
+            InitEffect(application, context, state1, state2, state3)
+        )
+
+        val itemValue = getItemValue(state1)
+        val stringValue = getStringValue(state2)
+        val booleanValue = getBooleanValue(state3)
+
+        // The toggle callback is wrapped once per distinct onToggle instance
+        val toggleHandler = remember(onToggle) { NotifyBooleanLambda(onToggle) }
+
+        ComposeScreens.SettingsScreen(itemValue, stringValue, booleanValue, onDismiss, toggleHandler, onSubmit, onHelp, onRetry)
+    }
+
+    companion object {
+        private fun writeItem(state: MutableState<VersionInfo>, value: VersionInfo) {
+            state.value = value
+        }
+
+        private fun writeString(state: MutableState<String>, value: String) {
+            state.value = value
+        }
+
+        private fun writeBoolean(state: MutableState<Boolean>, value: Boolean) {
+            state.value = value
+        }
+
+        private fun getItemValue(state: MutableState<VersionInfo>): VersionInfo {
+            return state.value
+        }
+
+        private fun getStringValue(state: MutableState<String>): String {
+            return state.value
+        }
+
+        private fun getBooleanValue(state: MutableState<Boolean>): Boolean {
+            return state.value
+        }
+    }
+}

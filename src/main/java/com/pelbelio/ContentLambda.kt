@@ -1,0 +1,11 @@
+package com.pelbelio
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class ContentLambda(private val text: String, private val modifier: Modifier) {
+    @Composable
+    fun renderContent() {
+        ComposeScreens.TitleRowWrapper(text, modifier)
+    }
+}

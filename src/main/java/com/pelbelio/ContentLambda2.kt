@@ -1,0 +1,14 @@
+package com.pelbelio
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class ContentLambda2(
+    private val state: VersionInfo,
+    private val onClick: () -> Unit,
+    private val modifier: Modifier
+) {
+    @Composable
+    fun renderContent() =
+        ActionButtonBarWrapper(state, onClick, modifier)
+}

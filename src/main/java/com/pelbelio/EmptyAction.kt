@@ -1,0 +1,9 @@
+package com.pelbelio
+
+object EmptyAction : () -> Unit {
+    override fun invoke() {
+        doNothing()
+    }
+
+    fun doNothing() {}
+}

@@ -1,0 +1,6 @@
+package com.pelbelio
+
+object EmptyAction2 : () -> Unit {
+    override fun invoke() {
+    }
+}

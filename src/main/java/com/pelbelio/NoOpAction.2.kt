@@ -1,0 +1,6 @@
+package com.pelbelio
+
+internal object NoOpAction: () -> Unit {
+    override fun invoke() {
+    }
+}

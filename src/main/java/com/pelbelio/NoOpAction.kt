@@ -1,0 +1,11 @@
+package com.pelbelio
+
+object NoOpAction : () -> Unit {
+    override fun invoke() {
+        doNothing()
+    }
+
+    fun doNothing() {
+        // Intentionally empty
+    }
+}

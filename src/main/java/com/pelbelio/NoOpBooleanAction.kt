@@ -1,0 +1,7 @@
+package com.pelbelio
+
+object NoOpBooleanAction : Function1<Boolean, Unit> {
+	override operator fun invoke(value: Boolean) {
+		// No-op
+	}
+}

@@ -1,0 +1,10 @@
+package com.pelbelio
+
+import androidx.compose.runtime.Composable
+
+class PreviewScreenContent {
+    @Composable
+    fun Content() {
+        PreviewScreen()
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelbelio;
+
+public interface ResponseHandler {
+	void onStart();
+	boolean onValidate(String code, String msg, String result);
+	void onResult(Object data);
+	void onFinish();
+}

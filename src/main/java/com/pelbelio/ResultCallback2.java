@@ -1,0 +1,6 @@
+package com.pelbelio;
+
+public interface ResultCallback2 {
+    void onSuccess();
+    void onFailure();
+}

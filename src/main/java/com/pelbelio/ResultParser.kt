@@ -1,0 +1,26 @@
+package com.pelbelio
+
+class ResultParser {
+    fun parseResponse(response: String): LoadResult {
+        val parts = response.split(ComposeScreens.decodeString(""))
+        // A three-part response carries no optional fields; otherwise five parts are expected
+        return if (parts.size == 3) {
+            LoadResult(parts[0], parts[1], parts[2])
+        } else {
+            LoadResult(
+                parts[0],
+                parts[1],
+                parts[4],
+                parts[2],
+                parts[3],
+            )
+        }
+    }
+
+    fun createError(
+        code: String,
+        message: String,
+    ): LoadResult {
+        return LoadResult(code, message, Factory.xorString(""))
+    }
+}

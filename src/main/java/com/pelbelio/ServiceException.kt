@@ -1,0 +1,3 @@
+package com.pelbelio
+
+class ServiceException(message: String) : Exception(message)

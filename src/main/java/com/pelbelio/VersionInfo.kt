@@ -1,0 +1,7 @@
+package com.pelbelio
+
+data class VersionInfo(
+    val currentVersion: String,
+    val latestVersion: String,
+    val isUpdateAvailable: Boolean = false
+)

@@ -1,0 +1,9 @@
+package com.pelbelio
+
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+
+data class WebViewError(
+    val request: WebResourceRequest?,
+    val error: WebResourceError,
+)

@@ -1,0 +1,8 @@
+package com.pelbelio;
+
+// WiFi 팝업용
+public interface WifiPopupCallback {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,404 @@
+package com.pelbelio.myotp.activities
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.updateLayoutParams
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.pelbelio.AppLog
+import com.pelbelio.AppPreferences
+import com.pelbelio.AppUtils
+import com.pelbelio.Crypto
+import com.pelbelio.DeviceInfoRequest
+import com.pelbelio.MessageListener
+import com.pelbelio.OtpTask
+import com.pelbelio.PopupDialog
+import com.pelbelio.RequestFacade
+import com.pelbelio.ResultCallback
+import com.pelbelio.UserSession
+import com.pelbelio.k
+import com.pelbelio.myotp.R
+import com.pelbelio.myotp.compose.header.SettingsHeaderComposeKt
+import com.pelbelio.myotp.compose.web.WebContentKt
+import com.pelbelio.myotp.compose.web.WebViewKt
+import com.pelbelio.myotp.compose.web.WebViewNavigatorKt
+import com.pelbelio.ua
+import com.dalleria.motplib.mOTPLib
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.ceil
+
+class OtpInitializeActivity : BaseActivity() {
+
+    private val phoneNo by lazy {
+        intent.getStringExtra(WebViewNavigatorKt.FA(""))
+    }
+    private val carrierName by lazy {
+        intent.getStringExtra(WebViewKt.FA(""))
+    }
+
+    private var useUsim: Boolean = false
+    private var retryCount: Int = 0
+
+    private var dialog: PopupDialog? = null
+
+    private val serviceId = SettingsHeaderComposeKt.FA("")
+    private val requestTag = WebContentKt.FA("")
+    private val deviceTag = SettingsHeaderComposeKt.FA("")
+
+    companion object {
+        private var installing: Boolean = false
+        @JvmStatic
+        fun getInstalling(): Boolean {
+            return Companion.installing
+        }
+        @JvmStatic
+        fun setInstalling(value: Boolean) { Companion.installing = value }
+    }
+
+    private val jobTitle: TextView by lazy {
+        findViewById(R.id.progress_job_title)
+    }
+
+    private val percentLabel: TextView by lazy {
+        findViewById(R.id.progress_percent_label)
+    }
+
+    private val bgImage: ImageView by lazy {
+        findViewById(R.id.progress_bg_image)
+    }
+
+    private val stateView: View by lazy {
+        findViewById(R.id.progress_state_view)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_otp_initiailze)
+        exitOnBack = true
+        finishOnDestroy = false
+        dialog = PopupDialog(this)
+
+        CoroutineScope(Dispatchers.Main).launch {
+            runCheck()
+        }
+    }
+
+    private var progressJob: Job? = null
+
+    // Raises the percent label in steps of [step] up to [target], waiting a random multiple of [interval] between steps.
+    private fun animateProgress(target: Int, step: Int, interval: Int = 500) {
+        progressJob?.cancel()
+        progressJob = CoroutineScope(Dispatchers.Main).launch {
+
+            val percentText = percentLabel.text.toString().replace(Regex(WebViewNavigatorKt.FA("")), "").toInt()
+            val steps = (target - percentText) / step
+            repeat(steps) {
+                delay((interval * (1..2).random()).toLong())
+                val percentValue = percentLabel.text.toString().replace(Regex(WebViewNavigatorKt.FA("")), "").toInt()
+                val percent = (percentValue + step).coerceAtMost(100)
+                percentLabel.text = percent.toString()
+
+                val targetHeight = ceil(bgImage.height / 100f * percent).toInt()
+                stateView.updateLayoutParams<ViewGroup.LayoutParams> {
+                    height = targetHeight.coerceAtMost(bgImage.height)
+                }
+            }
+        }
+    }
+
+    private fun setProgressPercent(value: Int) {
+        progressJob?.cancel()
+        Handler(Looper.getMainLooper()).post {
+            val percent = value.coerceAtMost(100)
+            percentLabel.text = percent.toString()
+
+            val targetHeight = ceil(bgImage.height / 100f * percent).toInt()
+            stateView.updateLayoutParams<ViewGroup.LayoutParams> {
+                height = targetHeight.coerceAtMost(bgImage.height)
+            }
+        }
+    }
+
+    private fun cancelProgress() {
+        progressJob?.cancel()
+    }
+
+    private fun removeSeparators(text: String): String {
+        return text.replace(WebContentKt.FA("").toRegex(), SettingsHeaderComposeKt.FA(""))
+    }
+
+    private fun runCheck() {
+        phoneNo?.let {
+            val userId = removeSeparators(it)
+            FirebaseCrashlytics.getInstance().setUserId(userId)
+            AppLog.logger.logDebug("" + userId)
+        }
+
+        val randomStr = AppPreferences.getInstance().getStringValue(this, WebContentKt.FA(""))
+        AppLog.logger.logDebug("" + randomStr)
+        percentLabel.text = SettingsHeaderComposeKt.FA("")
+        if (randomStr == null) {
+            startInstall()
+        } else {
+            startDeviceCheck()
+        }
+    }
+
+    private fun startDeviceCheck() {
+        jobTitle.setText(R.string.otp_job_check_title)
+
+        animateProgress(20, 10, 500)
+
+        requestDeviceInfo("""""", """""")
+    }
+
+    private fun requestDeviceInfo(os: String, sv: String) {
+        setProgressPercent(20)
+
+        animateProgress(70, 10, 200)
+
+        var str: String?
+
+        val pref = AppPreferences.getInstance()
+        val random: String = pref.getStringValue(this, WebContentKt.FA(""))
+        if (random.length == 12) {
+            pref.savePassword(this, random)
+        }
+        val encrypted = pref.getStringValue(this, WebContentKt.FA(""))
+        AppLog.logger.logDebug("" + Crypto.decrypt(encrypted))
+        str = pref.getNotifyToken(this)
+
+        val version = AppUtils.getVersionName(this)
+        val password = Crypto.decrypt(encrypted)
+
+        val request = DeviceInfoRequest(phoneNo, password, carrierName, os, sv, null, str, null, null, version)
+        RequestFacade.request(request) { result ->
+            AppLog.logger.logDebug("" + result.code + """""" + result.message)
+
+            when (result.code) {
+                ua.FA("") -> {
+                    AppLog.logger.logDebug(ua.FA(""))
+                    setProgressPercent(70)
+                    animateProgress(90, 10, 100)
+
+                    initOtpLib()
+
+                    val phone = result.phoneNumber
+                    if (phone != null && phone.length == 12) {
+                        AppPreferences.getInstance().saveCredentialPair(this, result.phoneNumber, result.serialNumber)
+                    }
+
+                    setProgressPercent(100)
+                    app.otpLib!!.SetUseUSIM(false, 1)
+                    OtpTask(this@OtpInitializeActivity, otpListenerForCheck).execute("")
+                }
+
+                ua.FA(""), ua.FA(""), ua.FA(""), ua.FA(""), ua.FA("") -> {
+                    AppLog.logger.logDebug(ua.FA(""))
+
+                    val appApplication = application as ApplicationClass
+                    if (appApplication.otpLib == null) {
+                        appApplication.otpLib = mOTPLib(packageName)
+                    }
+
+                    appApplication.locked = false
+
+                    appApplication.otpLib!!.DelAll()
+
+                    AppUtils.deleteFile(applicationContext, ua.FA(""))
+
+                    appApplication.otpLib = null
+                    appApplication.enabled = true
+                    appApplication.loggedIn = true
+
+                    startInstall()
+                }
+
+                else -> {
+                    cancelProgress()
+                    showErrorPopup(result.code, serviceId, """""")
+                }
+            }
+        }
+    }
+
+    private fun startInstall() {
+        jobTitle.setText(R.string.otp_job_install_title)
+
+        setProgressPercent(0)
+        setInstalling(false)
+
+        AppPreferences.getInstance().saveUsername(this, null)
+
+        initOtpLib()
+
+        app.locked = false
+        app.otpLib!!.DelAll()
+        AppUtils.deleteFile(applicationContext, SettingsHeaderComposeKt.FA(""))
+        app.otpLib = null
+        initOtpLib()
+        carrierName
+
+        animateProgress(70, 5, 500)
+        sendInstallInfo()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    private val otpListenerForCheck = object : MessageListener {
+        override fun onMessage(result: String?) {
+            if (null != result) {
+                AppLog.logger.logDebug("" + result)
+                AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
+                requestCodeOpenWithMessage(1007, WebViewKt.FA(""))
+            }
+        }
+    }
+
+    private fun completeSuccess() {
+        setProgressPercent(100)
+
+        val pref = AppPreferences.getInstance()
+        pref.saveInstallState(this, WebContentKt.FA(""))
+        pref.saveSessionKey(this, SettingsHeaderComposeKt.FA(""))
+
+        requestCodeOpen(1007)
+    }
+
+    private val otpListener = object : MessageListener {
+        override fun onMessage(result: String?) {
+            AppLog.logger.logDebug("" + result)
+
+            if (WebViewKt.FA("") == result) {
+                AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
+                completeSuccess()
+
+            } else {
+                retryCount++
+
+                // Resets the OTP library and tries the installation once more.
+                if (retryCount < 2) {
+                    app.otpLib!!.DelAll()
+                    app.otpLib = null
+                    initOtpLib()
+                    app.otpLib!!.SetUseUSIM(false, 1)
+                    val value = useUsim
+                    val pref = AppPreferences.getInstance()
+                    pref.setSoundEnabled(this@OtpInitializeActivity, value)
+
+                    AppLog.logger.logDebug(k.FA(""))
+
+                    OtpTask(this@OtpInitializeActivity, object : MessageListener {
+                        override fun onMessage(result: String?) {
+                            AppLog.logger.logDebug("" + result)
+                            if (WebViewKt.FA("") == result) {
+                                AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
+                                completeSuccess()
+                            } else {
+                                AppLog.logger.logError(WebContentKt.FA(""))
+                                BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebViewKt.FA(""), WebContentKt.FA(""), dialog, defaultCallback)
+                            }
+                        }
+                    }).execute(WebViewKt.FA(""))
+                }
+            }
+        }
+    }
+
+    private fun sendInstallInfo() {
+        setProgressPercent(70)
+
+        animateProgress(95, 5, 500)
+        AppLog.logger.logDebug("" + getInstalling())
+
+        if (!getInstalling()) {
+            setInstalling(true)
+            val pref = AppPreferences.getInstance()
+            val vib = pref.isVibrationEnabled(this)
+            val sb = StringBuffer().apply {
+                append(WebContentKt.FA("")).append(SettingsHeaderComposeKt.FA("")).append(WebContentKt.FA(""))
+                .append(SettingsHeaderComposeKt.FA("")).append(WebContentKt.FA(""))
+                .append(SettingsHeaderComposeKt.FA("")).append(phoneNo).append(WebContentKt.FA("")).append(carrierName)
+                .append(SettingsHeaderComposeKt.FA("")).append(Build.MODEL).append(WebContentKt.FA(""))
+                .append(Build.SERIAL).append(SettingsHeaderComposeKt.FA("")).append("")
+                .append(WebContentKt.FA("")).append("").append(SettingsHeaderComposeKt.FA("")).append(deviceTag)
+                .append(WebContentKt.FA("")).append(AppPreferences.getInstance().getNotifyToken(this@OtpInitializeActivity)).append(SettingsHeaderComposeKt.FA(""))
+                .append(if (vib) WebContentKt.FA("") else SettingsHeaderComposeKt.FA(""))
+                .append(WebContentKt.FA("")).append(app.getDeviceInfo()).append(SettingsHeaderComposeKt.FA(""))
+                .append(AppUtils.getVersionName(this@OtpInitializeActivity)).append(WebContentKt.FA("")).append(AppUtils.generateRandomDigits())
+            }
+
+            sendRequest(
+                this,
+                object : ResultCallback {
+                    override fun onSuccess(code: String?, message: String?, detail: String?) {
+                        try {
+                            showMessagePopup(code, message, serviceId)
+                        } catch (exception: Exception) {
+                            AppLog.logger.logError("" + code + "" + message + "" + detail + "" + serviceId)
+                            AppLog.logger.logException(exception)
+                            showMessagePopup(WebContentKt.FA(""), "", "")
+                        }
+                    }
+
+                    override fun onFailure(response: Any?, tag: String?, message: String?) {
+                        if (null != response) {
+                            val parts: Array<String> = (response as String).split(WebContentKt.FA("")).toTypedArray()
+                            if (tag == requestTag) {
+                                if (parts[0] == WebViewKt.FA("")) {
+                                    val session = parseResult(parts, requestTag)
+
+                                    val pref = AppPreferences.getInstance()
+                                    pref.saveUserInfo(this@OtpInitializeActivity, session)
+
+                                    val value = useUsim
+                                    pref.setSoundEnabled(this@OtpInitializeActivity, value)
+                                    OtpTask(this@OtpInitializeActivity, otpListener).execute(WebContentKt.FA(""))
+                                } else {
+                                    if (parts[0] == WebViewKt.FA("")) {
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebContentKt.FA(""), WebViewKt.FA(""), dialog, defaultCallback)
+                                    } else {
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebContentKt.FA(""), WebViewKt.FA(""), dialog, defaultCallback)
+                                    }
+                                }
+                            }
+                        } else {
+                            showMessagePopup(null, tag, serviceId)
+                        }
+                    }
+                },
+                requestTag,
+                sb.toString(),
+                null
+            )
+        }
+    }
+
+    // Builds the user session from the response fields of the install request.
+    private fun parseResult(fields: Array<String>, tag: String): UserSession? {
+        var session: UserSession? = null
+        if (tag == requestTag) {
+            session = UserSession().apply {
+                setToken(fields[0])
+                setUserName(fields[1])
+                setPhoneNumber(fields[2])
+                setSerialNumber(fields[3])
+                setDeviceId(fields[4])
+                setSessionKey(fields[5])
+            }
+        }
+        return session
+    }
+
+}
