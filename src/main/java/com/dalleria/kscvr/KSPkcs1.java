@@ -1,5 +1,7 @@
 package com.dalleria.kscvr;
 
+import com.dalleria.mvaccine.crypto.Sha1Digest;
+
 import java.io.Serializable;
 
 /**
@@ -231,9 +233,9 @@ public class KSPkcs1 implements Serializable
 		else
 		{
 			hash = new byte[20];
-			KSSha1 ksksSha1 = new KSSha1();
+			Sha1Digest ksksSha1 = new Sha1Digest();
 			ksksSha1.update(m, 0, m.length);
-			ksksSha1.doFinal(hash, 0);
+			ksksSha1.finishInto(hash, 0);
 			alg_params = new byte[KSOid.digestAlgorithmSha1.length + hash.length + 4];
 			System.arraycopy(KSOid.digestAlgorithmSha1, 0, alg_params, 2, KSOid.digestAlgorithmSha1.length);
 			alg_params[2 + KSOid.digestAlgorithmSha1.length] = 0x04;
@@ -570,10 +572,10 @@ public class KSPkcs1 implements Serializable
 			counter[2] = (byte) ((c >>> 8) & 0xFF);
 			counter[3] = (byte) (c & 0xFF);
 
-			KSSha1 ksksSha1 = new KSSha1();
+			Sha1Digest ksksSha1 = new Sha1Digest();
 			ksksSha1.update(mgfSeed, 0, mgfSeed.length);
 			ksksSha1.update(counter, 0, counter.length);
-			ksksSha1.doFinal(hash, 0);
+			ksksSha1.finishInto(hash, 0);
 
 			int wipeLen = (c < u - 1) ? this.hLen : (maskLen - this.hLen * c);
 
