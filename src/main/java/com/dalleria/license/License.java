@@ -144,7 +144,7 @@ public class License {
 
     public int getFeature_DeviceCount(String featureName) {
         if (findFeature(featureName) != null) {
-            return parseCount(findFeature(featureName).getUserCount());
+            return parseCount(findFeature(featureName).getDeviceCount());
         }
         return -372;
     }

@@ -1,0 +1,7 @@
+package com.dalleria.license;
+
+public class Response2 {
+
+    String text;
+
+}
