@@ -296,7 +296,7 @@ public class Config extends Properties {
 			if(pccount_array[value]!=10)
 			{
 				temp =1;
-				while(pccount_array[0]!=10)
+				while(pccount_array[temp]!=10)
 				{
 					temp++;//0 비어 잇었을때꺼는 총카운터인것이다
 				}

@@ -868,9 +868,6 @@ public class mOTPLib {
 		
 		Config conf = Config.getInstance();
 		
-		String salt = conf.getSalt();
-		int counter = conf.getCounter();	
-
 		//check 
 
 		if(Config.getInstance().isSetPassword() == false)
@@ -878,6 +875,9 @@ public class mOTPLib {
 			DebugLog("SaveKeyEx_lib --, PASSWORD_NOT_SET" );									
 			return PASSWORD_NOT_SET;
 		}
+
+		String salt = conf.getSalt();
+		int counter = conf.getCounter();	
 
 		byte[] pbkdfKey = null;
 		try {
@@ -1037,9 +1037,6 @@ public class mOTPLib {
 
 		Config conf = Config.getInstance();
 		
-		String salt = conf.getSalt();
-		int counter = conf.getCounter();
-		
 		//init return value
 		String OTPcode_val = "";
 
@@ -1050,6 +1047,9 @@ public class mOTPLib {
 			DebugLog("GetOTPValueEx_lib --, null string");
 			return OTPcode_val;			
 		}
+		
+		String salt = conf.getSalt();
+		int counter = conf.getCounter();
 		
 		byte[] pbkdfKey = null;
 		try {
