@@ -11,8 +11,8 @@ public class KSBigInt
 	final static int MASK32=0xFFFFFFFF;
 	final static int MASK16=0x0000FFFF;
 	
-	int[] mBigIntSubResult=new int[BIGINT_MAX_SIZE+1];
-	int[] mBigIntAddResult=new int[BIGINT_MAX_SIZE+1];
+	int[] mBigIntSubResult=new int[2*BIGINT_MAX_SIZE+1];
+	int[] mBigIntAddResult=new int[2*BIGINT_MAX_SIZE+1];
 	int[] mTemp= new int[2*BIGINT_MAX_SIZE+1];
 	int[] mMultConst=new int[BIGINT_MAX_SIZE+1];
 	
@@ -226,8 +226,8 @@ public class KSBigInt
 
 		// The dividend gets the same shift so the quotient does not change. The remainder is
 		// scaled by 2^shift and is shifted back at the end.
+		Division[dividend_len] = 0;
 		if (shift > 0) {
-			Division[dividend_len] = 0;        
 			j = dividend_len-1;
 			for (; j >= 0; j--) {
 				Division[j+1] ^= (Division[j] >>> (32 - shift));
@@ -238,6 +238,8 @@ public class KSBigInt
 		}    
 
 		for ( j = dividend_len-1; Division[j] == 0 ;j--);
+		// The top word must stay below the divisor's, or the first digit would not fit a word
+		if ((Division[j] & LONG32) >= (Denominator[divisor_len-1] & LONG32)) j++;
 
 		dividend_len = j + 1;
 
@@ -346,7 +348,7 @@ public class KSBigInt
 
 	public int[] div(int[] bi1, int[] bi2)
 	{
-		return div(bi1, bi1.length, bi2, bi2.length);
+		return div(java.util.Arrays.copyOf(bi1, bi1.length + 1), bi1.length, bi2, bi2.length);
 	}
 
 	/**
@@ -753,9 +755,9 @@ public class KSBigInt
         System.arraycopy(B,sizeMod,ans,0,sizeMod+1);
         
         System.arraycopy(ans,0,B,0,sizeMod+1);
-        // Only the low sizeMod words are compared. A carry in word sizeMod is dropped by the
-        // subtraction, whose own wrap cancels it.
-        if (compare (B, sizeMod, mod, sizeMod) >=0)
+        // A carry in word sizeMod means the value is above mod. The subtraction drops it, and its
+        // own wrap cancels it.
+        if (B[sizeMod] != 0 || compare (B, sizeMod, mod, sizeMod) >=0)
         {                
             for(carry=1,k=0;k<sizeMod;k++) {
                 carry+=(~mod[k] & LONG32)+(B[k] & LONG32);

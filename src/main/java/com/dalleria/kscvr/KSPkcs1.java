@@ -532,7 +532,7 @@ public class KSPkcs1 implements Serializable
 		}
 		i = sep;
 
-		if (bad != 0 || i >= db.length - 2)
+		if (bad != 0 || i >= db.length)
 			throw new KSException("decryption error");
 
 		byte[] M = new byte[db.length - (i + 1)];

@@ -140,7 +140,7 @@ public class KSUtil {
 	}
 
 	public static String encodeHex(byte[] b, int offset, int len) {
-		return KSHex.encode(b, offset, len);
+		return KSHex.encode(java.util.Arrays.copyOfRange(b, offset, offset + len), 0, 0);
 	}
 
 	public static byte[] decodeHex(String s) {

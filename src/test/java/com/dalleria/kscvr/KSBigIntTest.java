@@ -1,0 +1,50 @@
+package com.dalleria.kscvr;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigInteger;
+import java.util.Random;
+import org.junit.Test;
+
+public class KSBigIntTest {
+    static int[] words(BigInteger v, int n) {
+        int[] w = new int[n];
+        for (int i = 0; i < n; i++) w[i] = v.shiftRight(32 * i).intValue();
+        return w;
+    }
+
+    static BigInteger big(int[] w, int n) {
+        BigInteger v = BigInteger.ZERO;
+        for (int i = n - 1; i >= 0; i--) v = v.shiftLeft(32).or(BigInteger.valueOf(w[i] & 0xFFFFFFFFL));
+        return v;
+    }
+
+    @Test
+    public void divMatchesBigIntegerWhenTheTopWordIsAtLeastTheDivisors() {
+        Random rnd = new Random(2);
+        BigInteger[][] cases = {
+            // shift 0; then shift 1, where the word shifted out at the top is zero
+            { new BigInteger("ffffffffffffffffffffffff", 16), new BigInteger("8000000000000001", 16) },
+            { new BigInteger("7fffffffffffffffffffffff", 16), new BigInteger("4000000000000001", 16) },
+            { new BigInteger(640, rnd), new BigInteger(200, rnd).setBit(199) },
+        };
+        for (BigInteger[] c : cases) {
+            int bw = (c[1].bitLength() + 31) / 32;
+            KSBigInt k = new KSBigInt();
+            int[] q = k.div(words(c[0], (c[0].bitLength() + 31) / 32), words(c[1], bw));
+            assertEquals(c[0].divide(c[1]), big(q, q.length));
+            assertEquals(c[0].mod(c[1]), big(k.mMultConst, bw));
+        }
+    }
+
+    @Test
+    public void modExpMatchesBigIntegerAt1024And2048Bits() {
+        Random rnd = new Random(1);
+        for (int bits : new int[] { 1024, 1024, 1024, 1024, 2048 }) {
+            BigInteger n = new BigInteger(bits, rnd).setBit(bits - 1).setBit(0);
+            BigInteger x = new BigInteger(bits, rnd).mod(n), e = new BigInteger(bits, rnd);
+            int[] r = new KSBigInt().modExp(words(x, bits / 32), words(e, bits / 32), words(n, bits / 32));
+            assertEquals(x.modPow(e, n), big(r, r.length));
+        }
+    }
+}
