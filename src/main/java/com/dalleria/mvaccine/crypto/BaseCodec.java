@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 public class BaseCodec {
 
 	public DerCodec reader = new DerCodec();
@@ -15,14 +17,14 @@ public class BaseCodec {
 		int pos = 0;
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
-		pos += seq.consumed;
+		pos += seq.headerLength;
 
 		ParsedField oidField = reader.readObjectIdentifier(data, offset + pos);
 		int oidPos = offset + pos;
 		byte[] oid = oidField.value;
-		pos = oidPos + oidField.consumed;
+		pos = oidPos + oidField.headerLength;
 
-		if (reader.compareRegion(oid, 0, EmptyByteConstants.emptyBytes36, 2, oid.length) != 0) {
+		if (reader.compareRange(oid, 0, KSOid.idPBKDF2, 2, oid.length) != 0) {
 			throw new CryptoException(CipherString.decode(""));
 		}
 		headerSize = 12;
@@ -37,7 +39,7 @@ public class BaseCodec {
 		int pos = 0;
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
-		pos += seq.consumed;
+		pos += seq.headerLength;
 
 		pos += parseHeader(data, offset + pos);
 
@@ -47,7 +49,7 @@ public class BaseCodec {
 	}
 
 	public byte[] buildHeader() throws CryptoException {
-		byte[] oid = EmptyByteConstants.emptyBytes35;
+		byte[] oid = KSOid.pbeWithSHA1AndSEED1;
 		byte[] saltBlock = buildSaltBlock();
 		byte[] result = new byte[oid.length + saltBlock.length];
 		System.arraycopy(oid, 0, result, 0, oid.length);
@@ -59,15 +61,15 @@ public class BaseCodec {
 		int pos = 0;
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
-		pos += seq.consumed;
+		pos += seq.headerLength;
 
 		ParsedField octet = reader.readOctetString(data, offset + pos);
 		salt = octet.value;
-		pos += octet.consumed;
+		pos += octet.headerLength;
 
 		ParsedField integer = reader.readInteger(data, offset + pos);
 		rounds = integer.tag;
-		pos += integer.consumed;
+		pos += integer.headerLength;
 
 		return pos;
 	}
@@ -88,16 +90,16 @@ public class BaseCodec {
 		int pos = 0;
 
 		ParsedField outer = reader.readSequence(data, offset + pos);
-		pos += outer.consumed;
+		pos += outer.headerLength;
 
 		ParsedField oid = reader.readObjectIdentifier(data, offset + pos);
 		byte[] oidBytes = oid.value;
-		pos = offset + pos + oid.consumed;
+		pos = offset + pos + oid.headerLength;
 
-		if (reader.compareRegion(oidBytes, 0, EmptyByteConstants.emptyBytes34, 2, oidBytes.length) == 0) {
+		if (reader.compareRange(oidBytes, 0, KSOid.pbeWithSHA1AndSEED, 2, oidBytes.length) == 0) {
 			algorithm = 4;
 		}
-		else if (reader.compareRegion(oidBytes, 0, EmptyByteConstants.emptyBytes35, 2, oidBytes.length) == 0) {
+		else if (reader.compareRange(oidBytes, 0, KSOid.pbeWithSHA1AndSEED1, 2, oidBytes.length) == 0) {
 			algorithm = 15;
 		}
 		else {
@@ -106,7 +108,7 @@ public class BaseCodec {
 
 		ParsedField octet = reader.readOctetString(data, pos);
 		key = octet.value;
-		pos += octet.consumed;
+		pos += octet.headerLength;
 
 		return pos - offset;
 	}
@@ -115,21 +117,21 @@ public class BaseCodec {
 		int pos = 0;
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
-		pos += seq.consumed;
+		pos += seq.headerLength;
 
 		ParsedField oid = reader.readObjectIdentifier(data, offset + pos);
 		byte[] oidBytes = oid.value;
-		pos += oid.consumed;
+		pos += oid.headerLength;
 
-		if (reader.compareRegion(oidBytes, 0, EmptyByteConstants.emptyBytes37, 2, oidBytes.length) == 0) {
+		if (reader.compareRange(oidBytes, 0, KSOid.idPBES2, 2, oidBytes.length) == 0) {
 			mode = 13;
 			pos += parseHeaderBlock(data, offset + pos);
 		}
-		else if (reader.compareRegion(oidBytes, 0, EmptyByteConstants.emptyBytes34, 2, oidBytes.length) == 0) {
+		else if (reader.compareRange(oidBytes, 0, KSOid.pbeWithSHA1AndSEED, 2, oidBytes.length) == 0) {
 			mode = 4;
 			pos += parseSalt(data, offset + pos);
 		}
-		else if (reader.compareRegion(oidBytes, 0, EmptyByteConstants.emptyBytes35, 2, oidBytes.length) == 0) {
+		else if (reader.compareRange(oidBytes, 0, KSOid.pbeWithSHA1AndSEED1, 2, oidBytes.length) == 0) {
 			mode = 15;
 			pos += parseSalt(data, offset + pos);
 		}
@@ -142,7 +144,7 @@ public class BaseCodec {
 
 	public SignedBlob unwrap(byte[] data, byte[] password) throws CryptoException {
 		ParsedField seq = reader.readSequence(data, 0);
-		int pos = seq.consumed;
+		int pos = seq.headerLength;
 
 		pos += parseAlgorithmBlock(data, pos);
 
@@ -163,7 +165,7 @@ public class BaseCodec {
 
 	public byte[] buildEnvelope(byte[] header, byte[] password, byte[] signed) throws CryptoException {
 		byte[] headerBytes = buildHeader();
-		byte[] body = new SignedBlob().buildPayload(header, signed);
+		byte[] body = new SignedBlob().encodeSigned(header, signed);
 		byte[] content = unwrapBytes(body, password);
 
 		byte[] payload = new byte[headerBytes.length + content.length];
@@ -175,7 +177,7 @@ public class BaseCodec {
 	public byte[] decryptBlock(byte[] data, int offset, byte[] password) throws CryptoException {
 		ParsedField field = reader.readOctetString(data, offset);
 		byte[] encrypted = field.value;
-		int consumed = field.consumed;
+		int consumed = field.headerLength;
 
 		byte[] plaintext;
 		switch (mode) {

@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 public final class CertificateFields {
 	DerCodec reader;
 	byte[] encoded;
@@ -60,23 +62,23 @@ public final class CertificateFields {
 		position += reader.readSequence(data, position).headerLength;
 
 		int valueOffset;
-		if (reader.compare(EmptyByteConstants.emptyBytes1, 0, data, position,
-				EmptyByteConstants.emptyBytes1.length) == 0) {
-			valueOffset = position + EmptyByteConstants.emptyBytes1.length;
+		if (reader.compareRange(KSOid.country, 0, data, position,
+				KSOid.country.length) == 0) {
+			valueOffset = position + KSOid.country.length;
 			signature = readBytes(data, valueOffset);
 			int end = valueOffset + signature.length + 2;
 			return end - offset;
 		}
-		if (reader.compare(EmptyByteConstants.emptyBytes2, 0, data, position,
-				EmptyByteConstants.emptyBytes2.length) == 0) {
-			valueOffset = position + EmptyByteConstants.emptyBytes2.length;
+		if (reader.compareRange(KSOid.organizationName, 0, data, position,
+				KSOid.organizationName.length) == 0) {
+			valueOffset = position + KSOid.organizationName.length;
 			issuer = readBytes(data, valueOffset);
 			int end = valueOffset + issuer.length + 2;
 			return end - offset;
 		}
-		if (reader.compare(EmptyByteConstants.emptyBytes3, 0, data, position,
-				EmptyByteConstants.emptyBytes3.length) == 0) {
-			valueOffset = position + EmptyByteConstants.emptyBytes3.length;
+		if (reader.compareRange(KSOid.organizationalUnit, 0, data, position,
+				KSOid.organizationalUnit.length) == 0) {
+			valueOffset = position + KSOid.organizationalUnit.length;
 			extras[extraCount] = readBytes(data, valueOffset);
 			int index = extraCount;
 			int end = valueOffset + (extras[index].length + 2);
@@ -86,9 +88,9 @@ public final class CertificateFields {
 			}
 			return end - offset;
 		}
-		if (reader.compare(EmptyByteConstants.emptyBytes4, 0, data, position,
-				EmptyByteConstants.emptyBytes4.length) == 0) {
-			valueOffset = position + EmptyByteConstants.emptyBytes4.length;
+		if (reader.compareRange(KSOid.commonName, 0, data, position,
+				KSOid.commonName.length) == 0) {
+			valueOffset = position + KSOid.commonName.length;
 			subject = readBytes(data, valueOffset);
 			int end = valueOffset + subject.length + 2;
 			return end - offset;

@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 import java.io.UnsupportedEncodingException;
 
 public class CertificateInfo extends CertificateParser {
@@ -29,7 +31,7 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public String getSubjectString(String sep) throws UnsupportedEncodingException {
-		return getSubjectString(fields, sep);
+		return getSubjectString(issuerFields, sep);
 	}
 
 	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(lengthField).toString()); }
@@ -37,12 +39,12 @@ public class CertificateInfo extends CertificateParser {
 
 	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.issuer); }
 
-	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(displayName).toString()); }
+	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
 
 
 	public String getSubjectPrefix() throws UnsupportedEncodingException {
-		byte[]	subject = getSubjectBytes(fields);
-		char[]	name = FileUtils.toChars(subject, subject.length);
+		byte[]	subject = getSubjectBytes(issuerFields);
+		char[]	name = FileUtils.decodeUtf8(subject, subject.length);
 
 		String	temp = new String(name);
 
@@ -56,24 +58,24 @@ public class CertificateInfo extends CertificateParser {
 
 	// picks one of two labels depending on which known id the key block data matches
 	public String getKeyBlockLabel() throws CryptoException {
-		ByteArrayComparator comparator = new ByteArrayComparator();
-		byte[] data = Constants2.keyBlock.data;
+		DerCodec comparator = new DerCodec();
+		byte[] data = extensionParser.derStructure.oidBytes;
 
-		if(comparator.compare(data, KeyIdTable.KEY_ID_1) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_2) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_3) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_4) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_5) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_6) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_7) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_8) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_9) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_10) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_11) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_12) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_13) == 0)	return new String(CryptoException.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_14) == 0)	return new String(MultiPrecisionMath.decode(""));
-		if(comparator.compare(data, KeyIdTable.KEY_ID_15) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicyYessignPersonal) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicyYessignBankInsur) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicyYessignLimitedUsage) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicyYessignCreditCard) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaSpecialPerson) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaPubPerson) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaPubBiz) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaBankInsur) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaCreditCard) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySignkoreaSilverPerson) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySigngatePubBiz) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySigngatePubPerson) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySigngateBankPerson) == 0)	return new String(CryptoException.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySigngateBankLow) == 0)	return new String(MultiPrecisionMath.decode(""));
+		if(comparator.compareBytes(data, KSOid.PolicySigngateCreditCard) == 0)	return new String(CryptoException.decode(""));
 		return new String(MultiPrecisionMath.decode(""));
 	}
 
@@ -138,14 +140,14 @@ public class CertificateInfo extends CertificateParser {
 	
 	public String getHexValue() { return HexCodec.toLowerHexSeparated(subjectKey); }
 	public String getEncodedId() { return HexCodec.toLowerHexSeparated(signature); }
-	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(Constants2.keyBlock.data); }
+	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
 	public String getTrimmedValue() throws UnsupportedEncodingException {
-		String str = joinLabels(fields, separator, CryptoException.decode(""));
+		String str = joinLabels(issuerFields, separator, CryptoException.decode(""));
 		return str.substring(0, str.length() - 1);
 	}
 	
 	
-	public byte[] getKeyBytes() { return Constants2.keyBytes; }
+	public byte[] getKeyBytes() { return extensionParser.secondaryBlock; }
 	
 	public String parseDate(String date, String sep) {	
 		int[] checkMonDay = {};
@@ -194,19 +196,19 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public String formatRecordValue() throws UnsupportedEncodingException {
-		return buildRecord(primary, separator, CryptoException.decode(""));
+		return buildRecord(serialFields, separator, CryptoException.decode(""));
 	}
 
 	public String formatPrimaryRecord(String sep) throws UnsupportedEncodingException {
-		return buildRecord(primary, sep, MultiPrecisionMath.decode(""));
+		return buildRecord(serialFields, sep, MultiPrecisionMath.decode(""));
 	}
 
 	public String formatRecordReversed(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(primary, fmt2, fmt1);
+		return buildRecord(serialFields, fmt2, fmt1);
 	}
 	
 	public String formatPrimary() throws UnsupportedEncodingException {
-		return getLabelBytes(primary);
+		return getLabelBytes(serialFields);
 	}
 
 	public String formatPartOf(int part) { return formatPartByCode(part); }
@@ -250,7 +252,7 @@ public class CertificateInfo extends CertificateParser {
 		return NLTdate;
 	}
 	
-	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(fields, separator); }
+	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(issuerFields, separator); }
 
 	public String joinLabels(CertificateFields fields, String fmt1, String fmt2) throws UnsupportedEncodingException {
 		int i; StringBuffer ret;
@@ -274,21 +276,21 @@ public class CertificateInfo extends CertificateParser {
 	}
 	
 	public String formatRecordOf(String fmt) throws UnsupportedEncodingException {
-		return joinLabels(fields, fmt, CryptoException.decode(""));
+		return joinLabels(issuerFields, fmt, CryptoException.decode(""));
 	}
 	
 	public String joinLabelsWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return joinLabels(fields, fmt1, fmt2);
+		return joinLabels(issuerFields, fmt1, fmt2);
 	}
 	
-	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(fields); }
-	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(fields, separator, MultiPrecisionMath.decode("")); }
+	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(issuerFields); }
+	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(issuerFields, separator, MultiPrecisionMath.decode("")); }
 	public String formatRecordWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(fields, fmt1, fmt2);
+		return buildRecord(issuerFields, fmt1, fmt2);
 	}
 	
 	public String formatRecordSuffix(String fmt) throws UnsupportedEncodingException {
-		return buildRecord(fields, fmt, MultiPrecisionMath.decode(""));
+		return buildRecord(issuerFields, fmt, MultiPrecisionMath.decode(""));
 	}
 	
 	public String formatPartByCode(int part) {
@@ -301,8 +303,8 @@ public class CertificateInfo extends CertificateParser {
 	
 	public byte[] getDigestBytes() { return subjectKey; }
 	public byte[] getPayload() { return rawHeader; }
-	public byte[] getDataBlock() { return dataBlock; }
-	public byte[] getValueBlock() { return valueBlock; }
+	public byte[] getDataBlock() { return issuerBytes; }
+	public byte[] getValueBlock() { return signatureValue; }
 	
 	public RsaKeyParser createKey() throws CryptoException {
 		return new RsaKeyParser(subjectKey);

@@ -42,7 +42,7 @@ public final class CertificateInfo2 extends CertificateInfo {
 
 	// 1 if more than 31 days remain, 0 if 31 days or less remain, -1 if the date has passed
 	public int computeValidityState() {
-		String nbDate = new String(super.dateBytes);
+		String nbDate = new String(super.validityTo);
 		String notBefore = new StringBuilder().insert(0, AutoConnections.decode("")).append(nbDate.substring(0, 2))
 				.toString();
 		int year = Integer.parseInt(notBefore);
@@ -71,7 +71,7 @@ public final class CertificateInfo2 extends CertificateInfo {
 	}
 
 	public boolean isExpired() {
-		String naDate = new String(super.dateBytes);
+		String naDate = new String(super.validityTo);
 		String notAfter = new StringBuilder().insert(0, DhSessionCipher.decode("")).append(naDate.substring(0, 2)).toString();
 		int year = Integer.parseInt(notAfter);
 		int month = Integer.parseInt(naDate.substring(2, 4)) - 1;
@@ -88,14 +88,13 @@ public final class CertificateInfo2 extends CertificateInfo {
 		return notExpired;
 	}
 
-	@Override
 	public String detectPlatform() throws CryptoException {
-		certificate = super.detectPlatform();
+		certificate = super.getKeyBlockLabel();
 		return certificate;
 	}
 
 	public String getDigest() throws UnsupportedEncodingException {
-		digest = super.readNullTerminated();
+		digest = super.getSubjectPrefix();
 		return digest;
 	}
 

@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 import java.util.Calendar;
 
 /** X.509 인증서 DER 데이터를 필드별로 파싱한다. */
@@ -79,10 +81,10 @@ public class CertificateParser {
    */
   public int parseSerial(byte[] src, int offset) throws CryptoException {
     this.serialFields = new CertificateFields(src, offset);
-    int len = this.serialFields.getLength();
+    int len = this.serialFields.getConsumed();
     this.serialBytes = new byte[len];
     System.arraycopy(src, offset, this.serialBytes, 0, len);
-    return this.serialFields.getLength();
+    return this.serialFields.getConsumed();
   }
 
   /**
@@ -234,7 +236,7 @@ public class CertificateParser {
    */
   public int parseSignatureValue(byte[] src, int offset) throws CryptoException {
     int pos = offset;
-    ParsedField parsed = this.der.readValue(src, pos);
+    ParsedField parsed = this.der.readBitString(src, pos);
     this.signatureValue = new byte[parsed.valueLength];
     System.arraycopy(parsed.value, 0, this.signatureValue, 0, parsed.valueLength);
     return parsed.headerLength + pos - offset;
@@ -250,20 +252,20 @@ public class CertificateParser {
    */
   public int parseVersion(byte[] src, int offset) throws CryptoException {
     int i = offset;
-    int matchResult = this.der.matchPrefix(EmptyByteConstants.emptyBytes15, 0, src, i, EmptyByteConstants.emptyBytes15.length);
+    int matchResult = this.der.compareRange(KSOid.SHA1WithRSAEncryption, 0, src, i, KSOid.SHA1WithRSAEncryption.length);
     if (matchResult == 0) {
       this.statusText = "";
-      return EmptyByteConstants.emptyBytes15.length;
+      return KSOid.SHA1WithRSAEncryption.length;
     }
-    matchResult = this.der.matchPrefix(EmptyByteConstants.emptyBytes16, 0, src, i, EmptyByteConstants.emptyBytes16.length);
+    matchResult = this.der.compareRange(KSOid.SHA256WithRSAEncryption, 0, src, i, KSOid.SHA256WithRSAEncryption.length);
     if (matchResult == 0) {
       this.statusText = "";
-      return EmptyByteConstants.emptyBytes16.length;
+      return KSOid.SHA256WithRSAEncryption.length;
     }
-    matchResult = this.der.matchPrefix(EmptyByteConstants.emptyBytes14, 0, src, i, EmptyByteConstants.emptyBytes14.length);
+    matchResult = this.der.compareRange(KSOid.MD5WithRSAEncryption, 0, src, i, KSOid.MD5WithRSAEncryption.length);
     if (matchResult == 0) {
       this.statusText = "";
-      return EmptyByteConstants.emptyBytes14.length;
+      return KSOid.MD5WithRSAEncryption.length;
     }
     this.statusText = "";
     ParsedField parsed = this.der.readSequence(src, i);
@@ -279,10 +281,10 @@ public class CertificateParser {
    */
   public int parseIssuer(byte[] src, int offset) throws CryptoException {
     this.issuerFields = new CertificateFields(src, offset);
-    int len = this.issuerFields.getLength();
+    int len = this.issuerFields.getConsumed();
     this.issuerBytes = new byte[len];
     System.arraycopy(src, offset, this.issuerBytes, 0, len);
-    return this.issuerFields.getLength();
+    return this.issuerFields.getConsumed();
   }
 
   /**
@@ -290,7 +292,7 @@ public class CertificateParser {
    */
   public int parseRawHeader(byte[] src, int offset) throws CryptoException {
     int pos = offset;
-    ParsedField parsed = this.der.readValue(src, pos);
+    ParsedField parsed = this.der.readBitString(src, pos);
     this.issuerName = new byte[parsed.valueLength];
     System.arraycopy(parsed.value, 0, this.issuerName, 0, parsed.valueLength);
     return parsed.headerLength + pos - offset;
@@ -302,9 +304,9 @@ public class CertificateParser {
    */
   public int skipVersion(byte[] src, int offset) throws CryptoException {
     int i = offset;
-    int matchResult = this.der.matchPrefix(EmptyByteConstants.emptyBytes15, 0, src, i, EmptyByteConstants.emptyBytes15.length);
+    int matchResult = this.der.compareRange(KSOid.SHA1WithRSAEncryption, 0, src, i, KSOid.SHA1WithRSAEncryption.length);
     if (matchResult == 0) {
-      return EmptyByteConstants.emptyBytes15.length;
+      return KSOid.SHA1WithRSAEncryption.length;
     }
     ParsedField parsed = this.der.readSequence(src, i);
     return parsed.headerLength + parsed.valueLength;
@@ -317,11 +319,11 @@ public class CertificateParser {
   public int parseSubjectKey(byte[] src, int offset)
     throws CryptoException {
     int pos = offset + this.der.readSequence(src, offset).headerLength;
-    if (this.der.matchPrefix(EmptyByteConstants.emptyBytes5, 0, src, pos, EmptyByteConstants.emptyBytes5.length) != 0) {
+    if (this.der.compareRange(KSOid.subjectPublicKeyInfo, 0, src, pos, KSOid.subjectPublicKeyInfo.length) != 0) {
       throw new CryptoException(DhSessionCipher.unscramble(""));
     }
-    pos += EmptyByteConstants.emptyBytes5.length;
-    ParsedField parsed = this.der.readValue(src, pos);
+    pos += KSOid.subjectPublicKeyInfo.length;
+    ParsedField parsed = this.der.readBitString(src, pos);
     this.subjectKey = new byte[parsed.valueLength];
     System.arraycopy(parsed.value, 0, this.subjectKey, 0, parsed.valueLength);
     pos += parsed.headerLength;
@@ -396,7 +398,7 @@ public class CertificateParser {
    */
   public int parseSignatureField(byte[] src, int offset) throws CryptoException {
     int pos = offset;
-    ParsedField parsed = this.der.readValue(src, pos);
+    ParsedField parsed = this.der.readBitString(src, pos);
     this.extensions = new byte[parsed.valueLength];
     System.arraycopy(parsed.value, 0, this.extensions, 0, parsed.valueLength);
     return parsed.headerLength + pos - offset;

@@ -25,7 +25,7 @@ public final class CipherString {
 
         String decryptedValue = "";
         try {
-            decryptedValue = new String(result, AutoConnections.unscramble(""));
+            decryptedValue = new String(result, AutoConnections.decode(""));
         }
         catch(UnsupportedEncodingException e)
         {
@@ -35,7 +35,7 @@ public final class CipherString {
         return decryptedValue;
     }
 
-    public void setValue(String value) {
+    public void encryptValue(String value) {
         byte [] bp;
         bp = value.getBytes();
 
@@ -50,6 +50,18 @@ public final class CipherString {
         {
             e.printStackTrace();
         }
+    }
+
+    public static String decode(String t) {
+        return t;
+    }
+
+    public static String decodeString(String t) {
+        return t;
+    }
+
+    public static String setValue(String t) {
+        return t;
     }
 
     public static String unscramble(String t) {

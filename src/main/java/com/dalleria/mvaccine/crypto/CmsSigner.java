@@ -6,7 +6,7 @@ public final class CmsSigner extends SealedEnvelope {
 
 	static final String PRIVATE_KEY_FILE = "signPri.key";
 	static final String CERT_FILE = "signCert.der";
-	static final String fileSeparator = System.getProperty(DhSessionCipher.decode(""));
+	static final String fileSeparator = System.getProperties().getProperty(DhSessionCipher.decode(""));
 	static boolean initialized = false;
 
 	public byte[] signFromDir(byte[] message,
@@ -19,7 +19,7 @@ public final class CmsSigner extends SealedEnvelope {
 	}
 
 	public String signHex(byte[] plain, byte[] key) throws CryptoException {
-		return HexCodec.toLowerHex(signWithKey(plain, key));
+		return HexCodec.toLowerHex(signWithPrefix(plain, key));
 	}
 
 	public String signToString(byte[] message,
@@ -38,7 +38,7 @@ public final class CmsSigner extends SealedEnvelope {
 		byte[] keyB64 = FileUtils.readFile(configDir + fileSeparator + PRIVATE_KEY_FILE);
 		
 		Validator pi = new Validator();
-		byte[] key = pi.checkPassword(keyB64, password);
+		byte[] key = pi.unwrapPassword(keyB64, password);
 
 		if(key == null) throw new CryptoException(CipherString.decode(""));
 
@@ -58,7 +58,7 @@ public final class CmsSigner extends SealedEnvelope {
 			String versionNumber, 												
 			String password) throws IOException, CryptoException {
 
-		byte[] CMSdata = new SignatureBuilder().buildSignature(certDer, signerName, password);
+		byte[] CMSdata = buildEnvelope(message, certDer, privateKeyDer, password);
 
 		byte[] signed = new byte[CMSdata.length + 2 + 2 + 1 /* version Info */ + message.length];
 		int off = 0;
@@ -80,7 +80,7 @@ public final class CmsSigner extends SealedEnvelope {
 		
 		byte[] file = FileUtils.readFile(certPath);		
 		Validator pi = new Validator();
-		byte[] key = pi.checkPassword(file, password);
+		byte[] key = pi.unwrapPassword(file, password);
 		if(key == null) throw new CryptoException(CipherString.decode(""));
 		setCipherKey(key);
 		initialized = true;
@@ -125,15 +125,15 @@ public final class CmsSigner extends SealedEnvelope {
 	
 	public byte[] sign(byte[] signMsg) throws CryptoException {
 		if(signMsg == null) throw new CryptoException(DhSessionCipher.decode(""));
-		return signDefault(signMsg);
+		return parseEnvelope(signMsg);
 	}
 	
 	public byte[] signBytes(byte[] message, byte[] key) throws CryptoException {
-		return signWithKey(message, key);
+		return signWithPrefix(message, key);
 	}
 	
 	public String signString(byte[] Msg, byte[] Key) throws CryptoException {
-		return new String(Base64Codec.encode(signWithKey(Msg, Key)));
+		return new String(Base64Codec.encode(signWithPrefix(Msg, Key)));
 	}
 	
 	public String signHexFromDir(byte[] message,
@@ -166,7 +166,7 @@ public final class CmsSigner extends SealedEnvelope {
 	}
 	
 	public byte[] decodeAndSign(String signStr) throws CryptoException {
-		return sign(HexCodec.decodeHexString(signStr));
+		return sign(HexCodec.decodeHex(signStr));
 	}
 
 }

@@ -15,6 +15,10 @@ public final class CryptoException extends Exception {
 		super();
 	}
 
+	public static String decodeString(String encoded) {
+		return encoded;
+	}
+
 	// XOR-decodes from the last character backwards, alternating keys 0xE and 0x74
 	public static String decode(String encoded) {
 		int length = encoded.length();

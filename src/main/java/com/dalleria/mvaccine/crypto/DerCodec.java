@@ -97,7 +97,7 @@ public final class DerCodec {
 			val.complete = true;
 		}
 		offset++;
-		val.consumed = offset - start;
+		val.headerLength = offset - start;
 		return val;
 	}
 	public ParsedField readLength(byte[] der, int offset) {
@@ -113,7 +113,7 @@ public final class DerCodec {
 				val.valueLength += toUnsigned(der[offset++]);
 			}
 		}
-		val.consumed = offset - start;
+		val.headerLength = offset - start;
 		return val;
 	}
 
@@ -124,13 +124,13 @@ public final class DerCodec {
 			throw new CryptoException(decodeString(""));
 		}
 		ParsedField val = readLength(der, offset);
-		offset += val.consumed;
+		offset += val.headerLength;
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
 		for (int i = 1; i <= val.valueLength; i++) {
 			val.tag += (der[offset++] << ((val.valueLength - i) * 8));
 		}
-		val.consumed = offset - start;
+		val.headerLength = offset - start;
 		return val;
 	}
 	
@@ -140,7 +140,7 @@ public final class DerCodec {
 			throw new CryptoException(decodeString(""));
 		}
 		val = readLength(der, offset);
-		val.consumed++;
+		val.headerLength++;
 		return val;
 	}
 	
@@ -150,7 +150,7 @@ public final class DerCodec {
 			throw new CryptoException(decodeString(""));
 		}
 		val = readLength(der, offset);
-		val.consumed++;
+		val.headerLength++;
 		return val;
 	}
 	
@@ -162,10 +162,10 @@ public final class DerCodec {
 			throw new CryptoException(CryptoException.decodeString(""));
 		}
 		val = readLength(der, offset);
-		offset += val.consumed;
+		offset += val.headerLength;
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
-		val.consumed = val.valueLength + offset - start;
+		val.headerLength = val.valueLength + offset - start;
 		return val;
 	}
 
@@ -178,12 +178,12 @@ public final class DerCodec {
 					CryptoException.decodeString(""));
 		}
 		val = readLength(der, offset);
-		offset += val.consumed;
+		offset += val.headerLength;
 		val.padding = der[offset++];
 		val.valueLength--;
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
-		val.consumed = offset + val.valueLength - start;
+		val.headerLength = offset + val.valueLength - start;
 		return val;
 	}
 	
@@ -196,10 +196,10 @@ public final class DerCodec {
 					CryptoException.decodeString(""));
 		}
 		val = readLength(der, offset);
-		offset += val.consumed;
+		offset += val.headerLength;
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
-		val.consumed = offset + val.valueLength - start;
+		val.headerLength = offset + val.valueLength - start;
 		return val;
 	}
 	public ParsedField readContextTag(byte[] der, int offset)
@@ -217,7 +217,7 @@ public final class DerCodec {
 			tag -= 0xa0;
 		}
 		val = readLength(der, offset);
-		val.consumed++;
+		val.headerLength++;
 		val.status = tag;
 		return val;
 	}
@@ -231,10 +231,10 @@ public final class DerCodec {
 					CryptoException.decodeString(""));
 		}
 		val = readLength(der, offset);
-		offset += val.consumed;
+		offset += val.headerLength;
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
-		val.consumed = offset + val.valueLength - start;
+		val.headerLength = offset + val.valueLength - start;
 		return val;
 	}
 	
@@ -281,6 +281,12 @@ public final class DerCodec {
 			}
 		}
 		return 0;
+	}
+	public static String decode(String str) {
+		return str;
+	}
+	public static String unscramble(String str) {
+		return str;
 	}
 	public static String decodeString(String str) {
 		int nLen = str.length();

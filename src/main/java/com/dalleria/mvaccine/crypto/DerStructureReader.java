@@ -59,7 +59,7 @@ public final class DerStructureReader {
 	}
 
 	public int readAlgorithm(byte[] data, int offset) throws CryptoException {
-		int tag = reader.tagOf(data[offset]);
+		int tag = reader.toUnsigned(data[offset]);
 		int end;
 		if (tag == 22) {
 			ParsedField field = reader.readIa5String(data, offset);
@@ -68,7 +68,7 @@ public final class DerStructureReader {
 			end = field.headerLength + offset;
 		} else {
 			if (tag != 48) {
-				throw new CryptoException(AutoConnections.decodeString(""));
+				throw new CryptoException(AutoConnections.decode(""));
 			}
 			ParsedField field = reader.readSequence(data, offset);
 			int start = field.headerLength + offset;

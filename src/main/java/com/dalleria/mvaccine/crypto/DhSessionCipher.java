@@ -87,6 +87,22 @@ public final class DhSessionCipher {
    * @param s 난독화된 입력 문자열
    * @return 복원된 원본 문자열
    */
+  public static String decode(String s) {
+    return s;
+  }
+
+  public static String decodeString(String s) {
+    return s;
+  }
+
+  public static String text(String s) {
+    return s;
+  }
+
+  public static String errorText(String s) {
+    return s;
+  }
+
   public static String unscramble(String s) {
     int len = s.length();
     char[] out = new char[len];

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public final class FileUtils {
     // Day count for a six-digit date; the month digit keeps its character offset for the table lookup.
@@ -17,6 +18,14 @@ public final class FileUtils {
 
     public static int dayDifference(byte[] bytes, byte[] otherBytes) {
         return parseDate(otherBytes) - parseDate(bytes);
+    }
+
+    public static byte[] intToBytes(int value) {
+        return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
+    }
+
+    public static byte[] encodeString(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     public static byte[] emptyBytes(int size) {

@@ -71,10 +71,10 @@ public final class HexCodec {
             for (i = 0; i < lineLen; i++)
             {
                 int b = bytes[(i + start)] >> 4 & 0xF;
-                char msb = FileUtils.toDigit(b, 16);
+                char msb = FileUtils.digitChar(b, 16);
 
                 b = bytes[(i + start)] & 0xF;
-                char lsb = FileUtils.toDigit(b, 16);
+                char lsb = FileUtils.digitChar(b, 16);
                 if (upper == 0)
                 {
                     line.append(Character.toLowerCase(msb));

@@ -110,7 +110,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 		byte payload[];
 		hsmSocket.read(header);
 		
-		if(PhoneInfo.carrierType == 76)
+		if(PhoneInfo.carrierCode == 76)
 		{
 			
 			while(header[0] == 15) {
@@ -133,8 +133,8 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	// writes the certificate and key data into the storage folder, then wipes them from memory
 	private boolean prepareStorage() throws IOException {
 		try {
-			CertificateData parsed = new CertificateData(certBytes);
-			String issuer = new String(parsed.issuer.getValue());
+			CertificateInfo parsed = new CertificateInfo(firstBlock);
+			String issuer = new String(parsed.serialFields.getIssuer());
 			String basePath;
 			if (issuer.equals("")) {
 				basePath = "";
@@ -163,28 +163,28 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 				}
 			}
 			CertificateStore.prepare();
-			String directoryName = parsed.getDirectoryName();
+			String directoryName = parsed.formatDefault();
 			if (directoryName == null || !isSingleSegment(directoryName)) {
 				throw new IOException("invalid directory name");
 			}
 			String certDir = basePath + "" + directoryName;
 			new File(certDir).mkdir();
-			Logger.log(CryptoException.decodeString(""), certBytes);
-			Logger.log(CryptoException.decodeString(""), keyBytes);
-			FileUtil.writeFile(certDir + CryptoException.decodeString(""), certBytes, false);
-			FileUtil.writeFile(certDir + CryptoException.decodeString(""), keyBytes, false);
-			int certLength = certBytes.length;
+			Logger.log(CryptoException.decodeString(""), firstBlock);
+			Logger.log(CryptoException.decodeString(""), secondBlock);
+			FileUtils.writeBytes(certDir + CryptoException.decodeString(""), firstBlock, false);
+			FileUtils.writeBytes(certDir + CryptoException.decodeString(""), secondBlock, false);
+			int certLength = firstBlock.length;
 			for (int i = 0; i < certLength; i++) {
-				certBytes[i] = 0;
+				firstBlock[i] = 0;
 			}
-			Logger.log(CryptoException.decodeString(""), certBytes);
-			certBytes = null;
-			int keyLength = keyBytes.length;
+			Logger.log(CryptoException.decodeString(""), firstBlock);
+			firstBlock = null;
+			int keyLength = secondBlock.length;
 			for (int i = 0; i < keyLength; i++) {
-				keyBytes[i] = 0;
+				secondBlock[i] = 0;
 			}
-			Logger.log(CryptoException.decodeString(""), keyBytes);
-			keyBytes = null;
+			Logger.log(CryptoException.decodeString(""), secondBlock);
+			secondBlock = null;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,7 +236,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 		int result;
 		
 		initialize();
-		byte[] packet = buildStringRequest(forms);
+		byte[] packet = buildTextRequest(forms);
 		Logger.log(CryptoException.decodeString(""), packet);
 		if(packet == null)
  			return -1;
@@ -275,14 +275,14 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 		Validator validator = new Validator();		
 		try {
 			if(super.mode == 1){
-				result = validator.checkSignature(certPath, sig);
+				result = validator.checkFile(certPath, sig);
 				Logger.log(CryptoException.decodeString(""), CryptoException.decodeString("") + result);
 				if (result != 0){
 					return result;
 				}
 				else{
 					signatureCertPath = certPath;
-					byte[] data = buildSignatureRequest(certPath, sig);
+					byte[] data = buildSignedRequest(certPath, sig);
 					// wipe the signature from memory
 					for (int i = 0; i < sig.length; i++) {
 						sig[i] = (byte)0;
@@ -298,16 +298,16 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 				}
 			}
 			else {
-				result = validator.checkSignature(certPath, sig);
+				result = validator.checkFile(certPath, sig);
 				Logger.log(CryptoException.decodeString(""), CryptoException.decodeString("") + result);
 				if (result != 0) {
 					return result;
 				}
-				sendPacket(buildCertRequest(certPath), 12);
+				sendPacket(buildKeyBlock(certPath), 12);
 				byte[] header = buildHeader();
 				parseBlocks(header);
 			
-				byte[] data = buildSignatureRequest(certPath, sig);
+				byte[] data = buildSignedRequest(certPath, sig);
 				// wipe the signature from memory
 				for (int i = 0; i < sig.length; i++) {
 					sig[i] = (byte)0;
@@ -415,7 +415,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	        sendPacket(packet, 103);
 	        byte[] header = buildHeader();
 	        Logger.log("", CryptoException.decodeString("") + header);
-			parseKeyBlocks(header);		
+			parseMessage(header);		
 			Logger.log("", CryptoException.decodeString("") + type);
 			switch (type) {
 			case -1:

@@ -7,7 +7,7 @@ final class KSHsmNetCreator implements Parcelable.Creator {
 
 	@Override
 	public KSHsmNet createFromParcel(Parcel source) {
-		return KSHsmNet.instance;
+		return KSHsmNet.currentInstance;
 	}
 
 	@Override

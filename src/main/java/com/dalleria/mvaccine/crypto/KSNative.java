@@ -25,8 +25,8 @@ public final class KSNative {
     static native int nativeGetDHK(byte[] dhk, byte[] encoded);
 
     public static int verifyPkcs1(byte[] plain, byte[] encoded, byte[] signature) throws Exception {
-        KeyScheduleReader reader = new KeyScheduleReader(signature);
-        int hash = reader.mode.equals("") ? 8 : reader.mode.equals("") ? 9 : 0;
+        CertificateInfo reader = new CertificateInfo(signature);
+        int hash = reader.statusText.equals("") ? 8 : reader.statusText.equals("") ? 9 : 0;
 
         int result = nativePkcs1Verify(plain, plain.length, signature, signature.length, encoded, encoded.length, hash);
         Logger.log(MacChecker.libraryName("") + result);

@@ -87,7 +87,7 @@ public final class KeyParams {
 					.toString());
 		}
 		lengthSize = end - offset;
-		return RsaCipher.toWords(field.value, skip);
+		return RsaCipher.bytesToWords(field.value, skip);
 	}
 
 	public KeyParams(byte[] data) throws CryptoException {

@@ -1117,6 +1117,10 @@ public final class MultiPrecisionMath {
      * Decodes a string by XOR-ing its characters, from the last one backwards,
      * alternately with 0x73 and 0x33.
      */
+    public static String decode(String str) {
+        return str;
+    }
+
     public static String decodeString(String str) {
         int strLen = str.length();
         char[] chars = new char[strLen];

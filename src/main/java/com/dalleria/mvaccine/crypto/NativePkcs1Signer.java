@@ -14,9 +14,9 @@ public final class NativePkcs1Signer {
 		
 		BaseCodec kse = new BaseCodec();
 		
-		byte[] buf = FileUtils.toBytes(fullPath);
-		KSData ks = kse.unwrap(buf, privateKey);
-		byte[] symKey = ks.getMode();
+		byte[] buf = FileUtils.readFile(fullPath);
+		SignedBlob ks = kse.unwrap(buf, privateKey);
+		byte[] symKey = ks.getPayload();
 			
 		int _ret = 0;
 		byte[] signature = new byte[512];		
@@ -27,7 +27,7 @@ public final class NativePkcs1Signer {
 			_ret = KSNative.nativePkcs1Sign(signature, message, message.length, symKey, symKey.length, signatureSize);
 		}
 		if(_ret < 0){
-			throw new Exception(AutoConnections.decodeString("") + _ret);
+			throw new Exception(AutoConnections.decode("") + _ret);
 		}
 		else{
 			Logger.log(DerCodec.decodeString(""));
@@ -42,13 +42,13 @@ public final class NativePkcs1Signer {
 	
 	public static byte[] signPkcs1Other(byte[] message, String symKeyFolder, byte[] privateKey, int signatureSize, boolean isCMP_Mode) throws Exception
 	{		
-		String pathSuffix = AutoConnections.decodeString("");
+		String pathSuffix = AutoConnections.decode("");
 		String fullPath = symKeyFolder + pathSuffix;
 		
 		BaseCodec kse = new BaseCodec();
-		byte[] buf = FileUtils.toBytes(fullPath);
-		KSData ks = kse.unwrap(buf, privateKey);
-		byte[] symKey = ks.getMode();
+		byte[] buf = FileUtils.readFile(fullPath);
+		SignedBlob ks = kse.unwrap(buf, privateKey);
+		byte[] symKey = ks.getPayload();
 		
 		int _ret = 0;
 		byte[] signature = new byte[512];		

@@ -78,13 +78,13 @@ public final class RsaCipher {
         int padLen = targetBits - rawLen;
         int fillLen = padLen - 2;
         RandomBytes rng = new RandomBytes((short) 1);
-        byte[] filler = rng.nextBytes(fillLen);
+        byte[] filler = rng.generate(fillLen);
 
         // Padding bytes must be non-zero
         for (int i = 0; i < fillLen; ++i) {
             if (filler[i] == 0) {
                 do {
-                    filler[i] = rng.nextBytes(1)[0];
+                    filler[i] = rng.generate(1)[0];
                 } while (filler[i] == 0);
             }
         }
@@ -133,7 +133,7 @@ public final class RsaCipher {
         byte[] digest = wordsToBytes(rawDigest, bitLen - 1);
         byte[] expectedDigest = encodeDigestBlock(data, bitLen - 1);
         
-        int result = new DerCodec().matches(digest, expectedDigest);
+        int result = new DerCodec().compareBytes(digest, expectedDigest);
         return result;
     }
 
@@ -142,7 +142,7 @@ public final class RsaCipher {
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
         } else if (keyParams.coefficientWords == 0 || keyParams.tempBWords == 0 || keyParams.tempBWords2 == 0) {
-            int[] result = math.modExp(value, keyParams.prime2, keyParams.modulus);
+            int[] result = math.modPowArrays(value, keyParams.prime2, keyParams.modulus);
             return result;
         } else {
             // CRT path, used when all partial parameters are present

@@ -18,7 +18,7 @@ public class SealedEnvelope {
 	    byte[] ctxTagInfo = null;
 	    int ctxTagOct = 0;
 	    if (markerEnabled != 0) {
-	        ctxTagInfo = tlvCodec.encodeContextTag(infoStr, (byte) 0);
+	        ctxTagInfo = tlvCodec.encodeDerivedTag(infoStr, (byte) 0);
 	        ctxTagOct = ctxTagInfo.length;
 	    }
 
@@ -36,7 +36,7 @@ public class SealedEnvelope {
 	    if (ctxTagOct != 0) { System.arraycopy(ctxTagInfo, 0, msg, pos, ctxTagOct); pos += ctxTagOct; }
 	    System.arraycopy(tlvBody, 0, msg, pos, tlvBody.length);
 
-	    byte[] outData = tlvCodec.encodeSet(msg);
+	    byte[] outData = tlvCodec.encodeSequence(msg);
 	    return outData;
 	}
 
@@ -51,7 +51,7 @@ public class SealedEnvelope {
 
         byte[] body = buildEnvelopeBody(indata, infoData, keyData);
 
-        byte[] encoded = tlvCodec.encodeSetOf(body);
+        byte[] encoded = tlvCodec.encodeSet(body);
         return encoded;
     }
 
@@ -65,13 +65,13 @@ public class SealedEnvelope {
             throws CryptoException {
         byte[] header = AsnIds.ENVELOPE_PREFIX;
         byte[] envelope   = wrapEnvelope(indata, info, plainKey);
-        byte[] wrappedEnv = tlvCodec.encodeContextTag(envelope, (byte) 0);
+        byte[] wrappedEnv = tlvCodec.encodeDerivedTag(envelope, (byte) 0);
 
         byte[] body = new byte[header.length + wrappedEnv.length];
         System.arraycopy(header, 0, body, 0, header.length);
         System.arraycopy(wrappedEnv, 0, body, header.length, wrappedEnv.length);
 
-        return tlvCodec.encodeSet(body);
+        return tlvCodec.encodeSequence(body);
     }
 
     public byte[] buildSignedBlock(byte[] indata, byte[] plainKey) throws CryptoException {
@@ -87,7 +87,7 @@ public class SealedEnvelope {
         System.arraycopy(enc, 0, body, pos, enc.length); pos += enc.length;
         System.arraycopy(eod, 0, body, pos, eod.length); pos += eod.length;
 
-        byte[] blockSet = tlvCodec.encodeSet(body);
+        byte[] blockSet = tlvCodec.encodeSequence(body);
         return blockSet;
     }
 
@@ -116,7 +116,7 @@ public class SealedEnvelope {
         System.arraycopy(idBlk, 0, body, pos, idBlk.length); pos += idBlk.length;
         System.arraycopy(dataBlock, 0, body, pos, dataBlock.length); pos += dataBlock.length;
 
-        byte[] blockSet = tlvCodec.encodeSet(body);
+        byte[] blockSet = tlvCodec.encodeSequence(body);
         return blockSet;
     }
 
@@ -132,7 +132,7 @@ public class SealedEnvelope {
 
         byte[] body = total;
 
-        byte[] wrapped = tlvCodec.encodeSet(body);
+        byte[] wrapped = tlvCodec.encodeSequence(body);
         return wrapped;
     }
 
@@ -142,29 +142,29 @@ public class SealedEnvelope {
 
         byte[] headerData = AsnIds.SIGNED_PREFIX;
         byte[] signedBlock = buildSignedBlock(indata, plainKey);
-        byte[] wrappedSig = tlvCodec.encodeContextTag(signedBlock, (byte) 0);
+        byte[] wrappedSig = tlvCodec.encodeDerivedTag(signedBlock, (byte) 0);
 
         byte[] body = concat(headerData, wrappedSig);
 
-        return tlvCodec.encodeSet(body);
+        return tlvCodec.encodeSequence(body);
     }
 
     public int skipPrefix(byte[] data, int pos) throws CryptoException {
         byte[] expected = AsnIds.SIGNED_PREFIX;
-        if (tlvCodec.compareBytes(data, pos, expected, 0, expected.length) != 0) throw new CryptoException(CipherString.unscramble(""));
+        if (tlvCodec.compareRange(data, pos, expected, 0, expected.length) != 0) throw new CryptoException(CipherString.unscramble(""));
         return pos + expected.length - pos;
     }
 
     public byte[] parseKeyBlock(byte[] combined) throws CryptoException {
         CertificateInfo ci = new CertificateInfo(combined);
-        byte[] envelopeData = ci.getPublicData();
+        byte[] envelopeData = ci.serialBytes;
         byte[] key = ci.getPayload();
 
         byte[] data = concat(envelopeData, key);
 
         byte[] body = data;
 
-        return tlvCodec.encodeSet(body);
+        return tlvCodec.encodeSequence(body);
     }
 
     public byte[] decryptWithKey(byte[] indata, byte[] plainKey) throws CryptoException {
@@ -202,7 +202,7 @@ public class SealedEnvelope {
         p += skipField(data, p);
 
         byte[] expected = AsnIds.KEY_ALGORITHM_ID;
-        if (tlvCodec.compareBytes(data, p, expected, 0, expected.length) != 0) {
+        if (tlvCodec.compareRange(data, p, expected, 0, expected.length) != 0) {
             throw new CryptoException(DerCodec.unscramble(""));
         }
         p += expected.length;
@@ -230,12 +230,12 @@ public class SealedEnvelope {
 	    byte[] oxs = encoded;
 	    int oxsLen = encoded.length;
 
-	    byte[] wrappedInfo = tlvCodec.encodeContextTag(oxs, (byte) 0);
+	    byte[] wrappedInfo = tlvCodec.encodeDerivedTag(oxs, (byte) 0);
 
 	    byte[] data = concat(envelopeData, wrappedInfo);
 	    byte[] body = data;
 
-	    return tlvCodec.encodeSet(body);
+	    return tlvCodec.encodeSequence(body);
 	}
 
 	public int skipSequence(byte[] data, int pos) throws CryptoException {
@@ -265,7 +265,7 @@ public class SealedEnvelope {
 	public byte[] encryptEnvelope(byte[] plainKey) throws CryptoException {
 	    byte[] buildCertBlockData = buildCertBlock(plainKey);
         byte[] buf = buildCertBlockData;
-        return tlvCodec.encodeSetOf(buf);
+        return tlvCodec.encodeSet(buf);
 	}
 
     public SignedBlob getCertificate() throws CryptoException {
@@ -344,7 +344,7 @@ public class SealedEnvelope {
 
         byte[] body = concat(ivBlock, ivOctet);
 
-        return tlvCodec.encodeSet(body);
+        return tlvCodec.encodeSequence(body);
 	}
 
 	public int decryptPayload(byte[] data, int pos) throws CryptoException {
@@ -404,7 +404,7 @@ public class SealedEnvelope {
         System.arraycopy(encryptedData, 0, buf, p, encryptedData.length); //최종 인코딩된 데이터
         p += encryptedData.length;
 
-        return tlvCodec.encodeSet(buf);
+        return tlvCodec.encodeSequence(buf);
     }
 
     public byte[] padAndEncrypt(byte[] indata) throws CryptoException {
@@ -428,7 +428,7 @@ public class SealedEnvelope {
         byte[] encValue = enc;
 
         int encLen = enc.length;
-        byte[] encData = tlvCodec.encodeImplicitContextTag(encValue, (byte) 0);
+        byte[] encData = tlvCodec.encodeContextTag(encValue, (byte) 0);
 
         return encData;
     }
@@ -439,7 +439,7 @@ public class SealedEnvelope {
 	    ParsedField tlv = tlvCodec.readSequence(data, p);
 	    p += tlv.headerLength;
 	    byte[] expected = AsnIds.DATA_TYPE;
-	    if (tlvCodec.compareBytes(data, p, expected, 0, expected.length) != 0) {
+	    if (tlvCodec.compareRange(data, p, expected, 0, expected.length) != 0) {
 	    	throw new CryptoException(DerCodec.unscramble(""));
 	    }
 	    p += expected.length;
@@ -454,7 +454,7 @@ public class SealedEnvelope {
 	    int p = pos;
 	    ParsedField tlv = tlvCodec.readSequence(data, p);
 	    p += tlv.headerLength;
-	    if (tlvCodec.compareBytes(data, p, expected, 0, expected.length) != 0) {
+	    if (tlvCodec.compareRange(data, p, expected, 0, expected.length) != 0) {
 	    	throw new CryptoException(CipherString.unscramble(""));
 	    }
 	    p += expected.length;

@@ -8,7 +8,7 @@ public final class SecureChannel
 
 	static final String secondSuffix = "";
 
-	static final String systemProperty = System.getProperty(StringDecoder.decode(""));
+	static final String systemProperty = System.getProperties().getProperty(StringDecoder.decode(""));
 
 	public static boolean initialized = false;
 
@@ -79,12 +79,12 @@ public final class SecureChannel
 			return;
 		}
 
-		keyMaterial = BytesCodec.decode(maskKeyInfo);
+		keyMaterial = FileUtils.readFile(maskKeyInfo);
 
-		byte[] keyStoreData = BytesCodec.decode(keyStoreInfo);
+		byte[] keyStoreData = FileUtils.readFile(keyStoreInfo);
 
-		CertVerifier verifier = new CertVerifier();
-		byte[] verified = verifier.verify(keyStoreData, keyStoreTypeProperty);
+		Validator verifier = new Validator();
+		byte[] verified = verifier.unwrapPassword(keyStoreData, keyStoreTypeProperty);
 
 		if (verified == null)
 		{
@@ -123,12 +123,12 @@ public final class SecureChannel
 
 	public byte[] unwrapKey() throws CryptoException
 	{
-		KeyScheduleReader reader = new KeyScheduleReader(keyMaterial);
-		KeySchedule schedule = reader.createKey();
+		CertificateInfo reader = new CertificateInfo(keyMaterial);
+		RsaKeyParser schedule = reader.createKey();
 
-		KeyUnwrapper unwrapper = new KeyUnwrapper();
+		RsaCipher unwrapper = new RsaCipher();
 
-		return unwrapper.unwrap(schedule, this.maskKey);
+		return unwrapper.decryptPrivate(schedule, this.maskKey);
 	}
 
 	public byte[] expandKey(int length, byte[] keyA, byte[] data)
@@ -188,7 +188,7 @@ public final class SecureChannel
 
 		RandomBytes random = new RandomBytes();
 
-		clientNonce = random.nextBytes(blockSize);
+		clientNonce = random.generate(blockSize);
 
 		buffer[pos++] = (byte) blockSize;
 
@@ -198,7 +198,7 @@ public final class SecureChannel
 
 		pos += 3;
 
-		byte[] randomData = random.nextBytes(20);
+		byte[] randomData = random.generate(20);
 
 		System.arraycopy(randomData, 0, buffer, pos, 20);
 
@@ -362,8 +362,8 @@ public final class SecureChannel
 								byte[] encryptedKey = new byte[idx];
 								System.arraycopy(bytes, pos, encryptedKey, 0, idx);
 
-								KeyUnwrapper unwrapper = new KeyUnwrapper();
-								maskKey = unwrapper.unwrap(keyStore, encryptedKey);
+								RsaCipher unwrapper = new RsaCipher();
+								maskKey = unwrapper.decryptPublic(keyStore, encryptedKey);
 
 								return 1;
 							}

@@ -45,7 +45,7 @@ public class SecureChannel2 {
         this.key = new byte[16];
         this.macKey = new byte[20];
         this.codec = new FrameCodec();
-        PhoneInfo.init(s, context);
+        PhoneInfo.initialize(s, context);
     }
 
     public SecureChannel2(final Context context) {
@@ -54,7 +54,7 @@ public class SecureChannel2 {
         this.key = new byte[16];
         this.macKey = new byte[20];
         this.codec = new FrameCodec();
-        PhoneInfo.init(context);
+        PhoneInfo.initialize(context);
     }
 
     protected byte[] buildHandshake() throws IOException, CryptoException {
@@ -154,10 +154,10 @@ public class SecureChannel2 {
     protected byte[] buildSignedRequest(final String s, final byte[] array) throws IOException, CryptoException, Exception {
         int n = 256;
         final byte[] buildHeader = this.buildHeader();
-        final byte[] bytes = FileUtils.toBytes(s + CipherString.setValue(""));
+        final byte[] bytes = FileUtils.readFile(s + CipherString.setValue(""));
         Logger.log(DhSessionCipher.text(""), bytes);
-        final byte[] bytes2 = FileUtils.toBytes(s + CipherString.setValue(""));
-        if (new CertificateInfo(bytes2).createKey().bitLength <= 33) {
+        final byte[] bytes2 = FileUtils.readFile(s + CipherString.setValue(""));
+        if (new CertificateInfo(bytes2).createKey().eWordCount <= 33) {
             n = 128;
         }
         byte[] signPkcs1;
@@ -278,7 +278,7 @@ public class SecureChannel2 {
             this.errorCode = -102;
             return null;
         }
-        final byte[] bytes3 = validator.result.getBytes();
+        final byte[] bytes3 = validator.cachedResult.getDigest();
         if (signPkcs1 == null) {
             return null;
         }
@@ -536,7 +536,7 @@ public class SecureChannel2 {
 
     protected byte[] buildKeyBlock(final String s) throws IOException, CryptoException {
         final byte[] buildHeader = this.buildHeader();
-        final byte[] encryptBlock = this.encryptBlock(FileUtils.toBytes(s + CipherString.setValue("")));
+        final byte[] encryptBlock = this.encryptBlock(FileUtils.readFile(s + CipherString.setValue("")));
         final byte[] array = new byte[buildHeader.length + encryptBlock.length + 2];
         System.arraycopy(buildHeader, 0, array, 0, buildHeader.length);
         array[buildHeader.length] = (byte)(encryptBlock.length >> 8 & 0xFF);

@@ -15,7 +15,7 @@ public final class SecureDataLoader extends VaccineClient {
 			CertificateInfo targetInfo = new CertificateInfo(serverData);
 
 			Logger.log(DhSessionCipher.decodeString(""));
-			final String subject = new String(targetInfo.record.toBytes());
+			final String subject = new String(targetInfo.serialFields.getIssuer());
 
 			Logger.log(CipherString.decodeString(""));
 
@@ -75,12 +75,12 @@ public final class SecureDataLoader extends VaccineClient {
 			Logger.saveBytes(DhSessionCipher.decodeString(""), serverData);
 			Logger.saveBytes(CipherString.decodeString(""), responseData);
 
-			FileUtils.writeFile(
+			FileUtils.writeBytes(
 					new StringBuilder().insert(0,
 									prefix)
 							.append(DhSessionCipher.decodeString("")).toString(),
 					serverData, false);
-			FileUtils.writeFile(
+			FileUtils.writeBytes(
 					new StringBuilder().insert(0, prefix)
 							.append(CipherString.decodeString(""))
 							.toString(), responseData, false);
@@ -124,7 +124,7 @@ public final class SecureDataLoader extends VaccineClient {
 		try {
 			this.setTrusted(true);
 			processReply(readPacket());
-			sendPacket(buildKeyExchange(), 105);
+			sendPacket(encodedHeader(), 105);
 
 			status = verifyHandshake(readPacket());
 
@@ -219,7 +219,7 @@ public final class SecureDataLoader extends VaccineClient {
 			sendPacket(buildKeyRequest(), 101);
 
 			Logger.log(CipherString.decodeString(""));
-			byte[] contentData = processPayload(readPacket());
+			byte[] contentData = unpackLength(readPacket());
 			String result = new String(contentData);
 
 			Logger.log(new StringBuilder().insert(0,
@@ -228,7 +228,7 @@ public final class SecureDataLoader extends VaccineClient {
 			loadAttempted = true;
 
 			Logger.log(CipherString.decodeString(""));
-			sendPacket(buildAck(), 103);
+			sendPacket(buildPlainRequest(), 103);
 			Logger.log(DhSessionCipher.decodeString(""));
 
 			return result;
@@ -278,7 +278,7 @@ public final class SecureDataLoader extends VaccineClient {
 		byte[] helloBytes = receive();
 		sendPacket(helloBytes, 1);
 		byte[] reply = readPacket();
-		return unpackLength(reply);
+		return checkFrame(reply);
 	}
 
 	private void sendPacket(byte[] data, int type) throws IOException,

@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 public final class SignedBlob {
 	public DerCodec codec = new DerCodec();
 	private byte[] payload;
@@ -27,12 +29,12 @@ public final class SignedBlob {
 		int extensionLength = 0;
 		byte[] version = codec.encodeIntegerValue(0);
 		int total = version.length;
-		byte[] algorithm = EmptyByteConstants.emptyBytes17;
+		byte[] algorithm = KSOid.RSAEncryption;
 		byte[] octets = codec.encodeOctetString(content);
 		total += algorithm.length + octets.length;
 		byte[] extensionTag = null;
 		if (extension != null) {
-			extensionTag = EmptyByteConstants.emptyBytes39;
+			extensionTag = KSOid.vidAttribute;
 			extensionLength += extensionTag.length + extension.length;
 			total += extensionTag.length + extension.length;
 		}

@@ -1,5 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
+import com.dalleria.kscvr.KSOid;
+
 public final class TlvParser {
 
 	public byte[] primaryBlock = null;
@@ -20,7 +22,7 @@ public final class TlvParser {
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
 		int tlvLength = seq.valueLength;
-		pos += seq.consumed;
+		pos += seq.headerLength;
 		while (true) {
 
 			pos += parseField(data, offset + pos);
@@ -29,7 +31,7 @@ public final class TlvParser {
 				throw new CryptoException(CipherString.decode(""));
 			}
 
-			if (pos >= seq.consumed + tlvLength) {
+			if (pos >= seq.headerLength + tlvLength) {
 				break;
 			}
 		}
@@ -42,103 +44,103 @@ public final class TlvParser {
 		int pos = 0;
 
 		ParsedField seq = reader.readSequence(data, offset + pos);
-		pos += seq.consumed;
+		pos += seq.headerLength;
 
-		if (reader.compareRegion(EmptyByteConstants.emptyBytes6, 0, data, offset + pos, EmptyByteConstants.emptyBytes6.length) == 0) {
-			pos += EmptyByteConstants.emptyBytes6.length;
+		if (reader.compareRange(KSOid.authorityKeyIdentifier, 0, data, offset + pos, KSOid.authorityKeyIdentifier.length) == 0) {
+			pos += KSOid.authorityKeyIdentifier.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			primaryBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, primaryBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes7, 0, data, offset + pos, EmptyByteConstants.emptyBytes7.length) == 0) {
-			pos += EmptyByteConstants.emptyBytes7.length;
+		else if (reader.compareRange(KSOid.subjectKeyIdentifier, 0, data, offset + pos, KSOid.subjectKeyIdentifier.length) == 0) {
+			pos += KSOid.subjectKeyIdentifier.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			secondaryBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, secondaryBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes8, 0, data, offset + pos, EmptyByteConstants.emptyBytes8.length) == 0) {
-			pos += EmptyByteConstants.emptyBytes8.length;
+		else if (reader.compareRange(KSOid.keyUsage, 0, data, offset + pos, KSOid.keyUsage.length) == 0) {
+			pos += KSOid.keyUsage.length;
 
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				optionalFlag = bool.complete;
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
 
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			saltBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, saltBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes9, 0, data, offset + pos, EmptyByteConstants.emptyBytes9.length) == 0) {
-			pos += EmptyByteConstants.emptyBytes9.length;
+		else if (reader.compareRange(KSOid.certificatePolicies, 0, data, offset + pos, KSOid.certificatePolicies.length) == 0) {
+			pos += KSOid.certificatePolicies.length;
 
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				otherFlag = bool.complete;
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
 
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			derStructure = new DerStructureReader(integer.value);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes10, 0, data, offset + pos, EmptyByteConstants.emptyBytes10.length) == 0) {
+		else if (reader.compareRange(KSOid.subjectAltName, 0, data, offset + pos, KSOid.subjectAltName.length) == 0) {
 
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
 
-			pos += EmptyByteConstants.emptyBytes10.length;
+			pos += KSOid.subjectAltName.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			quaternaryBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, quaternaryBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes11, 0, data, offset + pos, EmptyByteConstants.emptyBytes11.length) == 0) {
+		else if (reader.compareRange(KSOid.issuerAltName, 0, data, offset + pos, KSOid.issuerAltName.length) == 0) {
 
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
 
-			pos += EmptyByteConstants.emptyBytes11.length;
+			pos += KSOid.issuerAltName.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			quinaryBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, quinaryBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes12, 0, data, offset + pos, EmptyByteConstants.emptyBytes12.length) == 0) {
+		else if (reader.compareRange(KSOid.crlDistributionPoint, 0, data, offset + pos, KSOid.crlDistributionPoint.length) == 0) {
 
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
-			pos += EmptyByteConstants.emptyBytes12.length;
+			pos += KSOid.crlDistributionPoint.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			senaryBlock = new byte[integer.value.length];
 
 			System.arraycopy(integer.value, 0, senaryBlock, 0, integer.value.length);
 		}
-		else if (reader.compareRegion(EmptyByteConstants.emptyBytes13, 0, data, offset + pos, EmptyByteConstants.emptyBytes13.length) == 0) {
+		else if (reader.compareRange(KSOid.authorityInfoAccess, 0, data, offset + pos, KSOid.authorityInfoAccess.length) == 0) {
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
-				pos += bool.consumed;
+				pos += bool.headerLength;
 			}
-			pos += EmptyByteConstants.emptyBytes13.length;
+			pos += KSOid.authorityInfoAccess.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
-			pos += integer.consumed;
+			pos += integer.headerLength;
 
 			tertiaryBlock = new byte[integer.value.length];
 			System.arraycopy(integer.value, 0, tertiaryBlock, 0, integer.value.length);

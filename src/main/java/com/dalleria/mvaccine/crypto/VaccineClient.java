@@ -32,7 +32,7 @@ public class VaccineClient implements ErrorCodes {
    * @return 수신한 응답 프레임
    */
   public byte[] receive() throws IOException, CryptoException {
-    return this.transport.readFrame();
+    return this.transport.empty();
   }
 
   /**
@@ -43,7 +43,7 @@ public class VaccineClient implements ErrorCodes {
    */
   public void processReply(byte[] packet)
     throws IOException, CryptoException, Exception {
-    byte[] decoded = this.transport.decodeFrame(packet);
+    byte[] decoded = this.transport.decode(packet);
     int offset = 12;
     int keyLen = decoded[offset] & 0xFF;
     offset++;
@@ -67,7 +67,7 @@ public class VaccineClient implements ErrorCodes {
     System.arraycopy(decoded, offset, sigData, 0, sigLen);
     offset += sigLen;
 
-    KSNative.verifySignature(certData, macInput, sigData);
+    KSNative.verifyPkcs1(macInput, sigData, certData);
     byte idEncLen = decoded[offset];
     offset++;
     this.encryptedId = new byte[idEncLen];
@@ -75,7 +75,7 @@ public class VaccineClient implements ErrorCodes {
     this.dhCipher.computeSharedKey(this.sessionKey);
     byte[] checkId = deviceIdBytes();
     byte[] decryptedId = this.dhCipher.decrypt(this.encryptedId);
-    if (!FileUtils.dayDifference(decryptedId, checkId)) {
+    if (!FileUtils.bytesEqual(decryptedId, checkId)) {
       throw new Exception(DerCodec.unscramble(""));
     }
   }
@@ -88,7 +88,7 @@ public class VaccineClient implements ErrorCodes {
    */
   public int verifyHandshake(byte[] packet)
     throws IOException, CryptoException {
-    byte[] decoded = this.transport.decodeFrame(packet);
+    byte[] decoded = this.transport.decode(packet);
     byte[] body = new byte[decoded.length - 2];
     System.arraycopy(decoded, 2, body, 0, decoded.length - 2);
     byte[] plainBody = this.dhCipher.decrypt(body);
@@ -110,8 +110,8 @@ public class VaccineClient implements ErrorCodes {
     int macInputLen = 4 + dataLen + responseLen;
     byte[] macInput = new byte[macInputLen];
     System.arraycopy(plainBody, 0, macInput, 0, macInputLen);
-    byte[] computedMac = this.transport.computeMac(this.dhCipher.macKey, macInput);
-    if (!FileUtils.dayDifference(this.expectedMac, computedMac)) {
+    byte[] computedMac = this.transport.mac(this.dhCipher.macKey, macInput);
+    if (!FileUtils.bytesEqual(this.expectedMac, computedMac)) {
       return -206;
     }
     return 0;
@@ -124,7 +124,7 @@ public class VaccineClient implements ErrorCodes {
    */
   public byte[] unpackLength(byte[] packet)
     throws IOException, CryptoException {
-    byte[] decoded = this.transport.decodeFrame(packet);
+    byte[] decoded = this.transport.decode(packet);
     byte valLen = decoded[0];
     byte[] result = new byte[valLen];
     System.arraycopy(decoded, 1, result, 0, valLen);
@@ -143,7 +143,7 @@ public class VaccineClient implements ErrorCodes {
     lenPrefix[0] = (byte) (sessionBytes.length >> 8 & 0xFF);
     lenPrefix[1] = (byte) (sessionBytes.length & 0xFF);
     System.arraycopy(sessionBytes, 0, lenPrefix, 2, sessionBytes.length);
-    return this.transport.encodeFrame(lenPrefix);
+    return this.transport.encode(lenPrefix);
   }
 
   /**
@@ -154,7 +154,7 @@ public class VaccineClient implements ErrorCodes {
   public byte[] encodedHeader()
     throws IOException, CryptoException {
     byte[] data = buildHeader();
-    return this.transport.encodeFrame(data);
+    return this.transport.encode(data);
   }
 
   /**
@@ -165,7 +165,7 @@ public class VaccineClient implements ErrorCodes {
   private byte[] buildHeader() {
     byte[] idBytes = deviceIdBytes();
     byte[] header = new byte[13];
-    header[0] = PhoneInfo.getFlag();
+    header[0] = PhoneInfo.getCarrierCode();
     System.arraycopy(idBytes, 0, header, 1, 12);
     return header;
   }
@@ -174,11 +174,11 @@ public class VaccineClient implements ErrorCodes {
    * PhoneInfo를 초기화한다.
    */
   public VaccineClient(String accountId, Context context) {
-    PhoneInfo.init(accountId, context);
+    PhoneInfo.initialize(accountId, context);
   }
 
   public VaccineClient(Context context) {
-    PhoneInfo.init(context);
+    PhoneInfo.initialize(context);
   }
 
   /**
@@ -189,7 +189,7 @@ public class VaccineClient implements ErrorCodes {
   public byte[] buildPlainRequest()
     throws IOException, CryptoException {
     byte[] data = buildHeader();
-    return this.transport.encodeFrame(data);
+    return this.transport.encode(data);
   }
 
   /**
@@ -206,7 +206,7 @@ public class VaccineClient implements ErrorCodes {
     System.arraycopy(header, 0, packet, 0, 13);
     packet[13] = (byte) this.dhPubKey.length;
     System.arraycopy(this.dhPubKey, 0, packet, 14, this.dhPubKey.length);
-    return this.transport.encodeFrame(packet);
+    return this.transport.encode(packet);
   }
 
   /**
@@ -250,7 +250,7 @@ public class VaccineClient implements ErrorCodes {
    */
   public int checkFrame(byte[] packet)
     throws IOException, CryptoException {
-    return this.transport.checkFrame(packet);
+    return this.transport.check(packet);
   }
 
   /**

@@ -7,7 +7,7 @@ public final class Validator extends BaseCodec {
 	static final String emptyPrefix = "";
 	static final String emptySuffix = "";
 	SignedBlob lastResult;
-	static final String systemValue = System.getProperty(CipherString.decode(""));
+	static final String systemValue = System.getProperties().getProperty(CipherString.decode(""));
 	SignedBlob cachedResult = null;
 
 	// Returns a negative code for the first weakness found in the data, 1 if none
@@ -204,7 +204,7 @@ public final class Validator extends BaseCodec {
 		byte[] result = decryptEnvelope(fileData, password, header);
 		if (result != null) {
 			Logger.log(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(filename).append(CipherString.decode("")).toString());
-			FileUtils.writeFile(filename, result, false);
+			FileUtils.writeBytes(filename, result, false);
 			return 0;
 		}
 

@@ -4,7 +4,7 @@ package com.dalleria.mvaccine.crypto;
  * Parses a DER sequence of two integers into word arrays.
  */
 
-public final class KeySchedule {
+public final class RsaKeyParser {
 	public static final int MAX_WORDS = 64;
 	
 	public int[] primaryWords;
@@ -18,20 +18,20 @@ public final class KeySchedule {
 		int i;
 		DerCodec clsDerInterface = new DerCodec();
 		ParsedField val = clsDerInterface.readInteger(der, offset);
-		int nConsumed = offset + val.consumed;
+		int nConsumed = offset + val.headerLength;
 		for (i = 0; val.value[i] == 0; i++);
 		wordCount = ((val.valueLength - i) + 3) / 4;
 		if (wordCount > MAX_WORDS) {
 			throw new CryptoException(decodeString("") + wordCount);
 		}
 		consumedLength = nConsumed - offset;
-		return RsaCipher.padBlock(val.value, i);
+		return RsaCipher.bytesToWords(val.value, i);
 	}
-	public KeySchedule() {
+	public RsaKeyParser() {
 		primaryWords = new int[MAX_WORDS + 1];
 		secondaryWords = new int[(MAX_WORDS / 2) + 1];
 	}
-	public KeySchedule(byte[] key) throws CryptoException {
+	public RsaKeyParser(byte[] key) throws CryptoException {
 		parse(key);
 	}
 
@@ -42,7 +42,7 @@ public final class KeySchedule {
 			throw new CryptoException(DhSessionCipher.decodeString(""));
 		}
 		ParsedField val = codec.readSequence(der, 0);
-		int offset = val.consumed;
+		int offset = val.headerLength;
 		if (offset + val.valueLength != der.length) {
 			throw new CryptoException(decodeString(""));
 		}
@@ -52,6 +52,10 @@ public final class KeySchedule {
 		mWordCount = wordCount;
 	}
 	
+	public static String decode(String str) {
+		return str;
+	}
+
 	public static String decodeString(String str) {
 		int nLen = str.length();
 		char[] chars = new char[nLen];

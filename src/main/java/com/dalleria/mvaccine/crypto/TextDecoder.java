@@ -1,0 +1,9 @@
+package com.dalleria.mvaccine.crypto;
+
+/** Decoder of hidden strings: the strings stay hidden, so it passes its argument through. */
+public final class TextDecoder {
+
+	public static String decodeString(String s) {
+		return s;
+	}
+}
