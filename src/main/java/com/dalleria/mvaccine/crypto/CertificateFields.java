@@ -102,22 +102,27 @@ public final class CertificateFields {
 	public void encode() throws CryptoException {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(DhSessionCipher.decodeString(""));
-		buffer.append(subject);
+		buffer.append(text(subject));
 		buffer.append(',');
 
 		int index = 0;
 		for (int count = extraCount; index < count; ++index) {
 			buffer.append(DerCodec.decodeString(""));
-			buffer.append(extras[index]);
+			buffer.append(text(extras[index]));
 			buffer.append(',');
 		}
 
-		buffer.append(DhSessionCipher.decodeString("")).append(issuer)
+		buffer.append(DhSessionCipher.decodeString("")).append(text(issuer))
 				.append(',');
 		
-		buffer.append(DerCodec.decodeString("")).append(signature);
+		buffer.append(DerCodec.decodeString("")).append(text(signature));
 
 		encoded = buffer.toString().getBytes();
+	}
+
+	// a field the name lacks reads "null", as StringBuffer writes it
+	private static String text(byte[] value) {
+		return value == null ? null : new String(value);
 	}
 
 	public byte[] getEncoded() {

@@ -150,7 +150,7 @@ public class CertificateInfo extends CertificateParser {
 	public byte[] getKeyBytes() { return extensionParser.secondaryBlock; }
 	
 	public String parseDate(String date, String sep) {	
-		int[] checkMonDay = {};
+		int[] checkMonDay = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
 		byte[] aByte = date.getBytes();
 
@@ -170,11 +170,15 @@ public class CertificateInfo extends CertificateParser {
 			if(hour + 9 > 23)
 				day++;
 
-			if(day > checkMonDay[mon - 1])
+			if(day > checkMonDay[mon - 1]) {
+				 day = 1;
 				 mon++;
+			}
 
-			if(mon > 12)
+			if(mon > 12) {
+				 mon = 1;
 				 year++;
+			}
 
 			String strYear = new Integer(year).toString();
 

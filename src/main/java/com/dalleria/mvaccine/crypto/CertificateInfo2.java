@@ -37,7 +37,7 @@ public final class CertificateInfo2 extends CertificateInfo {
 	}
 
 	public boolean isValid() {
-		return expired;
+		return checkValidity() == 1;
 	}
 
 	// 1 if more than 31 days remain, 0 if 31 days or less remain, -1 if the date has passed

@@ -178,7 +178,7 @@ public final class MultiPrecisionMath {
         if (shift > 0) {
             x[xLen] = 0;
             for (int k = xLen - 1; k >= 0; k--) {
-                x[k + 1] ^= x[k] >> (32 - shift);
+                x[k + 1] ^= x[k] >>> (32 - shift);
                 x[k] <<= shift;
             }
             xLen++;
@@ -479,7 +479,7 @@ public final class MultiPrecisionMath {
 
     /**
      * Square-and-multiply loop over the bits of exp using Montgomery products
-     * of reductionBuffer with respect to mod. The base x is not read.
+     * of reductionBuffer with respect to mod.
      *
      * @param x the base value
      * @param exp the exponent
@@ -494,6 +494,7 @@ public final class MultiPrecisionMath {
         int t2;
 
         t2 = negInverseWord(mod, modLen);
+        karatsubaMultiply(x, remainderBuffer, modLen);
 
         int[] tmp = montgomeryProduct(reductionBuffer, mod, t2, modLen) ;
 
@@ -524,10 +525,12 @@ public final class MultiPrecisionMath {
 
             while (bit >= 0)
             {
+                squareHalves(prevRemainder, modLen);
                 prevRemainder = montgomeryProduct(reductionBuffer, mod, t2, modLen);
 
                 if ((exp[k] & 1L << bit) != 0L) 
                 {
+                    karatsubaMultiply(tmp, prevRemainder, modLen);
                     prevRemainder = montgomeryProduct(reductionBuffer, mod, t2, modLen);
                 }
 
@@ -616,7 +619,7 @@ public final class MultiPrecisionMath {
 
         System.arraycopy(t3, 0, product, 0, modLen + 1);
 
-    	if (compareWithLength(product, modLen, y, modLen) >= 0) 
+    	if (product[modLen] != 0 || compareWithLength(product, modLen, y, modLen) >= 0) 
         {
     		u = 1; 
     		k = 0;
@@ -887,20 +890,20 @@ public final class MultiPrecisionMath {
             int t4 = p[0];                                                
             acc = ((long) t4) * t2;
 
-            a0 = mod[0] *  acc;                           
-            a0 += t4;
+            a0 = (mod[0] & 0xFFFFFFFFL) * (acc & 0xFFFFFFFFL);
+            a0 += t4 & 0xFFFFFFFFL;
             a0 >>>= 32;
 
             int k;
 
             for (k = 1; k < modLen; k++) 
             {
-                a0 += mod[k] * acc + p[k];                
+                a0 += (mod[k] & 0xFFFFFFFFL) * (acc & 0xFFFFFFFFL) + (p[k] & 0xFFFFFFFFL);
                 p[k - 1] = (int) a0;                                
                 a0 >>>= 32;                                     
             }
 
-            a0 += p[k];
+            a0 += p[k] & 0xFFFFFFFFL;
             p[k - 1] = (int) a0;                            
             i++; 
 

@@ -7,19 +7,20 @@ public final class RsaCipher {
         if (data.length < 10) throw new CryptoException(RsaKeyParser.decode(""));
         int i = 1;
         if (data[0] != 2) {
-            if (data[1] != 0) throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(data[0]).toString());
+            if (data[0] != 0 || data[1] != 2) throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(data[0]).toString());
             i = 2;
         }
+        int start = i;
         // Skip the padding bytes up to and including the zero separator
-        for (int n = 0; n < data.length - 2; n++) {
+        for (int n = start; n < data.length; n++) {
             byte pad = data[i];
             i++;
             if (pad == 0) {
                 break;
             }
         }
-        if (i == data.length - 2) throw new CryptoException(RsaKeyParser.decode(""));
-        if (i < 8) throw new CryptoException(MultiPrecisionMath.decode(""));
+        if (data[i - 1] != 0) throw new CryptoException(RsaKeyParser.decode(""));
+        if (i - start - 1 < 8) throw new CryptoException(MultiPrecisionMath.decode(""));
         byte[] result = new byte[data.length - i];
         System.arraycopy(data, i, result, 0, data.length - i);
         return result;
@@ -41,7 +42,8 @@ public final class RsaCipher {
     }
 
     public byte[] encodeDigestBlock(byte[] data, int targetBits) throws CryptoException {
-        byte[] derPrefix = {};
+        // DigestInfo header of a SHA-1 digest: SEQUENCE { sha1 AlgorithmIdentifier, OCTET STRING (20) }
+        byte[] derPrefix = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
         Sha1Digest digest = new Sha1Digest();
         byte[] hash = new byte[20];
         digest.update(data, 0, data.length);

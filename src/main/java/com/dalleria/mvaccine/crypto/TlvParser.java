@@ -93,12 +93,11 @@ public final class TlvParser {
 		}
 		else if (reader.compareRange(KSOid.subjectAltName, 0, data, offset + pos, KSOid.subjectAltName.length) == 0) {
 
+			pos += KSOid.subjectAltName.length;
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				pos += bool.headerLength;
 			}
-
-			pos += KSOid.subjectAltName.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
 			pos += integer.headerLength;
 
@@ -107,12 +106,11 @@ public final class TlvParser {
 		}
 		else if (reader.compareRange(KSOid.issuerAltName, 0, data, offset + pos, KSOid.issuerAltName.length) == 0) {
 
+			pos += KSOid.issuerAltName.length;
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				pos += bool.headerLength;
 			}
-
-			pos += KSOid.issuerAltName.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
 			pos += integer.headerLength;
 
@@ -121,11 +119,11 @@ public final class TlvParser {
 		}
 		else if (reader.compareRange(KSOid.crlDistributionPoint, 0, data, offset + pos, KSOid.crlDistributionPoint.length) == 0) {
 
+			pos += KSOid.crlDistributionPoint.length;
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				pos += bool.headerLength;
 			}
-			pos += KSOid.crlDistributionPoint.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
 			pos += integer.headerLength;
 
@@ -134,11 +132,11 @@ public final class TlvParser {
 			System.arraycopy(integer.value, 0, senaryBlock, 0, integer.value.length);
 		}
 		else if (reader.compareRange(KSOid.authorityInfoAccess, 0, data, offset + pos, KSOid.authorityInfoAccess.length) == 0) {
+			pos += KSOid.authorityInfoAccess.length;
 			if (data[offset + pos] == 1) {
 				ParsedField bool = reader.readBoolean(data, offset + pos);
 				pos += bool.headerLength;
 			}
-			pos += KSOid.authorityInfoAccess.length;
 			ParsedField integer = reader.readOctetString(data, offset + pos);
 			pos += integer.headerLength;
 

@@ -1,0 +1,67 @@
+package com.dalleria.mvaccine.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigInteger;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class CertificateInfoTest {
+
+	@Test
+	public void parsesSubjectIssuerSerialValidityAndKey() throws Exception {
+		CertificateInfo2 cert = new CertificateInfo2(TestKeys.certificate(), "label");
+
+		assertEquals("Hong", new String(cert.issuerFields.subject));
+		assertEquals("XYZ", new String(cert.issuerFields.extras[1]));
+		assertEquals("yessign", new String(cert.issuerFields.issuer));
+		assertEquals("KR", new String(cert.issuerFields.signature));
+		assertEquals("TestCA", cert.getSubject());
+		assertEquals(4660, cert.lengthField);
+		assertEquals(3, cert.version);
+		// the times are moved nine hours ahead (Korean time)
+		assertEquals("241015122030Z", new String(cert.validityFrom));
+		assertEquals("491125124050Z", new String(cert.validityTo));
+		assertEquals(1, cert.checkValidity());
+		assertTrue(cert.isValid());
+		// the critical subjectAltName extension is read past its BOOLEAN
+		assertTrue(new String(cert.extensionParser.quaternaryBlock).contains("a@b.kr"));
+
+		RsaKeyParser key = cert.createKey();
+		RSAPublicKey expected = (RSAPublicKey) TestKeys.PAIR.getPublic();
+		assertEquals(expected.getModulus(), words(key.primaryWords));
+		assertEquals(expected.getPublicExponent(), words(key.secondaryWords));
+		assertEquals(32, key.eWordCount);
+
+		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
+		assertEquals(0, expired.checkValidity());
+		assertFalse(expired.isValid());
+	}
+
+	@Test
+	public void encodesNamesAsText() throws Exception {
+		CertificateInfo cert = new CertificateInfo(TestKeys.certificate());
+		String encoded = new String(cert.issuerFields.getEncoded());
+		assertTrue(encoded, encoded.contains("Hong") && encoded.contains("yessign") && encoded.contains("KR"));
+	}
+
+	@Test
+	public void dateRollsOverIntoTheNextMonthAndYear() throws Exception {
+		CertificateInfo cert = new CertificateInfo();
+		// 1999-12-31 20:00 plus nine hours is 2000-01-01; the separators are hidden (empty)
+		assertEquals("200011", cert.parseDate("991231200000Z", ""));
+	}
+
+	static BigInteger words(int[] words) {
+		BigInteger value = BigInteger.ZERO;
+		for (int i = words.length - 1; i >= 0; i--) {
+			value = value.shiftLeft(32).or(BigInteger.valueOf(words[i] & 0xFFFFFFFFL));
+		}
+		return value;
+	}
+}
