@@ -69,7 +69,7 @@ public final class DerCodec {
 		int nOffset;
 		byte[] buf = FileUtils.intToBytes(nValue);
 		if (nValue == 0) {
-			return new byte[0];
+			return new byte[] {tagIntegerValue, 1, 0};
 		}
 		for (nOffset = 0; nOffset < 4 && buf[nOffset] == 0; nOffset++);
 		byte[] der = new byte[2 + (4 - nOffset)];
@@ -128,7 +128,7 @@ public final class DerCodec {
 		val.value = new byte[val.valueLength];
 		System.arraycopy(der, offset, val.value, 0, val.valueLength);
 		for (int i = 1; i <= val.valueLength; i++) {
-			val.tag += (der[offset++] << ((val.valueLength - i) * 8));
+			val.tag += ((der[offset++] & 0xFF) << ((val.valueLength - i) * 8));
 		}
 		val.headerLength = offset - start;
 		return val;
@@ -211,7 +211,7 @@ public final class DerCodec {
 			throw new CryptoException(decodeString(""));
 		}
 		tagClass = tag >>> 5;
-		if (tagClass == 8) {
+		if (tagClass == 4) {
 			tag -= 0x80;
 		} else {
 			tag -= 0xa0;

@@ -12,7 +12,7 @@ public final class RandomBytes {
 
   void generateBlock() {
     byte[] plain = new byte[10];
-    short num = counter;
+    short num = counter++;
     plain[0] = (byte) (num >> 12 & 0xF);
     plain[1] = (byte) (num >> 8 & 0xF);
     plain[2] = (byte) (num >> 4 & 0xF);
