@@ -30,7 +30,7 @@ public final class CheckIntegrity {
 
 	int checkSignedFile(String hash, byte[] signature, Context context) {
 		String workDir 		= context.getFilesDir().getAbsolutePath() + "";
-		String keyPath 		= workDir + DhSessionCipher.decodeString("");
+		String keyPath 		= workDir + DhSessionCipher.unscramble("");
 
 		byte[] modulusB = new byte[256];
 		byte[] exponentB = new byte[256];
@@ -46,13 +46,13 @@ public final class CheckIntegrity {
 			RSAPublicKey rsaPublicKey;
 
 			if( signature.length == 512 && Build.VERSION.SDK_INT >= 24 )	{
-			BigInteger modulus = new BigInteger(CryptoException.decodeString(""), 16); //n
-            BigInteger exponent = new BigInteger(DhSessionCipher.decodeString(""), 16);
+			BigInteger modulus = new BigInteger(CryptoException.decode(""), 16); //n
+            BigInteger exponent = new BigInteger(DhSessionCipher.unscramble(""), 16);
             RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus, exponent);
-            KeyFactory factory = KeyFactory.getInstance(CryptoException.decodeString(""));
+            KeyFactory factory = KeyFactory.getInstance(CryptoException.decode(""));
             rsaPublicKey = (RSAPublicKey)factory.generatePublic(rsaPublicKeySpec);
 			
-			Signature sig = Signature.getInstance(DhSessionCipher.decodeString(""));
+			Signature sig = Signature.getInstance(DhSessionCipher.unscramble(""));
 			sig.initVerify(rsaPublicKey);
 			sig.update(hash.getBytes());
 			
@@ -137,7 +137,7 @@ public final class CheckIntegrity {
 				MessageDigest MD = null;
 
 				try {
-					MD = MessageDigest.getInstance(DhSessionCipher.decodeString(""));
+					MD = MessageDigest.getInstance(DhSessionCipher.unscramble(""));
 					
 					int len = 0;
 
@@ -210,7 +210,7 @@ public final class CheckIntegrity {
 					e.printStackTrace();
 				}   finally {
 
-					Util.closeQuietly(fis);
+					CompressionUtil.closeQuietly(fis);
 				}
 			}
 		}
@@ -281,7 +281,7 @@ public final class CheckIntegrity {
 		} catch (IOException e) {
 			return false;
 		} finally {
-			Util.closeQuietly(fOut);
+			CompressionUtil.closeQuietly(fOut);
 		}
 
 		return true;
@@ -297,7 +297,7 @@ public final class CheckIntegrity {
 		byte[] md = null;
 
 		try {
-			MD = MessageDigest.getInstance(DhSessionCipher.decodeString(""));
+			MD = MessageDigest.getInstance(DhSessionCipher.unscramble(""));
 			MD.update(buf);
 			md = MD.digest();
 		} catch (NoSuchAlgorithmException e) {
@@ -331,25 +331,25 @@ public final class CheckIntegrity {
 	public static boolean verifyAll(Context context, boolean regular) {
 		String workDir = context.getFilesDir().getAbsolutePath() + "";
 
-		if (Build.CPU_ABI.contains(CryptoException.decodeString(""))) {
-			DhSessionCipher.decodeString("");
+		if (Build.CPU_ABI.contains(CryptoException.decode(""))) {
+			DhSessionCipher.unscramble("");
 		}
 
-        String typicalcVerifyIntegrityPath = workDir + CryptoException.decodeString("");
-        String libcVerifyIntegrityPath = workDir + CryptoException.decodeString("");
+        String typicalcVerifyIntegrityPath = workDir + CryptoException.decode("");
+        String libcVerifyIntegrityPath = workDir + CryptoException.decode("");
 
 		String[] pathToCheckRegular = {
 		        typicalcVerifyIntegrityPath,
 		};
 		String[] pathToSignatureRegular = {
-                workDir+DhSessionCipher.decodeString("")
+                workDir+DhSessionCipher.unscramble("")
         };
 
         String[] pathToCheckReg = {
                 libcVerifyIntegrityPath,
         };
         String[] pathToSignatureReg = {
-                workDir+DhSessionCipher.decodeString("")
+                workDir+DhSessionCipher.unscramble("")
         };
 
 		CheckIntegrity integrity_regular;
@@ -360,24 +360,24 @@ public final class CheckIntegrity {
 			integrity_regular = new CheckIntegrity(pathToCheckReg);
 		}
 
-		String correctHash = DhSessionCipher.decodeString("");
+		String correctHash = DhSessionCipher.unscramble("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-			if( Constants.debug ) Log.d("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.decodeString("")));
+			if( Constants.debug ) Log.d("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.unscramble("")));
 			return false;
 		} else {
-			if( Constants.debug ) Log.d("",CryptoException.decodeString(""));
+			if( Constants.debug ) Log.d("",CryptoException.decode(""));
 		}
 
 		integrity_regular.hashAll();
-		if( Constants.debug ) Log.d("",DhSessionCipher.decodeString(""));
+		if( Constants.debug ) Log.d("",DhSessionCipher.unscramble(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
 			if( Constants.debug )   {
-				if( regular ) Log.d("", CryptoException.decodeString("") + pathToSignatureRegular[i]);
-				else Log.d("", DhSessionCipher.decodeString("") + pathToSignatureReg[i]);
+				if( regular ) Log.d("", CryptoException.decode("") + pathToSignatureRegular[i]);
+				else Log.d("", DhSessionCipher.unscramble("") + pathToSignatureReg[i]);
 			}
 
 			byte[] bytesToVerify = null;
@@ -387,20 +387,20 @@ public final class CheckIntegrity {
 				bytesToVerify = integrity_regular.readFileBytes(pathToSignatureReg[i]);
 			}
 
-			if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
+			if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
 			if (bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			// a non-zero result means the check failed
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
-				if( Constants.debug ) Log.d("", DhSessionCipher.decodeString("")+bytesToVerify);
+				if( Constants.debug ) Log.d("", DhSessionCipher.unscramble("")+bytesToVerify);
 
-				if( Constants.debug ) Log.d("", CryptoException.decodeString("")+i+ DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
+				if( Constants.debug ) Log.d("", CryptoException.decode("")+i+ DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
 
 				return false;
 			} else {
-				if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
-				if( Constants.debug ) Log.d("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
+				if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
+				if( Constants.debug ) Log.d("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
 			}
 		}
 
@@ -414,12 +414,12 @@ public final class CheckIntegrity {
 		String arch = "";
 		String cpuAbi = "";
 		cpuAbi = Build.CPU_ABI;
-		if (cpuAbi.contains(CryptoException.decodeString(""))) 	arch = DhSessionCipher.decodeString("");
-		String[] pathToCheckRegular = {workDir + CryptoException.decodeString(""), workDir + DhSessionCipher.decodeString("")+component+CryptoException.decodeString("")};
-		String[] pathToSignatureRegular = {workDir + DhSessionCipher.decodeString(""), workDir + CryptoException.decodeString("")+arch+DhSessionCipher.decodeString("")};
+		if (cpuAbi.contains(CryptoException.decode(""))) 	arch = DhSessionCipher.unscramble("");
+		String[] pathToCheckRegular = {workDir + CryptoException.decode(""), workDir + DhSessionCipher.unscramble("")+component+CryptoException.decode("")};
+		String[] pathToSignatureRegular = {workDir + DhSessionCipher.unscramble(""), workDir + CryptoException.decode("")+arch+DhSessionCipher.unscramble("")};
 
-		String[] pathToCheckReg = {workDir + CryptoException.decodeString(""), workDir + DhSessionCipher.decodeString("")+component+CryptoException.decodeString("")};
-		String[] pathToSignatureReg = {workDir + DhSessionCipher.decodeString(""), workDir + CryptoException.decodeString("")+component+DhSessionCipher.decodeString("")};
+		String[] pathToCheckReg = {workDir + CryptoException.decode(""), workDir + DhSessionCipher.unscramble("")+component+CryptoException.decode("")};
+		String[] pathToSignatureReg = {workDir + DhSessionCipher.unscramble(""), workDir + CryptoException.decode("")+component+DhSessionCipher.unscramble("")};
         CheckIntegrity integrity_regular;
 
         if( regular ) {
@@ -429,24 +429,24 @@ public final class CheckIntegrity {
         }
 
 
-		String correctHash = DhSessionCipher.decodeString("");
+		String correctHash = DhSessionCipher.unscramble("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-		    if( Constants.debug ) Log.d("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir + DhSessionCipher.decodeString("")));
+		    if( Constants.debug ) Log.d("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir + DhSessionCipher.unscramble("")));
 			return false;
 		} else {
-			if( Constants.debug ) Log.d("",CryptoException.decodeString(""));
+			if( Constants.debug ) Log.d("",CryptoException.decode(""));
 		}
 
 		integrity_regular.hashAll();
-		if( Constants.debug ) Log.d("",DhSessionCipher.decodeString(""));
+		if( Constants.debug ) Log.d("",DhSessionCipher.unscramble(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
 			if( Constants.debug ) {
-                if (regular) Log.d("", CryptoException.decodeString("") + pathToSignatureRegular[i]);
-                else Log.d("", DhSessionCipher.decodeString("") + pathToSignatureReg[i]);
+                if (regular) Log.d("", CryptoException.decode("") + pathToSignatureRegular[i]);
+                else Log.d("", DhSessionCipher.unscramble("") + pathToSignatureReg[i]);
             }
             byte[] bytesToVerify = null;
 
@@ -457,22 +457,22 @@ public final class CheckIntegrity {
                 bytesToVerify = integrity_regular.readFileBytes(pathToSignatureReg[i]);
             }
 
-			if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
+			if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
 			if( bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
 			    if( Constants.debug )   {
-                 Log.d("", DhSessionCipher.decodeString("")+bytesToVerify);
+                 Log.d("", DhSessionCipher.unscramble("")+bytesToVerify);
 
-                 Log.d("", CryptoException.decodeString("")+i+ DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
+                 Log.d("", CryptoException.decode("")+i+ DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
                 }
 
 				return false;
 			} else {
 			    if( Constants.debug )   {
-                    Log.d("", CryptoException.decodeString("")+bytesToVerify);
-                    Log.d("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
+                    Log.d("", CryptoException.decode("")+bytesToVerify);
+                    Log.d("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
                 }
 			}
 		}
@@ -488,37 +488,37 @@ public final class CheckIntegrity {
 
 		CheckIntegrity integrity_regular = new CheckIntegrity(pathToCheckRegular);
 
-		String correctHash = DhSessionCipher.decodeString("");
+		String correctHash = DhSessionCipher.unscramble("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-			VLog.log("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.decodeString("")));
+			VLog.log("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.unscramble("")));
 			return false;
 		} else {
-			VLog.log("",CryptoException.decodeString(""));
+			VLog.log("",CryptoException.decode(""));
 		}
 
 		integrity_regular.hashAll();
-		VLog.log("",DhSessionCipher.decodeString(""));
+		VLog.log("",DhSessionCipher.unscramble(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
-			VLog.log("", CryptoException.decodeString("")+signed);
+			VLog.log("", CryptoException.decode("")+signed);
 			byte[] bytesToVerify = integrity_regular.readFileBytes(signed);
 
-			VLog.log("", DhSessionCipher.decodeString("")+bytesToVerify);
+			VLog.log("", DhSessionCipher.unscramble("")+bytesToVerify);
 			if( bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
-				VLog.log("", CryptoException.decodeString("")+bytesToVerify);
-				VLog.log("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
+				VLog.log("", CryptoException.decode("")+bytesToVerify);
+				VLog.log("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
 				return false;
 			} else  {
-				VLog.log("", DhSessionCipher.decodeString("")+bytesToVerify);
+				VLog.log("", DhSessionCipher.unscramble("")+bytesToVerify);
 
-				VLog.log("", CryptoException.decodeString("")+i +
-						DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
+				VLog.log("", CryptoException.decode("")+i +
+						DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
 			}
 		}
 

@@ -43,6 +43,13 @@ public final class SmartMedic
 
     public static String placeholder = "";
 
+    /** path of the loaded native engine, empty until one is loaded */
+    public static String libraryPath = "";
+
+    public static boolean useSmartMedic = true;
+
+    public static boolean licenseCheck = true;
+
     public static SmartMedicScanner getScanner(Context paramContext)
     {
       return new SmartMedicScannerImpl(paramContext);
@@ -81,7 +88,7 @@ public final class SmartMedic
       File file = new File(path.insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(TextDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(StringDecoder.decodeString("")).toString());
       if (file.exists())
       {
-        SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+        SmartMedicJni.loadLibrary(file.getAbsolutePath());
       }
     }
 
@@ -189,7 +196,7 @@ public final class SmartMedic
       }
 
       if ((!SmartMedicJni.loaded) && (file.exists())) {
-        SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+        SmartMedicJni.loadLibrary(file.getAbsolutePath());
       }
     }
 
@@ -230,7 +237,7 @@ public final class SmartMedic
         } catch (FileNotFoundException e) {
           e.printStackTrace();
         }finally{
-          Util.closeQuietly(fIn);
+          CompressionUtil.closeQuietly(fIn);
         }
 
         file.delete();
@@ -478,7 +485,7 @@ public final class SmartMedic
           e.printStackTrace();
         }finally{
 
-          Util.closeQuietly(fIn);
+          CompressionUtil.closeQuietly(fIn);
         }
 
         check.delete();
@@ -513,7 +520,7 @@ public final class SmartMedic
       return true;// any failure counts as extracted
     }
 
-    static boolean isUpdateRequired(Context paramContext)
+    public static boolean isUpdateRequired(Context paramContext)
     {
       unpackResource(paramContext, StringDecoder.decodeString(""));
       String dir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
@@ -548,7 +555,7 @@ public final class SmartMedic
   {
       if (paramBoolean)
       {
-      boolean bool = CheckIntegrity.verify(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+      boolean bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
 
       VLog.log(StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(bool).toString());
 
@@ -559,7 +566,7 @@ public final class SmartMedic
           unpackResource(paramContext, StringDecoder.decodeString(""));
           extractArchive(paramContext);
 
-          boolean retried = CheckIntegrity.verify(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+          boolean retried = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
 
           VLog.log(TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(retried).toString());
           return retried;
@@ -599,7 +606,7 @@ public final class SmartMedic
       {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
-        verified = CheckIntegrity.verify(c, getUpdater(c).getVersion(), secureMode);
+        verified = CheckIntegrity.verifyComponent(c, getUpdater(c).getVersion(), secureMode);
         if (Constants.debug)
           Log.d("", TextDecoder.decodeString(""));
       }
@@ -610,7 +617,7 @@ public final class SmartMedic
 
         if (file.exists())
         {
-          SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+          SmartMedicJni.loadLibrary(file.getAbsolutePath());
         }
 
       }
@@ -625,7 +632,7 @@ public final class SmartMedic
            installLibraries(c, true);
 
          if (integrityCheckEnabled)
-           verified = CheckIntegrity.verify(c, getUpdater(c).getVersion(), secureMode);
+           verified = CheckIntegrity.verifyComponent(c, getUpdater(c).getVersion(), secureMode);
 
          if (verified) {
            VLog.log("", TextDecoder.decodeString(""));
@@ -633,7 +640,7 @@ public final class SmartMedic
 
            if (file.exists())
            {
-              SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+              SmartMedicJni.loadLibrary(file.getAbsolutePath());
            }
 
          }
@@ -645,11 +652,11 @@ public final class SmartMedic
             unpackResource(c, StringDecoder.decodeString(""));
             extractArchive(c);
 
-            if (integrityCheckEnabled ? !CheckIntegrity.verify(c, getUpdater(c).getVersion(), secureMode) : !verified)
+            if (integrityCheckEnabled ? !CheckIntegrity.verifyComponent(c, getUpdater(c).getVersion(), secureMode) : !verified)
             {
               File file = new File(new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
               if (file.exists()) {
-                SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+                SmartMedicJni.loadLibrary(file.getAbsolutePath());
               }
               if (lock.isHeldByCurrentThread()) {
                 lock.unlock();
@@ -659,7 +666,7 @@ public final class SmartMedic
 
             File file = new File(new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
             if (file.exists()) {
-              SmartMedicJni.dispatchApkInfo(file.getAbsolutePath());
+              SmartMedicJni.loadLibrary(file.getAbsolutePath());
             }
          }
       }
@@ -725,7 +732,7 @@ public final class SmartMedic
     }
     if (Constants.debug)
       System.out.println(new StringBuilder().insert(0, TextDecoder.decodeString("")).append(targetFile.exists()).toString());
-    SmartMedicJni.dispatchApkInfo(targetFile.getAbsolutePath());
+    SmartMedicJni.loadLibrary(targetFile.getAbsolutePath());
   }
 
   public static boolean isLibraryPresent(Context paramContext)
@@ -758,7 +765,7 @@ public final class SmartMedic
       {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
-        bool = CheckIntegrity.verify(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+        bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
         if (Constants.debug)
           Log.d("", TextDecoder.decodeString(""));
       }
@@ -766,14 +773,14 @@ public final class SmartMedic
       File localFile = new File(paramContext.getFilesDir().getAbsolutePath() + File.separator + StringDecoder.decodeString("") + getUpdater(paramContext).getVersion() + TextDecoder.decodeString(""));
 
       if (localFile.exists()) {
-        SmartMedicJni.dispatchApkInfo(localFile.getAbsolutePath());
+        SmartMedicJni.loadLibrary(localFile.getAbsolutePath());
       }
       if (!bool || !SmartMedicJni.loaded) {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
         unpackResource(paramContext, TextDecoder.decodeString(""));
         extractArchive(paramContext);
-        bool = (integrityCheckEnabled) ? CheckIntegrity.verify(paramContext, getUpdater(paramContext).getVersion(), secureMode) : bool;
+        bool = (integrityCheckEnabled) ? CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode) : bool;
 
         if (!bool) {
           if (lock.isHeldByCurrentThread()) {
@@ -797,7 +804,7 @@ public final class SmartMedic
     if (Build.CPU_ABI.contains(StringDecoder.decodeString("")))
       abi = TextDecoder.decodeString("");
     String str1 = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString();
-    SmartMedicJni.dispatchApkInfo(str1);
+    SmartMedicJni.loadLibrary(str1);
 
     if (lock.isHeldByCurrentThread())
       lock.unlock();

@@ -16,32 +16,32 @@ public final class UpdateDao {
     public boolean prepareUpdate(Context context) {
         // 업데이트시 업데이트파일찾기
         if (!SmartMedic.unpacked) {
-            VLog.log(AutoConnections.resolveKey(""), tb.anyValidIdentifierName(""));
+            VLog.log(AutoConnections.decode(""), tb.anyValidIdentifierName(""));
             return false;
         }
-        VLog.log(AutoConnections.resolveKey(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.resolveKey("")).toString());
+        VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
         try {
             String mdfpFilePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(tb.anyValidIdentifierName("")).toString();
-            String rollBackPath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(AutoConnections.resolveKey("")).toString();
+            String rollBackPath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(AutoConnections.decode("")).toString();
             File mdfpFile = new File(mdfpFilePath);
             File updateFile = new File(rollBackPath);
 
             //이전데이터 삭제 후 백업
             if (updateFile.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.resolveKey(""));
+                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
                 updateFile.delete();
             }
             if (mdfpFile.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.resolveKey(""));
+                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
                 mdfpFile.renameTo(updateFile);
             }
 
             //업데이트된 파일 찾기
-            File updateSha256File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString(), new StringBuilder().insert(0, Util.separator()).append(AutoConnections.resolveKey("")).toString());
+            File updateSha256File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString(), new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString());
 
             //업데이트되었다면 백업 삭제
             if (updateSha256File != null && updateSha256File.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.resolveKey("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
+                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
                 if (updateFile.exists()) {
                     updateFile.delete();
                 }
@@ -53,7 +53,7 @@ public final class UpdateDao {
                 if (updateFile.exists()) {
                     updateFile.renameTo(mdfpFile);
                 }
-                VLog.log(AutoConnections.resolveKey(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.resolveKey("")).toString());
+                VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
                 return false;
             }
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public final class UpdateDao {
     public Map loadUpdateInfo(Context context) {
         Map resutlData = null;
         try {
-            String updateListFileName = AutoConnections.resolveKey("");
+            String updateListFileName = AutoConnections.decode("");
             resutlData = Util.loadMap(context, updateListFileName);
             // 모든 키 순회 (값은 사용하지 않음)
             for (Object key: resutlData.keySet()) {
@@ -80,18 +80,18 @@ public final class UpdateDao {
     public Map extractUpdateInfo(Context context) {
         Map resultData = null;
         try {
-            if (Constants.updateDir.contains(tb.anyValidIdentifierName("")) && !Util.isValid(AutoConnections.resolveKey(""))) {
+            if (Constants.updateDir.contains(tb.anyValidIdentifierName("")) && !Util.isValid(AutoConnections.decode(""))) {
                 if (Constants.debug) {
-                    Log.d(tb.anyValidIdentifierName(""), AutoConnections.resolveKey(""));
+                    Log.d(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
                 }
             } else {
-                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.resolveKey("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
-                File updateXml64File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(AutoConnections.resolveKey("")).toString(), new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString());
+                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
+                File updateXml64File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString(), new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString());
 
                 if (updateXml64File != null) {
                     File updateXmlFile = new File(updateXml64File.getAbsolutePath());
                     try {
-                        CompressionUtil.extract(updateXml64File.getAbsolutePath(), updateXmlFile.getParentFile().getAbsolutePath());
+                        CompressionUtil.decompress(updateXml64File.getAbsolutePath(), updateXmlFile.getParentFile().getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
