@@ -63,6 +63,9 @@ public final class SmartMedic
     public static void copyStream(InputStream paramInputStream, OutputStream paramOutputStream)
       throws IOException
     {
+      // the callers go on to copy after a file failed to open: report that as the I/O failure they catch
+      if (paramInputStream == null || paramOutputStream == null)
+        throw new FileNotFoundException();
       byte[] arrayToFilter = new byte[40960];
       while (true)
       {
