@@ -79,6 +79,7 @@ public final class CheckIntegrity {
 				info = new FileInputStream(orgFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return rtn;
 			}
 			DataInputStream dis = new DataInputStream(info);
 			byte[] publicKeyValue = new byte[(int) orgFile.length()];

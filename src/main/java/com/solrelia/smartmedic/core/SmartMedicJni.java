@@ -196,7 +196,7 @@ public final class SmartMedicJni {
         lock.lock();
         try {
             nativeGetPkgInfo(context);
-        } catch(Exception e) {}
+        } catch(UnsatisfiedLinkError e) {}
         lock.unlock();
     }
 
@@ -372,7 +372,7 @@ public final class SmartMedicJni {
         lock.lock();
         try {
             nativeCheckAll(context, check_su, false);
-        } catch(Exception e) {
+        } catch(UnsatisfiedLinkError e) {
         }
         lock.unlock();
     }
