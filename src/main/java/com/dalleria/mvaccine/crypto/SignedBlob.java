@@ -66,7 +66,7 @@ public final class SignedBlob {
 		ParsedField body = codec.readSequence(data, offset);
 		int bodyLength = body.headerLength + body.valueLength;
 		byte[] signedPart = new byte[bodyLength];
-		System.arraycopy(data, 0, signedPart, 0, bodyLength);
+		System.arraycopy(data, offset, signedPart, 0, bodyLength);
 		aData = signedPart;
 
 		ParsedField octets = codec.readOctetString(data, offset + bodyLength);

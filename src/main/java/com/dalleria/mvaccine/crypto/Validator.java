@@ -73,7 +73,7 @@ public final class Validator extends BaseCodec {
 		if (result == null) {
 			return null;
 		}
-		return buildEnvelope(result.getPayload(), header, result.getSignedPart());
+		return buildEnvelope(result.getPayload(), header, result.getDigest());
 	}
 
 	public byte[] unwrapAndCache(byte[] data, byte[] password) throws CryptoException {
