@@ -1,0 +1,65 @@
+package com.dalleria.mvaccine.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KSHsmNetTest {
+
+	/** The session opens over the socket; the key exchange then needs the native library, which can't load here. */
+	@Test
+	public void keyExchangeEndsAtTheNativeLibrary() throws Exception {
+		byte[] peerKey = new CertificateInfo(TestKeys.certificate()).subjectKey;
+		byte[] session = new byte[5 + peerKey.length];
+		session[0] = 1;
+		session[2] = (byte) peerKey.length;
+		System.arraycopy(peerKey, 0, session, 3, peerKey.length);
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread peer = new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				OutputStream out = socket.getOutputStream();
+				for (byte[] reply : new byte[][] {{0}, {0}, session}) {
+					byte[] header = new byte[3];
+					in.readFully(header);
+					in.readFully(new byte[((header[1] & 0xFF) << 8) | (header[2] & 0xFF)]);
+					out.write(new byte[] {header[0], (byte) (reply.length >> 8), (byte) reply.length});
+					out.write(reply);
+				}
+				in.read();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		peer.start();
+
+		// PhoneInfo asks for the telephony service under a hidden (here empty) name
+		Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Object getSystemService(String name) {
+				return getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+			}
+		};
+		KSHsmNet net = new KSHsmNet(server.getInetAddress().getHostAddress(), server.getLocalPort(), context);
+		assertEquals(0, net.getAcceptableList());
+		assertEquals(0, net.getNumberOfPolicy());
+		assertThrows(UnsatisfiedLinkError.class, net::getCertificate);
+		net.closeHsmSocket();
+		peer.join();
+		server.close();
+	}
+}
