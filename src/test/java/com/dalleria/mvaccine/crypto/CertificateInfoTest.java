@@ -1,6 +1,5 @@
 package com.dalleria.mvaccine.crypto;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,8 @@ public class CertificateInfoTest {
 		assertEquals("XYZ", new String(cert.issuerFields.extras[1]));
 		assertEquals("yessign", new String(cert.issuerFields.issuer));
 		assertEquals("KR", new String(cert.issuerFields.signature));
+		// the name as text (its labels are hidden strings, empty here)
+		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.issuerFields.getEncoded()));
 		assertEquals("TestCA", cert.getSubject());
 		assertEquals(4660, cert.lengthField);
 		assertEquals(3, cert.version);
@@ -41,13 +42,6 @@ public class CertificateInfoTest {
 		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
 		assertEquals(0, expired.checkValidity());
 		assertFalse(expired.isValid());
-	}
-
-	@Test
-	public void encodesNamesAsText() throws Exception {
-		CertificateInfo cert = new CertificateInfo(TestKeys.certificate());
-		String encoded = new String(cert.issuerFields.getEncoded());
-		assertTrue(encoded, encoded.contains("Hong") && encoded.contains("yessign") && encoded.contains("KR"));
 	}
 
 	@Test
