@@ -16,8 +16,8 @@ public final class MultiPrecisionMath {
 
     int sum;
 
-    int[] quotientBuffer = new int[0x41];
-    int[] differenceBuffer = new int[0x41];
+    int[] quotientBuffer = new int[0x83];
+    int[] differenceBuffer = new int[0x83];
     int[] reductionBuffer = new int[0x83];
     int[] remainderBuffer = new int[0x42];
 
