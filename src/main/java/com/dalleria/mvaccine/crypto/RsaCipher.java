@@ -7,19 +7,20 @@ public final class RsaCipher {
         if (data.length < 10) throw new CryptoException(RsaKeyParser.decode(""));
         int i = 1;
         if (data[0] != 2) {
-            if (data[1] != 0) throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(data[0]).toString());
+            if (data[0] != 0 || data[1] != 2) throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(data[0]).toString());
             i = 2;
         }
+        int start = i;
         // Skip the padding bytes up to and including the zero separator
-        for (int n = 0; n < data.length - 2; n++) {
+        for (int n = start; n < data.length; n++) {
             byte pad = data[i];
             i++;
             if (pad == 0) {
                 break;
             }
         }
-        if (i == data.length - 2) throw new CryptoException(RsaKeyParser.decode(""));
-        if (i < 8) throw new CryptoException(MultiPrecisionMath.decode(""));
+        if (data[i - 1] != 0) throw new CryptoException(RsaKeyParser.decode(""));
+        if (i - start - 1 < 8) throw new CryptoException(MultiPrecisionMath.decode(""));
         byte[] result = new byte[data.length - i];
         System.arraycopy(data, i, result, 0, data.length - i);
         return result;
@@ -41,7 +42,8 @@ public final class RsaCipher {
     }
 
     public byte[] encodeDigestBlock(byte[] data, int targetBits) throws CryptoException {
-        byte[] derPrefix = {};
+        // DigestInfo header of a SHA-1 digest: SEQUENCE { sha1 AlgorithmIdentifier, OCTET STRING (20) }
+        byte[] derPrefix = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
         Sha1Digest digest = new Sha1Digest();
         byte[] hash = new byte[20];
         digest.update(data, 0, data.length);
@@ -78,13 +80,13 @@ public final class RsaCipher {
         int padLen = targetBits - rawLen;
         int fillLen = padLen - 2;
         RandomBytes rng = new RandomBytes((short) 1);
-        byte[] filler = rng.nextBytes(fillLen);
+        byte[] filler = rng.generate(fillLen);
 
         // Padding bytes must be non-zero
         for (int i = 0; i < fillLen; ++i) {
             if (filler[i] == 0) {
                 do {
-                    filler[i] = rng.nextBytes(1)[0];
+                    filler[i] = rng.generate(1)[0];
                 } while (filler[i] == 0);
             }
         }
@@ -133,7 +135,7 @@ public final class RsaCipher {
         byte[] digest = wordsToBytes(rawDigest, bitLen - 1);
         byte[] expectedDigest = encodeDigestBlock(data, bitLen - 1);
         
-        int result = new DerCodec().matches(digest, expectedDigest);
+        int result = new DerCodec().compareBytes(digest, expectedDigest);
         return result;
     }
 
@@ -142,7 +144,7 @@ public final class RsaCipher {
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
         } else if (keyParams.coefficientWords == 0 || keyParams.tempBWords == 0 || keyParams.tempBWords2 == 0) {
-            int[] result = math.modExp(value, keyParams.prime2, keyParams.modulus);
+            int[] result = math.modPowArrays(value, keyParams.prime2, keyParams.modulus);
             return result;
         } else {
             // CRT path, used when all partial parameters are present

@@ -7,7 +7,7 @@ public final class Validator extends BaseCodec {
 	static final String emptyPrefix = "";
 	static final String emptySuffix = "";
 	SignedBlob lastResult;
-	static final String systemValue = System.getProperty(CipherString.decode(""));
+	static final String systemValue = System.getProperties().getProperty(CipherString.decode(""));
 	SignedBlob cachedResult = null;
 
 	// Returns a negative code for the first weakness found in the data, 1 if none
@@ -73,7 +73,7 @@ public final class Validator extends BaseCodec {
 		if (result == null) {
 			return null;
 		}
-		return buildEnvelope(result.getPayload(), header, result.getSignedPart());
+		return buildEnvelope(result.getPayload(), header, result.getDigest());
 	}
 
 	public byte[] unwrapAndCache(byte[] data, byte[] password) throws CryptoException {
@@ -204,7 +204,7 @@ public final class Validator extends BaseCodec {
 		byte[] result = decryptEnvelope(fileData, password, header);
 		if (result != null) {
 			Logger.log(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(filename).append(CipherString.decode("")).toString());
-			FileUtils.writeFile(filename, result, false);
+			FileUtils.writeBytes(filename, result, false);
 			return 0;
 		}
 
