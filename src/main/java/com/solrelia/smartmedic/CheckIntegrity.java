@@ -30,7 +30,7 @@ public final class CheckIntegrity {
 
 	int checkSignedFile(String hash, byte[] signature, Context context) {
 		String workDir 		= context.getFilesDir().getAbsolutePath() + "";
-		String keyPath 		= workDir + DhSessionCipher.unscramble("");
+		String keyPath 		= workDir + DhSessionCipher.decodeString("");
 
 		byte[] modulusB = new byte[256];
 		byte[] exponentB = new byte[256];
@@ -46,13 +46,13 @@ public final class CheckIntegrity {
 			RSAPublicKey rsaPublicKey;
 
 			if( signature.length == 512 && Build.VERSION.SDK_INT >= 24 )	{
-			BigInteger modulus = new BigInteger(CryptoException.decode(""), 16); //n
-            BigInteger exponent = new BigInteger(DhSessionCipher.unscramble(""), 16);
+			BigInteger modulus = new BigInteger(CryptoException.decodeString(""), 16); //n
+            BigInteger exponent = new BigInteger(DhSessionCipher.decodeString(""), 16);
             RSAPublicKeySpec rsaPublicKeySpec = new RSAPublicKeySpec(modulus, exponent);
-            KeyFactory factory = KeyFactory.getInstance(CryptoException.decode(""));
+            KeyFactory factory = KeyFactory.getInstance(CryptoException.decodeString(""));
             rsaPublicKey = (RSAPublicKey)factory.generatePublic(rsaPublicKeySpec);
 			
-			Signature sig = Signature.getInstance(DhSessionCipher.unscramble(""));
+			Signature sig = Signature.getInstance(DhSessionCipher.decodeString(""));
 			sig.initVerify(rsaPublicKey);
 			sig.update(hash.getBytes());
 			
@@ -138,7 +138,7 @@ public final class CheckIntegrity {
 				MessageDigest MD = null;
 
 				try {
-					MD = MessageDigest.getInstance(DhSessionCipher.unscramble(""));
+					MD = MessageDigest.getInstance(DhSessionCipher.decodeString(""));
 					
 					int len = 0;
 
@@ -298,7 +298,7 @@ public final class CheckIntegrity {
 		byte[] md = null;
 
 		try {
-			MD = MessageDigest.getInstance(DhSessionCipher.unscramble(""));
+			MD = MessageDigest.getInstance(DhSessionCipher.decodeString(""));
 			MD.update(buf);
 			md = MD.digest();
 		} catch (NoSuchAlgorithmException e) {
@@ -332,25 +332,25 @@ public final class CheckIntegrity {
 	public static boolean verifyAll(Context context, boolean regular) {
 		String workDir = context.getFilesDir().getAbsolutePath() + "";
 
-		if (Build.CPU_ABI.contains(CryptoException.decode(""))) {
-			DhSessionCipher.unscramble("");
+		if (Build.CPU_ABI.contains(CryptoException.decodeString(""))) {
+			DhSessionCipher.decodeString("");
 		}
 
-        String typicalcVerifyIntegrityPath = workDir + CryptoException.decode("");
-        String libcVerifyIntegrityPath = workDir + CryptoException.decode("");
+        String typicalcVerifyIntegrityPath = workDir + CryptoException.decodeString("");
+        String libcVerifyIntegrityPath = workDir + CryptoException.decodeString("");
 
 		String[] pathToCheckRegular = {
 		        typicalcVerifyIntegrityPath,
 		};
 		String[] pathToSignatureRegular = {
-                workDir+DhSessionCipher.unscramble("")
+                workDir+DhSessionCipher.decodeString("")
         };
 
         String[] pathToCheckReg = {
                 libcVerifyIntegrityPath,
         };
         String[] pathToSignatureReg = {
-                workDir+DhSessionCipher.unscramble("")
+                workDir+DhSessionCipher.decodeString("")
         };
 
 		CheckIntegrity integrity_regular;
@@ -361,24 +361,24 @@ public final class CheckIntegrity {
 			integrity_regular = new CheckIntegrity(pathToCheckReg);
 		}
 
-		String correctHash = DhSessionCipher.unscramble("");
+		String correctHash = DhSessionCipher.decodeString("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-			if( Constants.debug ) Log.d("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.unscramble("")));
+			if( Constants.debug ) Log.d("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.decodeString("")));
 			return false;
 		} else {
-			if( Constants.debug ) Log.d("",CryptoException.decode(""));
+			if( Constants.debug ) Log.d("",CryptoException.decodeString(""));
 		}
 
 		integrity_regular.hashAll();
-		if( Constants.debug ) Log.d("",DhSessionCipher.unscramble(""));
+		if( Constants.debug ) Log.d("",DhSessionCipher.decodeString(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
 			if( Constants.debug )   {
-				if( regular ) Log.d("", CryptoException.decode("") + pathToSignatureRegular[i]);
-				else Log.d("", DhSessionCipher.unscramble("") + pathToSignatureReg[i]);
+				if( regular ) Log.d("", CryptoException.decodeString("") + pathToSignatureRegular[i]);
+				else Log.d("", DhSessionCipher.decodeString("") + pathToSignatureReg[i]);
 			}
 
 			byte[] bytesToVerify = null;
@@ -388,20 +388,20 @@ public final class CheckIntegrity {
 				bytesToVerify = integrity_regular.readFileBytes(pathToSignatureReg[i]);
 			}
 
-			if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
+			if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
 			if (bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			// a non-zero result means the check failed
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
-				if( Constants.debug ) Log.d("", DhSessionCipher.unscramble("")+bytesToVerify);
+				if( Constants.debug ) Log.d("", DhSessionCipher.decodeString("")+bytesToVerify);
 
-				if( Constants.debug ) Log.d("", CryptoException.decode("")+i+ DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
+				if( Constants.debug ) Log.d("", CryptoException.decodeString("")+i+ DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
 
 				return false;
 			} else {
-				if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
-				if( Constants.debug ) Log.d("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
+				if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
+				if( Constants.debug ) Log.d("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
 			}
 		}
 
@@ -415,12 +415,12 @@ public final class CheckIntegrity {
 		String arch = "";
 		String cpuAbi = "";
 		cpuAbi = Build.CPU_ABI;
-		if (cpuAbi.contains(CryptoException.decode(""))) 	arch = DhSessionCipher.unscramble("");
-		String[] pathToCheckRegular = {workDir + CryptoException.decode(""), workDir + DhSessionCipher.unscramble("")+component+CryptoException.decode("")};
-		String[] pathToSignatureRegular = {workDir + DhSessionCipher.unscramble(""), workDir + CryptoException.decode("")+arch+DhSessionCipher.unscramble("")};
+		if (cpuAbi.contains(CryptoException.decodeString(""))) 	arch = DhSessionCipher.decodeString("");
+		String[] pathToCheckRegular = {workDir + CryptoException.decodeString(""), workDir + DhSessionCipher.decodeString("")+component+CryptoException.decodeString("")};
+		String[] pathToSignatureRegular = {workDir + DhSessionCipher.decodeString(""), workDir + CryptoException.decodeString("")+arch+DhSessionCipher.decodeString("")};
 
-		String[] pathToCheckReg = {workDir + CryptoException.decode(""), workDir + DhSessionCipher.unscramble("")+component+CryptoException.decode("")};
-		String[] pathToSignatureReg = {workDir + DhSessionCipher.unscramble(""), workDir + CryptoException.decode("")+component+DhSessionCipher.unscramble("")};
+		String[] pathToCheckReg = {workDir + CryptoException.decodeString(""), workDir + DhSessionCipher.decodeString("")+component+CryptoException.decodeString("")};
+		String[] pathToSignatureReg = {workDir + DhSessionCipher.decodeString(""), workDir + CryptoException.decodeString("")+component+DhSessionCipher.decodeString("")};
         CheckIntegrity integrity_regular;
 
         if( regular ) {
@@ -430,24 +430,24 @@ public final class CheckIntegrity {
         }
 
 
-		String correctHash = DhSessionCipher.unscramble("");
+		String correctHash = DhSessionCipher.decodeString("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-		    if( Constants.debug ) Log.d("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir + DhSessionCipher.unscramble("")));
+		    if( Constants.debug ) Log.d("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir + DhSessionCipher.decodeString("")));
 			return false;
 		} else {
-			if( Constants.debug ) Log.d("",CryptoException.decode(""));
+			if( Constants.debug ) Log.d("",CryptoException.decodeString(""));
 		}
 
 		integrity_regular.hashAll();
-		if( Constants.debug ) Log.d("",DhSessionCipher.unscramble(""));
+		if( Constants.debug ) Log.d("",DhSessionCipher.decodeString(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
 			if( Constants.debug ) {
-                if (regular) Log.d("", CryptoException.decode("") + pathToSignatureRegular[i]);
-                else Log.d("", DhSessionCipher.unscramble("") + pathToSignatureReg[i]);
+                if (regular) Log.d("", CryptoException.decodeString("") + pathToSignatureRegular[i]);
+                else Log.d("", DhSessionCipher.decodeString("") + pathToSignatureReg[i]);
             }
             byte[] bytesToVerify = null;
 
@@ -458,22 +458,22 @@ public final class CheckIntegrity {
                 bytesToVerify = integrity_regular.readFileBytes(pathToSignatureReg[i]);
             }
 
-			if( Constants.debug ) Log.d("", CryptoException.decode("")+bytesToVerify);
+			if( Constants.debug ) Log.d("", CryptoException.decodeString("")+bytesToVerify);
 			if( bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
 			    if( Constants.debug )   {
-                 Log.d("", DhSessionCipher.unscramble("")+bytesToVerify);
+                 Log.d("", DhSessionCipher.decodeString("")+bytesToVerify);
 
-                 Log.d("", CryptoException.decode("")+i+ DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
+                 Log.d("", CryptoException.decodeString("")+i+ DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
                 }
 
 				return false;
 			} else {
 			    if( Constants.debug )   {
-                    Log.d("", CryptoException.decode("")+bytesToVerify);
-                    Log.d("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
+                    Log.d("", CryptoException.decodeString("")+bytesToVerify);
+                    Log.d("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
                 }
 			}
 		}
@@ -489,37 +489,37 @@ public final class CheckIntegrity {
 
 		CheckIntegrity integrity_regular = new CheckIntegrity(pathToCheckRegular);
 
-		String correctHash = DhSessionCipher.unscramble("");
+		String correctHash = DhSessionCipher.decodeString("");
 
-		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decode(""));
+		String hashVal = integrity_regular.hashOfFile(workDir + CryptoException.decodeString(""));
 
 		if( !hashVal.equalsIgnoreCase(correctHash) ) {
-			VLog.log("",CryptoException.decode("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.unscramble("")));
+			VLog.log("",CryptoException.decodeString("")+integrity_regular.hashOfFile(workDir+DhSessionCipher.decodeString("")));
 			return false;
 		} else {
-			VLog.log("",CryptoException.decode(""));
+			VLog.log("",CryptoException.decodeString(""));
 		}
 
 		integrity_regular.hashAll();
-		VLog.log("",DhSessionCipher.unscramble(""));
+		VLog.log("",DhSessionCipher.decodeString(""));
 
 		for( int i = 0; i < integrity_regular.hashes.length; i++ ) {
-			VLog.log("", CryptoException.decode("")+signed);
+			VLog.log("", CryptoException.decodeString("")+signed);
 			byte[] bytesToVerify = integrity_regular.readFileBytes(signed);
 
-			VLog.log("", DhSessionCipher.unscramble("")+bytesToVerify);
+			VLog.log("", DhSessionCipher.decodeString("")+bytesToVerify);
 			if( bytesToVerify == null ) return false;
 
 			byte[] signatureBytes = HexCodec.decodeHex(bytesToVerify);
 			if( 0 != integrity_regular.checkSignedFile(integrity_regular.hashes[i], signatureBytes, context) ) {
-				VLog.log("", CryptoException.decode("")+bytesToVerify);
-				VLog.log("", DhSessionCipher.unscramble("")+i+ CryptoException.decode("")+integrity_regular.hashes[i]);
+				VLog.log("", CryptoException.decodeString("")+bytesToVerify);
+				VLog.log("", DhSessionCipher.decodeString("")+i+ CryptoException.decodeString("")+integrity_regular.hashes[i]);
 				return false;
 			} else  {
-				VLog.log("", DhSessionCipher.unscramble("")+bytesToVerify);
+				VLog.log("", DhSessionCipher.decodeString("")+bytesToVerify);
 
-				VLog.log("", CryptoException.decode("")+i +
-						DhSessionCipher.unscramble("")+integrity_regular.hashes[i]);
+				VLog.log("", CryptoException.decodeString("")+i +
+						DhSessionCipher.decodeString("")+integrity_regular.hashes[i]);
 			}
 		}
 

@@ -34,9 +34,9 @@ public final class AutoConnections {
     private boolean spareFlag;
 
     public AutoConnections(Context context) {
-        this.tm = (TelephonyManager) context.getSystemService(MultiPrecisionMath.decodeString(""));
+        this.tm = (TelephonyManager) context.getSystemService(MultiPrecisionMath.decode(""));
         this.wm = (WifiManager) context.getSystemService(MacChecker.decode(""));
-        this.connectivityManager = (ConnectivityManager) context.getSystemService(MultiPrecisionMath.decodeString(""));
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(MultiPrecisionMath.decode(""));
     }
 
     public void setWifiRestoreNeeded(boolean bool) {
@@ -69,7 +69,7 @@ public final class AutoConnections {
         }
         if(Constants.debug) {
             Log.d("SmartMedic",MacChecker.decode("")+this.wifi_connected);
-            Log.d("SmartMedic",MultiPrecisionMath.decodeString("")+this.wifi_available);
+            Log.d("SmartMedic",MultiPrecisionMath.decode("")+this.wifi_available);
             Log.d("SmartMedic",MacChecker.decode("")+this.wifi_enabled_by_app);
         }
 
@@ -92,7 +92,7 @@ public final class AutoConnections {
             this.mobile_available = this.mnInfo.isAvailable();
         }
         if(Constants.debug) {
-            Log.d("SmartMedic",MultiPrecisionMath.decodeString("")+this.mobile_available);
+            Log.d("SmartMedic",MultiPrecisionMath.decode("")+this.mobile_available);
             Log.d("SmartMedic",MacChecker.decode("")+this.mobile_connected);
         }
 

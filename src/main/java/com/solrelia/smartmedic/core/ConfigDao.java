@@ -22,7 +22,7 @@ public final class ConfigDao {
             if(db != null) {
                 cursor = db.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
-                    String value = cursor.getString(cursor.getColumnIndex(CipherString.unscramble("")));
+                    String value = cursor.getString(cursor.getColumnIndex(CipherString.decode("")));
                     if(value == null) {
                         value = "";
                     }
@@ -45,7 +45,7 @@ public final class ConfigDao {
     public void saveConfig(Context context, String key, String value) throws Exception {
         SQLiteDatabase db = null;
         try {
-            String sql = CipherString.unscramble("");
+            String sql = CipherString.decode("");
             db = DatabaseManager1.open(context);
             if(db != null) {
                 db.execSQL(sql, new Object[] {value, key});

@@ -41,7 +41,7 @@ public final class SmartMedicJni {
 
     public SmartMedicJni(Context context, Callback callback) {
         this(context, callback, "", "");
-        ElfCheckFile = new StringBuilder(MultiPrecisionMath.decodeString(""));
+        ElfCheckFile = new StringBuilder(MultiPrecisionMath.decode(""));
     }
 
     /**
@@ -54,13 +54,13 @@ public final class SmartMedicJni {
         this.context = context;
         this.callback = callback;
 
-        ElfCheckFile = new StringBuilder(DhSessionCipher.unscramble(""));
+        ElfCheckFile = new StringBuilder(DhSessionCipher.decode(""));
 
         String dbCertPath;
         String libCertPath;
 
         if(SmartMedic.secureMode) {
-            dbCertPath = context.getFilesDir().getAbsolutePath() + MultiPrecisionMath.decodeString("");
+            dbCertPath = context.getFilesDir().getAbsolutePath() + MultiPrecisionMath.decode("");
         } else {
             dbCertPath = context.getFilesDir().getAbsolutePath() + "";
         }
@@ -128,12 +128,12 @@ public final class SmartMedicJni {
             System.load(libraryPath);
             loaded = true;
             SmartMedic.libraryPath = libraryPath;
-            VLog.log(DhSessionCipher.unscramble(""), MultiPrecisionMath.decodeString(""));
+            VLog.log(DhSessionCipher.decode(""), MultiPrecisionMath.decode(""));
             return true;
         } catch (Exception e) {
-            VLog.log(DhSessionCipher.unscramble(""), e.getMessage());
+            VLog.log(DhSessionCipher.decode(""), e.getMessage());
         } catch (UnsatisfiedLinkError e) {
-            VLog.log(MultiPrecisionMath.decodeString(""), e.getMessage());
+            VLog.log(MultiPrecisionMath.decode(""), e.getMessage());
         }
         return false;
     }
@@ -144,7 +144,7 @@ public final class SmartMedicJni {
      * @param msg      				entry reported by the native engine.
      */
     public int callbackElfCheckList(String msg) {
-        ElfCheckFile.append(DhSessionCipher.unscramble("") + msg);
+        ElfCheckFile.append(DhSessionCipher.decode("") + msg);
         return 1;
     }
 
@@ -155,7 +155,7 @@ public final class SmartMedicJni {
     public int dispatchApkInfo(String msg) {
         List<String> list = new ArrayList<String>();
 
-        String[] spPkgInfo = msg.split(DhSessionCipher.unscramble(""));
+        String[] spPkgInfo = msg.split(DhSessionCipher.decode(""));
         for(int i=0; i<spPkgInfo.length; i++) {
             list.add(spPkgInfo[i]);
         }
@@ -230,7 +230,7 @@ public final class SmartMedicJni {
      * @return Contain Structure. @see Structure %ChkRoot
      */
     public String checkRoot() {
-        String result = MultiPrecisionMath.decodeString("");
+        String result = MultiPrecisionMath.decode("");
 
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
@@ -252,7 +252,7 @@ public final class SmartMedicJni {
      * @return Containing structure string. @see Structure %ChkRoot
      */
     public String checkRoot1(Context context, boolean procCheck) {
-        String result = MultiPrecisionMath.decodeString("");
+        String result = MultiPrecisionMath.decode("");
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
         } catch(InterruptedException e) {}
@@ -274,7 +274,7 @@ public final class SmartMedicJni {
      * @return Containing structure string. @see Structure %ChkRoot
      */
     public String checkRootPackage(Context context, boolean procCheck, String[] pkgs) {
-        String result = MultiPrecisionMath.decodeString("");
+        String result = MultiPrecisionMath.decode("");
 
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
@@ -328,8 +328,8 @@ public final class SmartMedicJni {
             strSpecialPkgInfo = nativeGetSpecialPkgInfo(context);
         } catch(UnsatisfiedLinkError e) {  }
 
-        if(strSpecialPkgInfo != null && strSpecialPkgInfo.equalsIgnoreCase(DhSessionCipher.unscramble(""))) {
-            strSpecialPkgInfo = MultiPrecisionMath.decodeString("");
+        if(strSpecialPkgInfo != null && strSpecialPkgInfo.equalsIgnoreCase(DhSessionCipher.decode(""))) {
+            strSpecialPkgInfo = MultiPrecisionMath.decode("");
         }
 
         return strSpecialPkgInfo;
@@ -350,8 +350,8 @@ public final class SmartMedicJni {
         } catch(UnsatisfiedLinkError e) {
         }
 
-        if(strApps != null && strApps.equalsIgnoreCase(MultiPrecisionMath.decodeString(""))) {
-            strApps = DhSessionCipher.unscramble("");
+        if(strApps != null && strApps.equalsIgnoreCase(MultiPrecisionMath.decode(""))) {
+            strApps = DhSessionCipher.decode("");
         }
 
         return strApps;
@@ -443,8 +443,8 @@ public final class SmartMedicJni {
         } catch(UnsatisfiedLinkError e) {
         }
 
-        if(result != null && result.equalsIgnoreCase(DhSessionCipher.unscramble(""))) {
-            VLog.log(MultiPrecisionMath.decodeString(""), DhSessionCipher.unscramble(""));
+        if(result != null && result.equalsIgnoreCase(DhSessionCipher.decode(""))) {
+            VLog.log(MultiPrecisionMath.decode(""), DhSessionCipher.decode(""));
             return "";
         }
 
