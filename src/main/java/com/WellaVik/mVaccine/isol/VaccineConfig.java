@@ -36,4 +36,21 @@ public final class VaccineConfig {
         }
         return new String(out);
     }
+
+    /** Hidden-string decoders: their key is not part of this source, so they pass their argument through. */
+    public static String text(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decrypt(String s) {
+        return s;
+    }
+
+    public static String getValue(String s) {
+        return s;
+    }
 }

@@ -15,7 +15,7 @@ public final class LabelProvider {
     String getTextPrimary(Context ctx, boolean isUnlocked) {
         decode("");
         oid = 7;
-        String text = CommonUtil.c(ctx, isUnlocked);
+        String text = CommonUtil.checkRooting(ctx, isUnlocked);
         // builds and discards strings; does not affect the result
         for (int i = 0; i < oid; i++) {
             new StringBuilder().insert(0, v.A("")).append(oid).toString();
@@ -85,7 +85,7 @@ public final class LabelProvider {
     String getTextTertiary(Context ctx, boolean isUnlocked) {
         decode("");
         oid = 4;
-        String text = CommonUtil.c(ctx, isUnlocked);
+        String text = CommonUtil.checkRooting(ctx, isUnlocked);
         for (int i = 0; i < oid; i++) {
             new StringBuilder().insert(0, v.A("")).append(oid).toString();
         }
@@ -104,7 +104,7 @@ public final class LabelProvider {
     String getText(Context ctx, boolean isUnlocked, String[] vars) {
         decode("");
         oid = 7;
-        String text = CommonUtil.c(ctx, isUnlocked, vars);
+        String text = CommonUtil.checkRooting(ctx, isUnlocked, vars);
         for (int i = 0; i < oid; i++) {
             new StringBuilder().insert(0, v.A("")).append(oid).toString();
         }
@@ -114,7 +114,7 @@ public final class LabelProvider {
     String getText(Context ctx, boolean isUnlocked) {
         decode("");
         oid = 7;
-        String text = CommonUtil.c(ctx, isUnlocked);
+        String text = CommonUtil.checkRooting(ctx, isUnlocked);
         for (int i = 0; i < oid; i++) {
             new StringBuilder().insert(0, v.A("")).append(oid).toString();
         }

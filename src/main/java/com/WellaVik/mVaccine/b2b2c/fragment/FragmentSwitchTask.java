@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.b2b2c.fragment;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 
 final class FragmentSwitchTask implements Runnable {
     final ScanProgressTask owner;

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.fragment;
 
 import android.widget.CompoundButton;
 
-import com.WellaVik.mVaccine.b2b2c.TextCodec;
+import com.WellaVik.mVaccine.b2b2c.util.TextCodec;
 import com.WellaVik.mVaccine.b2b2c.util.ValueCodec;
 
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.LogCodec;
 import com.WellaVik.mVaccine.b2b2c.util.StringCodec;
 

@@ -1,8 +1,8 @@
 package com.WellaVik.mVaccine.b2b2c.fragment;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.StringCrypt;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;

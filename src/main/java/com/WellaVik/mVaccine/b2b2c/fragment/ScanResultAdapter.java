@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.pelbelio.myotp.labels.LabelProvider;
 
@@ -22,7 +22,7 @@ final class ScanResultAdapter extends BaseAdapter {
 		super();
 		this.fragment = fragment;
 		this.inflater = (LayoutInflater) fragment.context
-				.getSystemService(LabelProvider.text(""));
+				.getSystemService(LabelProvider.decode(""));
 	}
 
 	
@@ -34,20 +34,20 @@ final class ScanResultAdapter extends BaseAdapter {
 		
 		if (row_view == null) {
 			row_view = inflater.inflate(UiScanActivity.getResourceId(fragment.context,
-					LabelProvider.text(""), LabelProvider.text("")), parent, false);
+					LabelProvider.decode(""), LabelProvider.decode("")), parent, false);
 					
 			
 			holder = new ResultViewHolder(this);
 			holder.descriptionView = (TextView)row_view
 					.findViewById(UiScanActivity.getResourceId(fragment.context,
-							LabelProvider.text(""),
-							LabelProvider.text("")));
+							LabelProvider.decode(""),
+							LabelProvider.decode("")));
 			holder.titleView = (TextView)row_view
 					.findViewById(UiScanActivity.getResourceId(fragment.context,
-							LabelProvider.text(""), LabelProvider.text("")));
+							LabelProvider.decode(""), LabelProvider.decode("")));
 			holder.checkBox = (CheckBox)row_view
 					.findViewById(UiScanActivity.getResourceId(fragment.context, 
-							LabelProvider.text(""), LabelProvider.text("")));
+							LabelProvider.decode(""), LabelProvider.decode("")));
 			
 			row_view.setTag(holder);
 		} else {
@@ -56,13 +56,13 @@ final class ScanResultAdapter extends BaseAdapter {
 		Map<String, String> map = (Map<String, String>) fragment.items.get(position);
 		
 		
-		String pkgName = map.get(LabelProvider.text(""));
-		String vName = map.get(LabelProvider.text(""));
+		String pkgName = map.get(LabelProvider.decode(""));
+		String vName = map.get(LabelProvider.decode(""));
 	
 		
 		
 		String apkName = getAppLabel(pkgName);
-		String check = map.get(LabelProvider.text(""));
+		String check = map.get(LabelProvider.decode(""));
 		
 		if(!vName.equals("")) {
 			vName = CommonUtil.convertVirusName(vName);
@@ -111,8 +111,8 @@ final class ScanResultAdapter extends BaseAdapter {
 		}
 		
 		for (Map<String, String> map : (ArrayList<Map<String, String>>) fragment.items) {
-			String check = isChecked ? "" : LabelProvider.text("");
-			map.put(LabelProvider.text(""), check);
+			String check = isChecked ? "" : LabelProvider.decode("");
+			map.put(LabelProvider.decode(""), check);
 		}
 		
 		this.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.fragment;
 import android.app.Activity;
 import android.view.View;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 
 final class ScanRetryListener implements View.OnClickListener {
     final ScanProgressTask owner;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.b2b2c.TextCodec;
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.b2b2c.util.TextCodec;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.StringCodec;
 import com.solrelia.smartmedic.VLog;
 
@@ -40,7 +40,7 @@ public final class UiScanFinishFragment extends Fragment {
 	}
 	
 	private String[] getStringArray(Context ctx, String name) {
-		int resId = UiScanActivity.getResId(ctx, StringCodec.decode(""), name);
+		int resId = UiScanActivity.getResourceId(ctx, StringCodec.decode(""), name);
 		return ctx.getResources().getStringArray(resId);
 	}
 
@@ -65,20 +65,20 @@ public final class UiScanFinishFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context ctx = container.getContext();
 		
-		View view = inflater.inflate(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")), container, false);
+		View view = inflater.inflate(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")), container, false);
 		
-		ImageView imageView = (ImageView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		TextView finishTitle = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		ImageView imageView = (ImageView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		TextView finishTitle = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
 		finishTitle.setText(getStringArray(container.getContext(), TextCodec.decode(""))[stage]);
-		imageView.setImageResource(UiScanActivity.getResId(ctx, StringCodec.decode(""), iconNames[stage]));
+		imageView.setImageResource(UiScanActivity.getResourceId(ctx, StringCodec.decode(""), iconNames[stage]));
 					
-		LinearLayout doneView = (LinearLayout)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		LinearLayout oneStepTitle = (LinearLayout)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		LinearLayout twoStepTitle = (LinearLayout)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		TextView scanResultTitle = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		TextView scanResultText = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		TextView scanResultVirusTitle = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
-		TextView scanResultPrivacyTitle = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		LinearLayout doneView = (LinearLayout)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		LinearLayout oneStepTitle = (LinearLayout)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		LinearLayout twoStepTitle = (LinearLayout)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		TextView scanResultTitle = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		TextView scanResultText = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		TextView scanResultVirusTitle = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
+		TextView scanResultPrivacyTitle = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), StringCodec.decode("")));
 
         
 		VLog.log(logTag, TextCodec.decode("") + stage);

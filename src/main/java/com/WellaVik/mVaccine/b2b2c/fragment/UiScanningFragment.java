@@ -12,8 +12,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.b2b2c.TextCodec;
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.b2b2c.util.TextCodec;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.NameCodec;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.core.SmartMedicJni;
@@ -48,18 +48,18 @@ public final class UiScanningFragment extends Fragment {
 		
 		Context ctx = container.getContext();
 		
-		View view = inflater.inflate(UiScanActivity.getResId(ctx, NameCodec.decode(""), TextCodec.decode("")), container, false);
-		ImageView spinnerView = (ImageView)view.findViewById(UiScanActivity.getResId(ctx, NameCodec.decode(""), TextCodec.decode("")));
-		ImageView progressView = (ImageView)view.findViewById(UiScanActivity.getResId(ctx, NameCodec.decode(""), TextCodec.decode("")));
+		View view = inflater.inflate(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")), container, false);
+		ImageView spinnerView = (ImageView)view.findViewById(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")));
+		ImageView progressView = (ImageView)view.findViewById(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")));
 		
 		Animation spinAnim = createSpinAnimation();
 		
 		spinnerView.setAnimation(spinAnim);
 		
-		TextView text = (TextView)view.findViewById(UiScanActivity.getResId(ctx, NameCodec.decode(""), TextCodec.decode("")));
-		text.setText(UiScanActivity.getStringResource(ctx, NameCodec.decode("")));
+		TextView text = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")));
+		text.setText(UiScanActivity.getHtmlString(ctx, NameCodec.decode("")));
 		
-		TextView timerText = (TextView)view.findViewById(UiScanActivity.getResId(ctx, TextCodec.decode(""), NameCodec.decode("")));
+		TextView timerText = (TextView)view.findViewById(UiScanActivity.getResourceId(ctx, TextCodec.decode(""), NameCodec.decode("")));
 		
 		try {
 			SmartMedic.init(container.getContext());

@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.activity.ResultLogActivity;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 import com.WellaVik.mVaccine.b2b2c.util.IntentUtil;
 
@@ -27,7 +27,7 @@ public final class DetectionResultSendService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		IntentUtil.start(this, 1100);
+		IntentUtil.broadcastResult(this, 1100);
 		stopSelf();
 		return START_NOT_STICKY;
 	}

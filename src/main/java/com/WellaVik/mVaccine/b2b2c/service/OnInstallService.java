@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
@@ -63,7 +63,7 @@ public final class OnInstallService extends Service {
 				}
 				String url = bundle.getString(VaccineConfig.text(""));
 				PackageManager pm = getApplicationContext().getPackageManager();
-				if (!VaccineHelper.isPackageInstalled(pm, url)) {
+				if (!VaccineHelper.isSystemApp(pm, url)) {
 					new InstallTask(this, url).start();
 				} else {
 					stop();
@@ -84,7 +84,7 @@ public final class OnInstallService extends Service {
 		String commingMsg = getString(getResourceId(VaccineConfig.text(""), VaccineConfig.text("")));
 		String showMsg = getString(getResourceId(VaccineConfig.text(""), VaccineConfig.text("")));
 
-		Notification notification = NotificationUtil.build(getApplicationContext(), null, commingMsg, showMsg,
+		Notification notification = NotificationUtil.buildNotification(getApplicationContext(), null, commingMsg, showMsg,
 				showMsg, getResourceId(VaccineConfig.text(""), id), true, false);
 		int myId = 13233;
 		startForeground(myId, notification);

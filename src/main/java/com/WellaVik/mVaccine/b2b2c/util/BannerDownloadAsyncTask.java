@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.File;

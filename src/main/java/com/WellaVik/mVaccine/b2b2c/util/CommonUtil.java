@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.isol.IMvcIsolService;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.VLog;
@@ -46,7 +46,7 @@ public final class CommonUtil {
    private static StringCrypt rootingThread;
 
    public static void isEmulator(Context context, final String target, final CommonUtil.CkEmListener listener) {
-      TextDecoderB checker = new TextDecoderB(context, listener, target);
+      EmulatorCheckRunnable checker = new EmulatorCheckRunnable(context, listener, target);
       (new Thread(checker)).start();
    }
 
@@ -110,7 +110,7 @@ public final class CommonUtil {
 
    public static void initMvaccine(Context context, int flags) {
       if (!isIsolateProcess(context) && (flags & 2) == 2) {
-         VaccineHelper.initialize(context, new KeyUnwrapper());
+         VaccineHelper.bindIsolService(context, new KeyUnwrapper());
       }
 
    }
@@ -131,7 +131,7 @@ public final class CommonUtil {
       VLog.log(logTag, DeviceIdStore.decode("") + checkSUFile);
       SmartMedicJni.checkSUFile = checkSUFile;
       String result = scanRootingWithPaths(context, scanOption, rootingInfo);
-      if (Integer.parseInt(result) <= 0 && (checkSUFile & 2) == 2 && (checkSUFile & 2) == 2 && mvcIsolated && VaccineHelper.isServiceReady(mvcIsolService)) {
+      if (Integer.parseInt(result) <= 0 && (checkSUFile & 2) == 2 && (checkSUFile & 2) == 2 && mvcIsolated && VaccineHelper.checkMagisk(mvcIsolService)) {
          result = BannerItem.decode("");
       }
 
@@ -166,7 +166,7 @@ public final class CommonUtil {
    public static String checkRootingWithFlags(Context context, boolean scanOption, String[] rootingInfo, int checkSUFile) {
       SmartMedicJni.checkSUFile = checkSUFile;
       String result = scanRootingWithPaths(context, scanOption, rootingInfo);
-      if (Integer.parseInt(result) <= 0 && (checkSUFile & 2) == 2 && (checkSUFile & 2) == 2 && mvcIsolated && VaccineHelper.isServiceReady(mvcIsolService)) {
+      if (Integer.parseInt(result) <= 0 && (checkSUFile & 2) == 2 && (checkSUFile & 2) == 2 && mvcIsolated && VaccineHelper.checkMagisk(mvcIsolService)) {
          result = DeviceIdStore.decode("");
       }
 
@@ -191,6 +191,7 @@ public final class CommonUtil {
          if (!SmartMedic.verifyIntegrity(context, true)) {
             VLog.log(logTag, BannerItem.decode(""));
             returnValue = DeviceIdStore.decode("");
+            checkRootLock.unlock();
             return returnValue;
          }
 
@@ -201,6 +202,7 @@ public final class CommonUtil {
          if (!SmartMedic.verifyIntegrity(context, true)) {
             VLog.log(logTag, DeviceIdStore.decode(""));
             returnValue = BannerItem.decode("");
+            checkRootLock.unlock();
             return returnValue;
          }
 
@@ -280,6 +282,7 @@ public final class CommonUtil {
             if (!SmartMedic.verifyIntegrity(context, true)) {
                VLog.log(logTag, BannerItem.decode(""));
                returnValue = DeviceIdStore.decode("");
+               checkRootLock.unlock();
                return returnValue;
             }
 
@@ -287,6 +290,7 @@ public final class CommonUtil {
          }
 
          returnValue = failResult;
+         checkRootLock.unlock();
          return returnValue;
       }
 
@@ -442,6 +446,11 @@ public final class CommonUtil {
             throw new RuntimeException(e);
          }
       }
+   }
+
+   /** The virus name as the screens show it and the server gets it: trimmed, never null. */
+   public static String convertVirusName(String virusName) {
+      return virusName == null ? "" : virusName.trim();
    }
 
    public interface CkEmListener {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.BufferedInputStream;
@@ -90,7 +90,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 			}
 			
 			parseBanners(bannerList);
-			String[] imgNames = VaccineHelper.splitNames(imageNames);
+			String[] imgNames = VaccineHelper.splitFields(imageNames);
 			handleBannerFiles(DeviceIdStore.decode(""), imgNames);
 		}
 	}
@@ -148,7 +148,7 @@ public final class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Prope
 	
 	private void handleBannerFiles(String label, String[] list) {
 		if(callback != null && list != null && list.length >=1) {
-			boolean isComplete = VaccineHelper.allPackagesPresent(context, list);
+			boolean isComplete = VaccineHelper.allCacheFilesExist(context, list);
 			String fileCheck = VaccineConfig.decode("") + label + DeviceIdStore.decode("") + isComplete;
 			VLog.log(TAG, fileCheck);
 			

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.isol.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
 import com.dalleria.mvaccine.crypto.Base64Codec;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
@@ -854,6 +854,15 @@ public final class VaccineHelper {
         bReader.close();
 
         return builder.toString();
+    }
+
+    /** The whole file as bytes (a licence file is binary). */
+    public static byte[] readFileBytes(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new FileInputStream(file))) {
+            in.readFully(data);
+        }
+        return data;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.isol.activity;
 
 import android.widget.CompoundButton;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 
 final class AppCheckChangeListener implements CompoundButton.OnCheckedChangeListener {

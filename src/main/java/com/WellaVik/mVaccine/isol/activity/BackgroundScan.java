@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.isol.activity;
 
-import static com.WellaVik.mVaccine.b2b2c.VaccineConfig.deobfuscate;
+import static com.WellaVik.mVaccine.isol.VaccineConfig.deobfuscate;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.isol.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.util.BannerCallback;
 import com.WellaVik.mVaccine.b2b2c.util.BannerDownloadAsyncTask;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
@@ -204,7 +204,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 						.setTitle(StringKeys.decode(""))
 						.setMessage(DeviceIdStore.decode(""))
 						.setCancelable(false)
-						.setPositiveButton(StringKeys.decode(""), new NoticeDialogListener(this)).create();
+						.setPositiveButton(StringKeys.decode(""), new BackgroundDismissClickListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dialog.show();
 				}
@@ -271,7 +271,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(message).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(StringKeys.decode(""), DeviceIdStore.decode(""))),
-								new CheckFailDialogListener(this)).create();
+								new BackgroundAllowClickListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -291,7 +291,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(message).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new RootingAppDialogListener(this)).create();
+								new BackgroundScanCancelListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -305,7 +305,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(message).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new RootingModelDialogListener(this)).create();
+								new BackgroundExitListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -318,7 +318,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(warningMessage).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new WarningDialogListener(this)).create();
+								new ScanAlertListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -331,9 +331,9 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(rootingMessage).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new RootingDialogPositiveListener(this))
+								new BackgroundScanCloseListener(this))
 						.setNegativeButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new RootingDialogNegativeListener(this)).create();
+								new BackgroundScanDismissListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -363,7 +363,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(updateMessage).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new UpdateDialogListener(this)).create();
+								new ScanNotifyFinishListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -382,7 +382,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
 						.setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new RemoteControlDialogListener(this)).create();
+								new BackgroundResultClickListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -751,6 +751,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				if(scanResultList.size() > 0) {
 					handler.sendEmptyMessage(97);
 					finish();
+					return;
 				}
 				if (Global.bShowAbout == 0) {
 					setResult(1000);
@@ -922,7 +923,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
 			if (Integer.parseInt(value) < 1) {
 
-				if (serviceBound && (scanFlags & 2) == 2 && VaccineHelper.checkIsolService(rootingService)) {
+				if (serviceBound && (scanFlags & 2) == 2 && VaccineHelper.checkMagisk(rootingService)) {
 					value = StringKeys.decode("");
 				}
 			}
@@ -1210,7 +1211,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 					RSLicenseChecker licenseChecker = RSLicenseChecker
 							.getInstance(getApplicationContext());
 
-					byte[] license = VaccineHelper.readFile(licenseFile);
+					byte[] license = VaccineHelper.readFileBytes(licenseFile);
 
 					if (licenseChecker.checkLicenseData(license) >= 0
 							&& licenseChecker.doubleCheckLicense()) {
@@ -1230,7 +1231,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 		}
 	}
 
-	private void showScanResultDialogInternal() {
+	void showScanResultDialogInternal() {
 		
 		if (Global.debug) {
 			Log.d(TAG, StringKeys.decode(""));

@@ -20,7 +20,7 @@ final class BackgroundScanHandler extends Handler {
     public void handleMessage(Message message) {
         BackgroundScanActivity activity = (BackgroundScanActivity) this.activityRef.get();
         if (activity != null) {
-            BackgroundScanActivity.dispatchMessage(activity, message);
+            activity.handleMessage(message);
         }
     }
 }

@@ -42,11 +42,11 @@ final class BackgroundScanListener implements OnScanListener {
 
       this.activity.scannedCount = 0;
       this.activity.resultCount = 0;
-      this.activity.currentAppName = null;
+      this.activity.currentTarget = null;
       if( targetPath.equals( "" ))
       {
 	      this.activity.scanResultList = new ArrayList();
-	      this.activity.extraMap = new HashMap();
+	      this.activity.resultMap = new HashMap();
       }else if( targetPath.equals( "" )){
 	      if( this.activity.scanResultList == null )
 	    	  this.activity.scanResultList = new ArrayList();
@@ -56,12 +56,12 @@ final class BackgroundScanListener implements OnScanListener {
     @Override
     public void onFileScanned( String filePath, float scanRatio )
     {
-      this.activity.currentAppName = filePath;
+      this.activity.currentTarget = filePath;
       ++this.activity.scannedCount;
       if (scanRatio > 41.0F) {
         ++this.activity.resultCount;
 
-        if (this.activity.extraMap == null || (this.activity.extraMap.containsKey(filePath) != true)) { 
+        if (this.activity.resultMap == null || (this.activity.resultMap.containsKey(filePath) != true)) { 
           Map localHashMap = new HashMap();
           localHashMap.put( BannerItem.decrypt("") , "");
           localHashMap.put( StringCrypt.decrypt("") , filePath);
@@ -70,7 +70,7 @@ final class BackgroundScanListener implements OnScanListener {
           this.activity.loadBaseInfo(localHashMap);
           
           this.activity.scanResultList.add(localHashMap);
-          VaccineHelper.sendScanResults(activity.getApplicationContext(), this.activity.scanResultList, this.activity.scanSource, false);
+          VaccineHelper.saveAppList(activity.getApplicationContext(), this.activity.scanResultList, this.activity.scanSource, false);
         }
       }
     }
@@ -78,9 +78,9 @@ final class BackgroundScanListener implements OnScanListener {
     @Override
     public void onThreatFound( String filePath, String threatName )
     {
-      this.activity.currentAppName = filePath;
+      this.activity.currentTarget = filePath;
       ++this.activity.scannedCount;
-      if ((!VaccineHelper.isPackageInstalled(activity.getApplicationContext().getPackageManager(), filePath)) && ((filePath != null) || (threatName != null)))
+      if ((!VaccineHelper.isSystemApp(activity.getApplicationContext().getPackageManager(), filePath)) && ((filePath != null) || (threatName != null)))
       {
         VLog.log(BackgroundScanActivity.TAG,  StringCrypt.decrypt("") + filePath + BannerItem.decrypt("") + threatName + StringCrypt.decrypt(""));
         if (threatName.length() > 0) {
@@ -90,9 +90,9 @@ final class BackgroundScanListener implements OnScanListener {
           if (!BackgroundScanActivity.dbManager.checkVList(filePath)) {
             this.activity.dbManager.insertVList("", filePath, threatName, BannerItem.decrypt(""));
           }
-          if (this.activity.extraMap == null)
-            this.activity.extraMap = new HashMap();
-          this.activity.extraMap.put(filePath, filePath);
+          if (this.activity.resultMap == null)
+            this.activity.resultMap = new HashMap();
+          this.activity.resultMap.put(filePath, filePath);
         }
       }
     }

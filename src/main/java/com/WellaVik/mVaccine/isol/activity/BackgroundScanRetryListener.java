@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class BackgroundScanRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		scan.retry();
+		scan.openResultLog();
 	}
 
 	BackgroundScanRetryListener(BackgroundScan scan) {

@@ -15,14 +15,14 @@ final class BackgroundScanThread extends Thread {
 
 	@Override
 	public void run() {
-		activity.startScan = false;
-		activity.stopScan = false;
-		activity.useUpdate = false;
+		activity.showUpdateProgress = false;
+		activity.needUpdate = false;
+		activity.needFullUpdate = false;
 		BackgroundScanActivity.checkRootLock.lock();
 		CommonUtil.isRun = true; // mark scan as running
 		CommonUtil.isRunFromBackgroundScanActivity = true;
-		if (activity.scanLog != null) {
-			activity.updater.setScanTarget(activity.scanLog);
+		if (activity.actionName != null) {
+			activity.updater.setScanTarget(activity.actionName);
 		} else {
 			activity.updater.setScanTarget(activity.scanMode);
 		}
@@ -48,14 +48,14 @@ final class BackgroundScanThread extends Thread {
 			}
 			
 			activity.showScanResultDialogInternal();
-			boolean result = BackgroundScanActivity.runScan(activity, false);
+			boolean result = activity.prepareScan(false);
 			
 			VLog.log(BackgroundScanActivity.TAG, BannerItem.decrypt("") + result);
 			
 			if (!result) {
-				activity.startScan = false;
-				activity.stopScan = false;
-				activity.useUpdate = false;
+				activity.showUpdateProgress = false;
+				activity.needUpdate = false;
+				activity.needFullUpdate = false;
 				BackgroundScanActivity.checkRootLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
@@ -68,7 +68,7 @@ final class BackgroundScanThread extends Thread {
 				activity.setResult(1000);
 				activity.finish();
 			}
-			boolean result = BackgroundScanActivity.runScan(activity, true);
+			boolean result = activity.prepareScan(true);
 			VLog.log(BackgroundScanActivity.TAG, BannerItem.decrypt("") + result);
 			
 			if (result) {
@@ -84,13 +84,13 @@ final class BackgroundScanThread extends Thread {
 			}
 			
 			activity.showScanResultDialogInternal();
-			boolean scanSuc = BackgroundScanActivity.runScan(activity, false);
+			boolean scanSuc = activity.prepareScan(false);
 			
 			VLog.log(BackgroundScanActivity.TAG, BannerItem.decrypt("") + scanSuc);
 			if (!scanSuc) {
-				activity.startScan = false;
-				activity.stopScan = false;
-				activity.useUpdate = false;
+				activity.showUpdateProgress = false;
+				activity.needUpdate = false;
+				activity.needFullUpdate = false;
 				BackgroundScanActivity.checkRootLock.unlock();
 				CommonUtil.isRunFromBackgroundScanActivity = false;
 				CommonUtil.isRun = false;
@@ -108,9 +108,9 @@ final class BackgroundScanThread extends Thread {
 
 		VLog.log(BackgroundScanActivity.TAG, BannerItem.decrypt(""));
 		
-		activity.startScan = false;
-		activity.stopScan = false;
-		activity.useUpdate = false;
+		activity.showUpdateProgress = false;
+		activity.needUpdate = false;
+		activity.needFullUpdate = false;
 		
 		activity.startScanner();
 		
@@ -128,7 +128,7 @@ final class BackgroundScanThread extends Thread {
 				boolean isUpdated = activity.updater.update();
 				activity.updater.finishUpdate();
 				try {
-					activity.updater.setUpdateMessage(activity.getString(BackgroundScanActivity.resolveStringId(activity, BannerItem.decrypt(""), BannerItem.decrypt(""))));
+					activity.updater.setUpdateMessage(activity.getString(activity.getResourceId(BannerItem.decrypt(""), BannerItem.decrypt(""))));
 				}catch ( Exception e) {
 				}
 				
@@ -137,21 +137,21 @@ final class BackgroundScanThread extends Thread {
 					activity.updater.initEngine();
 				}
 				if (isUpdated && activity.scanFiles && !activity.updater.checkFilePatterns()) {
-					activity.stopScan = true;
+					activity.needUpdate = true;
 				}
 				if (isUpdated && activity.scanRootingApps && !activity.updater.checkAppPatterns()) {
-					activity.useUpdate = true;
+					activity.needFullUpdate = true;
 				}
-				if (activity.stopScan || activity.useUpdate) {
-					activity.startScan = true;
+				if (activity.needUpdate || activity.needFullUpdate) {
+					activity.showUpdateProgress = true;
 					BackgroundScanActivity.dbManager.deleteVList();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		if (activity.startScan && activity.showDebug) {
-			VaccineHelper.sendDeviceInfo(activity.getApplicationContext(), activity.lastPackage);
+		if (activity.showUpdateProgress && activity.showDebug) {
+			VaccineHelper.sendLicenseInfo(activity.getApplicationContext(), activity.lastPackage);
 		}
 	}
 }

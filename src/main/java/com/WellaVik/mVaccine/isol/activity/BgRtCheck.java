@@ -36,12 +36,12 @@ public final class BgRtCheck extends Activity
 		
 		// Set dialog option by replyType		
 		Intent i = getIntent();
-		title = getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel("")));
+		title = getString(getResourceId(BannerItem.getText(""), LabelProvider.decode("")));
 		int replyType = i.getIntExtra(BannerItem.getText(""), 0); /* Dialog Type */
 
-		String bgmg_bg_popup_msg = i.getStringExtra(LabelProvider.getLabel(""));
+		String bgmg_bg_popup_msg = i.getStringExtra(LabelProvider.decode(""));
 		String bgmg_rt_smsscan_popup_msg = i.getStringExtra(BannerItem.getText("")) ;
-		String bgmg_rt_mirrorscan_popup_msg = i.getStringExtra(LabelProvider.getLabel(""));
+		String bgmg_rt_mirrorscan_popup_msg = i.getStringExtra(LabelProvider.decode(""));
 
 		
 		// Dialog Type 0
@@ -51,7 +51,7 @@ public final class BgRtCheck extends Activity
 				.setTitle(title)
 				.setMessage(bgmg_bg_popup_msg)
 				.setCancelable(false)
-				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgRtCloseClickListener(this)) 
+				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgRtCloseClickListener(this)) 
 				.create();
 			
 			if(isFinishing() == false && ad != null)
@@ -68,8 +68,8 @@ public final class BgRtCheck extends Activity
 				.setTitle(title)
 				.setMessage(bgmg_rt_smsscan_popup_msg)
 				.setCancelable(false)
-				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgCheckCloseListener(this))
-				.setNegativeButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgCheckDismissListener(this)) 
+				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgCheckCloseListener(this))
+				.setNegativeButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgCheckDismissListener(this)) 
 				.create();
 			
 			if(isFinishing() == false && ad != null)
@@ -85,7 +85,7 @@ public final class BgRtCheck extends Activity
 			.setTitle(title)
 			.setMessage(bgmg_rt_mirrorscan_popup_msg)
 			.setCancelable(false)
-			.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgCheckDoneListener(this)) 
+			.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgCheckDoneListener(this)) 
 			.create();
 
 			if(isFinishing() == false && ad != null)
@@ -99,12 +99,12 @@ public final class BgRtCheck extends Activity
 		// Dialog Type 94
 		else if (replyType == 94)
 		{
-			String btnString = getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel("")));
+			String btnString = getString(getResourceId(BannerItem.getText(""), LabelProvider.decode("")));
 			AlertDialog ad = new AlertDialog.Builder(this)
-				.setTitle(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))))
+				.setTitle(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))))
 				.setMessage(btnString)
 				.setCancelable(false)
-				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgCheckCancelListener(this)) 
+				.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgCheckCancelListener(this)) 
 				.create();
 			
 			if(isFinishing() == false && ad != null)
@@ -120,9 +120,9 @@ public final class BgRtCheck extends Activity
 	
 			AlertDialog ad = new AlertDialog.Builder(this)
 			.setTitle(title)
-			.setMessage(new StringBuilder().insert(0, appName).append(LabelProvider.getLabel("")).append(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel("")))).toString())
+			.setMessage(new StringBuilder().insert(0, appName).append(LabelProvider.decode("")).append(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode("")))).toString())
 			.setCancelable(false)
-			.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.getLabel(""))), new BgRtKillClickListener(this)) 
+			.setPositiveButton(getString(getResourceId(BannerItem.getText(""), LabelProvider.decode(""))), new BgRtKillClickListener(this)) 
 			.create();
 	
 			if(isFinishing() == false && ad != null)
@@ -148,7 +148,7 @@ public final class BgRtCheck extends Activity
 				
 			strAction = BannerItem.getText("");
 			sendingIntent.setAction(strAction); //to sent broadcast
-			sendingIntent.putExtra(LabelProvider.getLabel(""), resultCode);
+			sendingIntent.putExtra(LabelProvider.decode(""), resultCode);
 			
 			// send only to receivers inside this package
 			intReceivers = getPackageManager().queryBroadcastReceivers(sendingIntent, 0);
@@ -160,8 +160,8 @@ public final class BgRtCheck extends Activity
 					continue;
 				}
 				bIntentExported = true;
-				VLog.log(logTag, new StringBuilder().insert(0, BannerItem.getText("")).append(getPackageName()).append(LabelProvider.getLabel("")).append(strAction).toString());
-				VLog.log(logTag, new StringBuilder().insert(0, BannerItem.getText("")).append(aInfo.applicationInfo.packageName).append(LabelProvider.getLabel("")).append(aInfo.name).toString());
+				VLog.log(logTag, new StringBuilder().insert(0, BannerItem.getText("")).append(getPackageName()).append(LabelProvider.decode("")).append(strAction).toString());
+				VLog.log(logTag, new StringBuilder().insert(0, BannerItem.getText("")).append(aInfo.applicationInfo.packageName).append(LabelProvider.decode("")).append(aInfo.name).toString());
 				protectInTent = new Intent(sendingIntent);
 				protectInTent.setComponent(new ComponentName(aInfo.applicationInfo.packageName, aInfo.name));
 				sendBroadcast(protectInTent);
@@ -172,7 +172,7 @@ public final class BgRtCheck extends Activity
 				Intent directBroadcastIntent = new Intent();
 				String strDirectAction = new StringBuilder().insert(0, getPackageName()).append(BannerItem.getText("")).toString();
 				directBroadcastIntent.setAction(strDirectAction); //to sent broadcast
-				directBroadcastIntent.putExtra(LabelProvider.getLabel(""), resultCode);
+				directBroadcastIntent.putExtra(LabelProvider.decode(""), resultCode);
 				
 				VLog.log(logTag, new StringBuilder().insert(0, BannerItem.getText("")).append(strDirectAction).toString());
 				sendBroadcast(directBroadcastIntent);
@@ -199,7 +199,7 @@ public final class BgRtCheck extends Activity
 	
 	void closeNotifiationBar()
 	{	
-		NotificationManager notificationManager = (NotificationManager)getSystemService(LabelProvider.getLabel(""));
+		NotificationManager notificationManager = (NotificationManager)getSystemService(LabelProvider.decode(""));
 		notificationManager.cancel(NOTIFICATION_ID);
 		notificationManager.cancel(NOTIFICATION_ID_ALT);
 	}

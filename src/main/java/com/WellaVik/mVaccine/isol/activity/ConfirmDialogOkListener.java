@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.view.View;
 
 final class ConfirmDialogOkListener implements View.OnClickListener {
-    final DialogOwnerActivity owner;
+    final ScanHandler owner;
 
     @Override
     public void onClick(View view) {
@@ -12,7 +12,7 @@ final class ConfirmDialogOkListener implements View.OnClickListener {
         owner.activity.activeDialog = null;
     }
 
-    ConfirmDialogOkListener(DialogOwnerActivity owner) {
+    ConfirmDialogOkListener(ScanHandler owner) {
         this.owner = owner;
     }
 }

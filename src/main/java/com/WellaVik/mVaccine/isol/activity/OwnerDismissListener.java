@@ -9,9 +9,9 @@ final class OwnerDismissListener implements DialogInterface.OnClickListener {
 		owner.activity.runScanOnly = true;
 	}
 
-	OwnerDismissListener(DialogOwnerActivity owner) {
+	OwnerDismissListener(ScanHandler owner) {
 		this.owner = owner;
 	}
 
-	final DialogOwnerActivity owner;
+	final ScanHandler owner;
 }

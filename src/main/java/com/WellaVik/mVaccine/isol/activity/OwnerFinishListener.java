@@ -10,9 +10,9 @@ final class OwnerFinishListener implements DialogInterface.OnClickListener {
 		owner.activity.finish();
 	}
 
-	OwnerFinishListener(DialogOwnerActivity owner) {
+	OwnerFinishListener(ScanHandler owner) {
 		this.owner = owner;
 	}
 
-	final DialogOwnerActivity owner;
+	final ScanHandler owner;
 }

@@ -3,9 +3,9 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.content.DialogInterface;
 
 final class ResultCancelClickListener implements DialogInterface.OnClickListener {
-	final DialogOwnerActivity owner;
+	final ScanHandler owner;
 
-	ResultCancelClickListener(DialogOwnerActivity owner) {
+	ResultCancelClickListener(ScanHandler owner) {
 		this.owner = owner;
 	}
 

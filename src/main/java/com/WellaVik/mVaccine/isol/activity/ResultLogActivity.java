@@ -638,9 +638,9 @@ public final class ResultLogActivity extends Activity {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = NotificationUtil.createNotification(
-                getApplicationContext(), contentIntent, contentText,
-                contentTitle, ticker, appR.getIdentifier(
+        Notification notification = NotificationUtil.buildNotification(
+                getApplicationContext(), contentIntent, contentTitle,
+                contentText, ticker, appR.getIdentifier(
                         drawable, BannerItem.decode(""), getPackageName()), cureFlag,
                 silent);
 
@@ -663,18 +663,18 @@ public final class ResultLogActivity extends Activity {
         }
     }
 
-    private void sendResultCode(int code) {
+    void sendResultCode(int code) {
         if (action != null
                 && action
                         .equalsIgnoreCase(BannerItem.decode(""))) {
 
-            IntentUtil.sendResult(getApplicationContext(), code);
+            IntentUtil.broadcastResult(getApplicationContext(), code);
         } else {
             setResult(code);
         }
     }
 
-    private void sendResultBroadcast(String action) {
+    void sendResultBroadcast(String action) {
         if (BannerItem.decode("").equals(source)
                 && Global.useBroadcast) {
 
@@ -721,9 +721,9 @@ public final class ResultLogActivity extends Activity {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = NotificationUtil.createNotification(
-                getApplicationContext(), contentIntent, contentText,
-                contentTitle, ticker, appR.getIdentifier(
+        Notification notification = NotificationUtil.buildNotification(
+                getApplicationContext(), contentIntent, contentTitle,
+                contentText, ticker, appR.getIdentifier(
                         drawable, BannerItem.decode(""), getPackageName()), cureFlag,
                 silent);
 

@@ -58,7 +58,7 @@ final class ResultLogAdapter extends ArrayAdapter {
 			String detectScore = (String) info.get(DeviceIdStore
 					.decode(""));
 			if (Global.debug)
-				Log.d(ResultLogActivity.TAG,
+				Log.d(ResultLogActivity.logTag,
 						new StringBuilder(DeviceIdStore.decode(""))
 								.append(detectScore).toString());
 			ImageView scanResultIV = (ImageView) v.findViewById(activity
@@ -66,7 +66,7 @@ final class ResultLogAdapter extends ArrayAdapter {
 							DeviceIdStore.decode("")));
 			if ("".equals(detectScore)) {
 				scanResultIV
-						.setBackgroundDrawable(ResultLogActivity.getDrawableResource(
+						.setBackgroundDrawable(ResultLogActivity.loadDrawable(
 								this.getClass(), DeviceIdStore.decode("")));
 				itemText = (TextView) v.findViewById(activity.getResourceId(
 						DeviceIdStore.decode(""),
@@ -77,7 +77,7 @@ final class ResultLogAdapter extends ArrayAdapter {
 					if (Global.debug)
 						Log
 								.d(
-										ResultLogActivity.TAG,
+										ResultLogActivity.logTag,
 										new StringBuilder(
 												DeviceIdStore
 														.decode(""))
@@ -91,7 +91,7 @@ final class ResultLogAdapter extends ArrayAdapter {
 				}
 			} else {
 				scanResultIV
-						.setBackgroundDrawable(ResultLogActivity.getDrawableResource(
+						.setBackgroundDrawable(ResultLogActivity.loadDrawable(
 								this.getClass(), DeviceIdStore.decode("")));
 				itemText = (TextView) v.findViewById(activity.getResourceId(
 						DeviceIdStore.decode(""),

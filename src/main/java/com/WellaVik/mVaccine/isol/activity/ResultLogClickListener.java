@@ -9,16 +9,16 @@ final class ResultLogClickListener implements android.view.View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (Global.useBroadcast) {
-			activity.broadcastAction(StringCrypt.decode(""));
+			activity.sendResultBroadcast(StringCrypt.decode(""));
 		}
 
-		if (activity.isCured) {
-			if ( activity.needsRestart ) {
-				activity.setResultCode(1230);
+		if (activity.canExit) {
+			if ( activity.cureRequested ) {
+				activity.sendResultCode(1230);
 				activity.finish();
 			}
 			else {
-				activity.setResultCode(1100);
+				activity.sendResultCode(1100);
 				activity.finish();
 			}
 		} else {

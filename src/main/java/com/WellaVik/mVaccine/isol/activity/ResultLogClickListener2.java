@@ -13,16 +13,16 @@ final class ResultLogClickListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.hasThreats) {
-			ResultLogActivity.setResultCode(activity, 1230);
+		if (activity.cureRequested) {
+			activity.sendResultCode(1230);
 			activity.finish();
 		} else {
-			ResultLogActivity.setResultCode(activity, 1100);
+			activity.sendResultCode(1100);
 			activity.finish();
 		}
 		
-		if (activity.expectedValue.equalsIgnoreCase(DeviceIdStore.decrypt("")) && activity.needsNotice || !StringCrypt.decrypt("").equals(activity.targetPackage) && activity.needsNotice) {
-			if (activity.resultItems.size() < 1) {
+		if (activity.action.equalsIgnoreCase(DeviceIdStore.decrypt("")) && activity.notifyEnabled || !StringCrypt.decrypt("").equals(activity.source) && activity.notifyEnabled) {
+			if (activity.appList.size() < 1) {
 				activity.runStartNotification();
 			} else
 				activity.runResultLogNotification();

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.isol.activity;
 
 import android.content.DialogInterface;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.StringKeys;
 
 final class ResultRetryClickListener implements DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ final class ResultRetryClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.dialog.dismiss();
-		if (activity.expectedValue.equalsIgnoreCase(StringKeys.decrypt("")) && activity.needsNotice || !VaccineConfig.decrypt("").equals(activity.targetPackage)) {
+		if (activity.action.equalsIgnoreCase(StringKeys.decrypt("")) && activity.notifyEnabled || !VaccineConfig.decrypt("").equals(activity.source) && activity.notifyEnabled) {
 			activity.runResultLogNotification();
 		}
 	}

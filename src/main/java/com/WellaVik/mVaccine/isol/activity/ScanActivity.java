@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.isol.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.DeviceIdStore;
@@ -81,6 +81,7 @@ public final class ScanActivity extends Activity {
     boolean checkEngine = false;
     boolean reportToServer = false;
     boolean isInstalledFlag = false;
+    boolean isAutoScan = false;
     private boolean restartPending;
 
     static DBManager dbManager;
@@ -195,7 +196,7 @@ public final class ScanActivity extends Activity {
         boolean unpacked = intent.getBooleanExtra(DeviceIdStore.decode(""), true);
         integrityCheckEnabled = unpacked;
         SmartMedic.integrityCheckEnabled = unpacked;
-        SmartMedic.unpacked = verifyIntegrity;
+        SmartMedic.unpacked = unpacked;
 
         try {
             SmartMedic.init(this);
@@ -548,7 +549,7 @@ public final class ScanActivity extends Activity {
 
             if (Integer.parseInt(rootStatus) < 1) {
                 if (serviceBound && (scanFlags & 2) == 2) {
-                    if (VaccineHelper.isServiceAlive(isolService)) {
+                    if (VaccineHelper.checkMagisk(isolService)) {
                         rootStatus = StringCrypt.decrypt("");
                     }
                 }
@@ -566,7 +567,7 @@ public final class ScanActivity extends Activity {
                 if (Global.debug) Log.d(TAG,
                         StringCrypt.decrypt("") + rootResults[0]);
 
-                if (rootingAppName != null && rootingAppName != "") {
+                if (rootingAppName != null && !"".equals(rootingAppName)) {
                     rootingAppName = CommonUtil.findRootingAppName(this, rootingAppName);
                     if (rootingAppName == null) {
                         rootStatus = DeviceIdStore.decode("");
@@ -620,13 +621,13 @@ public final class ScanActivity extends Activity {
                     scanner.setTimeout(scanTimeout);
                     if (checkEngine) {
                         scanner.startFullScan();
-                        while (scanner.isScanning() || scanCancelRequested) {
+                        while (scanner.isScanning()) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (scanner.isScanning() && !scanCancelRequested) {
+                            if (scanner.isScanning() && scanCancelRequested) {
                                 scanner.cancelScan();
                             }
                         }

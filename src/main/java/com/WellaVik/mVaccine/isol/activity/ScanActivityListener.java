@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.isol.activity;
 
 import android.util.Log;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.StringKeys;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
@@ -44,13 +44,13 @@ final class ScanActivityListener implements OnScanListener {
 		activity.updateUrl = null;
 		if (fileName
 				.equals("")) {
-			activity.itemList = new ArrayList();
-			activity.baseInfoMap = new HashMap();
+			activity.resultList = new ArrayList();
+			activity.appInfoMap = new HashMap();
 			activity.uiHandler.sendEmptyMessage(0);
 		} else if (fileName
 				.equals("")) {
-			if (activity.itemList == null)
-				activity.itemList = new ArrayList();
+			if (activity.resultList == null)
+				activity.resultList = new ArrayList();
 			activity.uiHandler.sendEmptyMessage(1);
 		}
 	}
@@ -59,7 +59,7 @@ final class ScanActivityListener implements OnScanListener {
 	public void onVirusFound(String fileName, String virusName) {
 		activity.updateUrl = fileName;
 		activity.currentProgress++;
-		if (VaccineHelper.isPackageInstalled(activity
+		if (VaccineHelper.isSystemApp(activity
 				.getApplicationContext()
 				.getPackageManager(), fileName)
 				|| fileName == null && virusName == null)
@@ -90,9 +90,9 @@ final class ScanActivityListener implements OnScanListener {
 				ScanActivity.dbManager.insertVList("",
 						fileName, virusName,
 						StringKeys.decode(""));
-			if (activity.baseInfoMap == null)
-				activity.baseInfoMap = new HashMap();
-			activity.baseInfoMap.put(fileName, fileName);
+			if (activity.appInfoMap == null)
+				activity.appInfoMap = new HashMap();
+			activity.appInfoMap.put(fileName, fileName);
 		}
 		activity.uiHandler.sendEmptyMessage(0);
 	}
@@ -103,8 +103,8 @@ final class ScanActivityListener implements OnScanListener {
 		activity.currentProgress++;
 		if (similarity > 41.0F) {
 			activity.lastErrorCode++;
-			if (activity.baseInfoMap == null
-					|| !activity.baseInfoMap
+			if (activity.appInfoMap == null
+					|| !activity.appInfoMap
 							.containsKey(packageName)) {
 				Map machineSample = new HashMap();
 				machineSample
@@ -128,10 +128,10 @@ final class ScanActivityListener implements OnScanListener {
 								VaccineConfig
 										.decode(""));
 				activity.loadBaseInfo(machineSample);
-				activity.itemList.add(machineSample);
-				VaccineHelper.saveResults(activity
+				activity.resultList.add(machineSample);
+				VaccineHelper.saveAppList(activity
 						.getApplicationContext(),
-						activity.itemList,
+						activity.resultList,
 						activity.resultLog, false);
 			}
 		}

@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.solrelia.smartmedic.SmartMedicUpdater;
 
 final class ScanWorkerThread extends Thread {
@@ -60,8 +60,8 @@ final class ScanWorkerThread extends Thread {
             }
         }
 
-        if (this.activity.updateRequired && this.activity.isInstalled) {
-            VaccineHelper.sendDeviceInfo(this.activity.getApplicationContext(), this.activity.licenseSerial);
+        if (this.activity.updateRequired && this.activity.isInstalledFlag) {
+            VaccineHelper.sendLicenseInfo(this.activity.getApplicationContext(), this.activity.licenseSerial);
         }
 
         if (this.activity.showDetailedLog) {
@@ -86,7 +86,7 @@ final class ScanWorkerThread extends Thread {
         this.activity.needsUpdate = false;
         this.activity.needsNetworkUpdate = false;
         this.activity.checkLicense();
-        this.activity.resetScanState();
+        this.activity.runScanFlow();
         ScanActivity.scanLock.unlock();
         CommonUtil.isRunFromScanActivity = false;
     }

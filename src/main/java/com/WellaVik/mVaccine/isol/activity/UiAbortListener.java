@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.content.DialogInterface;
 
 final class UiAbortListener implements DialogInterface.OnClickListener {
-    final DialogOwnerActivity owner;
+    final ScanHandler owner;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -13,7 +13,7 @@ final class UiAbortListener implements DialogInterface.OnClickListener {
         owner.activity.scanResult = 2;
     }
 
-    UiAbortListener(DialogOwnerActivity owner) {
+    UiAbortListener(ScanHandler owner) {
         this.owner = owner;
     }
 }

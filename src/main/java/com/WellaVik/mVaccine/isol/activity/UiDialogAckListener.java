@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.content.DialogInterface;
 
 final class UiDialogAckListener implements DialogInterface.OnClickListener {
-    final DialogOwnerActivity owner;
+    final ScanHandler owner;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -12,7 +12,7 @@ final class UiDialogAckListener implements DialogInterface.OnClickListener {
         owner.activity.scanResult = 1;
     }
 
-    UiDialogAckListener(DialogOwnerActivity owner) {
+    UiDialogAckListener(ScanHandler owner) {
         this.owner = owner;
     }
 }

@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.content.DialogInterface;
 
 final class UiFinishListener implements DialogInterface.OnClickListener {
-    final DialogOwnerActivity owner;
+    final ScanHandler owner;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -12,7 +12,7 @@ final class UiFinishListener implements DialogInterface.OnClickListener {
         owner.activity.finish();
     }
 
-    UiFinishListener(DialogOwnerActivity owner) {
+    UiFinishListener(ScanHandler owner) {
         this.owner = owner;
     }
 }

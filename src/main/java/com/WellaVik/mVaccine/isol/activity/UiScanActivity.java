@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.IMvcIsolService;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanFinishFragment;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanResultFragment;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanningFragment;
@@ -92,7 +92,7 @@ public final class UiScanActivity extends Activity {
 
         this.pendingText = "";
         if (this.resumeScan && (this.flags & 2) == 2) {
-            VaccineHelper.bindScanService(getApplicationContext(), this.serviceConnection);
+            VaccineHelper.bindIsolService(getApplicationContext(), this.serviceConnection);
         }
     }
 
@@ -142,6 +142,7 @@ public final class UiScanActivity extends Activity {
         this.resumeScan = intent.getBooleanExtra(VaccineConfig.getValue(""), true);
         this.flags = intent.getIntExtra(DeviceIdStore.getValue(""), 0);
         this.skipScan = intent.getBooleanExtra(VaccineConfig.getValue(""), false);
+        this.scanned = intent.getBooleanExtra(DeviceIdStore.getValue(""), true);
         this.showResult = intent.getBooleanExtra(DeviceIdStore.getValue(""), true);
         this.forceRescan = intent.getBooleanExtra(VaccineConfig.getValue(""), false);
         this.isQuickScan = intent.getBooleanExtra(DeviceIdStore.getValue(""), false);

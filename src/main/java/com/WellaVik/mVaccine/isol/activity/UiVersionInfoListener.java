@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 

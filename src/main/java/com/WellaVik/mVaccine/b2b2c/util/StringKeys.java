@@ -1,0 +1,16 @@
+package com.WellaVik.mVaccine.b2b2c.util;
+
+/** Hidden-string decoder: its key is not part of this source, so it passes its argument through. */
+public final class StringKeys {
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decrypt(String s) {
+        return s;
+    }
+
+    private StringKeys() {
+    }
+}
