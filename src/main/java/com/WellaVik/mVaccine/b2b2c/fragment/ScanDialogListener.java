@@ -41,7 +41,7 @@ final class ScanDialogListener implements DialogInterface.OnClickListener {
             }
             if(owner.progressListener != null) {
                 VLog.log(owner.fragment.logTag, LogCodec.decode(""));
-                owner.progressListener.cancel();
+                owner.progressListener.cancelScan();
             }
             owner.fragment.scanTask.cancel(true);
             owner.fragment.getActivity().setResult(1230);

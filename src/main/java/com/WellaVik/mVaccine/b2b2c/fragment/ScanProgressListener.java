@@ -43,7 +43,7 @@ final class ScanProgressListener implements OnScanListener {
 		if (task.scanned % 10 == 0) {
 			((UiScanActivity) task.fragment.getActivity()).runOnUiThread(task.createUpdate(803, packageName));
 		}
-		if(!VaccineHelper.isPackageInstalled(task.context.getPackageManager(), packageName)) {
+		if(!VaccineHelper.isSystemApp(task.context.getPackageManager(), packageName)) {
 			if(packageName != null || virusName != null) {
 				VLog.d(task.fragment.context, StringCrypt.text("") + packageName + VaccineConfig.text("") + virusName + StringCrypt.text(""));
 				if(virusName.length() > 0) {

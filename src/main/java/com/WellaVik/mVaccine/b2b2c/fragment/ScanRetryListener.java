@@ -16,7 +16,7 @@ final class ScanRetryListener implements View.OnClickListener {
     public void onClick(View view) {
         if(owner.retryEnabled) {
             if(owner.progressListener != null) {
-                owner.progressListener.retry();
+                owner.progressListener.startScan();
             }
             Activity act = owner.fragment.getActivity();
             ((UiScanActivity)act).runOnUiThread(owner.retryRunnable);

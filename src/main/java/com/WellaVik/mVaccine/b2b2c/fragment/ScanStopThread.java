@@ -14,7 +14,7 @@ final class ScanStopThread extends Thread {
     public void run() {
         VLog.log(owner.fragment.logTag, NameCodec.decode(""));
         if(owner.progressListener != null) {
-            owner.progressListener.stop();
+            owner.progressListener.scan();
         }
     }
 }

@@ -27,6 +27,7 @@ public final class UiScanningFragment extends Fragment {
 	final String logTag = "";
 	
 	ScanProgressTask scanTask;
+	Context context;
 	
 	
 	public UiScanningFragment() {
@@ -47,6 +48,7 @@ public final class UiScanningFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		Context ctx = container.getContext();
+		context = ctx;
 		
 		View view = inflater.inflate(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")), container, false);
 		ImageView spinnerView = (ImageView)view.findViewById(UiScanActivity.getResourceId(ctx, NameCodec.decode(""), TextCodec.decode("")));

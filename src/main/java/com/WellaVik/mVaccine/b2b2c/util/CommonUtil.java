@@ -116,7 +116,7 @@ public final class CommonUtil {
    }
 
    public static String getLocalEngineVersion(Context context) {
-      return new SmartMedicUpdaterImpl(context).getEngineVersion();
+      return new SmartMedicUpdaterImpl(context).getVersion();
    }
 
    public static String getLocalPatternVersion(Context context) {
@@ -196,7 +196,7 @@ public final class CommonUtil {
          }
 
          SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-         result = scanner.scan(scanOption);
+         result = scanner.checkRooting(scanOption, new String[2]);
       } catch (Exception e) {
          result = BannerItem.decode("");
          if (!SmartMedic.verifyIntegrity(context, true)) {
@@ -223,7 +223,7 @@ public final class CommonUtil {
       try {
          SmartMedic.init(context);
          SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-         result = scanner.scan(scanOption);
+         result = scanner.checkRooting(scanOption, new String[2]);
       } catch (Exception e) {
          result = DeviceIdStore.decode("");
       }
@@ -249,7 +249,7 @@ public final class CommonUtil {
             SmartMedic.init(context);
             if (SmartMedic.verifyIntegrity(context, true)) {
                SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
-               result = scanner.scan(scanOption, rootingInfo);
+               result = scanner.checkRooting(scanOption, rootingInfo);
                if (Global.debug) {
                   android.util.Log.d(logTag, DeviceIdStore.decode("") + result);
                }

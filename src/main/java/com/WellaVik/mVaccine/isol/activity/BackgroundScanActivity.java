@@ -541,7 +541,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 					if (scanning) {
 						installedDateView = (TextView) findViewById(getResourceId(StringKeys.decode(""), DeviceIdStore.decode("")));
 						if (installedDateView != null) {
-							installedDateView.setText(StringKeys.decode("") + updater.getInstalledDate());
+							installedDateView.setText(StringKeys.decode("") + updater.getDate());
 						}
 					}
 					else {
@@ -628,8 +628,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
 			Context applicationContext = getApplicationContext();
 			boolean unpacked;
-			if (!SmartMedic.isSystemApp(getApplicationContext())) {
-				unpacked = SmartMedic.needsUpdate(getApplicationContext());
+			if (!SmartMedic.isNativeLibraryExtracted(getApplicationContext())) {
+				unpacked = SmartMedic.isUpdateRequired(getApplicationContext());
 			}
 			else {
 				unpacked = new File(VaccineHelper.findDataFile(applicationContext)
@@ -1054,7 +1054,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
 		if (needUpdate && (requestCode != REQUEST_CODE_NO_UPDATE)) {
 			try {
-				updater.runUpdate();
+				updater.updateEngine();
 			} catch (NetworkNotAvailableException e) {
 				e.printStackTrace();
 			}
@@ -1062,12 +1062,12 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 		}
 
 		if (scanning && requestCode != REQUEST_CODE_CHECK_ONLY && scanFiles) {
-			updater.runLocalUpdate();
+			updater.updateDualEngine();
 		}
 
 		if (needFullUpdate && requestCode != REQUEST_CODE_CHECK_ONLY) {
 			try {
-				updater.runFullUpdate();
+				updater.downloadUpdate();
 			} catch (NetworkNotAvailableException e) {
 				e.printStackTrace();
 			}
@@ -1080,13 +1080,13 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 		try {
 			if (showUpdateProgress == false && scanAtStart && scanFiles
 					&& (requestCode != REQUEST_CODE_CHECK_ONLY)
-					&& !Util.getState().equals(DeviceIdStore.decode(""))) {
+					&& !Util.getEngineVersion().equals(DeviceIdStore.decode(""))) {
 				handler.sendEmptyMessage(13);
 			}
 	
 			if (showUpdateProgress == false && scanAtStart && scanRootingApps
 					&& (requestCode != REQUEST_CODE_CHECK_ONLY)
-					&& !Util.getState().equals(StringKeys.decode(""))) {
+					&& !Util.getEngineVersion().equals(StringKeys.decode(""))) {
 				handler.sendEmptyMessage(9);
 			}
 		}catch(Exception e) {}

@@ -20,7 +20,7 @@ final class BackgroundScanListener implements OnScanListener {
 	}
 	
     @Override
-    public void onScanFinished(String targetPath)
+    public void onScanFinish(String targetPath)
     {
       this.activity.scanRunning = false;
       if( currentTarget.equals(""))
@@ -54,7 +54,7 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onFileScanned( String filePath, float scanRatio )
+    public void onScanProgress( String filePath, float scanRatio )
     {
       this.activity.currentTarget = filePath;
       ++this.activity.scannedCount;
@@ -76,7 +76,7 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onThreatFound( String filePath, String threatName )
+    public void onScanItem( String filePath, String threatName )
     {
       this.activity.currentTarget = filePath;
       ++this.activity.scannedCount;
@@ -98,7 +98,7 @@ final class BackgroundScanListener implements OnScanListener {
     }
 
     @Override
-    public void onScanDone(boolean willRescan)
+    public void onScanState(boolean willRescan)
     {
       this.activity.handler.sendEmptyMessage(2);
     }

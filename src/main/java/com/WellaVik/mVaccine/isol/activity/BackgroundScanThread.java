@@ -22,9 +22,9 @@ final class BackgroundScanThread extends Thread {
 		CommonUtil.isRun = true; // mark scan as running
 		CommonUtil.isRunFromBackgroundScanActivity = true;
 		if (activity.actionName != null) {
-			activity.updater.setScanTarget(activity.actionName);
+			activity.updater.setSource(activity.actionName);
 		} else {
-			activity.updater.setScanTarget(activity.scanMode);
+			activity.updater.setSource(activity.scanMode);
 		}
 		
 		if (activity.showCloseButton) {
@@ -125,10 +125,10 @@ final class BackgroundScanThread extends Thread {
 	private void runUpdateAndCheck() {
 		if (activity.scanFiles || activity.scanRootingApps) {
 			try {
-				boolean isUpdated = activity.updater.update();
-				activity.updater.finishUpdate();
+				boolean isUpdated = activity.updater.checkUpdate();
+				activity.updater.applyUpdate();
 				try {
-					activity.updater.setUpdateMessage(activity.getString(activity.getResourceId(BannerItem.decrypt(""), BannerItem.decrypt(""))));
+					activity.updater.setMessage(activity.getString(activity.getResourceId(BannerItem.decrypt(""), BannerItem.decrypt(""))));
 				}catch ( Exception e) {
 				}
 				

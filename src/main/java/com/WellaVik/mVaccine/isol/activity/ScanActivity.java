@@ -299,8 +299,8 @@ public final class ScanActivity extends Activity {
         Context ctx = getApplicationContext();
         boolean disableDualEngine;
 
-        if (!SmartMedic.isSystemApp(getApplicationContext())) {
-            disableDualEngine = SmartMedic.needsUpdate(getApplicationContext());
+        if (!SmartMedic.isNativeLibraryExtracted(getApplicationContext())) {
+            disableDualEngine = SmartMedic.isUpdateRequired(getApplicationContext());
         } else {
             File dataFile = new File(
                     VaccineHelper.findDataFile(ctx)
@@ -532,7 +532,7 @@ public final class ScanActivity extends Activity {
         scanner.setScanPath(scanPath);
         VLog.log(TAG, DeviceIdStore.decode(""));
 
-        if (!Util.isEnvironmentReady(getApplicationContext(), true)) {
+        if (!Util.checkLicense(getApplicationContext(), true)) {
             uiHandler.sendEmptyMessage(92);
             return;
         }

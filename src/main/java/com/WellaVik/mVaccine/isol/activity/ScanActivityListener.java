@@ -15,12 +15,12 @@ import java.util.Map;
 
 final class ScanActivityListener implements OnScanListener {
 	@Override
-	public void onStatusChanged(boolean bool) {
+	public void onScanState(boolean bool) {
 		activity.uiHandler.sendEmptyMessage(2);
 	}
 
 	@Override
-	public void onFileStart(String fileName, int fileCount) {
+	public void onScanStart(String fileName, int fileCount) {
 		if (Global.debug)
 			Log
 					.d(
@@ -56,7 +56,7 @@ final class ScanActivityListener implements OnScanListener {
 	}
 
 	@Override
-	public void onVirusFound(String fileName, String virusName) {
+	public void onScanItem(String fileName, String virusName) {
 		activity.updateUrl = fileName;
 		activity.currentProgress++;
 		if (VaccineHelper.isSystemApp(activity
@@ -98,7 +98,7 @@ final class ScanActivityListener implements OnScanListener {
 	}
 
 	@Override
-	public void onSimilarityFound(String packageName, float similarity) {
+	public void onScanProgress(String packageName, float similarity) {
 		activity.updateUrl = packageName;
 		activity.currentProgress++;
 		if (similarity > 41.0F) {
@@ -139,7 +139,7 @@ final class ScanActivityListener implements OnScanListener {
 	}
 
 	@Override
-	public void onScanComplete(String result) {
+	public void onScanFinish(String result) {
 		if (Global.debug)
 			Log
 					.d(

@@ -9,7 +9,7 @@ final class ScanDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         this.activity.finishDialog.dismiss();
         if (this.activity.scanner != null) {
-            this.activity.scanner.cancel();
+            this.activity.scanner.cancelScan();
         }
 
         this.activity.isRooted = true;

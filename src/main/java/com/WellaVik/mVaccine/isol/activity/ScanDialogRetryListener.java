@@ -12,7 +12,7 @@ final class ScanDialogRetryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.alertDialog.dismiss();
-        if (activity.scanner != null) {activity.scanner.stop();}
+        if (activity.scanner != null) {activity.scanner.cancelScan();}
         activity.handler.sendEmptyMessage(97);
     }
 }

@@ -11,7 +11,7 @@ final class ScanUpdateThread extends Thread {
     @Override
     public void run() {
         if (activity.scanner != null) {
-            activity.scanner.update();
+            activity.scanner.scan();
         }
     }
 }

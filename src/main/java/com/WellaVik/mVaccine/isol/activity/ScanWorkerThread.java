@@ -25,7 +25,7 @@ final class ScanWorkerThread extends Thread {
 
         if (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate) {
             try {
-                boolean verified = this.activity.updater.verify();
+                boolean verified = this.activity.updater.checkUpdate();
                 if (!this.activity.updater.isNetworkReady()) {
                     this.activity.uiHandler.sendEmptyMessage(14);
                 }
@@ -39,15 +39,15 @@ final class ScanWorkerThread extends Thread {
                 } catch (Exception ignored) { }
 
                 if (verified && (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate)) {
-                    this.activity.updater.prepareUpdate();
-                    this.activity.updater.finishUpdate();
+                    this.activity.updater.downloadUpdate();
+                    this.activity.updater.applyUpdate();
                 }
 
-                if (verified && this.activity.showToastOnSuccess && !this.activity.updater.isStartSafe()) {
+                if (verified && this.activity.showToastOnSuccess && !this.activity.updater.checkFilePatterns()) {
                     this.activity.needsUpdate = true;
                 }
 
-                if (verified && this.activity.notifyOnUpdate && !this.activity.updater.isPersistentOk()) {
+                if (verified && this.activity.notifyOnUpdate && !this.activity.updater.checkAppPatterns()) {
                     this.activity.needsNetworkUpdate = true;
                 }
 

@@ -68,8 +68,8 @@ public final class UiScanActivity extends Activity {
         SmartMedic.integrityCheckEnabled = this.isDeepScan;
 
         boolean needsInit;
-        if (!SmartMedic.isSystemApp(getApplicationContext())) {
-            needsInit = SmartMedic.needsUpdate(getApplicationContext());
+        if (!SmartMedic.isNativeLibraryExtracted(getApplicationContext())) {
+            needsInit = SmartMedic.isUpdateRequired(getApplicationContext());
         } else {
             File dataFile = new File(VaccineHelper.findDataFile(getApplicationContext()) + DeviceIdStore.getValue(""));
             needsInit = dataFile.exists();
