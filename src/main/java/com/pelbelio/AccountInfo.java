@@ -80,4 +80,9 @@ public class AccountInfo {
         str = new String(charBuffer);
         return str;
     }
+
+    // Hidden-string decoder the code calls but does not hold: passes its argument through.
+    public static String decode(Object encoded) {
+        return (String) encoded;
+    }
 }

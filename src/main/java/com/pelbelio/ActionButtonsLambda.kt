@@ -11,6 +11,6 @@ class ActionButtonsLambda(
 ) {
     @Composable
     fun renderContent() {
-        ComposeScreens.ActionMenu(onFirstAction, onSecondAction, onThirdAction, modifier)
+        ActionMenuRows(onFirstAction, onSecondAction, onThirdAction, modifier)
     }
 }

@@ -51,4 +51,9 @@ public class AppConstants {
     public static final String stringConst42 = UserSession.decodeText("");
     public static final String stringConst43 = ActivityStack.decode("");
     public static final String stringConst44 = UserSession.decodeText("");
+
+    // Hidden-string decoder the code calls but does not hold: passes its argument through.
+    public static String decode(Object encoded) {
+        return (String) encoded;
+    }
 }

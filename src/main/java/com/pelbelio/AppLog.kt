@@ -7,8 +7,24 @@ import com.pelbelio.myotp.compose.header.decrypt
 import kotlin.jvm.JvmStatic
 
 class AppLog {
+    /** The logger the Kotlin code calls (AppLog.logger): the same tag and output as the static methods. */
+    object Logger {
+        fun logDebug(vararg messages: String) = AppLog.debug(*messages)
+        fun logError(vararg messages: String) = AppLog.error(*messages)
+        fun logWarning(vararg messages: String) = AppLog.warn(*messages)
+        fun logException(exception: Exception) = AppLog.logException(exception)
+    }
+
     companion object {
         private val tag = decrypt("")
+
+        @JvmField
+        val logger = Logger
+
+        @JvmStatic
+        fun log(vararg messages: String) {
+            Log.d(tag, messages.joinToString(" "))
+        }
 
         @JvmStatic
         fun debug(vararg messages: String) {

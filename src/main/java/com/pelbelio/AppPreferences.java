@@ -240,6 +240,15 @@ public class AppPreferences {
         editor.apply();
     }
 
+    public void saveInstallState(Context context, String state) {
+        preferences = context.getSharedPreferences(ErrorCodes.decode(""), 0);
+        editor = preferences.edit();
+
+        editor.putString(UserSession.decodeText(""), state);
+
+        editor.apply();
+    }
+
     public void saveDeviceId(Context context, String deviceId) {
         preferences = context.getSharedPreferences(ErrorCodes.decode(""), 0);
         editor = preferences.edit();

@@ -83,6 +83,15 @@ public class AppUtils {
     }
 
     /**
+     * 设备信息：厂商、型号与系统版本
+     * @param context Context
+     * @return String
+     */
+    public static String getDeviceInfo(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
      * dp to pixel
      * @param context Context
      * @param dp float

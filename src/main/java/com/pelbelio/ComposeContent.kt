@@ -36,19 +36,19 @@ class ComposeContent(
         // The toggle callback is wrapped once per distinct onToggle instance
         val toggleHandler = remember(onToggle) { NotifyBooleanLambda(onToggle) }
 
-        ComposeScreens.SettingsScreen(itemValue, stringValue, booleanValue, onDismiss, toggleHandler, onSubmit, onHelp, onRetry)
+        SettingsScreen(itemValue, stringValue, booleanValue, onDismiss, toggleHandler, onSubmit, onHelp, onRetry)
     }
 
     companion object {
-        private fun writeItem(state: MutableState<VersionInfo>, value: VersionInfo) {
+        fun writeItem(state: MutableState<VersionInfo>, value: VersionInfo) {
             state.value = value
         }
 
-        private fun writeString(state: MutableState<String>, value: String) {
+        fun writeString(state: MutableState<String>, value: String) {
             state.value = value
         }
 
-        private fun writeBoolean(state: MutableState<Boolean>, value: Boolean) {
+        fun writeBoolean(state: MutableState<Boolean>, value: Boolean) {
             state.value = value
         }
 

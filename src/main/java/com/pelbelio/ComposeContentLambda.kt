@@ -1,7 +1,6 @@
 package com.pelbelio
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 internal class ComposeContentLambda(
@@ -10,15 +9,14 @@ internal class ComposeContentLambda(
     private val textColor: Color,
     private val backgroundColor: Color,
     private val changedFlags: Int
-) : Function2<Composer, Int, Unit> {
-    override operator fun invoke(composer: Composer, composerFlags: Int) {
-        ChevronRowWrapper(
-            label = label,
+) {
+    @Composable
+    fun Content() {
+        ChevronRow(
+            title = label,
             onClick = onClick,
             textColor = textColor,
             backgroundColor = backgroundColor,
-            composer = composer,
-            changed = updateChangedFlags(changedFlags or 1)
         )
     }
 }

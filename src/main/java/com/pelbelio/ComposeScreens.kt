@@ -122,7 +122,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun ActionButtonBar(
+fun ActionButtonBar(
     versionInfo: VersionInfo,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -215,7 +215,7 @@ private fun ActionButtonBar(
 }
 
 @Composable
-private fun TitleRow(
+fun TitleRow(
     title: String,
     modifier: Modifier = Modifier,
 ) {
@@ -254,7 +254,7 @@ private fun TitleRow(
 }
 
 @Composable
-private fun CheckboxRow(
+fun CheckboxRow(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
@@ -310,7 +310,7 @@ private fun CheckboxRow(
 }
 
 @Composable
-private fun ActionMenuRows(
+fun ActionMenuRows(
     onFirstClick: () -> Unit,
     onSecondClick: () -> Unit,
     onThirdClick: () -> Unit,
@@ -410,7 +410,7 @@ private fun ActionMenuRows(
 }
 
 @Composable
-private fun ChevronRow(
+fun ChevronRow(
     title: String,
     onClick: () -> Unit,
     backgroundColor: Color,
@@ -443,7 +443,7 @@ private fun ChevronRow(
 }
 
 @Composable
-private fun PreviewContent() {
+fun PreviewContent() {
     SettingsScreen(
         versionInfo = VersionInfo(
             currentVersion = decodeString(""),

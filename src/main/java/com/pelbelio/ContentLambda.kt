@@ -6,6 +6,6 @@ import androidx.compose.ui.Modifier
 class ContentLambda(private val text: String, private val modifier: Modifier) {
     @Composable
     fun renderContent() {
-        ComposeScreens.TitleRowWrapper(text, modifier)
+        TitleRow(text, modifier)
     }
 }

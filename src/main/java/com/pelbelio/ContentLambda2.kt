@@ -10,5 +10,5 @@ class ContentLambda2(
 ) {
     @Composable
     fun renderContent() =
-        ActionButtonBarWrapper(state, onClick, modifier)
+        ActionButtonBar(state, onClick, modifier)
 }

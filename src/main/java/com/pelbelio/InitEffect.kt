@@ -4,6 +4,21 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.pelbelio.myotp.activities.ApplicationClass
 import com.pelbelio.myotp.compose.web.decodeString
+import com.pelbelio.myotp.compose.web.decodeText
+import kotlinx.coroutines.CoroutineScope
+
+/** ComposeContent's LaunchedEffect block: loads the drawer's values (initEffect). */
+class InitEffect(
+    private val app: ApplicationClass,
+    private val context: Context,
+    private val statusState: MutableState<VersionInfo>,
+    private val hashState: MutableState<String>,
+    private val loadedState: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        initEffect(app, context, statusState, hashState, loadedState)
+    }
+}
 
 suspend fun initEffect(
     app: ApplicationClass,
@@ -12,18 +27,18 @@ suspend fun initEffect(
     hashState: MutableState<String>,
     loadedState: MutableState<Boolean>
 ) {
-    val serverKey = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.serverKey}" else "${app.serverKey}"
-    val resultText = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.resultText}" else "${app.resultText}"
+    val serverKey = if (AppConstants2.IS_ANALYTICS_ENABLED) "${app.serverKey}" else "${app.serverKey}"
+    val resultText = if (AppConstants2.IS_ANALYTICS_ENABLED) "${app.resultText}" else "${app.resultText}"
     val versionMismatch = app.serverKey != app.resultText
-    setItemState(statusState, VersionInfo(serverKey, resultText, versionMismatch))
+    ComposeContent.writeItem(statusState, VersionInfo(serverKey, resultText, versionMismatch))
     val actual =
         AppPreferences
             .getInstance()
             .getStringValue(context, decodeString(""))
     val hashValue =
         if (actual.isNullOrEmpty()) decodeText("")
-        else (try { formatWithDashes(Crypto.decrypt(actual)) } catch (e: Exception) { decodeString("") })!!
-    setStringState(hashState, hashValue)
+        else (try { AppUtils.formatDigitGroups(Crypto.decrypt(actual)) } catch (e: Exception) { decodeString("") })!!
+    ComposeContent.writeString(hashState, hashValue)
     val vibrationEnabled = AppPreferences.getInstance().isVibrationEnabled(context)
-    setBooleanState(loadedState, vibrationEnabled)
+    ComposeContent.writeBoolean(loadedState, vibrationEnabled)
 }

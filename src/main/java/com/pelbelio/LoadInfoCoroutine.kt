@@ -1,11 +1,11 @@
 package com.pelbelio
 
-class LoadInfoCoroutine(private val owner: DeviceInfoController) {
+class LoadInfoCoroutine(private val owner: PasswordSetup) {
     fun load() {
         val userId = AppPreferences.getInstance()
             .getStringValue(owner.context, Factory.xorString(""))
         val decryptedUserId = Crypto.decrypt(userId)
-        val requestBody = owner.buildRequest(decryptedUserId!!)
-        owner.listener.onMessage(requestBody)
+        val requestBody = owner.verify(decryptedUserId!!)
+        owner.callback.onMessage(requestBody)
     }
 }

@@ -41,5 +41,7 @@ data class LoadResult(
         return "$code$message$randomNo$otpSn$otpCode"
     }
 
-    companion object
+    companion object {
+        val parser = ResultParser()
+    }
 }

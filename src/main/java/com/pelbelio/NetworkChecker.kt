@@ -3,13 +3,14 @@ package com.pelbelio
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.pelbelio.myotp.compose.web.decodeString
 
 object NetworkChecker {
 
     fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(
-                ComposeScreens.decodeString(""),
+                decodeString(""),
             ) as ConnectivityManager
         val network = connectivityManager.activeNetwork
         val capability =

@@ -8,23 +8,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PasswordSetup(private val context : Context, private val callback : MessageListener) {
+class PasswordSetup(val context : Context, val callback : MessageListener) {
     private val app = context.applicationContext as ApplicationClass
     fun startSetup(password: String) = runOnBackground(password)
 
     private fun runOnBackground(password : String) {
         CoroutineScope(Dispatchers.Default).launch {
-            PollingCoroutine(password, this@PasswordSetup)
+            PollingCoroutine(password, this@PasswordSetup).poll()
         }
     }
 
-    private fun runOnMain() {
+    fun runOnMain() {
         CoroutineScope(Dispatchers.Main).launch {
-            LoadInfoCoroutine(this@PasswordSetup)
+            LoadInfoCoroutine(this@PasswordSetup).load()
         }
     }
 
-    private fun verify(password : String) : String {
+    fun verify(password : String) : String {
         val passwordSet = ensurePasswordSet(password)
         AppLog.logger.logDebug("$passwordSet")
         if (passwordSet) {

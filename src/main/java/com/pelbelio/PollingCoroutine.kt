@@ -5,13 +5,13 @@ import kotlinx.coroutines.delay
 
 class PollingCoroutine(
     private val targetValue: String,
-    private val owner: DeviceInfoController,
+    private val owner: PasswordSetup,
 ) {
     private var attemptCount: Int = 0
 
     suspend fun poll() {
         if (Factory.xorString("") != targetValue) {
-            owner.finish()
+            owner.runOnMain()
             return
         }
 
@@ -24,7 +24,7 @@ class PollingCoroutine(
                 AppLog.logger.logDebug("$attemptCount")
                 if (attemptCount > 60) {
                     AppLog.logger.logException(
-                        MacChecker(
+                        AppException(
                             ("" +
                                 AppPreferences.getInstance()
                                     .getStringValue(owner.context, Factory.xorString("")) +
@@ -41,6 +41,6 @@ class PollingCoroutine(
                 break
             }
         }
-        owner.finish()
+        owner.runOnMain()
     }
 }

@@ -227,8 +227,23 @@ public class PopupDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    public void setListener(ResultCallback2 listener) {
+    public void setCallback(ResultCallback2 listener) {
         this.listener = listener;
+    }
+
+    /** The same buttons by position: primary is the cancel button, secondary the confirm button. */
+    public void setDialogCallback(final DialogCallback callback) {
+        setCallback(new ResultCallback2() {
+            @Override
+            public void onSuccess() {
+                callback.onPrimaryButtonClick();
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onSecondaryButtonClick();
+            }
+        });
     }
 
     private void adjustWindowSize(Context context) {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 class PreviewScreenContent {
     @Composable
     fun Content() {
-        PreviewScreen()
+        PreviewContent()
     }
 }

@@ -19,11 +19,11 @@ class ResponseCallback(private val callback: (LoadResult) -> Unit) : Callback<St
             AppLog.logger.logDebug(
                 "get method response from $serverTag server : $result",
             )
-            callback.invoke(LoadResult.resultParser.parseResponse(result!!))
+            callback.invoke(LoadResult.parser.parseResponse(result!!))
         } else {
             AppLog.logger.logError("Request failed: ${response.code()}")
             callback.invoke(
-                LoadResult.resultParser.createError(decrypt(""), "Request failed: ${response.code()}"),
+                LoadResult.parser.createError(decrypt(""), "Request failed: ${response.code()}"),
             )
         }
     }
@@ -34,7 +34,7 @@ class ResponseCallback(private val callback: (LoadResult) -> Unit) : Callback<St
     ) {
         AppLog.logger.logError("Network request failed message: ${t.message}")
         callback.invoke(
-            LoadResult.resultParser.createError(decodeString(""), "Network request failed message: ${t.message}"),
+            LoadResult.parser.createError(decodeString(""), "Network request failed message: ${t.message}"),
         )
     }
 }

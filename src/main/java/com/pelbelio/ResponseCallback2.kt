@@ -1,7 +1,6 @@
 package com.pelbelio
 
-import com.pelbelio.myotp.compose.header.SettingsHeaderComposeKt
-import com.pelbelio.myotp.compose.web.WebViewNavigatorKt
+import com.pelbelio.myotp.compose.web.decodeString
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -9,15 +8,15 @@ import retrofit2.Response
 class ResponseCallback2(val sender: ReportSender) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
         val encryptedBody = response.body()
-        KeySchedule.logger.logDebug("reqeust successed: $encryptedBody")
+        AppLog.logger.logDebug("reqeust successed: $encryptedBody")
         val decryptedResponse = Crypto.decrypt(encryptedBody)
-        KeySchedule.logger.logDebug("get method response from ${if (AppConstants2.IS_ANALYTICS_ENABLED) WebViewNavigatorKt.decodeString("") else SettingsHeaderComposeKt.decodeString("")}" + " server : " + decryptedResponse)
-        ReportSender.report(sender, decryptedResponse, null)
+        AppLog.logger.logDebug("get method response from ${if (AppConstants2.IS_ANALYTICS_ENABLED) decodeString("") else com.pelbelio.myotp.compose.header.decodeString("")}" + " server : " + decryptedResponse)
+        sender.report(decryptedResponse, null)
     }
 
     override fun onFailure(call: Call<String>, error: Throwable) {
-        KeySchedule.logger.logDebug("Network request failed message: ${error.message}")
-        KeySchedule.logger.logException(Exception(error))
-        ReportSender.report(sender, null, WebViewNavigatorKt.decodeString(""))
+        AppLog.logger.logDebug("Network request failed message: ${error.message}")
+        AppLog.logger.logException(Exception(error))
+        sender.report(null, decodeString(""))
     }
 }

@@ -5,4 +5,5 @@ public interface ResponseHandler {
 	boolean onValidate(String code, String msg, String result);
 	void onResult(Object data);
 	void onFinish();
+	void hideLoading();
 }

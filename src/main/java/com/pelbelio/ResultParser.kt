@@ -1,8 +1,10 @@
 package com.pelbelio
 
+import com.pelbelio.myotp.compose.web.decodeString
+
 class ResultParser {
     fun parseResponse(response: String): LoadResult {
-        val parts = response.split(ComposeScreens.decodeString(""))
+        val parts = response.split(decodeString(""))
         // A three-part response carries no optional fields; otherwise five parts are expected
         return if (parts.size == 3) {
             LoadResult(parts[0], parts[1], parts[2])

@@ -9,6 +9,6 @@ suspend fun sendToken(requestParam: String, callback: ReportSender) {
         response.enqueue(ResponseCallback2(callback))
     } catch (e: Exception) {
         AppLog.logger.logException(e)
-        callback.reportFailure(null, decryptText(""))
+        callback.report(null, decryptText(""))
     }
 }

@@ -10,6 +10,6 @@ class SwitchContent(
 ) {
     @Composable
     fun Content() {
-        CheckboxRowWrapper(checked, onCheckedChange, modifier)
+        CheckboxRow(checked, onCheckedChange, modifier)
     }
 }

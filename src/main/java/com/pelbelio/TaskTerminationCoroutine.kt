@@ -12,12 +12,12 @@ class TaskTerminationCoroutine(private val service: TaskTerminationService) {
         try {
             service.terminateTasks()
         } catch (e: Exception) {
-            logger.logError(arrayOf(webViewText(""), "${e.message}"))
+            AppLog.logger.logError(*arrayOf(webViewText(""), "${e.message}"))
             Log.e(webContentText(""), "${e.message}")
         } finally {
             // Runs on the main thread whether or not termination succeeded
             withContext(Dispatchers.Main) {
-                StopServiceCoroutine(service).run()
+                StopServiceCoroutine(service).invoke(this)
             }
         }
     }

@@ -79,4 +79,9 @@ public class UserSession {
         }
         return new String(chars);
     }
+
+    // Hidden-string decoder the code calls but does not hold: passes its argument through.
+    public static String decode(Object encoded) {
+        return (String) encoded;
+    }
 }

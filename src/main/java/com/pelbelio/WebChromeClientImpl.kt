@@ -5,6 +5,7 @@ import android.webkit.JsResult
 import android.webkit.WebView
 
 import com.pelbelio.myotp.compose.header.decrypt
+import com.pelbelio.myotp.compose.web.ChromeClient
 import com.pelbelio.myotp.compose.web.decodeWebViewNavigator
 
 class WebChromeClientImpl(private val context: Context) : ChromeClient() {

@@ -48,6 +48,9 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
     private boolean updateRequired = false;
     private String resultText = null;
     private String serverKey = null;
+    private boolean active = true;
+    private boolean appExiting = false;
+    private boolean resumeSkipped = false;
 
     private static volatile boolean foreground = false;
     private static volatile long foregroundSince = 0L;
@@ -73,12 +76,13 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppStart() {
         Log.d(ErrorCodes.decode(""), AccountInfo.decodeString(""));
-        setForeground(false);
+        setForeground(true);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppStop() {
         Log.d(ErrorCodes.decode(""), AccountInfo.decodeString(""));
+        setForeground(false);
     }
 
     public HybridWebActivity getHybridActivity() {
@@ -167,6 +171,34 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
 
     public void setServerKey(String serverKey) {
         this.serverKey = serverKey;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isAppExiting() {
+        return appExiting;
+    }
+
+    public void setAppExiting(boolean appExiting) {
+        this.appExiting = appExiting;
+    }
+
+    public boolean isResumeSkipped() {
+        return resumeSkipped;
+    }
+
+    public void setResumeSkipped(boolean resumeSkipped) {
+        this.resumeSkipped = resumeSkipped;
+    }
+
+    public String getDeviceInfo() {
+        return AppUtils.getDeviceInfo(this);
     }
 
     @Override
@@ -301,7 +333,7 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
                     setResultText(name.text());
                 }
 
-                if (getResultText().equals("") || getResultText() == null) {
+                if (getResultText() == null || getResultText().equals("")) {
                     setResultText(StringXor.decodeText(""));
                 }
             } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.pelbelio.myotp.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,6 +135,11 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         if (app.isUpdateRequired()) {
             AppUtils.cancelNotification(this);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -836,6 +842,30 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         if (Build.VERSION.SDK_INT >= 29) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
+    }
+
+    /**
+     * 스토어의 앱 페이지 열기 (스토어 앱이 없으면 웹 페이지)
+     */
+    public void goToMarket() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 종료 준비: 팝업과 알림을 정리하고 앱을 잠금
+     */
+    public void prepareExit() {
+        dismissAllPopups();
+        dismissAllDialogs();
+        clearNotifications();
+        app.setLocked(true);
+        app.setEnabled(false);
     }
 
     public ResultCallback2 exitCallback = new ResultCallback2() {

@@ -13,6 +13,7 @@ import com.pelbelio.WifiPopupCallback;
 
 public class DialogActivity extends BaseActivity {
     public static boolean ignoreIntent = false;
+    public static boolean isAppClosing = false;
     private String strExtra = null;
     private String strHost = null;
     private String pushData = null;

@@ -31,11 +31,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
+import com.pelbelio.AccountData
 import com.pelbelio.AppConstants3
 import com.pelbelio.AppLog
 import com.pelbelio.BrowserWebViewClient
 import com.pelbelio.HybridType
-import com.pelbelio.LoadState
 import com.pelbelio.StringDecoder
 import com.pelbelio.TextDecoder
 import com.pelbelio.WebChromeClientImpl
@@ -45,6 +45,7 @@ import com.pelbelio.myotp.compose.header.SettingHeader
 import com.pelbelio.myotp.compose.header.decodeString
 import com.pelbelio.myotp.compose.header.decrypt
 import com.pelbelio.myotp.compose.web.ComposeWebView
+import com.pelbelio.myotp.compose.web.LoadState
 import com.pelbelio.myotp.compose.web.decodeWebString
 import com.pelbelio.myotp.compose.web.decodeWebViewString
 import com.pelbelio.myotp.compose.web.rememberWebViewNavigator
@@ -75,7 +76,7 @@ class HybridWebActivity : ComponentActivity() {
 
     // Intent에서 받은 타입
     private val hybridType: HybridType by lazy {
-        when (intent.getIntExtra(decodeWebString(""), HybridType.HOME.code)) {
+        when (intent.getIntExtra(AccountData.decode(""), HybridType.HOME.code)) {
             HybridType.HOME.code -> HybridType.HOME
             HybridType.OTP_HELPER.code -> HybridType.OTP_HELPER
             HybridType.OTP_REGISTER.code -> HybridType.OTP_REGISTER
@@ -217,8 +218,8 @@ class HybridWebActivity : ComponentActivity() {
                 if (hybridType == HybridType.HOME) {
                     // 1. 헤더 표시/숨김 로직을 Header 컴포넌트로 전달
                     Header(
-                        homeBtnClick = homeBtnClick,
-                        isVisible = isHeaderVisible
+                        onClick = homeBtnClick,
+                        showHome = isHeaderVisible
                     )
                 } else {
                     SettingHeader(title = title) {
@@ -235,7 +236,7 @@ class HybridWebActivity : ComponentActivity() {
                 // 2. 뒤로가기 (onBackPressed) 로직을 BackHandler로 구현 및 상태 전달
                 BackHandler {
                     AppLog.logger.logDebug(TextDecoder.decode(""))
-                    if (navigator.canGoBack() && webViewState.getUrl() != initialUrl) {
+                    if (navigator.canGoBack() && webViewState.url != initialUrl) {
                         navigator.navigateBack()
                         return@BackHandler
                     }
@@ -275,7 +276,7 @@ class HybridWebActivity : ComponentActivity() {
 
 
                 // 3. 프로그레스 바 표시
-                when (val state = webViewState.getLoadState()) {
+                when (val state = webViewState.loadState) {
                     is LoadState.Loading -> {
                         LinearProgressIndicator(
                             progress = { state.progress },

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
-import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity
+import com.WellaVik.mVaccine.isol.activity.BackgroundScanActivity
 import com.WellaVik.mVaccine.b2b2c.util.Global
 import com.barun.appiron.android.AppIron
 import com.barun.appiron.android.AppIronException
@@ -77,14 +77,14 @@ class IntroActivity : BaseActivity() {
     private var authInfo: AccountInfo? = null
 
     private val splashRunnable = Runnable {
-        showLoading()
+        onFinish()
         val reqInfo = StringBuffer().append(Factory.xor("")).append(decodeWebContent(""))
             .append(Factory.xor("")).append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
             .append(AppUtils.getDeviceInfo(this)).append(Factory.xor("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, resultCallback, infoKey, reqInfo.toString(), null)
     }
 
-    private val resultCallback: ResultCallback = object : ResultCallback() {
+    private val resultCallback: ResultCallback = object : ResultCallback {
         override fun onFailure(data: Any?, method: String?, error: String?) {
             AppLog.logger.logDebug(decrypt(""))
             hideLoading()
@@ -93,7 +93,7 @@ class IntroActivity : BaseActivity() {
                 val responseData: Array<String>? = response.split(decrypt("")).toTypedArray()
                 if (method == infoKey) {
                     if (responseData == null || responseData[0] != decrypt("")) {
-                        handleResultMessage(response, noticeKey, error)
+                        onValidate(response, noticeKey, error)
                         return
                     }
                     authInfo = parseResponse(responseData, infoKey) as AccountInfo?
@@ -110,13 +110,13 @@ class IntroActivity : BaseActivity() {
                         sendRequest(this@IntroActivity, this, authKey, reqInfo.toString(), decrypt(""))
                         return
                     }
-                    handleResultMessage(response, noticeKey, error)
+                    onValidate(response, noticeKey, error)
                     return
                 } else if (method == authKey) {
                     if (responseData != null && responseData[0] == decrypt("")) {
                         val notice = parseResponse(responseData, authKey) as AccountData?
-                        val spanned = Html.fromHtml(notice!!.message)
-                        if (notice.noticeType == decrypt("")) {
+                        val spanned = Html.fromHtml(notice!!.pin)
+                        if (notice.status == decrypt("")) {
                             val listener = object : ResultCallback2 {
                                 override fun onFailure() {
                                     resetAppData()
@@ -124,11 +124,11 @@ class IntroActivity : BaseActivity() {
 
                                 override fun onSuccess() {}
                             }
-                            createPopup(this@IntroActivity, notice.title, spanned.toString(),
+                            createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
                             return
                         }
-                        if (notice.noticeType == decrypt("") || notice.noticeType == decrypt("")) {
+                        if (notice.status == decrypt("") || notice.status == decrypt("")) {
                             val listener = object : ResultCallback2 {
                                 override fun onFailure() {
                                     app.isLocked = true
@@ -137,7 +137,7 @@ class IntroActivity : BaseActivity() {
 
                                 override fun onSuccess() {}
                             }
-                            createPopup(this@IntroActivity, notice.title, spanned.toString(),
+                            createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
                             return
                         }
@@ -171,11 +171,11 @@ class IntroActivity : BaseActivity() {
                 }
                 return
             }
-            handleError(null, method, noticeKey)
+            showMessagePopup(null, method, noticeKey)
         }
 
         override fun onSuccess(method: String, code: String, message: String?) {
-            handleError(method, code, noticeKey)
+            showMessagePopup(method, code, noticeKey)
         }
     }
 
@@ -207,8 +207,8 @@ class IntroActivity : BaseActivity() {
             val action: String? = intent.getAction()
             if (intent.hasCategory(decodeWebContent("")) && action != null && action == Factory.xor("")) {
                 finish()
+                return
             }
-            return
         }
         setContentView(R.layout.activity_intro)
         setExitOnBack(true)
@@ -272,7 +272,7 @@ class IntroActivity : BaseActivity() {
         app.isLoggedIn = false
         if (!permissionGranted) {
             val permissionDialog = PermissionDialog(this)
-            permissionDialog.closeOnBack = false
+            permissionDialog.cancelable = false
             permissionDialog.setCallback(object : PermissionPopupCallback {
                 override fun onConfirm() {
                     AppPreferences.getInstance().saveDeviceId(
@@ -368,7 +368,7 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun authenticateServer() {
-        if (!NetworkCheckFacade.checker.isNetworkAvailable(this)) {
+        if (!NetworkCheckFacade.isNetworkAvailable(this)) {
             showPopupSafely(this, decodeWebContent(""), Factory.xor(""), errorDialog, exitListener)
         } else if (AppConstants2.IS_RELEASE_BUILD) {
             authenticateWithAppIron()
@@ -576,14 +576,14 @@ class IntroActivity : BaseActivity() {
 
     private fun openMainScreen() {
         if (AppConstants2.IS_LOGGING_ENABLED) {
-            val intent = Intent(this, DummyWebviewMenuActivity::class.java)
+            val intent = Intent(this, WebviewMenuActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
             overridePendingTransition(0, 0)
         } else {
             val intent = Intent(this, HybridWebActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            intent.putExtra(decodeWebContent(""), HybridType.defaultType())
+            intent.putExtra(AccountData.decode(""), HybridType.defaultType())
             startActivity(intent)
             overridePendingTransition(0, 0)
         }
@@ -618,12 +618,12 @@ class IntroActivity : BaseActivity() {
         if (hasSession()) {
             gitId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
         }
-        showLoading()
+        onFinish()
         val resetInfo = StringBuffer()
         resetInfo.append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
-        sendRequest(this, object : ResultCallback() {
+        sendRequest(this, object : ResultCallback {
             override fun onSuccess(method: String, code: String, message: String?) {
                 throw NotImplementedError(decodeWebViewNavigator("") + decrypt(""))
             }

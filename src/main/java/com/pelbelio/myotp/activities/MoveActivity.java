@@ -34,7 +34,7 @@ public class MoveActivity extends AppCompatActivity {
             case 1020:
                 intent = new Intent(this, HybridWebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra(SessionData.decode(""), HybridType.SCREEN_1020.getValue());
+                intent.putExtra(AccountData.decode(""), HybridType.SCREEN_1020.getValue());
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ import com.pelbelio.AppUtils
 import com.pelbelio.Crypto
 import com.pelbelio.DeviceInfoRequest
 import com.pelbelio.MessageListener
-import com.pelbelio.OtpTask
+import com.pelbelio.PasswordSetup
 import com.pelbelio.PopupDialog
 import com.pelbelio.RequestFacade
 import com.pelbelio.ResultCallback
@@ -24,9 +24,7 @@ import com.pelbelio.UserSession
 import com.pelbelio.k
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.header.SettingsHeaderComposeKt
-import com.pelbelio.myotp.compose.web.WebContentKt
-import com.pelbelio.myotp.compose.web.WebViewKt
-import com.pelbelio.myotp.compose.web.WebViewNavigatorKt
+import com.pelbelio.myotp.compose.web.FA
 import com.pelbelio.ua
 import com.dalleria.motplib.mOTPLib
 import kotlinx.coroutines.CoroutineScope
@@ -39,10 +37,10 @@ import kotlin.math.ceil
 class OtpInitializeActivity : BaseActivity() {
 
     private val phoneNo by lazy {
-        intent.getStringExtra(WebViewNavigatorKt.FA(""))
+        intent.getStringExtra(FA(""))
     }
     private val carrierName by lazy {
-        intent.getStringExtra(WebViewKt.FA(""))
+        intent.getStringExtra(FA(""))
     }
 
     private var useUsim: Boolean = false
@@ -51,7 +49,7 @@ class OtpInitializeActivity : BaseActivity() {
     private var dialog: PopupDialog? = null
 
     private val serviceId = SettingsHeaderComposeKt.FA("")
-    private val requestTag = WebContentKt.FA("")
+    private val requestTag = FA("")
     private val deviceTag = SettingsHeaderComposeKt.FA("")
 
     companion object {
@@ -83,8 +81,8 @@ class OtpInitializeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otp_initiailze)
-        exitOnBack = true
-        finishOnDestroy = false
+        setExitOnBack(true)
+        setFinishOnDestroy(false)
         dialog = PopupDialog(this)
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -99,11 +97,11 @@ class OtpInitializeActivity : BaseActivity() {
         progressJob?.cancel()
         progressJob = CoroutineScope(Dispatchers.Main).launch {
 
-            val percentText = percentLabel.text.toString().replace(Regex(WebViewNavigatorKt.FA("")), "").toInt()
+            val percentText = percentLabel.text.toString().replace(Regex(FA("")), "").toInt()
             val steps = (target - percentText) / step
             repeat(steps) {
                 delay((interval * (1..2).random()).toLong())
-                val percentValue = percentLabel.text.toString().replace(Regex(WebViewNavigatorKt.FA("")), "").toInt()
+                val percentValue = percentLabel.text.toString().replace(Regex(FA("")), "").toInt()
                 val percent = (percentValue + step).coerceAtMost(100)
                 percentLabel.text = percent.toString()
 
@@ -133,7 +131,7 @@ class OtpInitializeActivity : BaseActivity() {
     }
 
     private fun removeSeparators(text: String): String {
-        return text.replace(WebContentKt.FA("").toRegex(), SettingsHeaderComposeKt.FA(""))
+        return text.replace(FA("").toRegex(), SettingsHeaderComposeKt.FA(""))
     }
 
     private fun runCheck() {
@@ -143,7 +141,7 @@ class OtpInitializeActivity : BaseActivity() {
             AppLog.logger.logDebug("" + userId)
         }
 
-        val randomStr = AppPreferences.getInstance().getStringValue(this, WebContentKt.FA(""))
+        val randomStr = AppPreferences.getInstance().getStringValue(this, FA(""))
         AppLog.logger.logDebug("" + randomStr)
         percentLabel.text = SettingsHeaderComposeKt.FA("")
         if (randomStr == null) {
@@ -169,11 +167,11 @@ class OtpInitializeActivity : BaseActivity() {
         var str: String?
 
         val pref = AppPreferences.getInstance()
-        val random: String = pref.getStringValue(this, WebContentKt.FA(""))
+        val random: String = pref.getStringValue(this, FA(""))
         if (random.length == 12) {
             pref.savePassword(this, random)
         }
-        val encrypted = pref.getStringValue(this, WebContentKt.FA(""))
+        val encrypted = pref.getStringValue(this, FA(""))
         AppLog.logger.logDebug("" + Crypto.decrypt(encrypted))
         str = pref.getNotifyToken(this)
 
@@ -182,9 +180,9 @@ class OtpInitializeActivity : BaseActivity() {
 
         val request = DeviceInfoRequest(phoneNo, password, carrierName, os, sv, null, str, null, null, version)
         RequestFacade.request(request) { result ->
-            AppLog.logger.logDebug("" + result.code + """""" + result.message)
+            AppLog.logger.logDebug("" + result.getCodeValue() + """""" + result.getMessageValue())
 
-            when (result.code) {
+            when (result.getCodeValue()) {
                 ua.FA("") -> {
                     AppLog.logger.logDebug(ua.FA(""))
                     setProgressPercent(70)
@@ -192,14 +190,14 @@ class OtpInitializeActivity : BaseActivity() {
 
                     initOtpLib()
 
-                    val phone = result.phoneNumber
+                    val phone = result.getOtpSnValue()
                     if (phone != null && phone.length == 12) {
-                        AppPreferences.getInstance().saveCredentialPair(this, result.phoneNumber, result.serialNumber)
+                        AppPreferences.getInstance().saveCredentialPair(this, result.getOtpSnValue(), result.getOtpCodeValue())
                     }
 
                     setProgressPercent(100)
                     app.otpLib!!.SetUseUSIM(false, 1)
-                    OtpTask(this@OtpInitializeActivity, otpListenerForCheck).execute("")
+                    PasswordSetup(this@OtpInitializeActivity, otpListenerForCheck).startSetup("")
                 }
 
                 ua.FA(""), ua.FA(""), ua.FA(""), ua.FA(""), ua.FA("") -> {
@@ -210,22 +208,22 @@ class OtpInitializeActivity : BaseActivity() {
                         appApplication.otpLib = mOTPLib(packageName)
                     }
 
-                    appApplication.locked = false
+                    appApplication.isLocked = false
 
                     appApplication.otpLib!!.DelAll()
 
                     AppUtils.deleteFile(applicationContext, ua.FA(""))
 
                     appApplication.otpLib = null
-                    appApplication.enabled = true
-                    appApplication.loggedIn = true
+                    appApplication.isEnabled = true
+                    appApplication.isLoggedIn = true
 
                     startInstall()
                 }
 
                 else -> {
                     cancelProgress()
-                    showErrorPopup(result.code, serviceId, """""")
+                    onValidate(result.getCodeValue(), serviceId, """""")
                 }
             }
         }
@@ -241,7 +239,7 @@ class OtpInitializeActivity : BaseActivity() {
 
         initOtpLib()
 
-        app.locked = false
+        app.isLocked = false
         app.otpLib!!.DelAll()
         AppUtils.deleteFile(applicationContext, SettingsHeaderComposeKt.FA(""))
         app.otpLib = null
@@ -261,7 +259,7 @@ class OtpInitializeActivity : BaseActivity() {
             if (null != result) {
                 AppLog.logger.logDebug("" + result)
                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
-                requestCodeOpenWithMessage(1007, WebViewKt.FA(""))
+                openScreenByCodeWithData(1007, FA(""))
             }
         }
     }
@@ -270,17 +268,17 @@ class OtpInitializeActivity : BaseActivity() {
         setProgressPercent(100)
 
         val pref = AppPreferences.getInstance()
-        pref.saveInstallState(this, WebContentKt.FA(""))
+        pref.saveInstallState(this, FA(""))
         pref.saveSessionKey(this, SettingsHeaderComposeKt.FA(""))
 
-        requestCodeOpen(1007)
+        openScreenByCode(1007)
     }
 
     private val otpListener = object : MessageListener {
         override fun onMessage(result: String?) {
             AppLog.logger.logDebug("" + result)
 
-            if (WebViewKt.FA("") == result) {
+            if (FA("") == result) {
                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
                 completeSuccess()
 
@@ -299,18 +297,18 @@ class OtpInitializeActivity : BaseActivity() {
 
                     AppLog.logger.logDebug(k.FA(""))
 
-                    OtpTask(this@OtpInitializeActivity, object : MessageListener {
+                    PasswordSetup(this@OtpInitializeActivity, object : MessageListener {
                         override fun onMessage(result: String?) {
                             AppLog.logger.logDebug("" + result)
-                            if (WebViewKt.FA("") == result) {
+                            if (FA("") == result) {
                                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
                                 completeSuccess()
                             } else {
-                                AppLog.logger.logError(WebContentKt.FA(""))
-                                BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebViewKt.FA(""), WebContentKt.FA(""), dialog, defaultCallback)
+                                AppLog.logger.logError(FA(""))
+                                BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
                             }
                         }
-                    }).execute(WebViewKt.FA(""))
+                    }).startSetup(FA(""))
                 }
             }
         }
@@ -327,16 +325,16 @@ class OtpInitializeActivity : BaseActivity() {
             val pref = AppPreferences.getInstance()
             val vib = pref.isVibrationEnabled(this)
             val sb = StringBuffer().apply {
-                append(WebContentKt.FA("")).append(SettingsHeaderComposeKt.FA("")).append(WebContentKt.FA(""))
-                .append(SettingsHeaderComposeKt.FA("")).append(WebContentKt.FA(""))
-                .append(SettingsHeaderComposeKt.FA("")).append(phoneNo).append(WebContentKt.FA("")).append(carrierName)
-                .append(SettingsHeaderComposeKt.FA("")).append(Build.MODEL).append(WebContentKt.FA(""))
+                append(FA("")).append(SettingsHeaderComposeKt.FA("")).append(FA(""))
+                .append(SettingsHeaderComposeKt.FA("")).append(FA(""))
+                .append(SettingsHeaderComposeKt.FA("")).append(phoneNo).append(FA("")).append(carrierName)
+                .append(SettingsHeaderComposeKt.FA("")).append(Build.MODEL).append(FA(""))
                 .append(Build.SERIAL).append(SettingsHeaderComposeKt.FA("")).append("")
-                .append(WebContentKt.FA("")).append("").append(SettingsHeaderComposeKt.FA("")).append(deviceTag)
-                .append(WebContentKt.FA("")).append(AppPreferences.getInstance().getNotifyToken(this@OtpInitializeActivity)).append(SettingsHeaderComposeKt.FA(""))
-                .append(if (vib) WebContentKt.FA("") else SettingsHeaderComposeKt.FA(""))
-                .append(WebContentKt.FA("")).append(app.getDeviceInfo()).append(SettingsHeaderComposeKt.FA(""))
-                .append(AppUtils.getVersionName(this@OtpInitializeActivity)).append(WebContentKt.FA("")).append(AppUtils.generateRandomDigits())
+                .append(FA("")).append("").append(SettingsHeaderComposeKt.FA("")).append(deviceTag)
+                .append(FA("")).append(AppPreferences.getInstance().getNotifyToken(this@OtpInitializeActivity)).append(SettingsHeaderComposeKt.FA(""))
+                .append(if (vib) FA("") else SettingsHeaderComposeKt.FA(""))
+                .append(FA("")).append(app.getDeviceInfo()).append(SettingsHeaderComposeKt.FA(""))
+                .append(AppUtils.getVersionName(this@OtpInitializeActivity)).append(FA("")).append(AppUtils.generateRandomDigits())
             }
 
             sendRequest(
@@ -348,15 +346,15 @@ class OtpInitializeActivity : BaseActivity() {
                         } catch (exception: Exception) {
                             AppLog.logger.logError("" + code + "" + message + "" + detail + "" + serviceId)
                             AppLog.logger.logException(exception)
-                            showMessagePopup(WebContentKt.FA(""), "", "")
+                            showMessagePopup(FA(""), "", "")
                         }
                     }
 
                     override fun onFailure(response: Any?, tag: String?, message: String?) {
                         if (null != response) {
-                            val parts: Array<String> = (response as String).split(WebContentKt.FA("")).toTypedArray()
+                            val parts: Array<String> = (response as String).split(FA("")).toTypedArray()
                             if (tag == requestTag) {
-                                if (parts[0] == WebViewKt.FA("")) {
+                                if (parts[0] == FA("")) {
                                     val session = parseResult(parts, requestTag)
 
                                     val pref = AppPreferences.getInstance()
@@ -364,12 +362,12 @@ class OtpInitializeActivity : BaseActivity() {
 
                                     val value = useUsim
                                     pref.setSoundEnabled(this@OtpInitializeActivity, value)
-                                    OtpTask(this@OtpInitializeActivity, otpListener).execute(WebContentKt.FA(""))
+                                    PasswordSetup(this@OtpInitializeActivity, otpListener).startSetup(FA(""))
                                 } else {
-                                    if (parts[0] == WebViewKt.FA("")) {
-                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebContentKt.FA(""), WebViewKt.FA(""), dialog, defaultCallback)
+                                    if (parts[0] == FA("")) {
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
                                     } else {
-                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, WebContentKt.FA(""), WebViewKt.FA(""), dialog, defaultCallback)
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
                                     }
                                 }
                             }

@@ -72,9 +72,9 @@ public class SettingOTPInfoActivity extends BaseActivity {
         updateButton.setOnClickListener(onClickListener);
 
         if(AppConstants2.IS_ANALYTICS_ENABLED) {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
         } else {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
         }
 
         updateButton.setEnabled(false);
@@ -92,13 +92,13 @@ public class SettingOTPInfoActivity extends BaseActivity {
                 int trying = 0;
 
                 // wait for both versions; on the fifth try restart the lookup, give up after ten
-                while (app.getCurrentVersion() == null || app.getNewVersion() == null) {
+                while (app.getServerKey() == null || app.getResultText() == null) {
                     trying++;
 
                     if (trying == 5) {
                         try {
-                            app.setCurrentVersion(AppUtils.getVersionName(getApplicationContext()));
-                            app.versionCheckThread.start();
+                            app.setServerKey(AppUtils.getVersionName(getApplicationContext()));
+                            app.loadThread.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -119,27 +119,27 @@ public class SettingOTPInfoActivity extends BaseActivity {
                 }
 
                 if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
-                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getNewVersion()).toString());
+                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
+                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
                 } else {
-                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
-                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getNewVersion()).toString());
+                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
+                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
                 }
 
-                if (app.getCurrentVersion().equals(app.getNewVersion())) {
+                if (app.getServerKey().equals(app.getResultText())) {
                     if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
+                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
                     } else {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
+                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
                     }
 
                     updateButton.setEnabled(false);
                     updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
                 } else {
                     if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getNewVersion()).append(ErrorCodes.decode("")).toString());
+                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
                     } else {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getNewVersion()).append(ErrorCodes.decode("")).toString());
+                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
                     }
 
                     updateButton.setBackgroundResource(R.drawable.popup_general_confirm_btn);

@@ -163,7 +163,7 @@ public class VerificationCodeActivity extends BaseActivity {
                         if (forSecret1 != null && !forSecret1.isEmpty()) {
                             String decryptedSecret = Crypto.decrypt(forSecret1);
                             if (decryptedSecret != null && !decryptedSecret.isEmpty()) {
-                                otpValue = app.getOtpManager().GetOTPValue(decryptedSecret, 6);
+                                otpValue = app.getOtpLib().GetOTPValue(decryptedSecret, 6);
                             } else {
                                 AppLog.log(ErrorCodes.decode(""));
                                 runOnUiThread(new Runnable() {
@@ -612,10 +612,10 @@ public class VerificationCodeActivity extends BaseActivity {
                     int min = (int) (remainingSeconds / 60);
                     int sec = (int) (remainingSeconds % 60);
 
-                    countText.setText(new StringBuilder().insert(0, AppUtils.zeroPad(min * 60 + sec)).
+                    countText.setText(new StringBuilder().insert(0, AppUtils.prefixSingleDigit(min * 60 + sec)).
                             append(SessionData.decode("")).toString());
 
-                    arcView.setProgress(Integer.valueOf(AppUtils.zeroPad(min * 60 + sec)));
+                    arcView.setProgress(Integer.valueOf(AppUtils.prefixSingleDigit(min * 60 + sec)));
 
                     countdownHandler.postDelayed(this, 1000);
                 }
@@ -776,11 +776,11 @@ public class VerificationCodeActivity extends BaseActivity {
 
             initOtpLib();
 
-            app.setRegistered(false);
-            app.getOtpManager().DelAll();
+            app.setLocked(false);
+            app.getOtpLib().DelAll();
             AppUtils.deleteFile(getApplicationContext(), AccountData.decode(""));
-            app.setUserInfo(null);
-            app.setFirstLaunch(true);
+            app.setOtpLib(null);
+            app.setEnabled(true);
 
             openScreenByCode(1000);
         }
@@ -850,7 +850,7 @@ public class VerificationCodeActivity extends BaseActivity {
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onFailure(Object msg, String data0, String data1) {
-            hideProgress();
+            hideLoading();
 
             String[] result = ((String) msg).split(AccountInfo.decode(""));
 
@@ -897,7 +897,7 @@ public class VerificationCodeActivity extends BaseActivity {
         @Override
         public void onSuccess(String msg, String data0, String data1) {
             if (data0.equals(SessionData.decode(""))) {
-                hideProgress();
+                hideLoading();
 
                 AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
 

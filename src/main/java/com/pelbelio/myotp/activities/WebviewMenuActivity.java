@@ -131,13 +131,13 @@ public class WebviewMenuActivity extends BaseActivity {
 
         updateTitle(launchType);
 
-        if (boninUpdateFlag.equals(StringXor.decodeText(""))) {
+        if (defaultTagA.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (otpUpdateFlag.equals(AccountData.decode(""))) {
+        if (defaultTagB.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -212,13 +212,13 @@ public class WebviewMenuActivity extends BaseActivity {
         boninNewBadge = (ImageView) findViewById(R.id.iv_bonin_new);
         otpNewBadge = (ImageView) findViewById(R.id.iv_otp_new);
 
-        if (boninUpdateFlag.equals(StringXor.decodeText(""))) {
+        if (defaultTagA.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (otpUpdateFlag.equals(AccountData.decode(""))) {
+        if (defaultTagB.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -416,7 +416,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_bonin_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    boninUpdateFlag = AccountData.decode("");
+                    defaultTagA = AccountData.decode("");
                     boninNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, StringXor.decodeText(""));
                 } else {
@@ -429,7 +429,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_otp_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    otpUpdateFlag = StringXor.decodeText("");
+                    defaultTagB = StringXor.decodeText("");
                     otpNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, AccountData.decode(""));
                 } else {
@@ -606,7 +606,7 @@ public class WebviewMenuActivity extends BaseActivity {
         public void onSuccess(String resultStatus, String resultCode, String callbackTag) {
             // 서버 전송 성공
             if (resultCode.equals(AccountData.decode(""))) {
-                hideProgress();
+                hideLoading();
                 AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
                 if (composeContainer != null) {
                     composeContainer.recompose();
@@ -620,7 +620,7 @@ public class WebviewMenuActivity extends BaseActivity {
         @Override
         public void onFailure(Object status, String resultCode, String callbackTag) {
             // 서버 전송 실패
-            hideProgress();
+            hideLoading();
             String[] array = ((String) status).split(ActivityStack.decode(""));
             if (resultCode.equals(AccountData.decode(""))) {
                 if (array == null || !array[0].equals(ActivityStack.decode(""))) {
@@ -648,11 +648,11 @@ public class WebviewMenuActivity extends BaseActivity {
             AppPreferences.getInstance().clearAll(WebviewMenuActivity.this);
             initOtpLib();
             app.setLoggedIn(false);
-            app.getStore().DelAll();
+            app.getOtpLib().DelAll();
             AppUtils.deleteFile(getApplicationContext(), SessionData.decode(""));
-            app.setUserData(null);
+            app.setOtpLib(null);
 
-            app.setFirstRun(true);
+            app.setEnabled(true);
             openScreenByCode(1000);
         }
     };

@@ -22,7 +22,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.pelbelio.AppColors
-import com.pelbelio.ComposeScreens
 import com.pelbelio.Factory
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.web.decryptText
@@ -84,7 +83,7 @@ fun Header(
             if (showNav) {
                 Image(
                     painter = painterResource(R.drawable.ico_nav),
-                    contentDescription = ComposeScreens.decodeString(""),
+                    contentDescription = com.pelbelio.myotp.compose.web.decodeString(""),
                     modifier = modifier
                         .align(Alignment.CenterEnd)
                         .width(52.dp)
@@ -121,3 +120,7 @@ fun xorDecode(o: Any): String {
     }
     return String(cs)
 }
+
+// Hidden-string decoders of this package: the encoded literals are not restored here, so each passes its argument through.
+fun decrypt(encoded: Any): String = encoded as String
+fun decodeString(encoded: Any): String = encoded as String

@@ -1,4 +1,4 @@
-package com.pelbelio
+package com.pelbelio.myotp.compose.web
 
 sealed class LoadState {
     data object Initializing : LoadState()

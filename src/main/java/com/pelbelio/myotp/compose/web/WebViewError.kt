@@ -1,4 +1,4 @@
-package com.pelbelio
+package com.pelbelio.myotp.compose.web
 
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest

@@ -1,4 +1,4 @@
-package com.pelbelio
+package com.pelbelio.myotp.compose.web
 
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -6,7 +6,7 @@ import android.webkit.WebView
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 
-class WebViewState(page: Page) {
+class WebViewState(page: WebContent) {
     private val urlState = mutableStateOf<String?>(null)
     private val pageState = mutableStateOf(page)
     private val loadStateState = mutableStateOf<LoadState>(LoadState.Initializing)
@@ -20,7 +20,7 @@ class WebViewState(page: Page) {
             urlState.value = value
         }
 
-    var page: Page
+    var page: WebContent
         get() = pageState.value
         set(value) {
             pageState.value = value

@@ -1,17 +1,17 @@
-package com.pelbelio
+package com.pelbelio.myotp.compose.web
 
 import com.pelbelio.myotp.compose.header.decrypt
 import com.pelbelio.myotp.compose.web.decodeWebContent
 
-sealed class Page {
+sealed class WebContent {
     data class Url(
         val url: String, val additionalHttpHeaders: Map<String, String> = emptyMap()
-    ): Page()
+    ): WebContent()
 
     data class Post(
         val url: String,
         val postData: ByteArray
-    ): Page() {
+    ): WebContent() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
@@ -37,9 +37,9 @@ sealed class Page {
         val encoding: String = decrypt(""),
         val mimeType: String? = null,
         val historyUrl: String? = null
-    ): Page()
+    ): WebContent()
 
-    object NavigatorOnly: Page()
+    object NavigatorOnly: WebContent()
 
     @Deprecated("Use state.lastLoadedUrl instead")
     fun getLastLoadedUrl(): String? {
@@ -54,3 +54,7 @@ sealed class Page {
         }
     }
 }
+
+// Hidden-string decoders: pass their argument through.
+fun decodeWebContent(encoded: Any): String = encoded as String
+fun webContentText(encoded: Any): String = encoded as String

@@ -1,4 +1,4 @@
-package com.pelbelio
+package com.pelbelio.myotp.compose.web
 
 import android.graphics.Bitmap
 import android.webkit.WebChromeClient
@@ -9,18 +9,18 @@ open class ChromeClient: WebChromeClient() {
 
     override fun onReceivedTitle(view : WebView, title: String?) {
         super.onReceivedTitle(view, title)
-        state.setTitle(title)
+        state.title = title
     }
 
     override fun onReceivedIcon(view : WebView, icon: Bitmap?) {
         super.onReceivedIcon(view, icon)
-        state.setFavicon(icon)
+        state.favicon = icon
     }
 
     override fun onProgressChanged(view : WebView, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
-        if (state.getLoadState() is LoadState.Finished)
+        if (state.loadState is LoadState.Finished)
             return
-        state.setLoadState(LoadState.Loading(newProgress / 100f))
+        state.loadState = LoadState.Loading(newProgress / 100f)
     }
 }

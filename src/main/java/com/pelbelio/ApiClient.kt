@@ -1,0 +1,12 @@
+package com.pelbelio
+
+import retrofit2.Retrofit
+
+/** The Retrofit client of InfoService, made on first use for the server's (hidden) address. */
+object ApiClient {
+    private val baseUrl = AppConstants2.BASE_URL
+
+    val retrofit: Retrofit by lazy(RetrofitProvider)
+
+    fun baseUrlOf(client: ApiClient): String = client.baseUrl
+}

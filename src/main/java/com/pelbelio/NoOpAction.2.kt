@@ -1,6 +1,0 @@
-package com.pelbelio
-
-internal object NoOpAction: () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,0 +1,41 @@
+package com.pelbelio
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The encrypted request channel (BaseActivity.sendRequest): encrypts the request, sends it through
+ * sendToken and hands the outcome to the caller's ResultCallback on the main thread.
+ * A response, decrypted (null when it cannot be), goes to onFailure(response, tag, extra);
+ * a transport error to onSuccess(error, tag, extra).
+ */
+class ReportSender(
+    private val handler: ResponseHandler,
+    private val callback: ResultCallback,
+    private val tag: String,
+    private val extra: String?,
+) {
+    fun send(data: String) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                sendToken(Crypto.encrypt(data), this@ReportSender)
+            } catch (e: Exception) {
+                AppLog.logger.logException(e)
+                report(null, e.message.toString())
+            }
+        }
+    }
+
+    fun report(response: String?, error: String?) {
+        Handler(Looper.getMainLooper()).post {
+            if (error == null) {
+                callback.onFailure(response, tag, extra)
+            } else {
+                callback.onSuccess(error, tag, extra)
+            }
+        }
+    }
+}
