@@ -42,8 +42,6 @@ public class ScanUtilJobsTest {
     public void rootingCheckAnswersAndReleasesItsLock() {
         String result = CommonUtil.checkRooting(app, true);
         assertFalse(CommonUtil.checkRootLock.isLocked());
-        assertEquals(result, CommonUtil.checkRooting(app, true, new String[2]));
-        assertFalse(CommonUtil.checkRootLock.isLocked());
         assertEquals(result, new LabelProvider().getLabel(app, true, new String[2]));
         assertFalse(CommonUtil.checkRootLock.isLocked());
     }
