@@ -83,7 +83,7 @@ public final class UiScanFinishFragment extends Fragment {
         
 		VLog.log(logTag, TextCodec.decode("") + stage);
 		doneView.setOnClickListener(new FinishActivityClickListener(this));
-        ((UiScanActivity)getActivity()).secondaryImage.setOnClickListener(new FinishFragmentClickListener(this));
+        ((UiScanActivity)getActivity()).secondaryImage.setOnClickListener(new FinishActivityClickListener(this));
 		
 		switch(stage) {
 		case STAGE_FIRST:

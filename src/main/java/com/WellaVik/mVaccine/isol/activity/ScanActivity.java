@@ -749,7 +749,7 @@ public final class ScanActivity extends Activity {
         scanButton.setFocusable(false);
         scanButton.setClickable(false);
         scanButton.setSoundEffectsEnabled(false);
-        scanButton.setOnClickListener(new ScanClickListener(this));
+        scanButton.setOnClickListener(new ScanButtonClickListener(this));
 
         if (hideScanButton) {
             scanButton.setVisibility(View.GONE);
