@@ -467,7 +467,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.backEnabled = true;
+                dialog.cancelable = true;
                 dialog.setCallback(callback);
                 dialog.show();
             }

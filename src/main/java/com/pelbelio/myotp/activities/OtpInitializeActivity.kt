@@ -63,19 +63,19 @@ class OtpInitializeActivity : BaseActivity() {
     }
 
     private val jobTitle: TextView by lazy {
-        findViewById(R.id.progress_job_title)
+        findViewById<TextView>(R.id.progress_job_title)!!
     }
 
     private val percentLabel: TextView by lazy {
-        findViewById(R.id.progress_percent_label)
+        findViewById<TextView>(R.id.progress_percent_label)!!
     }
 
     private val bgImage: ImageView by lazy {
-        findViewById(R.id.progress_bg_image)
+        findViewById<ImageView>(R.id.progress_bg_image)!!
     }
 
     private val stateView: View by lazy {
-        findViewById(R.id.progress_state_view)
+        findViewById<View>(R.id.progress_state_view)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
