@@ -802,7 +802,7 @@ public final class ScanActivity extends Activity {
         try {
             String licenseFilePath = getFilesDir().getAbsolutePath()
                     + ""
-                    + Util.getDataFileName()
+                    + Util.getLicenseDir()
                     + StringCrypt.decrypt("");
 
             File licenseFile = new File(licenseFilePath);
