@@ -1,8 +1,8 @@
 package com.WellaVik.mVaccine.b2b2c.fragment;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 import com.WellaVik.mVaccine.b2b2c.util.StringCrypt;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
@@ -43,7 +43,7 @@ final class ScanProgressListener implements OnScanListener {
 		if (task.scanned % 10 == 0) {
 			((UiScanActivity) task.fragment.getActivity()).runOnUiThread(task.createUpdate(803, packageName));
 		}
-		if(!VaccineHelper.isPackageInstalled(task.context.getPackageManager(), packageName)) {
+		if(!VaccineHelper.isSystemApp(task.context.getPackageManager(), packageName)) {
 			if(packageName != null || virusName != null) {
 				VLog.d(task.fragment.context, StringCrypt.text("") + packageName + VaccineConfig.text("") + virusName + StringCrypt.text(""));
 				if(virusName.length() > 0) {

@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.fragment;
 import android.app.Activity;
 import android.view.View;
 
-import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
+import com.WellaVik.mVaccine.isol.activity.UiScanActivity;
 
 final class ScanRetryListener implements View.OnClickListener {
     final ScanProgressTask owner;
@@ -16,7 +16,7 @@ final class ScanRetryListener implements View.OnClickListener {
     public void onClick(View view) {
         if(owner.retryEnabled) {
             if(owner.progressListener != null) {
-                owner.progressListener.retry();
+                owner.progressListener.startScan();
             }
             Activity act = owner.fragment.getActivity();
             ((UiScanActivity)act).runOnUiThread(owner.retryRunnable);

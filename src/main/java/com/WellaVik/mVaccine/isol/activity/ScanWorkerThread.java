@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.isol.activity;
 import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
-import com.WellaVik.mVaccine.b2b2c.VaccineConfig;
+import com.WellaVik.mVaccine.isol.VaccineConfig;
 import com.solrelia.smartmedic.SmartMedicUpdater;
 
 final class ScanWorkerThread extends Thread {
@@ -25,7 +25,7 @@ final class ScanWorkerThread extends Thread {
 
         if (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate) {
             try {
-                boolean verified = this.activity.updater.verify();
+                boolean verified = this.activity.updater.checkUpdate();
                 if (!this.activity.updater.isNetworkReady()) {
                     this.activity.uiHandler.sendEmptyMessage(14);
                 }
@@ -39,15 +39,15 @@ final class ScanWorkerThread extends Thread {
                 } catch (Exception ignored) { }
 
                 if (verified && (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate)) {
-                    this.activity.updater.prepareUpdate();
-                    this.activity.updater.finishUpdate();
+                    this.activity.updater.downloadUpdate();
+                    this.activity.updater.applyUpdate();
                 }
 
-                if (verified && this.activity.showToastOnSuccess && !this.activity.updater.isStartSafe()) {
+                if (verified && this.activity.showToastOnSuccess && !this.activity.updater.checkFilePatterns()) {
                     this.activity.needsUpdate = true;
                 }
 
-                if (verified && this.activity.notifyOnUpdate && !this.activity.updater.isPersistentOk()) {
+                if (verified && this.activity.notifyOnUpdate && !this.activity.updater.checkAppPatterns()) {
                     this.activity.needsNetworkUpdate = true;
                 }
 
@@ -60,8 +60,8 @@ final class ScanWorkerThread extends Thread {
             }
         }
 
-        if (this.activity.updateRequired && this.activity.isInstalled) {
-            VaccineHelper.sendDeviceInfo(this.activity.getApplicationContext(), this.activity.licenseSerial);
+        if (this.activity.updateRequired && this.activity.isInstalledFlag) {
+            VaccineHelper.sendLicenseInfo(this.activity.getApplicationContext(), this.activity.licenseSerial);
         }
 
         if (this.activity.showDetailedLog) {
@@ -86,7 +86,7 @@ final class ScanWorkerThread extends Thread {
         this.activity.needsUpdate = false;
         this.activity.needsNetworkUpdate = false;
         this.activity.checkLicense();
-        this.activity.resetScanState();
+        this.activity.runScanFlow();
         ScanActivity.scanLock.unlock();
         CommonUtil.isRunFromScanActivity = false;
     }
