@@ -119,7 +119,7 @@ public class AppUtils {
      */
     public static ComponentName getTopActivity(Context context){
         int NUM_TOP_APP = 1;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(ActivityStack.decode(""));
+        ActivityManager activityManager = context.getSystemService(ActivityManager.class);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(NUM_TOP_APP);
         if(taskInfo != null && taskInfo.size() != 0){
             return taskInfo.get(0).topActivity;
@@ -133,7 +133,7 @@ public class AppUtils {
      * @return boolean
      */
     public static boolean isScreenOn(Context context){
-        PowerManager powerManager = (PowerManager) context.getSystemService(ActivityStack.decode(""));
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
         return powerManager.isInteractive();
     }
 
@@ -151,7 +151,7 @@ public class AppUtils {
      * @param context
      */
     public static void cancelNotification(Context context) {
-        NotificationManager notificationManager = ((NotificationManager) context.getSystemService(AccountInfo.decodeString("")));
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         notificationManager.cancel(9999);
     }
 
@@ -171,7 +171,7 @@ public class AppUtils {
         }else{
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(AccountInfo.decodeString(""));
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = ActivityStack.decode("");
             CharSequence channelName = AccountInfo.decodeString("");
@@ -192,11 +192,11 @@ public class AppUtils {
                 .build();
 
             if(bVibrate) {
-                Vibrator vibrator = ((Vibrator) context.getSystemService(ActivityStack.decode("")));
+                Vibrator vibrator = context.getSystemService(Vibrator.class);
                 vibrator.vibrate(1000);
             }
 
-            PowerManager powerManager = ((PowerManager) context.getSystemService(AccountInfo.decodeString("")));
+            PowerManager powerManager = context.getSystemService(PowerManager.class);
             PowerManager.WakeLock mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK|
                                                                        PowerManager.ACQUIRE_CAUSES_WAKEUP,
                                                                        ActivityStack.decode(""));
@@ -214,7 +214,7 @@ public class AppUtils {
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         if(bVibrate) {
-            Vibrator vibrator = ((Vibrator) context.getSystemService(AccountInfo.decodeString("")));
+            Vibrator vibrator = context.getSystemService(Vibrator.class);
             vibrator.vibrate(1000);
         }
         notificationManager.notify(9999, notification);
@@ -298,12 +298,12 @@ public class AppUtils {
      * @return String
      */
     public static String getOperatorName(Context context){
-        TelephonyManager tm = (TelephonyManager)context.getSystemService(ActivityStack.decode(""));
+        TelephonyManager tm = context.getSystemService(TelephonyManager.class);
         return tm.getNetworkOperatorName();
     }
 
     public static String getNetworkType(Context context) {
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(ActivityStack.decode(""));
+        ConnectivityManager connMgr = context.getSystemService(ConnectivityManager.class);
         NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo wimaxNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         NetworkInfo mobileNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

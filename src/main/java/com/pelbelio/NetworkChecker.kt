@@ -3,14 +3,13 @@ package com.pelbelio
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.pelbelio.myotp.compose.web.decodeString
 
 object NetworkChecker {
 
     fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager =
             context.getSystemService(
-                decodeString(""),
+                ConnectivityManager::class.java,
             ) as ConnectivityManager
         val network = connectivityManager.activeNetwork
         val capability =

@@ -2,6 +2,7 @@ package com.pelbelio
 
 import android.os.Handler
 import android.os.Looper
+import com.pelbelio.myotp.compose.web.decryptText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class ReportSender(
                 sendToken(Crypto.encrypt(data), this@ReportSender)
             } catch (e: Exception) {
                 AppLog.logger.logException(e)
-                report(null, e.message.toString())
+                report(null, decryptText(""))
             }
         }
     }

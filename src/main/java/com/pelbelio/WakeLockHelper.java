@@ -17,7 +17,7 @@ public class WakeLockHelper {
             return;
         }
 
-        PowerManager powerManager = (PowerManager) context.getSystemService(ActivityStack.decode(""));
+        PowerManager powerManager = context.getSystemService(PowerManager.class);
         wakeLock = powerManager.newWakeLock(
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 ActivityStack.decode(""));

@@ -239,7 +239,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         this.app.setBackgrounded(false);
 
         NotificationManager notificationManager =
-                (NotificationManager) getSystemService(ErrorCodes.decode(""));
+                getSystemService(NotificationManager.class);
         notificationManager.cancel(NOTIFICATION_ID_OTP);
         notificationManager.cancel(NOTIFICATION_ID_PUSH);
     }

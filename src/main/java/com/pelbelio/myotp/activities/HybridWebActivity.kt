@@ -322,7 +322,7 @@ class HybridWebActivity : ComponentActivity() {
         val applicationClass = applicationContext as ApplicationClass
 
         applicationClass.setBackgrounded(false)
-        val notificationManager = getSystemService(com.pelbelio.myotp.compose.header.decodeString( "")) as NotificationManager
+        val notificationManager = getSystemService(NotificationManager::class.java) as NotificationManager
         notificationManager.cancel(12345)
         notificationManager.cancel(123456)
 

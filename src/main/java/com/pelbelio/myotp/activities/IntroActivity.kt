@@ -559,7 +559,7 @@ class IntroActivity : BaseActivity() {
                     goToMarket()
                     val applicationClass = applicationContext as ApplicationClass
                     applicationClass.isActive = false
-                    val manager = getSystemService(decodeSettingsString("")) as NotificationManager
+                    val manager = getSystemService(NotificationManager::class.java) as NotificationManager
                     manager.cancel(12345)
                     manager.cancel(123456)
                     applicationClass.isLocked = true
