@@ -202,7 +202,7 @@ public class AppUtils {
                                                                        ActivityStack.decode(""));
             mWakeLock.acquire(5000);
 
-            notificationManager.notify(0, notification);
+            notificationManager.notify(9999, notification);
             return;
         }
         Notification.Builder builder = new Notification.Builder(context);

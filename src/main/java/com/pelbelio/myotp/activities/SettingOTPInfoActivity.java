@@ -1,7 +1,6 @@
 package com.pelbelio.myotp.activities;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -86,7 +85,8 @@ public class SettingOTPInfoActivity extends BaseActivity {
         contentLayout.setOnClickListener(onClickListener);
         backButton.setOnClickListener(onClickListener);
 
-        new Handler().post(new Runnable() {
+        // wait off the UI thread; show the versions on it
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 int trying = 0;
@@ -98,7 +98,7 @@ public class SettingOTPInfoActivity extends BaseActivity {
                     if (trying == 5) {
                         try {
                             app.setServerKey(AppUtils.getVersionName(getApplicationContext()));
-                            app.loadThread.start();
+                            new Thread(app.loadThread).start();
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -118,34 +118,41 @@ public class SettingOTPInfoActivity extends BaseActivity {
                     }
                 }
 
-                if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
-                } else {
-                    tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                    tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
-                }
-
-                if (app.getServerKey().equals(app.getResultText())) {
-                    if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
-                    } else {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
-                    }
-
-                    updateButton.setEnabled(false);
-                    updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
-                } else {
-                    if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
-                    } else {
-                        updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
-                    }
-
-                    updateButton.setBackgroundResource(R.drawable.popup_general_confirm_btn);
-                    updateButton.setEnabled(true);
-                }
+                runOnUiThread(showVersions);
             }
-        });
+        }).start();
     }
+
+    private final Runnable showVersions = new Runnable() {
+        @Override
+        public void run() {
+            if (AppConstants2.IS_ANALYTICS_ENABLED) {
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+            } else {
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+            }
+
+            if (app.getServerKey().equals(app.getResultText())) {
+                if (AppConstants2.IS_ANALYTICS_ENABLED) {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+                } else {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+                }
+
+                updateButton.setEnabled(false);
+                updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
+            } else {
+                if (AppConstants2.IS_ANALYTICS_ENABLED) {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                } else {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                }
+
+                updateButton.setBackgroundResource(R.drawable.popup_general_confirm_btn);
+                updateButton.setEnabled(true);
+            }
+        }
+    };
 }
