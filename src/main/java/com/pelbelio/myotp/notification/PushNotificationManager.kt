@@ -21,14 +21,16 @@ import com.pelbelio.myotp.views.UnifiedNotificationView
 import java.lang.ref.WeakReference
 
 /**
- * Shows push messages: posts a notification (opening IntroActivity with the message) and, on the
- * screen that is registered (resumed), slides the in-app banner in and out.
+ * Shows push messages: posts a notification (opening IntroActivity with the message), also when no
+ * screen is in front, and, on the screen that is registered (resumed), slides the in-app banner in and out.
  */
 class PushNotificationManager private constructor() {
     private var activityRef: WeakReference<Activity>? = null
+    private var appContext: Context? = null
 
     fun registerActivity(activity: Activity) {
         activityRef = WeakReference(activity)
+        appContext = activity.applicationContext
     }
 
     fun unregisterActivity(activity: Activity) {
@@ -38,9 +40,9 @@ class PushNotificationManager private constructor() {
     }
 
     fun showNotification(title: String?, body: String?, largeIcon: Bitmap?, address: String?) {
+        appContext?.let { postNotification(it, title, body, largeIcon) }
         val activity = activityRef?.get() ?: return
         activity.runOnUiThread {
-            postNotification(activity.applicationContext, title, body, largeIcon)
             if (!activity.isFinishing && !activity.isDestroyed) {
                 showBanner(activity, title, body)
             }
