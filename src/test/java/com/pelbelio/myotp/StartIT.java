@@ -63,6 +63,14 @@ public class StartIT {
         System.out.println("Application: " + context.getClass().getName());
         System.out.println("Launching:   " + cls.getName() + " " + intent.getExtras());
 
+        // On Android an uncaught exception ends the process; here it ends the run, and is printed below.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread != Looper.getMainLooper().getThread()) {
+                stopped(e);
+            } else {
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+            }
+        });
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         try {
             controller.setup();
@@ -97,6 +105,7 @@ public class StartIT {
 
     /** Prints where the app stopped: the exception and the app's own frame that raised it. */
     private static void stopped(Throwable e) {
+        while (e.getCause() != null) e = e.getCause();
         System.out.println("The app stopped: " + e);
         for (StackTraceElement frame : e.getStackTrace()) {
             if (frame.getClassName().startsWith("com.pelbelio")) {
