@@ -81,7 +81,7 @@ class PushNotificationManager private constructor() {
         base?.let { banner.animate(it.createSlideInAnimation(), null) }
         banner.postDelayed({
             if (base != null) {
-                banner.animate(base.createSlideOutAnimation()) { content.removeView(banner) }
+                banner.animate(base.createSlideOutAnimation()) { content.post { content.removeView(banner) } }
             } else {
                 content.removeView(banner)
             }
