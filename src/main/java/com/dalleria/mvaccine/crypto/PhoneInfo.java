@@ -16,7 +16,7 @@ public final class PhoneInfo {
 
     public static void initialize(Context context) {
         String networkOperatorName;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(DerCodec.decode(""));
+        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
         phoneNumber = telephonyManager.getLine1Number();
 
         if(phoneNumber == null) {
@@ -75,7 +75,7 @@ public final class PhoneInfo {
 
     public static void initialize(String phoneNumb, Context context) {
         
-        String networkOperatorName = ((TelephonyManager)context.getSystemService(DerCodec.decode(""))).getNetworkOperatorName();
+        String networkOperatorName = context.getSystemService(TelephonyManager.class).getNetworkOperatorName();
         if(networkOperatorName.indexOf(CryptoException.decode("")) != -1) {
         	carrierCode = 'S';
         }

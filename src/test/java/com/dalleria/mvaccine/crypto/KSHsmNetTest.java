@@ -3,9 +3,6 @@ package com.dalleria.mvaccine.crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -47,14 +44,7 @@ public class KSHsmNetTest {
 		});
 		peer.start();
 
-		// PhoneInfo asks for the telephony service under a hidden (here empty) name
-		Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-			@Override
-			public Object getSystemService(String name) {
-				return getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-			}
-		};
-		KSHsmNet net = new KSHsmNet(server.getInetAddress().getHostAddress(), server.getLocalPort(), context);
+		KSHsmNet net = new KSHsmNet(server.getInetAddress().getHostAddress(), server.getLocalPort(), RuntimeEnvironment.getApplication());
 		assertEquals(0, net.getAcceptableList());
 		assertEquals(0, net.getNumberOfPolicy());
 		assertThrows(UnsatisfiedLinkError.class, net::getCertificate);
