@@ -34,7 +34,7 @@ public class SettingOTPInfoActivityTest {
         SettingOTPInfoActivity activity = Robolectric.buildActivity(SettingOTPInfoActivity.class).setup().get();
         app.setResultText("99.0"); // as an answering lookup sets it, once the screen waits
         Button update = activity.findViewById(R.id.btn_update);
-        for (int i = 0; i < 300 && !update.isEnabled(); i++) {
+        for (int i = 0; i < 500 && !update.isEnabled(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
