@@ -625,7 +625,7 @@ class IntroActivity : BaseActivity() {
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, object : ResultCallback {
             override fun onSuccess(method: String, code: String, message: String?) {
-                throw NotImplementedError(decodeWebViewNavigator("") + decrypt(""))
+                showMessagePopup(method, code, noticeKey)
             }
 
             override fun onFailure(data: Any?, method: String?, error: String?) {

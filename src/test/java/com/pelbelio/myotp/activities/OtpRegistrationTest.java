@@ -1,0 +1,112 @@
+package com.pelbelio.myotp.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalleria.motplib.mOTPLib;
+import com.pelbelio.AccountData;
+import com.pelbelio.AppPreferences;
+import com.pelbelio.HybridType;
+import com.pelbelio.MessageListener;
+import com.pelbelio.PasswordSetup;
+import com.pelbelio.ResultCallback;
+import com.pelbelio.myotp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** OtpInitializeActivity, the OTP registration (issue 9, job 3). The hidden strings are all "" here (see the README). */
+@RunWith(RobolectricTestRunner.class)
+public class OtpRegistrationTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicReference<Throwable> stop = new AtomicReference<>();
+    private Thread.UncaughtExceptionHandler appHandler;
+
+    @Before
+    public void freshOtpState() {
+        Screens.freshOtpState(context.getPackageName());
+        appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> stop.compareAndSet(null, e));
+    }
+
+    @After
+    public void removeOtpState() {
+        Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        Screens.removeOtpState(context.getPackageName());
+    }
+
+    /**
+     * Job 3: the registration page's bridge opens the screen with the phone number and carrier. With nothing installed it
+     * wipes the OTP library and sends the install request, which fails here (hidden key): the code's popup. Each later
+     * step from its own entry: the OTP task sets the PIN and stops at SaveKey (the stored serial can't be decrypted); its
+     * result stores the install state and opens the code screen (1007); the install answer (UserSession, saveUserInfo)
+     * starts the OTP task, whose wait stops at the one preference (a boolean where it reads a String).
+     */
+    @Test
+    public void registrationFromTheBridgeToTheCodeScreen() throws Throwable {
+        ActivityController<HybridWebActivity> registerPage = Robolectric.buildActivity(HybridWebActivity.class,
+                new Intent().putExtra(AccountData.decode(""), HybridType.OTP_REGISTER.getCode())).create();
+        HybridWebActivity page = registerPage.get();
+        new WebAppInterface(page, new WebView(page)).startOtpRegistration("01012345678", "SKT");
+        Intent open = shadowOf(page).getNextStartedActivity();
+        registerPage.destroy();
+        assertEquals(OtpInitializeActivity.class.getName(), open.getComponent().getClassName());
+
+        mOTPLib lib = new mOTPLib(context.getPackageName());
+        lib.SetPassword(Screens.PIN);
+        OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
+        assertSame(screen.retryCallback, Screens.callbackOf(Screens.awaitPopup()));
+        assertEquals(screen.getString(R.string.otp_job_install_title), ((TextView) screen.findViewById(R.id.progress_job_title)).getText());
+        assertFalse(lib.IsSetPasssword());
+
+        MessageListener otpListener = Screens.get(screen, "otpListener");
+        PasswordSetup task = new PasswordSetup(screen, otpListener);
+        assertThrows(NullPointerException.class, () -> task.verify(Screens.PIN));
+        assertTrue(lib.IsSetPasssword());
+        assertFalse(lib.IsSetKey());
+        otpListener.onMessage("");
+        assertEquals(VerificationCodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        Constructor<?> installAnswer = Class.forName(OtpInitializeActivity.class.getName() + "$sendInstallInfo$1")
+                .getDeclaredConstructor(OtpInitializeActivity.class);
+        installAnswer.setAccessible(true);
+        ((ResultCallback) installAnswer.newInstance(screen)).onFailure("abcdef", "", null);
+        Screens.idleUntil(() -> stop.get() != null);
+        Screens.assertStopped(stop.get(), ClassCastException.class, "com.pelbelio.PollingCoroutine");
+    }
+
+    /**
+     * Job 3, a device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
+     * and FetchRequestCoroutine, which can't build its request without the decrypted serial (hidden key). The error's
+     * code is the same hidden "" as the success code, so the screen goes on to the OTP task, whose LoadInfoCoroutine
+     * stops at the stored user id it can't decrypt.
+     */
+    @Test
+    public void installedDeviceCheckStopsAtTheStoredUserId() throws Throwable {
+        AppPreferences.getInstance().saveInstallState(context, "");
+        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra("", "01012345678");
+        OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
+        Screens.idleUntil(() -> stop.get() != null);
+        Screens.assertStopped(stop.get(), NullPointerException.class, "com.pelbelio.LoadInfoCoroutine");
+        assertEquals(screen.getString(R.string.otp_job_check_title), ((TextView) screen.findViewById(R.id.progress_job_title)).getText());
+        assertEquals("100", ((TextView) screen.findViewById(R.id.progress_percent_label)).getText().toString());
+    }
+}
