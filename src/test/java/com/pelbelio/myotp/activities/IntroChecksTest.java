@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -133,10 +132,8 @@ public class IntroChecksTest {
         Screens.call(intro, "resetAppData");
         assertSame(intro.retryCallback, Screens.callbackOf(Screens.awaitPopup()));
 
-        // the answer, through the callback resetAppData hands to sendRequest
-        Constructor<?> answer = Class.forName(IntroActivity.class.getName() + "$resetAppData$1").getDeclaredConstructor(IntroActivity.class);
-        answer.setAccessible(true);
-        ((ResultCallback) answer.newInstance(intro)).onFailure("", "", null);
+        // the reset's answer, through the handler resetAppData hands to sendRequest
+        Screens.requestCallbackOf(intro, "resetAppData").onFailure("", "", null);
         assertFalse(new mOTPLib(packageName).IsSetKey());
         assertNull(intro.app.getOtpLib());
         assertFalse(intro.app.isLocked());

@@ -11,8 +11,8 @@ import com.pelbelio.AppPreferences;
 import com.pelbelio.HybridType;
 import com.pelbelio.MessageListener;
 import com.pelbelio.PasswordSetup;
-import com.pelbelio.ResultCallback;
 import com.pelbelio.myotp.R;
+import com.pelbelio.myotp.compose.web.WebViewKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Constructor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +69,7 @@ public class OtpRegistrationTest {
         registerPage.destroy();
         assertEquals(OtpInitializeActivity.class.getName(), open.getComponent().getClassName());
 
+        // a PIN left from an earlier install: the screen wipes it, then sends the install request
         mOTPLib lib = new mOTPLib(context.getPackageName());
         lib.SetPassword(Screens.PIN);
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
@@ -77,18 +77,18 @@ public class OtpRegistrationTest {
         assertEquals(screen.getString(R.string.otp_job_install_title), ((TextView) screen.findViewById(R.id.progress_job_title)).getText());
         assertFalse(lib.IsSetPasssword());
 
+        // the OTP task (PasswordSetup's verify) and its result, handed to the screen's otpListener
         MessageListener otpListener = Screens.get(screen, "otpListener");
         PasswordSetup task = new PasswordSetup(screen, otpListener);
-        assertThrows(NullPointerException.class, () -> task.verify(Screens.PIN));
+        Screens.assertStopped(assertThrows(NullPointerException.class, () -> task.verify(Screens.PIN)),
+                NullPointerException.class, "com.dalleria.motplib.mOTPLib");
         assertTrue(lib.IsSetPasssword());
         assertFalse(lib.IsSetKey());
         otpListener.onMessage("");
         assertEquals(VerificationCodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        Constructor<?> installAnswer = Class.forName(OtpInitializeActivity.class.getName() + "$sendInstallInfo$1")
-                .getDeclaredConstructor(OtpInitializeActivity.class);
-        installAnswer.setAccessible(true);
-        ((ResultCallback) installAnswer.newInstance(screen)).onFailure("abcdef", "", null);
+        // the install answer, as ReportSender hands it on: each character a field (the delimiter is hidden)
+        Screens.requestCallbackOf(screen, "sendInstallInfo").onFailure("abcdef", "", null);
         Screens.idleUntil(() -> stop.get() != null);
         Screens.assertStopped(stop.get(), ClassCastException.class, "com.pelbelio.PollingCoroutine");
     }
@@ -102,7 +102,7 @@ public class OtpRegistrationTest {
     @Test
     public void installedDeviceCheckStopsAtTheStoredUserId() throws Throwable {
         AppPreferences.getInstance().saveInstallState(context, "");
-        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra("", "01012345678");
+        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.FA(""), "01012345678");
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
         Screens.idleUntil(() -> stop.get() != null);
         Screens.assertStopped(stop.get(), NullPointerException.class, "com.pelbelio.LoadInfoCoroutine");

@@ -1,14 +1,15 @@
 package com.pelbelio.myotp.activities;
 
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.dalleria.motplib.mOTPLib;
 import com.pelbelio.PopupDialog;
+import com.pelbelio.ResultCallback;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -44,6 +45,13 @@ final class Screens {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** The answer handler a screen's step hands to sendRequest (the Kotlin object in that function), for that screen. */
+    static ResultCallback requestCallbackOf(Object screen, String step) throws ReflectiveOperationException {
+        Constructor<?> callback = Class.forName(screen.getClass().getName() + "$" + step + "$1").getDeclaredConstructor(screen.getClass());
+        callback.setAccessible(true);
+        return (ResultCallback) callback.newInstance(screen);
     }
 
     /** Calls a private step of a screen; what it throws comes out as is. */

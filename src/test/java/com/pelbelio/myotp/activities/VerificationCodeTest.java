@@ -12,7 +12,6 @@ import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback;
 import com.pelbelio.SessionData;
 import com.pelbelio.myotp.R;
-import com.pelbelio.myotp.widgets.StringView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,10 +77,11 @@ public class VerificationCodeTest {
         for (int i = 0; i < digits.getChildCount(); i++) shown.append((String) Screens.get(digits.getChildAt(i), "text"));
         assertEquals(code, shown.toString());
         TextView count = screen.findViewById(R.id.tv_otp_number_count);
-        assertEquals("90", count.getText().toString());
-        Thread.sleep(1000);
+        int seconds = Integer.parseInt(count.getText().toString());
+        assertTrue(seconds == 90 || seconds == 89);
+        Thread.sleep(1000); // the countdown reads the wall clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("89", count.getText().toString());
+        assertTrue(Integer.parseInt(count.getText().toString()) < seconds);
 
         // the install result arrives (OtpInitializeActivity stores it): the screen's wait reads the stored secret
         AppPreferences.getInstance().saveUsername(screen, "");
