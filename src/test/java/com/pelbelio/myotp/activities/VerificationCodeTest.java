@@ -112,7 +112,8 @@ public class VerificationCodeTest {
     @Test
     public void badgeRequestFailureTurnsPushReceivingOff() throws Throwable {
         AppPreferences.getInstance().saveUsername(context, "");
-        VerificationCodeActivity screen = Robolectric.buildActivity(VerificationCodeActivity.class, open).create().get();
+        ActivityController<VerificationCodeActivity> controller = Robolectric.buildActivity(VerificationCodeActivity.class, open).create();
+        VerificationCodeActivity screen = controller.get();
         Screens.joinThreadsOf(VerificationCodeActivity.class);
         PopupDialog popup = Screens.awaitPopup();
         assertNull(Screens.callbackOf(popup));
@@ -122,5 +123,8 @@ public class VerificationCodeTest {
         ((ResultCallback) Screens.get(screen, "resultCallback")).onFailure("", "", null);
         assertTrue(AppPreferences.getInstance().isVibrationEnabled(screen));
         assertFalse((Boolean) Screens.get(screen, "hasSavedOtp"));
+        // the drawer's reload is a Compose state write: its dispatch must run before the looper is reset
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

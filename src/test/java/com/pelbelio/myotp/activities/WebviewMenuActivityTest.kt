@@ -32,7 +32,8 @@ class WebviewMenuActivityTest {
     @Test
     fun linksGoToTheBrowserAndBackAndHomeReturnToTheCodeScreen() {
         // not made visible: the drawer's first frame reads the hidden preference keys (see the drawer's test)
-        val activity = Robolectric.buildActivity(WebviewMenuActivity::class.java, intent).create().start().resume().get()
+        val controller = Robolectric.buildActivity(WebviewMenuActivity::class.java, intent).create().start().resume()
+        val activity = controller.get()
         val webView = activity.findViewById<WebView>(R.id.wv_usage_record)!!
         shadowOf(activity).clearNextStartedActivities()
 
@@ -44,6 +45,8 @@ class WebviewMenuActivityTest {
         assertEquals(VerificationCodeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.ibtn_home)!!.performClick()
         assertEquals(VerificationCodeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
