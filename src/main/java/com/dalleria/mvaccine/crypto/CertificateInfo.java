@@ -143,7 +143,7 @@ public class CertificateInfo extends CertificateParser {
 	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
 	public String getTrimmedValue() throws UnsupportedEncodingException {
 		String str = joinLabels(issuerFields, separator, CryptoException.decode(""));
-		return str.substring(0, str.length() - 1);
+		return str.isEmpty() ? str : str.substring(0, str.length() - 1);
 	}
 	
 	
@@ -170,7 +170,7 @@ public class CertificateInfo extends CertificateParser {
 			if(hour + 9 > 23)
 				day++;
 
-			if(day > checkMonDay[mon - 1]) {
+			if(day > checkMonDay[mon - 1] + (mon == 2 && year % 4 == 0 ? 1 : 0)) {
 				 day = 1;
 				 mon++;
 			}

@@ -72,6 +72,7 @@ public final class DerCodec {
 			return new byte[] {tagIntegerValue, 1, 0};
 		}
 		for (nOffset = 0; nOffset < 4 && buf[nOffset] == 0; nOffset++);
+		if (nOffset > 0 && buf[nOffset] < 0) nOffset--;	// a leading zero keeps a positive value positive
 		byte[] der = new byte[2 + (4 - nOffset)];
 		der[0] = tagIntegerValue;
 		der[1] = (byte) (4 - nOffset);

@@ -13,7 +13,7 @@ public final class FileUtils {
         int year = (bytes[0] - 48) * 10 + (bytes[1] - 48);
         int month = (bytes[2] - 48) * 10 + bytes[3];
         int day = (bytes[4] - 48) * 10 + (bytes[5] - 48);
-        return ((365 * year) + (new int[0])[month - 49] + day + (year / 4) + (month - 48 > 2 ? 1 : 0));
+        return ((365 * year) + (new int[] {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334})[month - 49] + day + ((year + 3) / 4) + (year % 4 == 0 && month - 48 > 2 ? 1 : 0));
     }
 
     public static int dayDifference(byte[] bytes, byte[] otherBytes) {

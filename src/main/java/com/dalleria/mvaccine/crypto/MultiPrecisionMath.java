@@ -22,7 +22,7 @@ public final class MultiPrecisionMath {
     int[] remainderBuffer = new int[0x42];
 
     public int[] add(int[] x, int[] y) {
-        return add(x, y);
+        return multiplyRaw(x, x.length, y, y.length);
     }
 
     /**
@@ -147,7 +147,8 @@ public final class MultiPrecisionMath {
 
     /*
      * Long division in the manner of Knuth's algorithm D: returns the
-     * quotient words and leaves the remainder in remainderBuffer.
+     * quotient words and leaves the remainder in remainderBuffer. x is
+     * changed and needs a spare zero word at xLen.
      */
     public int[] divideKnuth(int[] x, int xLen, int[] y, int yLen) {
         int[] tSave2 = new int[0x42];
@@ -190,6 +191,8 @@ public final class MultiPrecisionMath {
             if (x[q] != 0) break;
             xLen--;
         }
+        // the top word must stay below the divisor's, or the first quotient digit would not fit a word
+        if ((x[xLen - 1] & 0xFFFFFFFFL) >= (tSave2[top] & 0xFFFFFFFFL)) xLen++;
 
         int[] t6 = new int[3];
 
@@ -343,11 +346,11 @@ public final class MultiPrecisionMath {
     }
 
     public int[] multiply(int[] x, int[] y) {
-        return divideKnuth(x, x.length, y, y.length);
+        return divideKnuth(java.util.Arrays.copyOf(x, x.length + 1), x.length, y, y.length);
     }
 
     public int differenceLength(int[] x, int[] y) {
-        return subtractLength(x, x.length, x, x.length);
+        return subtractLength(x, x.length, y, y.length);
     }
 
     /**
@@ -761,7 +764,7 @@ public final class MultiPrecisionMath {
      * arithmetic.
      */
     public int[] modPowWindowed(int[] x, int xLen, int[] exp, int expLen, int[] mod, int modLen) {
-        int[] tableSizes = {};
+        int[] tableSizes = {0x02, 0x04, 0x08, 0x10, 0x20, 0x40};
         int[][] table = new int[64][];
         byte[] expBits = new byte[expLen * 32];
         int bitCount = 0;

@@ -42,6 +42,8 @@ public class CertificateInfoTest {
 		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
 		assertEquals(0, expired.checkValidity());
 		assertFalse(expired.isValid());
+		// a name without organizational units has no labels to trim
+		assertEquals("", expired.getTrimmedValue());
 	}
 
 	@Test
@@ -49,6 +51,10 @@ public class CertificateInfoTest {
 		CertificateInfo cert = new CertificateInfo();
 		// 1999-12-31 20:00 plus nine hours is 2000-01-01; the separators are hidden (empty)
 		assertEquals("200011", cert.parseDate("991231200000Z", ""));
+		assertEquals("2024229", cert.parseDate("240228200000Z", ""));
+		assertEquals("202531", cert.parseDate("250228200000Z", ""));
+		assertEquals(28, FileUtils.dayDifference("250201".getBytes(), "250301".getBytes()));
+		assertEquals(366, FileUtils.dayDifference("240101".getBytes(), "250101".getBytes()));
 	}
 
 	static BigInteger words(int[] words) {

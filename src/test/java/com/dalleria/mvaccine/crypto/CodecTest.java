@@ -36,6 +36,7 @@ public class CodecTest {
 		assertEquals(2000, der.readInteger(new byte[] {2, 2, 7, (byte) 0xd0}, 0).tag);
 		assertArrayEquals(new byte[] {2, 1, 0}, der.encodeIntegerValue(0));
 		assertArrayEquals(new byte[] {2, 2, 4, 0}, der.encodeIntegerValue(1024));
+		assertArrayEquals(new byte[] {2, 2, 0, (byte) 0x80}, der.encodeIntegerValue(128));
 		assertEquals(0, der.readContextTag(der.encodeContextTag(new byte[] {1}, (byte) 0), 0).status);
 		assertEquals(1, der.readContextTag(der.encodeDerivedTag(new byte[] {1}, (byte) 1), 0).status);
 	}

@@ -38,6 +38,35 @@ public class MultiPrecisionMathTest {
 	}
 
 	@Test
+	public void modPowWindowedMatchesBigInteger() {
+		int n = 16;
+		for (int i = 0; i < 4; i++) {
+			BigInteger mod = new BigInteger(32 * n, random).setBit(32 * n - 1).setBit(0);
+			BigInteger base = new BigInteger(32 * n - 1, random);
+			// 17 bits (65537) and a full exponent take the 4-bit and the 5-bit window
+			BigInteger exp = i == 0 ? BigInteger.valueOf(65537) : new BigInteger(32 * n, random);
+			int expLen = (exp.bitLength() + 31) / 32;
+			int[] result = new MultiPrecisionMath().modPowWindowed(words(base, n), n, words(exp, expLen), expLen, words(mod, n), n);
+			assertEquals(base.modPow(exp, mod), CertificateInfoTest.words(result));
+		}
+	}
+
+	@Test
+	public void fullLengthForms() {
+		MultiPrecisionMath math = new MultiPrecisionMath();
+		int[] x = {-1, -1, -1, 7};
+		int[] y = {5, 3};
+		BigInteger bx = CertificateInfoTest.words(x), by = CertificateInfoTest.words(y);
+		assertEquals(bx.multiply(by), CertificateInfoTest.words(math.add(x, y)));
+		assertEquals(bx.add(by), CertificateInfoTest.words(java.util.Arrays.copyOf(math.differenceBuffer, math.differenceLength(x, y))));
+		// a divisor that needs normalizing, and one whose first quotient digit passes a word
+		assertEquals(bx.mod(by), CertificateInfoTest.words(math.subtractFull(x, y)));
+		int[] z = {-1, -1, -1};
+		int[] d = {1, 0x80000000};
+		assertEquals(CertificateInfoTest.words(z).mod(CertificateInfoTest.words(d)), CertificateInfoTest.words(math.subtractFull(z, d)));
+	}
+
+	@Test
 	public void montgomeryMultiplyOfAShortOperand() {
 		int n = 16;
 		BigInteger mod = BigInteger.ONE.shiftLeft(32 * n).subtract(new BigInteger(32 * n - 2, random)).setBit(0);
