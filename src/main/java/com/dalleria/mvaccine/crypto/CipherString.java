@@ -21,6 +21,7 @@ public final class CipherString {
         catch(com.dalleria.mvaccine.crypto.CryptoException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         String decryptedValue = "";

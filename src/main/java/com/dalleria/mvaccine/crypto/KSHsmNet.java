@@ -170,7 +170,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 			String certDir = basePath + "" + directoryName;
 			new File(certDir).mkdir();
 			Logger.log(CryptoException.decodeString(""), firstBlock);
-			Logger.log(CryptoException.decodeString(""), secondBlock);
+			Logger.log(CryptoException.decodeString("") + secondBlock.length);
 			FileUtils.writeBytes(certDir + CryptoException.decodeString(""), firstBlock, false);
 			FileUtils.writeBytes(certDir + CryptoException.decodeString(""), secondBlock, false);
 			int certLength = firstBlock.length;
@@ -315,7 +315,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	
 				sendPacket(data, 105);
 				header = buildHeader();
-				checkErrorFlag(header);
+				result = checkErrorFlag(header);
 			
 			}
         } catch (CryptoException e) {

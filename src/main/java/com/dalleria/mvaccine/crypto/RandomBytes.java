@@ -4,7 +4,12 @@ package com.dalleria.mvaccine.crypto;
 public final class RandomBytes {
   public int blockSize = 20;
 
-  public byte[] keyBytes = {};
+  public byte[] keyBytes = new byte[20];
+
+  {
+    // a fresh secret per generator, so no two generators give the same bytes
+    new java.security.SecureRandom().nextBytes(this.keyBytes);
+  }
 
   public byte[] hashBlock = new byte[20];
 

@@ -614,7 +614,7 @@ public class SecureChannel2 {
         }
     }
 
-    private byte[] decryptBody(final byte[] array) {
+    private byte[] decryptBody(final byte[] array) throws IOException {
         byte[] decrypt;
         try {
             decrypt = new AesCbc().decrypt(array, this.key, this.iv);
@@ -623,8 +623,7 @@ public class SecureChannel2 {
             }
         }
         catch (Exception value) {
-            value.toString();
-            decrypt = null;
+            throw new IOException("Malformed packet");
         }
         final byte b = decrypt[decrypt.length - 1];
         if (b > 16) {

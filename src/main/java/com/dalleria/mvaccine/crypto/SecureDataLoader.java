@@ -73,7 +73,7 @@ public final class SecureDataLoader extends VaccineClient {
 					.append(CipherString.decodeString("")).toString());
 
 			Logger.saveBytes(DhSessionCipher.decodeString(""), serverData);
-			Logger.saveBytes(CipherString.decodeString(""), responseData);
+			Logger.log(CipherString.decodeString("") + responseData.length);
 
 			FileUtils.writeBytes(
 					new StringBuilder().insert(0,
@@ -259,6 +259,9 @@ public final class SecureDataLoader extends VaccineClient {
 		} catch (ConnectionException e) {
 			e.printStackTrace();
 		}
+		aConnection = null;
+		active = false;
+		loadAttempted = false;
 	}
 
 	public void setActive(boolean active) {

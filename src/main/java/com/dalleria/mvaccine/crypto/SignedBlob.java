@@ -82,7 +82,7 @@ public final class SignedBlob {
 	}
 
 	public SignedBlob(byte[] content, byte[] extension) throws CryptoException {
-		encodeSigned(content, extension);
+		parse(encodeSigned(content, extension));
 	}
 
 	public SignedBlob(byte[] data) throws CryptoException {

@@ -2,11 +2,13 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.security.Signature;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -64,6 +66,7 @@ public class CmsSignerTest {
 		byte[] contentKey = rsa.doFinal(ASN1OctetString.getInstance(recipient.getObjectAt(3)).getOctets());
 		ASN1Sequence content = ASN1Sequence.getInstance(enveloped.getObjectAt(2));
 		byte[] iv = ASN1OctetString.getInstance(ASN1Sequence.getInstance(content.getObjectAt(1)).getObjectAt(1)).getOctets();
+		assertFalse(Arrays.equals(contentKey, iv));
 		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(contentKey, "AES"), new IvParameterSpec(iv));
 		assertArrayEquals(MESSAGE, aes.doFinal(ASN1OctetString.getInstance(ASN1TaggedObject.getInstance(content.getObjectAt(2)), false).getOctets()));

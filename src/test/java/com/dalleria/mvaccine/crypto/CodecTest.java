@@ -3,6 +3,7 @@ package com.dalleria.mvaccine.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -38,6 +39,13 @@ public class CodecTest {
 		assertArrayEquals(new byte[] {2, 2, 4, 0}, der.encodeIntegerValue(1024));
 		assertEquals(0, der.readContextTag(der.encodeContextTag(new byte[] {1}, (byte) 0), 0).status);
 		assertEquals(1, der.readContextTag(der.encodeDerivedTag(new byte[] {1}, (byte) 1), 0).status);
+	}
+
+	@Test
+	public void cipherStringGivesNoValueWhenDecryptionFails() {
+		CipherString value = new CipherString();
+		value.cipherText = new byte[16];
+		assertNull(value.getValue());
 	}
 
 	@Test

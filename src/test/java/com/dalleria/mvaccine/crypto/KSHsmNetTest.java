@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KSHsmNetTest {
 
-	/** The session opens over the socket; the key exchange then needs the native library, which can't load here. */
+	/** The session opens over the socket; a body that doesn't decrypt is a packet error; the key exchange then needs the native library, which can't load here. */
 	@Test
 	public void keyExchangeEndsAtTheNativeLibrary() throws Exception {
 		byte[] peerKey = new CertificateInfo(TestKeys.certificate()).subjectKey;
@@ -30,7 +31,7 @@ public class KSHsmNetTest {
 			try (Socket socket = server.accept()) {
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				OutputStream out = socket.getOutputStream();
-				for (byte[] reply : new byte[][] {{0}, {0}, session}) {
+				for (byte[] reply : new byte[][] {{0}, {0}, session, {1, 0, 0, 1, 2, 3, 4, 5}}) {
 					byte[] header = new byte[3];
 					in.readFully(header);
 					in.readFully(new byte[((header[1] & 0xFF) << 8) | (header[2] & 0xFF)]);
@@ -47,8 +48,38 @@ public class KSHsmNetTest {
 		KSHsmNet net = new KSHsmNet(server.getInetAddress().getHostAddress(), server.getLocalPort(), RuntimeEnvironment.getApplication());
 		assertEquals(0, net.getAcceptableList());
 		assertEquals(0, net.getNumberOfPolicy());
+		assertThrows(IOException.class, net::getSource);
 		assertThrows(UnsatisfiedLinkError.class, net::getCertificate);
 		net.closeHsmSocket();
+		peer.join();
+		server.close();
+	}
+
+	/** After a failed open the loader connects afresh (hello first) rather than reusing the closed socket. */
+	@Test
+	public void dataLoaderOpensANewConnectionAfterRelease() throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		Thread peer = new Thread(() -> {
+			for (int i = 0; i < 2; i++) {
+				try (Socket socket = server.accept()) {
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					byte[] header = new byte[3];
+					in.readFully(header);
+					in.readFully(new byte[((header[1] & 0xFF) << 8) | (header[2] & 0xFF)]);
+					// hello answered, then a reply too short to hold a session key
+					socket.getOutputStream().write(new byte[] {header[0], 0, 1, 0, 2, 0, 2, 1, 2});
+					in.read();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		peer.start();
+
+		SecureDataLoader loader = new SecureDataLoader(server.getInetAddress().getHostAddress(), server.getLocalPort(), null, 20000, RuntimeEnvironment.getApplication());
+		assertEquals(-210, loader.open());
+		assertEquals(-210, loader.open());
 		peer.join();
 		server.close();
 	}

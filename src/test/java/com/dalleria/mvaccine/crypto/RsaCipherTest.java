@@ -2,11 +2,13 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.security.Signature;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -34,6 +36,7 @@ public class RsaCipherTest {
 		byte[] encrypted = rsa.decryptPrivate(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE);
 		jdk.init(Cipher.DECRYPT_MODE, TestKeys.PAIR.getPrivate());
 		assertArrayEquals(MESSAGE, jdk.doFinal(encrypted));
+		assertFalse(Arrays.equals(encrypted, rsa.decryptPrivate(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE)));
 
 		// JDK encryption read back with the private key (decryptPublic)
 		jdk.init(Cipher.ENCRYPT_MODE, TestKeys.PAIR.getPublic());

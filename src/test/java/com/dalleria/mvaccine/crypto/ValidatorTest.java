@@ -41,6 +41,9 @@ public class ValidatorTest {
 		assertArrayEquals(random, validator.requireResult().getDigest());
 		assertArrayEquals(KSOid.RSAEncryption, validator.requireResult().getSignedPart());
 		assertNull(new Validator().unwrapPassword(container, "old1pasS"));
+		SignedBlob built = new SignedBlob(key, random);
+		assertArrayEquals(key, built.getPayload());
+		assertArrayEquals(random, built.getDigest());
 
 		// a new password replaces the old one in the file
 		File file = folder.newFile("signPri.key");
