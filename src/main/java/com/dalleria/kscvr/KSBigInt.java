@@ -519,7 +519,7 @@ public class KSBigInt
         bMod[2*size]=0x01;
         
 		int[] quotient=div(bMod,2*size+1,bInput,size);
-        System.arraycopy(quotient,0,mTemp,0,mTemp.length);
+        System.arraycopy(quotient,0,mTemp,0,Math.min(quotient.length,mTemp.length));
 
         return  ~result +1;
     }
@@ -649,7 +649,7 @@ public class KSBigInt
             	}
             }
         }
-        i = 32*exp.length-1;
+        i = 32*size2-1;
         
         while (binaryexp[i]==0 && i > 0) i--;       
     

@@ -200,13 +200,16 @@ public class KSDer implements Serializable {
 		byte[] ret;
 
 		if (src == 0) {
-			ret = new byte[] {};
+			ret = new byte[] { DERTYPE_INTEGER, 1, 0 };
 		} else {
 			int iterator = 0;
 			for (iterator = 0; iterator < 4; iterator++) {
 				if (dummy[iterator] != 0)
 					break;
 			}
+			// a leading byte with its high bit set keeps one zero byte before it, or it reads as negative
+			if (iterator > 0 && dummy[iterator] < 0)
+				iterator--;
 
 			ret = new byte[6 - iterator];
 			ret[0] = DERTYPE_INTEGER;

@@ -43,7 +43,7 @@ public class KSOid {
     };
     /** 0.9.2342.19200300.100.1.25 */
     public static final byte[] domainComponent = {
-        10, 9,
+        6, 10, 9,
         -110, 38, -119, -109,
         -14, 44, 100, 1, 25
     };

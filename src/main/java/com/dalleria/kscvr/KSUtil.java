@@ -79,10 +79,10 @@ public class KSUtil {
         // num[m] is the day count of months before month m+1 in a non-leap year; month - 49 maps
         // "01" to index 0, so for "03" the index is 2 giving 59 days (Jan 31 + Feb 28).
         int tTime = (year * 365) + num[month - 49] + (date);        		
-		// One extra day per four years counted from year 00; when month is past February the
-		// current year's Feb 29 is added too, even if that year is not a leap year.
+		// One extra day per leap year before this one, counted from year 00; in a leap year the
+		// current year's Feb 29 is added once month is past February.
 		int iYotime = year/4;            
-        if(month - 48 > 2)
+        if(month - 48 > 2 || year % 4 != 0)
 			iYotime ++;  			
         tTime += iYotime;
 		return tTime;

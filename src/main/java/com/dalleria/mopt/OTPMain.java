@@ -146,6 +146,8 @@ public class OTPMain
                 if(SKT_HANDLE <= 0)
                     throw new OTPException((new StringBuilder()).append("step 03 error : not connected [channel : ").append(SKT_HANDLE).append("]").toString());
                 int length = seio.transmit(apdu, buffer);
+                if(length <= 0)
+                    throw new OTPException((new StringBuilder()).append("step 03 error : transmit(apdu) returned : ").append(checkSKTRpduErrorCode(length)).toString());
                 // SW1 0x61: more response data is waiting, fetch it with GET RESPONSE
                 if(buffer[length - 2] == 97)
                     if(buffer[length - 1] == 0)
@@ -161,6 +163,8 @@ public class OTPMain
                             byte reApdu2[] = new byte[GETRESPONSE_APDU.length];
                             System.arraycopy(GETRESPONSE_APDU, 0, reApdu2, 0, GETRESPONSE_APDU.length);
                             int secondLength = seio.transmit(reApdu2, buffer);
+                            if(secondLength <= 0)
+                                throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu2) returned : ").append(checkSKTRpduErrorCode(secondLength)).toString());
                             System.arraycopy(buffer, 0, response, offset, secondLength);
                         } else
                         {
@@ -566,7 +570,7 @@ public class OTPMain
             }
             catch(OTPException otpexception)
             {
-                throw new OTPException("step 09 error");
+                throw new OTPException("step 09 error", otpexception.getCode());
             }
         }
     }
@@ -904,9 +908,9 @@ public class OTPMain
             if(roomNum < 0 || roomNum >= roomNumMax)
                 throw new OTPException("step 15 error : invalid roomNum");
             connect();
-            verifyPin(pin);
             try
             {
+                verifyPin(pin);
                 KSSha2 kssha2 = new KSSha2();
                 hashedKey = kssha2.digest(key);
                 byte encryptedKey[] = null;

@@ -630,8 +630,6 @@ public class Config extends Properties {
 			int counter;
 			
 			
-			salt = this.getSalt();
-		    counter = this.getCounter();
 			
 		    
 			String value = (String)getProperty(mCode.get(position)+"KEY");		
@@ -639,6 +637,8 @@ public class Config extends Properties {
 				
 				return "";
 			}
+			salt = this.getSalt();
+		    counter = this.getCounter();
 			return "1";
 		}
 		public String getKey(int position) throws Exception {		

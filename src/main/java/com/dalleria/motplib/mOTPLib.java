@@ -397,6 +397,8 @@ public class mOTPLib {
 		try {
 			otpMain.changePin(USIM_PIN, password);
 		} catch (OTPException e) {	
+			DebugLog("SetPassword_USIM --, PASSWORD_NOT_SET");
+			return PASSWORD_NOT_SET;
 		}
 		
 		DebugLog("SetPassword_USIM --, SUCCESS");
@@ -467,7 +469,7 @@ public class mOTPLib {
 				DebugLog("ChangePassword_lib --, PASSWORD_POLICY");			
 				return PASSWORD_POLICY;
 			}
-			else if(strPass1.equalsIgnoreCase(strPass2) == false)
+			else if(strPass1.equals(strPass2) == false)
 			{
 				DebugLog("ChangePassword_lib --, PASSWORD_NOT_SAME_NEW_CONFIRM");			
 				return PASSWORD_NOT_SAME_NEW_CONFIRM;
@@ -541,7 +543,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin > 0){ 
+		if(verifyPin == 10){ 
 			
 			//Password policy:
 			if((Config.CheckPasswordPolicy(strPass1, iPasswordLengthMin, iPasswordLengthMax, bIsImprove) != true) && bUsePasswordPolicy)
@@ -549,7 +551,7 @@ public class mOTPLib {
 				DebugLog("ChangePassword_USIM --, PASSWORD_POLICY");			
 				return PASSWORD_POLICY;
 			}
-			else if(strPass1.equalsIgnoreCase(strPass2) == false)
+			else if(strPass1.equals(strPass2) == false)
 			{
 				DebugLog("ChangePassword_USIM --, PASSWORD_NOT_SAME_NEW_CONFIRM");			
 				return PASSWORD_NOT_SAME_NEW_CONFIRM;
@@ -559,6 +561,8 @@ public class mOTPLib {
 				try {
 					otpMain.changePin(strPass, strPass1);
 				} catch (OTPException e) {					
+					DebugLog("ChangePassword_USIM --, PASSWORD_INCORRET");
+					return PASSWORD_INCORRET;
 				}
 	
 				DebugLog("ChangePassword_USIM --, SUCCESS");					
@@ -708,7 +712,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin > 0 ){
+		if(verifyPin == 10 ){
 			DebugLog( "Login_USIM --, true" );		
 			return true;			
 		}else
@@ -999,11 +1003,13 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin > 0) {
+		if(verifyPin == 10) {
 
 			try {
 				otpMain.setOtpKey(strPass, strKey, 0 );
 			} catch (Exception e) {
+				DebugLog("SaveKeyEx_USIM --, PASSWORD_INCORRET" );
+				return PASSWORD_INCORRET;
 			}
 			
 			DebugLog("SaveKeyEx_USIM --, SUCCESS" );									
@@ -1270,6 +1276,7 @@ public class mOTPLib {
 			{
 				flag_useUSIM = false;
 				SetOTPFlag_lib( nParamType, nParamValue );
+				flag_useUSIM = true;
 				return;
 			}
 			

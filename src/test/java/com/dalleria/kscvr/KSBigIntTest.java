@@ -47,4 +47,17 @@ public class KSBigIntTest {
             assertEquals(x.modPow(e, n), big(r, r.length));
         }
     }
+
+    @Test
+    public void modExpUnder16WordsAndWindowedWithAShortExponent() {
+        Random rnd = new Random(3);
+        // a 512-bit key's CRT prime is 8 words
+        BigInteger p = new BigInteger(256, rnd).setBit(255).setBit(0), x = new BigInteger(255, rnd), e = new BigInteger(256, rnd);
+        int[] r = new KSBigInt().modExp(words(x, 8), words(e, 8), words(p, 8));
+        assertEquals(x.modPow(e, p), big(r, r.length));
+        // the exponent's one word in a longer array
+        BigInteger n = new BigInteger(1024, rnd).setBit(1023).setBit(0), f4 = BigInteger.valueOf(65537);
+        r = new KSBigInt().modExpWindowMont(words(x, 32), 32, words(f4, 33), 1, words(n, 32), 32);
+        assertEquals(x.modPow(f4, n), big(r, r.length));
+    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalleria.mopt.OTPErrorMsg;
+import com.dalleria.mopt.OTPException;
 import com.kt.ollehusimmanager.otaclient.UsimLib;
 import com.skp.smarttouch.sem.applet.SEIO;
 
@@ -72,6 +74,7 @@ public class mOTPLibTest {
 		lib.SetPassword(PIN);
 		lib.SaveKey(PIN, CODE);
 		assertEquals(mOTPLib.PASSWORD_NOT_SAME_NEW_CONFIRM, lib.ChangePassword(PIN, NEW_PIN, "z5v8n1c3"));
+		assertEquals(mOTPLib.PASSWORD_NOT_SAME_NEW_CONFIRM, lib.ChangePassword(PIN, NEW_PIN, NEW_PIN.toUpperCase()));
 		assertEquals(mOTPLib.PASSWORD_INCORRET, lib.ChangePassword(NEW_PIN, NEW_PIN, NEW_PIN));
 		assertEquals(mOTPLib.SUCCESS, lib.ChangePassword(PIN, NEW_PIN, NEW_PIN));
 		assertFalse(lib.Login(PIN));
@@ -85,6 +88,7 @@ public class mOTPLibTest {
 	@Test
 	public void registerSeed() throws Exception {
 		mOTPLib lib = newLib();
+		assertEquals("", Config.getInstance().getRegKey(0));
 		assertEquals(mOTPLib.PASSWORD_NOT_SET, lib.SaveKey(PIN, CODE));
 		lib.SetPassword(PIN);
 		assertFalse(lib.IsSetKey());
@@ -130,6 +134,9 @@ public class mOTPLibTest {
 		lib.SetSKTLib(new SEIO());
 		lib.SetUseUSIM(true, mOTPLib.AGENCY_SKT);
 		assertCardHasNoOtpApplet(lib);
+		// the minimum PIN length is set and the library stays on the SIM
+		lib.SetOTPFlag(mOTPLib.MIN_PWD_LEN_PARAM, 8);
+		assertCardHasNoOtpApplet(lib);
 		lib.SetKTLib(new UsimLib(), new byte[] {(byte) 0xA0, 0, 0, 0, 3}, "0000");
 		lib.SetUseUSIM(true, mOTPLib.AGENCY_KT);
 		assertCardHasNoOtpApplet(lib);
@@ -138,11 +145,14 @@ public class mOTPLibTest {
 		assertCardHasNoOtpApplet(lib);
 	}
 
-	/** On the USIM path only a PIN the card accepts logs in: one it refuses, with tries left, does not. */
+	/**
+	 * On the USIM path only a PIN the card accepts logs in: one it refuses, with tries left, does not; verifyPIN
+	 * tells the tries left, and a refused setOtpKey closes the channel it opened.
+	 */
 	@Test
 	public void usimWrongPinIsRefused() throws Exception {
 		mOTPLib lib = newLib();
-		lib.SetSKTLib(new SEIO() {
+		SEIO card = new SEIO() {
 			@Override
 			public int transmit(byte[] apdu, byte[] response) {
 				// a card with the OTP applet that refuses the PIN: 63C2, two tries left
@@ -150,10 +160,51 @@ public class mOTPLibTest {
 				System.arraycopy(answer, 0, response, 0, answer.length);
 				return answer.length;
 			}
-		});
+		};
+		lib.SetSKTLib(card);
 		lib.SetUseUSIM(true, mOTPLib.AGENCY_SKT);
 		assertFalse(lib.Login(PIN));
 		assertEquals(0x63C2, OTPErrorMsg.errorCode);
+		assertEquals(2, lib.otpMain.verifyPIN(PIN));
+		try {
+			lib.otpMain.setOtpKey(PIN, "0123456789", 0);
+			fail();
+		} catch (OTPException expected) {
+		}
+		assertEquals(0, card.getChannel());
+	}
+
+	/** A card that takes the PIN but not the new PIN or key (it gives no public key): no SUCCESS is reported. */
+	@Test
+	public void usimFailedChangeIsNoSuccess() throws Exception {
+		mOTPLib lib = newLib();
+		lib.SetSKTLib(new SEIO() {
+			@Override
+			public int transmit(byte[] apdu, byte[] response) {
+				byte[] answer = {0, 0, (byte) 0x90, 0};
+				System.arraycopy(answer, 0, response, 0, answer.length);
+				return answer.length;
+			}
+		});
+		lib.SetUseUSIM(true, mOTPLib.AGENCY_SKT);
+		assertTrue(lib.Login(PIN));
+		assertEquals(mOTPLib.PASSWORD_NOT_SET, lib.SetPassword(PIN));
+		assertEquals(mOTPLib.PASSWORD_INCORRET, lib.ChangePassword(PIN, NEW_PIN, NEW_PIN));
+		assertEquals(mOTPLib.PASSWORD_INCORRET, lib.SaveKey(PIN, CODE));
+	}
+
+	/** A card that stops answering (transmit returns SMARTCARD_IO_ERROR_NOT_CONNECT) fails the login, no crash. */
+	@Test
+	public void usimTransmitErrorFailsTheLogin() throws Exception {
+		mOTPLib lib = newLib();
+		lib.SetSKTLib(new SEIO() {
+			@Override
+			public int transmit(byte[] apdu, byte[] response) {
+				return -3;
+			}
+		});
+		lib.SetUseUSIM(true, mOTPLib.AGENCY_SKT);
+		assertFalse(lib.Login(PIN));
 	}
 
 	private static void assertCardHasNoOtpApplet(mOTPLib lib) {
