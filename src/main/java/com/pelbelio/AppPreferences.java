@@ -176,7 +176,7 @@ public class AppPreferences {
         preferences = context.getSharedPreferences(UserSession.decodeText(""), 0);
         editor = preferences.edit();
 
-        editor.putString(ErrorCodes.decode(""), password);
+        editor.putString(ErrorCodes.decode(""), Crypto.encrypt(password));
 
         editor.apply();
     }
@@ -184,7 +184,10 @@ public class AppPreferences {
     public String getPassword(Context context) {
         preferences = context.getSharedPreferences(UserSession.decodeText(""), 0);
 
-        return preferences.getString(ErrorCodes.decode(""), null);
+        // a password stored before it was encrypted reads back as it was stored
+        String password = preferences.getString(ErrorCodes.decode(""), null);
+        String decrypted = password == null ? null : Crypto.decrypt(password);
+        return decrypted != null ? decrypted : password;
     }
 
     public void saveEmail(Context context, String email) {

@@ -432,7 +432,8 @@ public class AppUtils {
         String[] missingPerms;
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 33) {
-            missingPerms = AppUtils.filterMissingPermissions(activity);
+            missingPerms = AppUtils.filterMissingPermissions(activity,
+                        ActivityStack.decode(""));
         } else if (sdkVersion >= 30) {
             missingPerms = AppUtils.filterMissingPermissions(activity);
         } else {

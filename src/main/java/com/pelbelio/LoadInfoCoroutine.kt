@@ -5,7 +5,7 @@ class LoadInfoCoroutine(private val owner: PasswordSetup) {
         val userId = AppPreferences.getInstance()
             .getStringValue(owner.context, Factory.xorString(""))
         val decryptedUserId = Crypto.decrypt(userId)
-        val requestBody = owner.verify(decryptedUserId!!)
+        val requestBody = decryptedUserId?.let { owner.verify(it) }
         owner.callback.onMessage(requestBody)
     }
 }

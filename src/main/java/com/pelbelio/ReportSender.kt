@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * The encrypted request channel (BaseActivity.sendRequest): encrypts the request, sends it through
  * sendToken and hands the outcome to the caller's ResultCallback on the main thread.
  * A response, decrypted (null when it cannot be), goes to onFailure(response, tag, extra);
- * a transport error to onSuccess(error, tag, extra).
+ * a transport error or a failed HTTP status to onSuccess(error, tag, extra).
  */
 class ReportSender(
     private val handler: ResponseHandler,

@@ -7,6 +7,11 @@ import retrofit2.Response
 
 class ResponseCallback2(val sender: ReportSender) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
+        if (!response.isSuccessful) {
+            AppLog.logger.logError("Request failed: ${response.code()}")
+            sender.report(null, decodeString(""))
+            return
+        }
         val encryptedBody = response.body()
         AppLog.logger.logDebug("reqeust successed: $encryptedBody")
         val decryptedResponse = Crypto.decrypt(encryptedBody)

@@ -1,5 +1,6 @@
 package com.pelbelio;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -7,11 +8,13 @@ import com.pelbelio.myotp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +31,13 @@ public class AppUtilsNotificationTest {
 
         AppUtils.cancelNotification(context);
         assertEquals(0, notifications.size());
+    }
+
+    /** Android 13+: the permission popup's retry (requestLegacyPermissions) finds the notification permission missing, as the first request does. */
+    @Test
+    public void retryFindsThePermissionMissing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(AppUtils.requestPermissionsForSdk(activity, 1, true));
+        assertFalse(AppUtils.requestLegacyPermissions(activity, 1, true));
     }
 }

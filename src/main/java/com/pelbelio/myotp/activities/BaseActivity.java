@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -189,8 +190,8 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
             BaseActivity.instance = null;
         }
 
-        dismissAllPopups();
-        dismissAllDialogs();
+        dismissDialogsOf(this, popupList);
+        dismissDialogsOf(this, dialogList);
         if (finishOnDestroy) {
             clearNotifications();
             if (app.isUpdateRequired()) {
@@ -507,6 +508,30 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
                 }
             }
             popupList.clear();
+        }
+    }
+
+    /**
+     * 이 화면의 팝업/다이얼로그만 닫고 리스트에서 제거 (다른 화면의 것은 그대로 둠)
+     */
+    private static void dismissDialogsOf(Activity owner, List<? extends Dialog> dialogs) {
+        synchronized (dialogs) {
+            for (Dialog dialog : new ArrayList<Dialog>(dialogs)) {
+                Context context = dialog.getContext();
+                while (context != owner && context instanceof ContextWrapper) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (context == owner) {
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                    } catch (Exception e) {
+                        AppLog.error(ErrorCodes.decode(""), SessionData.decode(""), e.getMessage());
+                    }
+                    dialogs.remove(dialog);
+                }
+            }
         }
     }
 

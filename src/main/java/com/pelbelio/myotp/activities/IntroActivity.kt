@@ -471,6 +471,16 @@ class IntroActivity : BaseActivity() {
                         progressDialog.dismiss()
                         callback.invoke(null, e)
                     }
+                } catch (e: UnsatisfiedLinkError) {
+                    showPopupSafely(this@IntroActivity, decodeWebContent(""),
+                        Factory.xor(""), errorDialog, defaultCallback)
+                    e.printStackTrace()
+                    AppLog.logger.logError(e.stackTraceToString())
+                } catch (e: Exception) {
+                    showPopupSafely(this@IntroActivity, decodeWebContent(""),
+                        Factory.xor(""), errorDialog, defaultCallback)
+                    e.printStackTrace()
+                    AppLog.logger.logError(e.stackTraceToString())
                 }
             }
         } catch (e: UnsatisfiedLinkError) {

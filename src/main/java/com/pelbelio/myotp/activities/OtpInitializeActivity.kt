@@ -172,7 +172,6 @@ class OtpInitializeActivity : BaseActivity() {
             pref.savePassword(this, random)
         }
         val encrypted = pref.getStringValue(this, FA(""))
-        AppLog.logger.logDebug("" + Crypto.decrypt(encrypted))
         str = pref.getNotifyToken(this)
 
         val version = AppUtils.getVersionName(this)

@@ -58,7 +58,7 @@ public class DrawRectView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		if (progress > 0 && progress < 90 && lastProgress != progress) {
+		if (progress > 0 && progress < 90) {
 			lastProgress = progress;
 			drawBar(canvas, container.getWidth(),
 					0,

@@ -2,6 +2,7 @@ package com.pelbelio.myotp.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -97,16 +99,20 @@ public class OtpRegistrationTest {
      * Job 3, a device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
      * and FetchRequestCoroutine, which can't build its request without the decrypted serial (hidden key). The error's
      * code is the same hidden "" as the success code, so the screen goes on to the OTP task, whose LoadInfoCoroutine
-     * stops at the stored user id it can't decrypt.
+     * can't decrypt the stored user id and ends with no result (the app doesn't stop).
      */
     @Test
-    public void installedDeviceCheckStopsAtTheStoredUserId() throws Throwable {
+    public void installedDeviceCheckEndsAtTheStoredUserId() throws Throwable {
         AppPreferences.getInstance().saveInstallState(context, "");
         Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.FA(""), "01012345678");
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
-        Screens.idleUntil(() -> stop.get() != null);
-        Screens.assertStopped(stop.get(), NullPointerException.class, "com.pelbelio.LoadInfoCoroutine");
+        TextView percent = screen.findViewById(R.id.progress_percent_label);
+        Screens.idleUntil(() -> "100".equals(percent.getText().toString()));
+        for (int i = 0; i < 50 && stop.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(stop.get());
         assertEquals(screen.getString(R.string.otp_job_check_title), ((TextView) screen.findViewById(R.id.progress_job_title)).getText());
-        assertEquals("100", ((TextView) screen.findViewById(R.id.progress_percent_label)).getText().toString());
     }
 }
