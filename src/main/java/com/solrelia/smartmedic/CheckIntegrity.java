@@ -32,6 +32,8 @@ public final class CheckIntegrity {
 		String workDir 		= context.getFilesDir().getAbsolutePath() + "";
 		String keyPath 		= workDir + DhSessionCipher.decodeString("");
 
+		if (signature == null || signature.length < 256) return -1;
+
 		byte[] modulusB = new byte[256];
 		byte[] exponentB = new byte[256];
 		System.arraycopy(signature, 0, modulusB, 0, 256);

@@ -17,7 +17,7 @@ public class CheckIntegrityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A file and a well-formed signature made here: the hidden expected key refuses them, without an error on the way. */
+    /** A file and a well-formed signature made here: the hidden expected key refuses them, without an error on the way; so are a short and an odd-length signature. */
     @Test
     public void refusesUnsignedFiles() throws Exception {
         File engine = new File(context.getFilesDir(), "engine.so");
@@ -30,5 +30,11 @@ public class CheckIntegrityTest {
         out.close();
         assertFalse(CheckIntegrity.verifyFile(context, engine.getPath(), signature.getPath()));
         assertFalse(CheckIntegrity.verifyAll(context, true));
+        for (String shortOrOdd : new String[] {"abcd", "abc"}) {
+            out = new FileOutputStream(signature);
+            out.write(shortOrOdd.getBytes());
+            out.close();
+            assertFalse(CheckIntegrity.verifyFile(context, engine.getPath(), signature.getPath()));
+        }
     }
 }

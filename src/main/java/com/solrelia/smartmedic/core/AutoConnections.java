@@ -34,9 +34,9 @@ public final class AutoConnections {
     private boolean spareFlag;
 
     public AutoConnections(Context context) {
-        this.tm = (TelephonyManager) context.getSystemService(MultiPrecisionMath.decode(""));
-        this.wm = (WifiManager) context.getSystemService(MacChecker.decode(""));
-        this.connectivityManager = (ConnectivityManager) context.getSystemService(MultiPrecisionMath.decode(""));
+        this.tm = context.getSystemService(TelephonyManager.class);
+        this.wm = context.getSystemService(WifiManager.class);
+        this.connectivityManager = context.getSystemService(ConnectivityManager.class);
     }
 
     public void setWifiRestoreNeeded(boolean bool) {
@@ -130,7 +130,7 @@ public final class AutoConnections {
                 this.wm.setWifiEnabled(true);
                 isWifiConnect = (this.wifi_available && wnInfo.isConnectedOrConnecting() && wnInfo.isConnected()) ;
             } else {
-                isWifiConnect = true;
+                isWifiConnect = this.wifi_connected;
             }
         }  else {
             if(this.wm.isWifiEnabled()) {

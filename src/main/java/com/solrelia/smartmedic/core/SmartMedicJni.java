@@ -95,6 +95,7 @@ public final class SmartMedicJni {
 
     public SmartMedicJni(Context context, Callback callback, ApkInfoCallback apkinfoCallback) {
         this.context = context;
+        this.callback = callback;
         this.apkinfoCallback = apkinfoCallback;
     }
 
@@ -196,8 +197,10 @@ public final class SmartMedicJni {
         lock.lock();
         try {
             nativeGetPkgInfo(context);
-        } catch(UnsatisfiedLinkError e) {}
-        lock.unlock();
+        } catch(UnsatisfiedLinkError e) {
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -219,10 +222,14 @@ public final class SmartMedicJni {
      * Checks the given file
      * @param filesDir    Path of the file
      * @param securedFileName  file name to be checked
-     * @return Result of the native check.
+     * @return Result of the native check, empty if the library is not linked
      */
     public String checkFilePath(String filesDir, String securedFileName) {
-        return nativeCheckFilePath(context, filesDir, securedFileName);
+        String result = "";
+        try {
+            result = nativeCheckFilePath(context, filesDir, securedFileName);
+        } catch(UnsatisfiedLinkError e) {}
+        return result;
     }
 
     /**
@@ -234,11 +241,14 @@ public final class SmartMedicJni {
 
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
-        } catch(InterruptedException e) {}
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return result;
+        }
 
         try {
             result = nativeCheckRoot();
-        } catch(Exception e) {
+        } catch(Exception | UnsatisfiedLinkError e) {
         } finally {
             lock.unlock();
         }
@@ -255,11 +265,14 @@ public final class SmartMedicJni {
         String result = MultiPrecisionMath.decode("");
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
-        } catch(InterruptedException e) {}
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return result;
+        }
 
         try {
             result = nativeCheckRoot1(context, procCheck);
-        } catch(Exception e) {
+        } catch(Exception | UnsatisfiedLinkError e) {
         } finally {
             lock.unlock();
         }
@@ -278,7 +291,10 @@ public final class SmartMedicJni {
 
         try {
             if(!lock.tryLock(60000L, TimeUnit.MILLISECONDS)) return result;
-        } catch(InterruptedException e) {}
+        } catch(InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return result;
+        }
 
         try {
             nativeOptionSetup(context, checkSUFile, rooting_DelayExit, 0);
@@ -373,8 +389,9 @@ public final class SmartMedicJni {
         try {
             nativeCheckAll(context, check_su, false);
         } catch(UnsatisfiedLinkError e) {
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
     }
 
 
@@ -388,8 +405,9 @@ public final class SmartMedicJni {
         try {
             nativeCheckAll(context, check_su, filesOnly);
         } catch(UnsatisfiedLinkError e) {
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
     }
     /**
      * Cancels pending check
@@ -404,15 +422,13 @@ public final class SmartMedicJni {
     }
 
     /**
-     * Cancels the running check
+     * Cancels the running check; it does not wait for the lock the running check holds
      */
     public void cancelCheck() {
-        lock.lock();
         try {
             nativeCheckCancel(context);
         } catch(UnsatisfiedLinkError e) {
         }
-        lock.unlock();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Properties;
 
 /**
  * Updates the engine and its patterns from the update server: checks the latest version, downloads it into
- * {@link Constants#updateDir}, applies it through {@link UpdateDao}, verifies its signature and rolls it back.
+ * {@link Constants#updateDir}, verifies its signature, then applies it through {@link UpdateDao} or rolls it back.
  * The installed versions are kept in the config store ({@link ConfigDao}).
  */
 public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
@@ -165,8 +165,8 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater {
     public void updateEngine() throws NetworkNotAvailableException {
         if (checkUpdate()) {
             downloadUpdate();
-            applyUpdate();
-            if (!verifySignature()) rollbackUpdate();
+            if (verifySignature()) applyUpdate();
+            else rollbackUpdate();
         }
     }
 

@@ -97,7 +97,7 @@ public final class UpdateDao {
                     }
                     updateXmlFile.delete();
 
-                    String updateListFileName = Util.separator();
+                    String updateListFileName = AutoConnections.decode("");
                     resultData = Util.loadMap(context, updateListFileName);
                 }
             }
