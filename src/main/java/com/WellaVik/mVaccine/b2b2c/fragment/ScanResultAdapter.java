@@ -69,6 +69,7 @@ final class ScanResultAdapter extends BaseAdapter {
 		}
 		
 		
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(check.equals("") ? true : false);
 		holder.descriptionView.setText(apkName);
 		holder.titleView.setText(vName);

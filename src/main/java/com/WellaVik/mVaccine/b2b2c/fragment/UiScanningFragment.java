@@ -72,6 +72,7 @@ public final class UiScanningFragment extends Fragment {
 		if(!SmartMedicJni.loaded) {
 			getActivity().setResult(1000);
 			getActivity().finish();
+			return view;
 		}
 		
 		scanTask = new ScanProgressTask(this, timerText, progressView, spinnerView);

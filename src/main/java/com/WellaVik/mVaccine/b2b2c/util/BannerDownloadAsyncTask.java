@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class BannerDownloadAsyncTask extends AsyncTask {
@@ -65,7 +66,7 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
    // Raw AsyncTask entry points forward to the typed overloads.
    @Override
    protected Object doInBackground(Object[] params) {
-      return doInBackground((String[]) params);
+      return doInBackground(Arrays.copyOf(params, params.length, String[].class));
    }
 
    @Override

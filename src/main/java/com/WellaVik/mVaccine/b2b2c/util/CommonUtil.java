@@ -191,7 +191,6 @@ public final class CommonUtil {
          if (!SmartMedic.verifyIntegrity(context, true)) {
             VLog.log(logTag, BannerItem.decode(""));
             returnValue = DeviceIdStore.decode("");
-            checkRootLock.unlock();
             return returnValue;
          }
 
@@ -202,17 +201,17 @@ public final class CommonUtil {
          if (!SmartMedic.verifyIntegrity(context, true)) {
             VLog.log(logTag, DeviceIdStore.decode(""));
             returnValue = BannerItem.decode("");
-            checkRootLock.unlock();
             return returnValue;
          }
 
          e.printStackTrace();
+      } finally {
+         checkRootLock.unlock();
       }
 
       VLog.log(logTag, DeviceIdStore.decode("") + result);
       VLog.log(logTag, BannerItem.decode(""));
       returnValue = result;
-      checkRootLock.unlock();
       return returnValue;
    }
 
@@ -282,22 +281,21 @@ public final class CommonUtil {
             if (!SmartMedic.verifyIntegrity(context, true)) {
                VLog.log(logTag, BannerItem.decode(""));
                returnValue = DeviceIdStore.decode("");
-               checkRootLock.unlock();
                return returnValue;
             }
 
             break scanned;
+         } finally {
+            checkRootLock.unlock();
          }
 
          returnValue = failResult;
-         checkRootLock.unlock();
          return returnValue;
       }
 
       VLog.log(logTag, BannerItem.decode("") + result + DeviceIdStore.decode("") + rootingInfo);
       VLog.log(logTag, BannerItem.decode(""));
       returnValue = result;
-      checkRootLock.unlock();
       return returnValue;
    }
 

@@ -693,36 +693,40 @@ public final class VaccineHelper {
         if (arrayList != null && arrayList.size() > 0) {
             try {
                 for (int i = 0; i< arrayList.size(); i++) {
-                    Map hashMap = new HashMap();
-                    hashMap = (Map) arrayList.get(i);
-                    pkgName = (String)hashMap.get(BytesCodec.decode(""));
-                    VLog.d(TAG, BytesCodec.decode("") + pkgName);
-                    metaDataValue = (String)hashMap.get(BytesCodec.decode(""));
-                    metaDataValue = CommonUtil.convertVirusName(metaDataValue);
-                    VLog.d(TAG, BytesCodec.decode("") + metaDataValue);
-                    ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgName, 0);
+                    try {
+                        Map hashMap = new HashMap();
+                        hashMap = (Map) arrayList.get(i);
+                        pkgName = (String)hashMap.get(BytesCodec.decode(""));
+                        VLog.d(TAG, BytesCodec.decode("") + pkgName);
+                        metaDataValue = (String)hashMap.get(BytesCodec.decode(""));
+                        metaDataValue = CommonUtil.convertVirusName(metaDataValue);
+                        VLog.d(TAG, BytesCodec.decode("") + metaDataValue);
+                        ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgName, 0);
 
-                    certificatekey = computeFileHash(appInfo.publicSourceDir);
-                    label = (String) packageManager.getApplicationLabel(appInfo);
+                        certificatekey = computeFileHash(appInfo.publicSourceDir);
+                        label = (String) packageManager.getApplicationLabel(appInfo);
 
-                    version = context.getPackageManager().getPackageInfo(
-                            appInfo.packageName, 0).versionName;
+                        version = context.getPackageManager().getPackageInfo(
+                                appInfo.packageName, 0).versionName;
 
-                    installer = packageManager.getInstallerPackageName(pkgName);
+                        installer = packageManager.getInstallerPackageName(pkgName);
 
-                    if (installer == null) {
-                        installer = "";
+                        if (installer == null) {
+                            installer = "";
+                        }
+
+                        // app 리스트을 array형태로 저장.
+                        JSONObject info = new JSONObject();
+                        info.put(BytesCodec.decode(""), metaDataValue);
+                        info.put(BytesCodec.decode(""), certificatekey);
+                        info.put(BytesCodec.decode(""), pkgName);
+                        info.put(BytesCodec.decode(""), label);
+                        info.put(BytesCodec.decode(""), version);
+                        info.put(BytesCodec.decode(""), installer);
+                        appinfoArray.put(info);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-
-                    // app 리스트을 array형태로 저장.
-                    JSONObject info = new JSONObject();
-                    info.put(BytesCodec.decode(""), metaDataValue);
-                    info.put(BytesCodec.decode(""), certificatekey);
-                    info.put(BytesCodec.decode(""), pkgName);
-                    info.put(BytesCodec.decode(""), label);
-                    info.put(BytesCodec.decode(""), version);
-                    info.put(BytesCodec.decode(""), installer);
-                    appinfoArray.put(info);
                 }
 
                 deviceId = getDeviceId(context);
@@ -1020,7 +1024,6 @@ public final class VaccineHelper {
 
             if (hasUpdate) {
                smartMedicUpdater.downloadUpdate();
-               smartMedicUpdater.applyUpdate();
             }
 
             boolean hasSignature = false;
@@ -1033,6 +1036,9 @@ public final class VaccineHelper {
             VLog.d(TAG, BytesCodec.decode("") + hasUpdate);
             VLog.d(TAG, BytesCodec.decode("") + hasSignature);
 
+            if (hasUpdate && hasSignature) {
+                smartMedicUpdater.applyUpdate();
+            }
             if (hasUpdate && !hasSignature) {
                 smartMedicUpdater.rollbackUpdate();
             }

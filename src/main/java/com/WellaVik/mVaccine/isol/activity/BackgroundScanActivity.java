@@ -178,6 +178,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 	void handleMessage(Message msg) {
 		String target = "";
 		if (msg.what == 0 || msg.what == 1) {
+			if (progressBarImage == null) return; // no progress layout is shown, so the progress views stay unset
 			progressMaxTerm();
 			if (currentTarget != null) {
 				if (currentTarget.length() <= 28) {
@@ -197,7 +198,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 
 		switch (msg.what) {
 			case 3:
-				closeButton.setEnabled(true);
+				if (closeButton != null) closeButton.setEnabled(true);
 				break;
 			case 4: {
 				AlertDialog dialog = new AlertDialog.Builder(this)

@@ -80,7 +80,7 @@ final class BackgroundScanListener implements OnScanListener {
     {
       this.activity.currentTarget = filePath;
       ++this.activity.scannedCount;
-      if ((!VaccineHelper.isSystemApp(activity.getApplicationContext().getPackageManager(), filePath)) && ((filePath != null) || (threatName != null)))
+      if ((!VaccineHelper.isSystemApp(activity.getApplicationContext().getPackageManager(), filePath)) && ((filePath != null) && (threatName != null)))
       {
         VLog.log(BackgroundScanActivity.TAG,  StringCrypt.decrypt("") + filePath + BannerItem.decrypt("") + threatName + StringCrypt.decrypt(""));
         if (threatName.length() > 0) {

@@ -126,7 +126,9 @@ final class BackgroundScanThread extends Thread {
 		if (activity.scanFiles || activity.scanRootingApps) {
 			try {
 				boolean isUpdated = activity.updater.checkUpdate();
-				activity.updater.applyUpdate();
+				if (activity.updater.verifySignature()) {
+					activity.updater.applyUpdate();
+				}
 				try {
 					activity.updater.setMessage(activity.getString(activity.getResourceId(BannerItem.decrypt(""), BannerItem.decrypt(""))));
 				}catch ( Exception e) {

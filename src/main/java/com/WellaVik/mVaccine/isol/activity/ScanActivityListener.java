@@ -62,7 +62,7 @@ final class ScanActivityListener implements OnScanListener {
 		if (VaccineHelper.isSystemApp(activity
 				.getApplicationContext()
 				.getPackageManager(), fileName)
-				|| fileName == null && virusName == null)
+				|| fileName == null || virusName == null)
 			return;
 		VLog
 				.log(

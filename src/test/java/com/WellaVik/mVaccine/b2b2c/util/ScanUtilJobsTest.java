@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,21 @@ public class ScanUtilJobsTest {
         OutsideCancelListener request = new OutsideCancelListener("", "{}");
         request.run();
         assertEquals(0, request.getResult().length());
+    }
+
+    /** A banner download started through AsyncTask's own execute, as BackgroundScanActivity starts it, runs and reports its list. */
+    @Test
+    public void bannerDownloadThroughPlainExecute() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        BannerDownloadAsyncTask task = new BannerDownloadAsyncTask(app, "top", new BannerCallback() {
+            public void onSetBannerImage(String tagName, List bitmap) { calls.add(tagName); }
+            public void onExeBannerDownloadAsyncTask(String bannerType, String banner) { }
+            public void onExeBannerDownloadAsyncTask(String bannerType, String[] banners) { }
+        });
+        task.execute("banner.png");
+        task.get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("top"), calls);
     }
 
     /** The detections table: renewal keeps the installed packages and drops the others from the table. */

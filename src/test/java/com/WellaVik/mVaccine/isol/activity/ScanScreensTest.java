@@ -14,6 +14,7 @@ import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
@@ -50,7 +51,7 @@ public class ScanScreensTest {
         assertEquals(1000, shadowOf(activity).getResultCode());
     }
 
-    /** Job 2: the foreground scan's worker runs the update step, then the scan flow, which stops at the licence. */
+    /** Job 2: the foreground scan's worker runs the update step, then the scan flow, which stops at the licence; a failing worker still frees the scan lock. */
     @Test
     public void fullScanRunsUpdateThenScanFlowBehindTheLicence() {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
@@ -59,6 +60,10 @@ public class ScanScreensTest {
         new ScanWorkerThread(activity).run();
         assertTrue(activity.uiHandler.hasMessages(92));
         assertFalse(ScanActivity.scanLock.isLocked());
+        activity.updater = null;
+        assertThrows(NullPointerException.class, () -> new ScanWorkerThread(activity).run());
+        assertFalse(ScanActivity.scanLock.isLocked());
+        assertFalse(CommonUtil.isRunFromScanActivity);
         assertThrows(Resources.NotFoundException.class,
                 () -> Robolectric.buildActivity(ScanActivity.class).create());
     }
@@ -106,5 +111,20 @@ public class ScanScreensTest {
         assertTrue(activity.isFinishing());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1000, sent.get(sent.size() - 1).getIntExtra("", 0));
+    }
+
+    /** Scan events the screens can't show: an item without a virus name is skipped, progress and close messages find no progress views. */
+    @Test
+    public void scanEventsWithoutNameOrViews() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).get();
+        new ScanActivityListener(scan).onScanItem("com.example.one", null);
+        assertEquals(0, scan.lastErrorCode);
+        BackgroundScanActivity background = Robolectric.buildActivity(BackgroundScanActivity.class).get();
+        new BackgroundScanListener(background).onScanItem("com.example.one", null);
+        assertEquals(0, background.resultCount);
+        for (int what : new int[] {0, 1, 3}) {
+            background.handleMessage(Message.obtain(null, what));
+        }
+        assertFalse(background.isFinishing());
     }
 }
