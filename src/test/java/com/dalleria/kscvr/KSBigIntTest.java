@@ -20,7 +20,7 @@ public class KSBigIntTest {
     }
 
     @Test
-    public void divMatchesBigIntegerWhenTheTopWordIsAtLeastTheDivisors() {
+    public void divAndModReductionMatchBigIntegerWhenTheTopWordIsAtLeastTheDivisors() {
         Random rnd = new Random(2);
         BigInteger[][] cases = {
             // shift 0; then shift 1, where the word shifted out at the top is zero
@@ -31,9 +31,14 @@ public class KSBigIntTest {
         for (BigInteger[] c : cases) {
             int bw = (c[1].bitLength() + 31) / 32;
             KSBigInt k = new KSBigInt();
-            int[] q = k.div(words(c[0], (c[0].bitLength() + 31) / 32), words(c[1], bw));
+            int[] x = words(c[0], (c[0].bitLength() + 31) / 32);
+            int[] q = k.div(x, words(c[1], bw));
             assertEquals(c[0].divide(c[1]), big(q, q.length));
             assertEquals(c[0].mod(c[1]), big(k.mMultConst, bw));
+            // modReduction divides the same way and leaves its operand as it was
+            int[] r = new KSBigInt().modReduction(x, words(c[1], bw));
+            assertEquals(c[0].mod(c[1]), big(r, r.length));
+            assertEquals(c[0], big(x, x.length));
         }
     }
 

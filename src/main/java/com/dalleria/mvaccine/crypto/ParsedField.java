@@ -1,7 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
 public final class ParsedField {
-    public int headerLength; // bytes taken by the tag and length octets
+    public int headerLength; // bytes taken by the tag and length octets, and by the value where a reader copies it out
     public int valueLength;  // length of value area
     public int tag;
     public int status;       // generic status flag for parsers (0 success, else error)

@@ -142,7 +142,7 @@ class OtpInitializeActivity : BaseActivity() {
         }
 
         val randomStr = AppPreferences.getInstance().getStringValue(this, FA(""))
-        AppLog.logger.logDebug("" + randomStr)
+        AppLog.logger.logDebug("" + (randomStr != null))
         percentLabel.text = SettingsHeaderComposeKt.FA("")
         if (randomStr == null) {
             startInstall()
@@ -172,6 +172,7 @@ class OtpInitializeActivity : BaseActivity() {
             pref.savePassword(this, random)
         }
         val encrypted = pref.getStringValue(this, FA(""))
+        AppLog.logger.logDebug("" + (Crypto.decrypt(encrypted) != null))
         str = pref.getNotifyToken(this)
 
         val version = AppUtils.getVersionName(this)

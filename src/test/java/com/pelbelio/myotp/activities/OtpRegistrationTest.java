@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,11 +100,12 @@ public class OtpRegistrationTest {
      * Job 3, a device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
      * and FetchRequestCoroutine, which can't build its request without the decrypted serial (hidden key). The error's
      * code is the same hidden "" as the success code, so the screen goes on to the OTP task, whose LoadInfoCoroutine
-     * can't decrypt the stored user id and ends with no result (the app doesn't stop).
+     * can't decrypt the stored user id and ends with no result (the app doesn't stop). The stored random, which the
+     * check keeps as the device password, is not written to the log.
      */
     @Test
     public void installedDeviceCheckEndsAtTheStoredUserId() throws Throwable {
-        AppPreferences.getInstance().saveInstallState(context, "");
+        AppPreferences.getInstance().saveInstallState(context, "k7m2p9x4q8w3");
         Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.FA(""), "01012345678");
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
         TextView percent = screen.findViewById(R.id.progress_percent_label);
@@ -114,5 +116,6 @@ public class OtpRegistrationTest {
         }
         assertNull(stop.get());
         assertEquals(screen.getString(R.string.otp_job_check_title), ((TextView) screen.findViewById(R.id.progress_job_title)).getText());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("k7m2p9x4q8w3"));
     }
 }
