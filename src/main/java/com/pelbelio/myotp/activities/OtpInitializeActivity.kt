@@ -172,11 +172,11 @@ class OtpInitializeActivity : BaseActivity() {
             pref.savePassword(this, random)
         }
         val encrypted = pref.getStringValue(this, FA(""))
-        AppLog.logger.logDebug("" + (Crypto.decrypt(encrypted) != null))
         str = pref.getNotifyToken(this)
 
         val version = AppUtils.getVersionName(this)
         val password = Crypto.decrypt(encrypted)
+        AppLog.logger.logDebug("" + (password != null))
 
         val request = DeviceInfoRequest(phoneNo, password, carrierName, os, sv, null, str, null, null, version)
         RequestFacade.request(request) { result ->
