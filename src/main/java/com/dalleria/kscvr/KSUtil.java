@@ -151,7 +151,7 @@ public class KSUtil {
 		return KSPem.encode(title, data);
 	}
 	
-	public static byte[] encodePEM(String pem) throws Exception {
+	public static byte[] decodePEM(String pem) throws Exception {
 		return KSPem.decode(pem);
 	}
 
