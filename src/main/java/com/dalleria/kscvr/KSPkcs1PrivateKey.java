@@ -84,11 +84,11 @@ public class KSPkcs1PrivateKey
         this.qInvWordSize = this.mTmpSize;
     }
 
-    public int[] getParam(byte[] inBuffer, int len)
+    public int[] getParam(byte[] inBuffer, int offset)
         throws KSException
     {
-        KSDerType inData = KSDer.dINTEGER(inBuffer, len);
-        int nextPos = inData.ret + len;
+        KSDerType inData = KSDer.dINTEGER(inBuffer, offset);
+        int nextPos = inData.ret + offset;
 
         // skip leading zero bytes of the integer value
         int headPos = 0;
@@ -99,7 +99,7 @@ public class KSPkcs1PrivateKey
         if (this.mTmpSize > 64) {
           throw new KSException("RSA key too large : " + this.mTmpSize);
         }
-        this.mTmpPos = (nextPos - len);
+        this.mTmpPos = (nextPos - offset);
 
     return KSPkcs1.OS2IP(inData.dest, headPos);
     }

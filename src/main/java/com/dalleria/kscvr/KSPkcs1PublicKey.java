@@ -36,11 +36,11 @@ public class KSPkcs1PublicKey
         this.e = getParam(certificate, offset);
     }
 
-    public int[] getParam(byte[] buffer, int len)
+    public int[] getParam(byte[] buffer, int offset)
         throws KSException
     {
-        KSDerType inData = KSDer.dINTEGER(buffer, len);
-        int nextPos = inData.ret + len;
+        KSDerType inData = KSDer.dINTEGER(buffer, offset);
+        int nextPos = inData.ret + offset;
 
         // skip leading zero bytes of the integer value
         int headPos = 0;
@@ -51,7 +51,7 @@ public class KSPkcs1PublicKey
         if (this.mTmpSize > 64) {
           throw new KSException("RSA key too large : " + this.mTmpSize);
         }
-        this.mTmpPos = (nextPos - len);
+        this.mTmpPos = (nextPos - offset);
 
     return KSPkcs1.OS2IP(inData.dest, headPos);
     }
