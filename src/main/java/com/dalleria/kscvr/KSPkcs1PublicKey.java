@@ -48,7 +48,7 @@ public class KSPkcs1PublicKey
           headPos++;
         }
         this.mTmpSize = ((inData.len - headPos + 3) / 4);
-        if (this.mTmpSize > 64) {
+        if (this.mTmpSize > RSA_INT_SIZE) {
           throw new KSException("RSA key too large : " + this.mTmpSize);
         }
         this.mTmpPos = (nextPos - offset);
