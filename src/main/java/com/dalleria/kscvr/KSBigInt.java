@@ -61,18 +61,18 @@ public class KSBigInt
 	{
 		int i, sizec, swap;
 		long carry;
-		int[] biTrouble;
+		int[] longer;
 
 		// Only the longer operand's length and array are kept, so the second loop only has to walk
 		// that operand.
 		if (size1 >= size2) {
 			sizec = size2;
-			biTrouble = bi1;
+			longer = bi1;
 		} else {
 			sizec = size1;
 			swap = size2;
 			size1 = swap;
-			biTrouble = bi2;
+			longer = bi2;
 		}
 		
 		// Calculate smallint+smallint
@@ -86,7 +86,7 @@ public class KSBigInt
 
 		// Calculate carry
 		for (; i < size1; i++) {					
-			carry += (biTrouble[i] & LONG32); 
+			carry += (longer[i] & LONG32); 
 			
 			mBigIntAddResult[i]=(int) (carry & LONG32); 
 			carry >>>=32;
