@@ -927,10 +927,10 @@ public class KSBigInt
     
    	/**
    	 * Bitwise restoring division of the two words p1:p0 by divisor. It returns the 32-bit quotient
-   	 * shifted into koc. p1 must be below divisor, or the quotient does not fit. ci keeps the bit
+   	 * shifted in bit by bit. p1 must be below divisor, or the quotient does not fit. ci keeps the bit
    	 * shifted out of p1, so an overflow is known to still be at least divisor.
    	 */
-   	public int div64(int koc, int p1, int p0, int divisor)
+   	public int div64(int quotient, int p1, int p0, int divisor)
 	{
 		int ci,  k;
 
@@ -939,22 +939,22 @@ public class KSBigInt
 		for (k = 1; k <= WORD_BITLENGTH; k++) {
 			p1=(p1<<1)^((p0>>>(WORD_BITLENGTH-k))&1);
 			
-			koc=koc<<1;
+			quotient=quotient<<1;
 
 			if (ci != 0) {
-				koc^=1;
+				quotient^=1;
 		    	ci=0;
 		    	p1-=(divisor);
 			}
 
 			if ((p1 & (MASKMSB)) != 0) {
 		    	if ((p1 & LONG32) >= ((divisor)&LONG32)) {
-					koc^=1;
+					quotient^=1;
 					p1-=(divisor);
 		    	} else ci = 1;
 			}
 		}
-		return koc;
+		return quotient;
 	}
 
 	
