@@ -787,7 +787,7 @@ public class KSBigInt
         int[] mKara=new int[(BIGINT_MAX_SIZE+1)/2];
         int[] mKarai=new int[(BIGINT_MAX_SIZE+1)/2];
         
-        int[] triparcontlk,triparcontai;
+        int[] product,slice;
         
         for(i=0;i<this.mTemp.length;i++) this.mTemp[i]=0;
         
@@ -795,11 +795,11 @@ public class KSBigInt
         System.arraycopy(bi1,sizec,mKara,0, sizec);
         System.arraycopy(bi2,sizec,mKarai,0, sizec);
         
-        triparcontlk = mult(mKara, sizec, mKarai, sizec);
-        System.arraycopy(triparcontlk,0,this.mTemp,size1,sizec<<1);
+        product = mult(mKara, sizec, mKarai, sizec);
+        System.arraycopy(product,0,this.mTemp,size1,sizec<<1);
         
-        triparcontlk = mult(bi1,sizec,bi2,sizec);
-        System.arraycopy(triparcontlk,0,this.mTemp,0,sizec<<1);
+        product = mult(bi1,sizec,bi2,sizec);
+        System.arraycopy(product,0,this.mTemp,0,sizec<<1);
 
         // e tracks whether the product of the half differences is negative
         if (compare (bi1, sizec, mKara, sizec) >= 0) {
@@ -821,31 +821,31 @@ public class KSBigInt
             e ^= 1;
         }
 
-        triparcontlk = new int[size1];
-        triparcontai = new int[size1<<1];
+        product = new int[size1];
+        slice = new int[size1<<1];
     
-        System.arraycopy(this.mTemp,0,triparcontai,0,size1);
-        System.arraycopy(this.mTemp,size1,triparcontlk,0,size1);   
+        System.arraycopy(this.mTemp,0,slice,0,size1);
+        System.arraycopy(this.mTemp,size1,product,0,size1);   
 
         
         
-        k = add (triparcontlk, size1, triparcontai, size1);
+        k = add (product, size1, slice, size1);
         System.arraycopy(mBigIntAddResult,0,mKar, 0,k);                        
         
-        System.arraycopy(this.mTemp,sizec,triparcontai,0, size1+sizec);
-        k = add (triparcontai, size1+sizec, mKar, k);
+        System.arraycopy(this.mTemp,sizec,slice,0, size1+sizec);
+        k = add (slice, size1+sizec, mKar, k);
         System.arraycopy(mBigIntAddResult,0,this.mTemp,sizec,k);        
         
-        triparcontlk = mult (mKara, i, mKarai, j);
+        product = mult (mKara, i, mKarai, j);
         
 
-        System.arraycopy(this.mTemp,sizec,triparcontai,0, size1+sizec);
+        System.arraycopy(this.mTemp,sizec,slice,0, size1+sizec);
 
         if (e != 0) {
-              k = add (triparcontai, size1+sizec, triparcontlk, i+j);
+              k = add (slice, size1+sizec, product, i+j);
               System.arraycopy(mBigIntAddResult,0,this.mTemp,sizec,k);
         } else {
-            k = sub (triparcontai, size1+sizec, triparcontlk, i+j);
+            k = sub (slice, size1+sizec, product, i+j);
             System.arraycopy(mBigIntSubResult,0,this.mTemp,sizec,k);            
         }                
         
@@ -860,7 +860,7 @@ public class KSBigInt
     	
 		final int sizec;
 		int size2,i,e;
-		int[] triparcontlk, triparcontlkai,triparcontai;		
+		int[] slice, square,part;		
 		int carry;
 		
 		int[] mKar=new int[(BIGINT_MAX_SIZE+1)/2];
@@ -871,47 +871,47 @@ public class KSBigInt
 		for(i=0;i<mResult.length;i++) mResult[i]=0;
 		for(i=0;i<(size1<<1);i++) this.mTemp[i]=0;
 		
-		triparcontlkai = sqr(bprime,sizec);
+		square = sqr(bprime,sizec);
 		
-		System.arraycopy(triparcontlkai,0,this.mTemp,0,sizec<<1);
+		System.arraycopy(square,0,this.mTemp,0,sizec<<1);
 		
-		triparcontai=new int[sizec];
-		System.arraycopy(bprime,sizec,triparcontai,0,sizec);
+		part=new int[sizec];
+		System.arraycopy(bprime,sizec,part,0,sizec);
 		
-		triparcontlkai = sqr(triparcontai,sizec);
+		square = sqr(part,sizec);
 		
-		System.arraycopy(triparcontlkai,0,this.mTemp,size1,sizec<<1);				
+		System.arraycopy(square,0,this.mTemp,size1,sizec<<1);				
 		
 		
-        if (compare (bprime, sizec, triparcontai, sizec) >=0) {                        
-			size2 = sub (bprime, sizec, triparcontai, sizec);
+        if (compare (bprime, sizec, part, sizec) >=0) {                        
+			size2 = sub (bprime, sizec, part, sizec);
 			System.arraycopy(mBigIntSubResult,0,mKar,0,size2);			
 		} else {                        
-			size2 = sub (triparcontai, sizec, bprime, sizec);
+			size2 = sub (part, sizec, bprime, sizec);
 			System.arraycopy(mBigIntSubResult,0,mKar,0,size2);            
 		}
         
         
-		triparcontlk=new int[size1+sizec];
+		slice=new int[size1+sizec];
 		
-		System.arraycopy(this.mTemp,size1,triparcontlk,0, size1);
+		System.arraycopy(this.mTemp,size1,slice,0, size1);
 		
-		e = add (this.mTemp, size1, triparcontlk, size1);
+		e = add (this.mTemp, size1, slice, size1);
 		System.arraycopy(mBigIntAddResult,0,mResult,0, e);
 		
-		System.arraycopy(this.mTemp,sizec,triparcontlk,0, size1+sizec);
+		System.arraycopy(this.mTemp,sizec,slice,0, size1+sizec);
 		
-		carry = add (triparcontlk,size1+sizec, mResult, e);
+		carry = add (slice,size1+sizec, mResult, e);
 		
 		System.arraycopy(mBigIntAddResult,0,this.mTemp,sizec,carry);
     
-		triparcontai = sqr(mKar,sizec);
+		part = sqr(mKar,sizec);
 		
-		System.arraycopy(triparcontai,0,mResult,0,sizec<<1);
+		System.arraycopy(part,0,mResult,0,sizec<<1);
 		
-		System.arraycopy(this.mTemp,sizec,triparcontlk,0,size1+sizec);
+		System.arraycopy(this.mTemp,sizec,slice,0,size1+sizec);
 		
-		carry = sub (triparcontlk,size1+sizec, mResult, sizec<<1);
+		carry = sub (slice,size1+sizec, mResult, sizec<<1);
 		
 		System.arraycopy(mBigIntSubResult,0,this.mTemp,sizec,carry);
     
