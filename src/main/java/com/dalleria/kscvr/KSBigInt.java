@@ -861,7 +861,7 @@ public class KSBigInt
 		final int sizec;
 		int size2,i,e;
 		int[] slice, square,part;		
-		int carry;
+		int len;
 		
 		int[] mKar=new int[(BIGINT_MAX_SIZE+1)/2];
 		int[] mResult=new int[2*BIGINT_MAX_SIZE+1];
@@ -901,9 +901,9 @@ public class KSBigInt
 		
 		System.arraycopy(this.mTemp,sizec,slice,0, size1+sizec);
 		
-		carry = add (slice,size1+sizec, mResult, e);
+		len = add (slice,size1+sizec, mResult, e);
 		
-		System.arraycopy(mBigIntAddResult,0,this.mTemp,sizec,carry);
+		System.arraycopy(mBigIntAddResult,0,this.mTemp,sizec,len);
     
 		part = sqr(mKar,sizec);
 		
@@ -911,9 +911,9 @@ public class KSBigInt
 		
 		System.arraycopy(this.mTemp,sizec,slice,0,size1+sizec);
 		
-		carry = sub (slice,size1+sizec, mResult, sizec<<1);
+		len = sub (slice,size1+sizec, mResult, sizec<<1);
 		
-		System.arraycopy(mBigIntSubResult,0,this.mTemp,sizec,carry);
+		System.arraycopy(mBigIntSubResult,0,this.mTemp,sizec,len);
     
 		return size1<<1;
 	}
