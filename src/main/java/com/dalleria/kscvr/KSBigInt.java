@@ -200,7 +200,7 @@ public class KSBigInt
 		int i, j, k, e;
 		long acLong, carry;
 		int Denominator[] = new int[BIGINT_MAX_SIZE+1]; // BigInt_size+1
-		int Remainder[] = new int[2*BIGINT_MAX_SIZE+1]; // 2*BigInt_size+1
+		int Subtrahend[] = new int[2*BIGINT_MAX_SIZE+1]; // 2*BigInt_size+1
 		int Quotient[] = new int[dividend_len<<2];
 
 		int Multstemp[] = new int[3];        
@@ -246,7 +246,7 @@ public class KSBigInt
 		if (dividend_len >= divisor_len) {                
 
 			for ( i = 0; i < divisor_len; i++) {
-				Remainder[i + dividend_len - divisor_len] = Denominator[i];                
+				Subtrahend[i + dividend_len - divisor_len] = Denominator[i];                
 			}
 		}
 
@@ -292,21 +292,21 @@ public class KSBigInt
 				}
 			}
 
-			Remainder[k] = 0;
+			Subtrahend[k] = 0;
 
 			for (i = 0; i < divisor_len; i++) {				
 				acLong=(Quotient[k] & LONG32)*(Denominator[i] & LONG32);
 				e=i + j - divisor_len;
-				acLong +=(Remainder[e] & LONG32);                
-				Remainder[e]= (int)(acLong & LONG32);  
+				acLong +=(Subtrahend[e] & LONG32);                
+				Subtrahend[e]= (int)(acLong & LONG32);  
 				acLong >>>=32;
-				Remainder[e+1]= (int)(acLong);
+				Subtrahend[e+1]= (int)(acLong);
 			}
 
 			carry = 1;
 
 			for (i = 0; i <= j; i++) {
-				carry += ((~Remainder[i] & LONG32)+(Division[i] & LONG32));
+				carry += ((~Subtrahend[i] & LONG32)+(Division[i] & LONG32));
 				
 				Division[i]=(int)(carry & LONG32);
 				carry >>>= 32;
@@ -315,12 +315,12 @@ public class KSBigInt
 			// A final carry of 0 means the subtraction went negative, so the digit was still one
 			// too large. The divisor is added back once and the digit is lowered.
 			if (carry == 0) {
-				for (i = 0; i < divisor_len; i++) Remainder[i + j - divisor_len] = Denominator[i];
+				for (i = 0; i < divisor_len; i++) Subtrahend[i + j - divisor_len] = Denominator[i];
 
 				carry=0;
 
 				for (i = 0; i <= j; i++) {
-					carry += ((Remainder[i] & LONG32)+(Division[i] & LONG32));					
+					carry += ((Subtrahend[i] & LONG32)+(Division[i] & LONG32));					
 					Division[i]=(int)(carry & LONG32);
 					carry >>>= 32;
 				}
