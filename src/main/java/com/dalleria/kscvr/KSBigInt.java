@@ -436,9 +436,9 @@ public class KSBigInt
 
     /**
      * Montgomery exponentiation, square and multiply from left to right. montInit leaves
-     * floor(2^(64*sizeMod)/mod) in mTemp, and that value is used next. Reducing bi1 times it gives
-     * the Montgomery form of the base, and the final reduction of B padded with zeros takes it
-     * back out of that form.
+     * 2^(64*sizeMod) mod mod, which is R^2 mod mod, in mMultConst, and that value is used next.
+     * Reducing bi1 times it gives the Montgomery form of the base, and the final reduction of B
+     * padded with zeros takes it back out of that form.
      */
     public int[] modExp(int[] bi1,int size1,int[] bi2,int size2,int[] mod,int sizeMod)
     {        
