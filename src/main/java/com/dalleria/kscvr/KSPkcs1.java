@@ -221,9 +221,9 @@ public class KSPkcs1 implements Serializable
 		if (algorithmFlag == DIGEST_SHA2)
 		{
 			hash = new byte[32];
-			KSSha2 ksksSha2 = new KSSha2();
-			ksksSha2.update(m, 0, m.length);
-			ksksSha2.doFinal(hash, 0);
+			KSSha2 sha2 = new KSSha2();
+			sha2.update(m, 0, m.length);
+			sha2.doFinal(hash, 0);
 			alg_params = new byte[KSOid.digestAlgorithmSha2.length + hash.length + 4];
 			System.arraycopy(KSOid.digestAlgorithmSha2, 0, alg_params, 2, KSOid.digestAlgorithmSha2.length);
 			alg_params[2 + KSOid.digestAlgorithmSha2.length] = 0x04;
@@ -233,9 +233,9 @@ public class KSPkcs1 implements Serializable
 		else
 		{
 			hash = new byte[20];
-			Sha1Digest ksksSha1 = new Sha1Digest();
-			ksksSha1.update(m, 0, m.length);
-			ksksSha1.finishInto(hash, 0);
+			Sha1Digest sha1 = new Sha1Digest();
+			sha1.update(m, 0, m.length);
+			sha1.finishInto(hash, 0);
 			alg_params = new byte[KSOid.digestAlgorithmSha1.length + hash.length + 4];
 			System.arraycopy(KSOid.digestAlgorithmSha1, 0, alg_params, 2, KSOid.digestAlgorithmSha1.length);
 			alg_params[2 + KSOid.digestAlgorithmSha1.length] = 0x04;
@@ -572,10 +572,10 @@ public class KSPkcs1 implements Serializable
 			counter[2] = (byte) ((c >>> 8) & 0xFF);
 			counter[3] = (byte) (c & 0xFF);
 
-			Sha1Digest ksksSha1 = new Sha1Digest();
-			ksksSha1.update(mgfSeed, 0, mgfSeed.length);
-			ksksSha1.update(counter, 0, counter.length);
-			ksksSha1.finishInto(hash, 0);
+			Sha1Digest sha1 = new Sha1Digest();
+			sha1.update(mgfSeed, 0, mgfSeed.length);
+			sha1.update(counter, 0, counter.length);
+			sha1.finishInto(hash, 0);
 
 			int wipeLen = (c < u - 1) ? this.hLen : (maskLen - this.hLen * c);
 
