@@ -253,7 +253,7 @@ public class KSDer implements Serializable {
 	}
 
 	public static byte[] CONTEXTSPECIFIC(byte[] origin, byte spec) {
-		return setTypeLen((byte) (spec + 0xa0), origin);
+		return setTypeLen((byte) (spec + DERTYPE_CONTEXTSPECIFIC), origin);
 	}
 
 	public static byte[] CONTEXTSPECIFIC0(byte[] origin, byte spec) {

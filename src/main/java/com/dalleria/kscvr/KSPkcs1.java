@@ -226,7 +226,7 @@ public class KSPkcs1 implements Serializable
 			sha2.doFinal(hash, 0);
 			alg_params = new byte[KSOid.digestAlgorithmSha2.length + hash.length + 4];
 			System.arraycopy(KSOid.digestAlgorithmSha2, 0, alg_params, 2, KSOid.digestAlgorithmSha2.length);
-			alg_params[2 + KSOid.digestAlgorithmSha2.length] = 0x04;
+			alg_params[2 + KSOid.digestAlgorithmSha2.length] = KSDer.DERTYPE_OCTETSTRING;
 			alg_params[3 + KSOid.digestAlgorithmSha2.length] = 0x20;
 			System.arraycopy(hash, 0, alg_params, 4 + KSOid.digestAlgorithmSha2.length, hash.length);
 		}
@@ -238,13 +238,13 @@ public class KSPkcs1 implements Serializable
 			sha1.finishInto(hash, 0);
 			alg_params = new byte[KSOid.digestAlgorithmSha1.length + hash.length + 4];
 			System.arraycopy(KSOid.digestAlgorithmSha1, 0, alg_params, 2, KSOid.digestAlgorithmSha1.length);
-			alg_params[2 + KSOid.digestAlgorithmSha1.length] = 0x04;
+			alg_params[2 + KSOid.digestAlgorithmSha1.length] = KSDer.DERTYPE_OCTETSTRING;
 			alg_params[3 + KSOid.digestAlgorithmSha1.length] = 0x14;
 			System.arraycopy(hash, 0, alg_params, 4 + KSOid.digestAlgorithmSha1.length, hash.length);
 		}
 
 		t_para = alg_params;
-		t_para[0] = 0x30;
+		t_para[0] = KSDer.DERTYPE_SEQUENCE;
 		t_para[1] = (byte) (t_para.length - 2);
 		if (emLen < t_para.length + 10)
 			throw new KSException("intended encoded message length too short : " + emLen);
