@@ -71,10 +71,10 @@ public class KSUtil {
 		num[9] = 273;
 		num[10] = 304;
 		num[11] = 334;
-		int year = ((t[0] - 48) * 10) + ((int) t[1] - 48);				
+		int year = ((t[0] - 48) * 10) + (t[1] - 48);				
 		// month keeps the ASCII offset of its second digit; the table index and the check below subtract it
-		int month = ((t[2] - 48) * 10) + ((int) t[3]);				
-		int date = ((t[4] - 48) * 10) + ((int) t[5] - 48);			
+		int month = ((t[2] - 48) * 10) + t[3];				
+		int date = ((t[4] - 48) * 10) + (t[5] - 48);			
 			
         // num[m] is the day count of months before month m+1 in a non-leap year; month - 49 maps
         // "01" to index 0, so for "03" the index is 2 giving 59 days (Jan 31 + Feb 28).
@@ -159,9 +159,7 @@ public class KSUtil {
 	 * Positive when time2 is later than time1, in days.
 	 */
 	public static int diffTime(byte[] time1, byte[] time2) {
-		int gap = 0;
-		gap = getTimeNum(time2) - getTimeNum(time1);
-		return gap;
+		return getTimeNum(time2) - getTimeNum(time1);
 	}
 
 	public static byte[] intToByte(int number) {
