@@ -140,13 +140,13 @@ public class KSPkcs1 implements Serializable
 	 */
 	public byte[] EmePkcs1V15Encode(byte[] m, int emLen) throws KSException
 	{
-		int ps_len, mLen = m.length, ekLen = emLen;
-		if (mLen > ekLen - 11 + 1)
+		int ps_len, mLen = m.length;
+		if (mLen > emLen - 11 + 1)
 		{
 			throw new KSException("message too long : mLen = " + mLen + ", emLen = " + emLen);
 		}
 
-		ps_len = ekLen - mLen - 2;
+		ps_len = emLen - mLen - 2;
 
 		KSRand ksRand = new KSRand((short) 1);
 		byte[] ps = ksRand.getRandByte(ps_len);
@@ -162,7 +162,7 @@ public class KSPkcs1 implements Serializable
 			}
 		}
 
-		byte[] em = new byte[ekLen];
+		byte[] em = new byte[emLen];
 		em[0] = 0x02;
 		System.arraycopy(ps, 0, em, 1, ps_len);
 		em[em.length - mLen - 1] = 0x00;
