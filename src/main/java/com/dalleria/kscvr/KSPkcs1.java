@@ -132,7 +132,7 @@ public class KSPkcs1 implements Serializable
 
 	/**
 	 * 
-	 * PKSC#1 암호화를 위한 인코딩 과정
+	 * PKCS#1 암호화를 위한 인코딩 과정
 	 * 
 	 * @param m 입력값
 	 * @param emLen 인코딩 길이
@@ -172,7 +172,7 @@ public class KSPkcs1 implements Serializable
 
 	/**
 	 * 
-	 * PKSC#1 암호화를 위한 디코딩 과정
+	 * PKCS#1 암호화를 위한 디코딩 과정
 	 * 
 	 * @param EM 입력값
 	 * @return 처리된 결과값
@@ -209,7 +209,7 @@ public class KSPkcs1 implements Serializable
 
 	/**
 	 * 
-	 * PKSC#1 서명을 위한 인코딩 과정
+	 * PKCS#1 서명을 위한 인코딩 과정
 	 * 
 	 * @param m 입력값
 	 * @param emLen 인코딩 길이
