@@ -56,7 +56,7 @@ public class OTPMain
         mxuicc = null;
         LGU_HANDLE = 0;
         TYPE = type;
-        if(TYPE != 1 && TYPE != 2)
+        if(TYPE != TYPE_SKT && TYPE != TYPE_KT)
             mxuicc = SmartMXUICC.createSmartMXUICC();
     }
 
@@ -108,11 +108,11 @@ public class OTPMain
         synchronized(init_sync)
         {
             byte response[] = null;
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 response = sendAPDU(SELECT_APDU);
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 byte buffer[] = new byte[260];
                 int bufferLen[] = new int[1];
@@ -123,7 +123,7 @@ public class OTPMain
                 response = new byte[bufferLen[0]];
                 System.arraycopy(buffer, 0, response, 0, response.length);
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
                 response = sendAPDU(SELECT_APDU);
             else
                 throw new OTPException("step 02 error : invalid TYPE");
@@ -139,7 +139,7 @@ public class OTPMain
         {
             byte buffer[] = new byte[260];
             byte response[] = null;
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 checkState_SEIO();
                 SKT_HANDLE = seio.getChannel();
@@ -190,7 +190,7 @@ public class OTPMain
                 }
             } else
             {
-                if(TYPE == 2)
+                if(TYPE == TYPE_KT)
                 {
                     byte received[] = new byte[260];
                     int receivedLen[] = new int[1];
@@ -264,7 +264,7 @@ public class OTPMain
                         throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(apdu) returned[").append(ret).append("]").toString());
                     }
                 } else
-                if(TYPE == 3)
+                if(TYPE == TYPE_LGU)
                     try
                     {
                         byte reply[] = mxuicc.exchangeAPDU(LGU_HANDLE, apdu);
@@ -346,14 +346,14 @@ public class OTPMain
     {
         synchronized(init_sync)
         {
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 checkState_SEIO();
                 SKT_HANDLE = seio.connect();
                 if(SKT_HANDLE <= 0)
                     throw new OTPException((new StringBuilder()).append("step 04 error : hnd[").append(SKT_HANDLE).append("]").toString());
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 if(KT_usimLib == null)
                     throw new OTPException("step 04 error : KT_usimLib is null");
@@ -388,7 +388,7 @@ public class OTPMain
                     }
                 }
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
             {
                 if(mxuicc == null)
                     mxuicc = SmartMXUICC.createSmartMXUICC();
@@ -413,12 +413,12 @@ public class OTPMain
     {
         synchronized(init_sync)
         {
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 if(seio != null)
                     seio.disconnect();
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 if(KT_usimLib != null && KT_HANLDE_LEN[0] > 0 && KT_CHANNEL_LEN[0] > 0)
                 {
@@ -427,7 +427,7 @@ public class OTPMain
                         throw new OTPException((new StringBuilder()).append("step 05 error : UFIN_Close returned[").append(ret).append("]").toString());
                 }
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
                 try
                 {
                     mxuicc.closeSecureElementConnection(LGU_HANDLE);
