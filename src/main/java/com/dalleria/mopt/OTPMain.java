@@ -765,8 +765,8 @@ public class OTPMain
             {
                 byte keyData[] = makeKeyPair();
                 byte apdu[] = new byte[5 + keyData.length];
-                apdu[0] = -92;
-                apdu[1] = 36;
+                apdu[0] = PUTKEY_CLS;
+                apdu[1] = PUTKEY_INS;
                 apdu[2] = 3;
                 apdu[3] = 1;
                 apdu[4] = (byte)keyData.length;
@@ -903,7 +903,7 @@ public class OTPMain
             byte hashedKey[] = null;
             if(pin == null)
                 throw new OTPException("step 15 error : invalid pin");
-            if(key == null || key.length != 10)
+            if(key == null || key.length != OTP_KEY_LENGTH)
                 throw new OTPException("step 15 error : invalid key");
             if(roomNum < 0 || roomNum >= roomNumMax)
                 throw new OTPException("step 15 error : invalid roomNum");
@@ -930,8 +930,8 @@ public class OTPMain
                 if(encryptedKey == null)
                 {
                     apdu = new byte[5 + hashedKey.length];
-                    apdu[0] = -92;
-                    apdu[1] = 36;
+                    apdu[0] = PUTKEY_CLS;
+                    apdu[1] = PUTKEY_INS;
                     apdu[2] = 1;
                     apdu[3] = (byte)(roomNum + 1);
                     apdu[4] = (byte)hashedKey.length;
@@ -941,8 +941,8 @@ public class OTPMain
                 } else
                 {
                     apdu = new byte[5 + encryptedKey.length];
-                    apdu[0] = -92;
-                    apdu[1] = 36;
+                    apdu[0] = PUTKEY_CLS;
+                    apdu[1] = PUTKEY_INS;
                     apdu[2] = 2;
                     apdu[3] = (byte)(roomNum + 1);
                     apdu[4] = (byte)encryptedKey.length;
@@ -973,7 +973,7 @@ public class OTPMain
             int i = 0;
             do
             {
-                if(i >= 10)
+                if(i >= PIN_COUNT_MAX)
                     break;
                 try
                 {
@@ -999,8 +999,8 @@ public class OTPMain
             {
                 byte data[] = codec(new byte[0]);
                 byte apdu[] = new byte[13];
-                apdu[0] = -112;
-                apdu[1] = 20;
+                apdu[0] = UNBLOCKPIN_CLS;
+                apdu[1] = UNBLOCKPIN_INS;
                 apdu[2] = 0;
                 apdu[3] = 0;
                 apdu[4] = (byte)data.length;
@@ -1072,8 +1072,8 @@ public class OTPMain
                 if(encryptedPin == null)
                 {
                     apdu = new byte[5 + newPin.length];
-                    apdu[0] = -112;
-                    apdu[1] = 36;
+                    apdu[0] = CHANGEPIN_CLS;
+                    apdu[1] = CHANGEPIN_INS;
                     apdu[2] = 1;
                     apdu[3] = 1;
                     apdu[4] = (byte)newPin.length;
@@ -1081,8 +1081,8 @@ public class OTPMain
                 } else
                 {
                     apdu = new byte[5 + encryptedPin.length];
-                    apdu[0] = -112;
-                    apdu[1] = 36;
+                    apdu[0] = CHANGEPIN_CLS;
+                    apdu[1] = CHANGEPIN_INS;
                     apdu[2] = 1;
                     apdu[3] = 2;
                     apdu[4] = (byte)encryptedPin.length;
@@ -1159,8 +1159,8 @@ public class OTPMain
             try
             {
                 apdu = new byte[6 + challenge.length];
-                apdu[0] = -112;
-                apdu[1] = 42;
+                apdu[0] = GETOTPVAL_CLS;
+                apdu[1] = GETOTPVAL_INS;
                 apdu[2] = (byte)(roomNum + 1);
                 apdu[3] = (byte)((opt << 4 & 240) + length);
                 apdu[4] = (byte)challenge.length;
@@ -1239,7 +1239,7 @@ public class OTPMain
                     throw otpexception;
             }
             disconnect();
-            return 10;
+            return PIN_COUNT_MAX;
         }
     }
 

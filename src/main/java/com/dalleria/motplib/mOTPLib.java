@@ -3,6 +3,7 @@ package com.dalleria.motplib;
 import android.os.Environment;
 
 import com.kt.ollehusimmanager.otaclient.UsimLib;
+import com.dalleria.mopt.OTPConst;
 import com.dalleria.mopt.OTPException;
 import com.dalleria.mopt.OTPMain;
 import com.skp.smarttouch.sem.applet.SEIO;
@@ -543,7 +544,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10){ 
+		if(verifyPin == OTPConst.PIN_COUNT_MAX){ 
 			
 			//Password policy:
 			if((Config.CheckPasswordPolicy(strPass1, iPasswordLengthMin, iPasswordLengthMax, bIsImprove) != true) && bUsePasswordPolicy)
@@ -608,7 +609,7 @@ public class mOTPLib {
 		}
 		
 		DebugLog("GetPasswordCount_USIM --");		
-		return 10 - remainTryPinCount;
+		return OTPConst.PIN_COUNT_MAX - remainTryPinCount;
 	}
 	
 	public int GetPasswordCount()
@@ -712,7 +713,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10 ){
+		if(verifyPin == OTPConst.PIN_COUNT_MAX ){
 			DebugLog( "Login_USIM --, true" );		
 			return true;			
 		}else
@@ -1003,7 +1004,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10) {
+		if(verifyPin == OTPConst.PIN_COUNT_MAX) {
 
 			try {
 				otpMain.setOtpKey(strPass, strKey, 0 );
