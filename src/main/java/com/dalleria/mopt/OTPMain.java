@@ -520,10 +520,10 @@ public class OTPMain
         }
     }
 
-    private void verifyPin(String s)
+    private void verifyPin(String pin)
         throws OTPException
     {
-        verifyPin(s.getBytes());
+        verifyPin(pin.getBytes());
     }
 
     private void verifyPin(byte pin[])
@@ -888,10 +888,10 @@ public class OTPMain
         }
     }
 
-    public void setOtpKey(String s, String s1, int i)
+    public void setOtpKey(String pin, String key, int roomNum)
         throws OTPException
     {
-        setOtpKey(s.getBytes(), s1.getBytes(), i);
+        setOtpKey(pin.getBytes(), key.getBytes(), roomNum);
     }
 
     public void setOtpKey(byte pin[], byte key[], int roomNum)
@@ -1035,10 +1035,10 @@ public class OTPMain
         return output;
     }
 
-    public void changePin(String s, String s1)
+    public void changePin(String pin, String newPin)
         throws OTPException
     {
-        changePin(s.getBytes(), s1.getBytes());
+        changePin(pin.getBytes(), newPin.getBytes());
     }
 
     public void changePin(byte pin[], byte newPin[])
@@ -1100,15 +1100,15 @@ public class OTPMain
         }
     }
 
-    public String getOtpValue(String s, String s1, int length, int roomNum)
+    public String getOtpValue(String pin, String challenge, int length, int roomNum)
         throws OTPException
     {
-        String s2;
+        String otp;
         connect();
         try
         {
-            String value = Integer.toString(byteToInt(getOtpValue(s.getBytes(), s1.getBytes(), length, roomNum, 0)));
-            for(s2 = value; s2.length() < length; s2 = (new StringBuilder()).append("0").append(s2).toString());
+            String value = Integer.toString(byteToInt(getOtpValue(pin.getBytes(), challenge.getBytes(), length, roomNum, 0)));
+            for(otp = value; otp.length() < length; otp = "0" + otp);
         }
         catch(OTPException otpexception)
         {
@@ -1116,18 +1116,18 @@ public class OTPMain
             throw otpexception;
         }
         disconnect();
-        return s2;
+        return otp;
     }
 
     public String getOtpValue(byte pin[], byte challenge[], int length, int roomNum)
         throws OTPException
     {
-        String s;
+        String otp;
         connect();
         try
         {
             String value = Integer.toString(byteToInt(getOtpValue(pin, challenge, length, roomNum, 0)));
-            for(s = value; s.length() < length; s = (new StringBuilder()).append("0").append(s).toString());
+            for(otp = value; otp.length() < length; otp = "0" + otp);
         }
         catch(OTPException otpexception)
         {
@@ -1135,7 +1135,7 @@ public class OTPMain
             throw otpexception;
         }
         disconnect();
-        return s;
+        return otp;
     }
 
     private byte[] getOtpValue(byte pin[], byte challenge[], int length, int roomNum, int opt)
@@ -1218,7 +1218,7 @@ public class OTPMain
         }
     }
 
-    public int verifyPIN(String s)
+    public int verifyPIN(String pin)
         throws OTPException
     {
         synchronized(init_sync)
@@ -1226,7 +1226,7 @@ public class OTPMain
             connect();
             try
             {
-                verifyPin(s);
+                verifyPin(pin);
             }
             catch(OTPException otpexception)
             {
