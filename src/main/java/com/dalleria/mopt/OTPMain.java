@@ -119,7 +119,7 @@ public class OTPMain
                 String aidKey = new String(KT_AID_KEY);
                 long ret = KT_usimLib.UFIN_Select(KT_HANDLE, KT_AID, aidKey, buffer, bufferLen, KT_CHANNEL);
                 if(ret != 0L)
-                    throw new OTPException((new StringBuilder()).append("step 02 error : UFIN_Select returned[").append(ret).append("]").toString());
+                    throw new OTPException("step 02 error : UFIN_Select returned[" + ret + "]");
                 response = new byte[bufferLen[0]];
                 System.arraycopy(buffer, 0, response, 0, response.length);
             } else
@@ -128,7 +128,7 @@ public class OTPMain
             else
                 throw new OTPException("step 02 error : invalid TYPE");
             if(!checkSuccess(response))
-                throw new OTPException((new StringBuilder()).append("step 02 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                throw new OTPException("step 02 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
         }
     }
 
@@ -144,10 +144,10 @@ public class OTPMain
                 checkState_SEIO();
                 SKT_HANDLE = seio.getChannel();
                 if(SKT_HANDLE <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 03 error : not connected [channel : ").append(SKT_HANDLE).append("]").toString());
+                    throw new OTPException("step 03 error : not connected [channel : " + SKT_HANDLE + "]");
                 int length = seio.transmit(apdu, buffer);
                 if(length <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 03 error : transmit(apdu) returned : ").append(checkSKTRpduErrorCode(length)).toString());
+                    throw new OTPException("step 03 error : transmit(apdu) returned : " + checkSKTRpduErrorCode(length));
                 // SW1 0x61: more response data is waiting, fetch it with GET RESPONSE
                 if(buffer[length - 2] == 97)
                     if(buffer[length - 1] == 0)
@@ -164,11 +164,11 @@ public class OTPMain
                             System.arraycopy(GETRESPONSE_APDU, 0, reApdu2, 0, GETRESPONSE_APDU.length);
                             int secondLength = seio.transmit(reApdu2, buffer);
                             if(secondLength <= 0)
-                                throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu2) returned : ").append(checkSKTRpduErrorCode(secondLength)).toString());
+                                throw new OTPException("step 03 error : transmit(reApdu2) returned : " + checkSKTRpduErrorCode(secondLength));
                             System.arraycopy(buffer, 0, response, offset, secondLength);
                         } else
                         {
-                            throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu1) returned : ").append(checkSKTRpduErrorCode(firstLength)).toString());
+                            throw new OTPException("step 03 error : transmit(reApdu1) returned : " + checkSKTRpduErrorCode(firstLength));
                         }
                     } else
                     {
@@ -181,7 +181,7 @@ public class OTPMain
                         if(replyLength > 0)
                             System.arraycopy(buffer, 0, response, 0, replyLength);
                         else
-                            throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu2) returned : ").append(checkSKTRpduErrorCode(replyLength)).toString());
+                            throw new OTPException("step 03 error : transmit(reApdu2) returned : " + checkSKTRpduErrorCode(replyLength));
                     }
                 else
                 {
@@ -234,10 +234,10 @@ public class OTPMain
                                     if(ret == 0L)
                                         System.arraycopy(received, 0, response, offset, receivedLen[0]);
                                     else
-                                        throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu2) returned[").append(ret).append("]").toString());
+                                        throw new OTPException("step 03 error : UFIN_Transmit(reApdu2) returned[" + ret + "]");
                                 } else
                                 {
-                                    throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu1) returned[").append(ret).append("]").toString());
+                                    throw new OTPException("step 03 error : UFIN_Transmit(reApdu1) returned[" + ret + "]");
                                 }
                             } else
                             {
@@ -252,7 +252,7 @@ public class OTPMain
                                 if(ret == 0L)
                                     System.arraycopy(received, 0, response, 0, receivedLen[0]);
                                 else
-                                    throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu3) returned[").append(ret).append("]").toString());
+                                    throw new OTPException("step 03 error : UFIN_Transmit(reApdu3) returned[" + ret + "]");
                             }
                         } else
                         {
@@ -261,7 +261,7 @@ public class OTPMain
                         }
                     } else
                     {
-                        throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(apdu) returned[").append(ret).append("]").toString());
+                        throw new OTPException("step 03 error : UFIN_Transmit(apdu) returned[" + ret + "]");
                     }
                 } else
                 if(TYPE == TYPE_LGU)
@@ -337,7 +337,7 @@ public class OTPMain
             return "SMARTCARD_IO_ERROR_OPEN_CHANNEL";
 
         default:
-            return (new StringBuilder()).append("not error code[").append(code).append("]").toString();
+            return "not error code[" + code + "]";
         }
     }
 
@@ -351,7 +351,7 @@ public class OTPMain
                 checkState_SEIO();
                 SKT_HANDLE = seio.connect();
                 if(SKT_HANDLE <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 04 error : hnd[").append(SKT_HANDLE).append("]").toString());
+                    throw new OTPException("step 04 error : hnd[" + SKT_HANDLE + "]");
             } else
             if(TYPE == TYPE_KT)
             {
@@ -359,7 +359,7 @@ public class OTPMain
                     throw new OTPException("step 04 error : KT_usimLib is null");
                 long ret = KT_usimLib.UFIN_GetHandle(KT_HANDLE, KT_HANLDE_LEN);
                 if(ret != 0L)
-                    throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_GetHandle error[").append(ret).append("]").toString());
+                    throw new OTPException("step 04 error : UFIN_GetHandle error[" + ret + "]");
                 long openRet = KT_usimLib.UFIN_Open(KT_HANDLE, KT_CHANNEL, KT_CHANNEL_LEN);
                 if(openRet != 0L)
                 {
@@ -381,10 +381,10 @@ public class OTPMain
                     {
                         openRet = KT_usimLib.UFIN_Open(KT_HANDLE, KT_CHANNEL, KT_CHANNEL_LEN);
                         if(openRet != 0L)
-                            throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_Open error[").append(openRet).append("]").toString());
+                            throw new OTPException("step 04 error : UFIN_Open error[" + openRet + "]");
                     } else
                     {
-                        throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_Close error[").append(openRet).append("]").toString());
+                        throw new OTPException("step 04 error : UFIN_Close error[" + openRet + "]");
                     }
                 }
             } else
@@ -424,7 +424,7 @@ public class OTPMain
                 {
                     long ret = KT_usimLib.UFIN_Close(KT_HANDLE, KT_CHANNEL[0]);
                     if(ret != 0L)
-                        throw new OTPException((new StringBuilder()).append("step 05 error : UFIN_Close returned[").append(ret).append("]").toString());
+                        throw new OTPException("step 05 error : UFIN_Close returned[" + ret + "]");
                 }
             } else
             if(TYPE == TYPE_LGU)
@@ -453,7 +453,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     flag = false;
             }
@@ -478,7 +478,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[1] != 1)
                     flag = false;
                 else
@@ -506,7 +506,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[roomNum + 1] != 1)
                     flag = false;
             }
@@ -564,7 +564,7 @@ public class OTPMain
                     apdu[4] = (byte)encryptedPin.length;
                 }
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append("step 09 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException("step 09 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(gemaltoFlag)
                     setKeyPair();
             }
@@ -755,7 +755,7 @@ public class OTPMain
             {
                 byte response[] = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -772,7 +772,7 @@ public class OTPMain
                 apdu[4] = (byte)keyData.length;
                 System.arraycopy(keyData, 0, apdu, 5, keyData.length);
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 gemaltoFlag = false;
             }
         }
@@ -789,7 +789,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     throw new OTPException("step 12 error : not public key.");
                 pubKey = new byte[response.length - 4];
@@ -814,7 +814,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     throw new OTPException("step 13 error : not public key.");
                 if(checkPubKeyForGemalto(response, 2, 64))
@@ -937,7 +937,7 @@ public class OTPMain
                     apdu[4] = (byte)hashedKey.length;
                     System.arraycopy(hashedKey, 0, apdu, 5, hashedKey.length);
                     if(!checkSuccess(sendAPDU(apdu)))
-                        throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 } else
                 {
                     apdu = new byte[5 + encryptedKey.length];
@@ -949,9 +949,9 @@ public class OTPMain
                     System.arraycopy(encryptedKey, 0, apdu, 5, encryptedKey.length);
                     byte response[] = sendAPDU(apdu);
                     if(!checkSuccess(response))
-                        throw new OTPException((new StringBuilder()).append("step 15 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException("step 15 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                     if(!checkSuccess(response))
-                        throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 }
             }
             catch(OTPException otpexception)
@@ -1006,7 +1006,7 @@ public class OTPMain
                 apdu[4] = (byte)data.length;
                 System.arraycopy(data, 0, apdu, 5, data.length);
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception2)
             {
@@ -1089,7 +1089,7 @@ public class OTPMain
                     System.arraycopy(encryptedPin, 0, apdu, 5, encryptedPin.length);
                 }
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -1168,7 +1168,7 @@ public class OTPMain
                 apdu[5 + challenge.length] = 4;
                 response = sendAPDU(apdu);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -1205,7 +1205,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 count = response[0];
             }
             catch(OTPException otpexception)
