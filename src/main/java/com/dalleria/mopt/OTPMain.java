@@ -22,8 +22,6 @@ public class OTPMain
 
     static final int SUCCESS = 0;
     static int TYPE;
-    static Class rsaPublicKeySpecClass;
-    static Class rsaPrivateCrtKeySpecClass;
     static int roomNumMax = 4;
     private static Object init_sync = new Object();
     private boolean encryptionFlag;
@@ -638,26 +636,8 @@ public class OTPMain
             publickey = keypair.getPublic();
             privatekey = keypair.getPrivate();
             keyfactory = KeyFactory.getInstance("RSA");
-            if(rsaPublicKeySpecClass == null)
-                try
-                {
-                    rsaPublicKeySpecClass = Class.forName("java.security.spec.RSAPublicKeySpec");
-                }
-                catch(ClassNotFoundException classnotfoundexception1)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-                }
-            rsapublickeyspec = (RSAPublicKeySpec)keyfactory.getKeySpec(publickey, rsaPublicKeySpecClass);
-            if(rsaPrivateCrtKeySpecClass == null)
-                try
-                {
-                    rsaPrivateCrtKeySpecClass = Class.forName("java.security.spec.RSAPrivateCrtKeySpec");
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            rsaprivatecrtkeyspec = (RSAPrivateCrtKeySpec)keyfactory.getKeySpec(privatekey, rsaPrivateCrtKeySpecClass);
+            rsapublickeyspec = keyfactory.getKeySpec(publickey, RSAPublicKeySpec.class);
+            rsaprivatecrtkeyspec = keyfactory.getKeySpec(privatekey, RSAPrivateCrtKeySpec.class);
             rawModulus = rsapublickeyspec.getModulus().toByteArray();
             if(rawModulus[0] == 0)
             {
