@@ -130,7 +130,7 @@ public class CryptoUtil {
 		return toHexString(realrandom);
 		
 	}
-	public static String getsha1String( String key ) 
+	public static String getsha256String( String key ) 
 	 {
 			 MessageDigest md = null;
 			 try {

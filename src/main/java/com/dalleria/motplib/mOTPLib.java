@@ -937,7 +937,7 @@ public class mOTPLib {
 			strKeyEx = strKey + strKeyEx ;
 			try
 			{
-				String strKeyHash = CryptoUtil.getsha1String(strKeyEx);			
+				String strKeyHash = CryptoUtil.getsha256String(strKeyEx);			
 				
 				// SET MASTER KEY
 				Config.getInstance().setKey( 0, strKeyHash );

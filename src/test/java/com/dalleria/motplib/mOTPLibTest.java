@@ -82,7 +82,7 @@ public class mOTPLibTest {
 		assertTrue(lib.Login(NEW_PIN));
 		assertEquals(0, lib.GetPasswordCount());
 		// the seed moved to the new PIN
-		assertEquals(CryptoUtil.getsha1String(CODE), lib.GetKey(NEW_PIN));
+		assertEquals(CryptoUtil.getsha256String(CODE), lib.GetKey(NEW_PIN));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class mOTPLibTest {
 		assertFalse(lib.IsSetKey());
 		assertEquals(mOTPLib.SUCCESS, lib.SaveKey(PIN, "12345 67808"));
 		assertTrue(reopen().IsSetKey());
-		assertEquals(CryptoUtil.getsha1String(CODE), lib.GetKey(PIN));
+		assertEquals(CryptoUtil.getsha256String(CODE), lib.GetKey(PIN));
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class mOTPLibTest {
 		assertTrue(code, code.matches("[0-9]{6}"));
 		assertEquals(mOTPLib.SUCCESS, lib.GetLastError());
 		SmartOTP otp = new SmartOTP();
-		String seed = CryptoUtil.getsha1String(CODE);
+		String seed = CryptoUtil.getsha256String(CODE);
 		assertEquals(code, otp.Gen(seed, Long.toString(before), 6));
 		assertNotEquals(code, otp.Gen(seed, Long.toString(before + SmartOTP.TIME_STEP), 6));
 		// RFC 6238's SHA-256 vector for step 1
