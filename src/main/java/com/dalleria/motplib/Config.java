@@ -172,7 +172,7 @@ public class Config extends Properties {
 		saveConfig();
 	}
 	
-	public String getMK() {return (String)getProperty(PROPERTY_MASTER_KEY);	}
+	public String getMK() {return getProperty(PROPERTY_MASTER_KEY);	}
 	
 	public void setMK(String savekey)
 	{
@@ -201,7 +201,7 @@ public class Config extends Properties {
 	}
 	public String getSalt()
 	{
-		String temp =(String)getProperty(PROPERTY_SALT);
+		String temp =getProperty(PROPERTY_SALT);
 		
 		if(!pctableinited)
 			initPCTable(temp);		
@@ -218,7 +218,7 @@ public class Config extends Properties {
 	public int getCounter()
 	{
 		
-		String temp =(String)getProperty(PROPERTY_COUNTER);
+		String temp =getProperty(PROPERTY_COUNTER);
 		return Integer.valueOf(temp);
 	}
 	
@@ -230,7 +230,7 @@ public class Config extends Properties {
 	
 	public String getServerUrl() {
 		
-		return (String)getProperty(PROPERTY_SERVER_URL);
+		return getProperty(PROPERTY_SERVER_URL);
 		
 	}
 	
@@ -249,7 +249,7 @@ public class Config extends Properties {
 	}
 	public String getEvent(int position)
 	{
-		String temp = (String)getProperty(mCode.get(position)+"EVENT");
+		String temp = getProperty(mCode.get(position)+"EVENT");
 		if(temp==null)
 			return "";
 		return temp;
@@ -267,7 +267,7 @@ public class Config extends Properties {
 	
 	public String getEventTime(int position)
 	{
-		String temp = (String)getProperty(mCode.get(position)+"EVENTTIME");
+		String temp = getProperty(mCode.get(position)+"EVENTTIME");
 		if(temp==null)
 			return "";
 		return temp;
@@ -382,7 +382,7 @@ public class Config extends Properties {
 	}
 	
 	public String getPC(){
-		String temp = (String) getProperty(PROPERTY_PC);
+		String temp = getProperty(PROPERTY_PC);
 		if(temp==null || temp.isEmpty())	temp="0";//일단 0으로 잡기..이거슨 초기화
 		return calIndexToPC(temp);
 	}
@@ -395,7 +395,7 @@ public class Config extends Properties {
 	
 	public String getLimit(int position)
 	{
-		String temp = (String) getProperty(mCode.get(position)+"LIMIT");
+		String temp = getProperty(mCode.get(position)+"LIMIT");
 		return temp;
 	}
 
@@ -406,7 +406,7 @@ public class Config extends Properties {
 	
 	public String getCompare()
 	{
-		return (String)getProperty(PROPERTY_COMPARE);		
+		return getProperty(PROPERTY_COMPARE);		
 	}
 			
 	public boolean setKey(int position, String value) throws Exception {
@@ -632,7 +632,7 @@ public class Config extends Properties {
 			
 			
 		    
-			String value = (String)getProperty(mCode.get(position)+"KEY");		
+			String value = getProperty(mCode.get(position)+"KEY");		
 			if(value==null||value.isEmpty()){
 				
 				return "";
@@ -651,7 +651,7 @@ public class Config extends Properties {
 			salt = this.getSalt();
 		    counter = this.getCounter();
 									
-			String value = (String)getProperty(mCode.get(position)+"KEY");		
+			String value = getProperty(mCode.get(position)+"KEY");		
 			if(value==null||value.isEmpty()){
 				
 				return "";

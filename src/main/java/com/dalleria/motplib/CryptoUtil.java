@@ -30,7 +30,7 @@ public class CryptoUtil {
 		
 		for(int i=0;i<pin_len;i++)
 		{			
-			checksum ^= (int)pIn[i];
+			checksum ^= pIn[i];
 			checksum ^= i;		
 		}
 		

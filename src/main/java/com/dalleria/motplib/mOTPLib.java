@@ -341,10 +341,10 @@ public class mOTPLib {
 		
 
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pdwCipherText = new byte[16];
-		byte [] pdwPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pdwPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 		int iPlainTextByteLen = pdwPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pdwPlainText, pbszIV, 16, pdwCipherText);
 		
@@ -448,10 +448,10 @@ public class mOTPLib {
 		strCompare = conf.getCompare();
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		////////////////////////////////////////////////////////
@@ -648,10 +648,10 @@ public class mOTPLib {
 		//////////////////////////////////////////////////////////
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
 		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
@@ -818,10 +818,10 @@ public class mOTPLib {
 		//          PASSWORD PERIOD                             //
 		//////////////////////////////////////////////////////////
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
 		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
@@ -913,10 +913,10 @@ public class mOTPLib {
 		strCompare = conf.getCompare();
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
 		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
@@ -1035,7 +1035,7 @@ public class mOTPLib {
 	
 	public int SaveKey(String strPass, String strKey)
 	{
-		return SaveKeyEx(strPass, strKey, (String)"");
+		return SaveKeyEx(strPass, strKey, "");
 	}
 	
 	public String GetOTPValueEx_lib(String strPass, int nLength, boolean bUseDeal)
@@ -1075,10 +1075,10 @@ public class mOTPLib {
 		
 		// password match 
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
 		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
