@@ -182,11 +182,7 @@ public class Config extends Properties {
 	public boolean isSetPassword()//password를 이미 설정했는지!
 	{
 		//우선 일단 salt counter 나 설정한 값이 있어야함
-		Object temp;
 		String temp_str;
-		temp = getProperty(PROPERTY_SALT);
-		temp = getProperty(PROPERTY_COUNTER);		
-		temp = getProperty(PROPERTY_COMPARE);
 		
 		temp_str = getProperty(PROPERTY_COMPARE);
 		if(temp_str.equalsIgnoreCase(NONE))
@@ -443,13 +439,11 @@ public class Config extends Properties {
 	    public static boolean CheckPasswordPolicy(String data,int min, int max,boolean bSC)
 	    {
 	    	int nFlag = 0;
-	        data.length();
 	    	
 	    	if(bSC)
 	    	{
 		        for(int i=0; i<data.length(); i++)
 		        {
-		            data.charAt(i);	
 		            if( (data.charAt(i)>=0x20 && data.charAt(i)<=0x2f) || (data.charAt(i)>=0x3a && data.charAt(i)<=0x40) ||
 		                    (data.charAt(i)>=0x5b && data.charAt(i)<=0x60) || (data.charAt(i)>=0x7b && data.charAt(i)<=0x7e))
 		            {
@@ -572,7 +566,6 @@ public class Config extends Properties {
 	        {
 		        for(int i=0; i<data.length(); i++)
 		        {
-		            data.charAt(i);		            
 		            if( (data.charAt(i)>=0x20 && data.charAt(i)<=0x2f) || (data.charAt(i)>=0x3a && data.charAt(i)<=0x40) ||
 		                    (data.charAt(i)>=0x5b && data.charAt(i)<=0x60) || (data.charAt(i)>=0x7b && data.charAt(i)<=0x7e))
 		            {

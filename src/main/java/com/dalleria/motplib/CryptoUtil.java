@@ -50,7 +50,6 @@ public class CryptoUtil {
         
         MessageDigest digestor = MessageDigest.getInstance("SHA1"); 
 		digestor.update(pin);
-		Config.getInstance();
 		
 		byte tmp2[] = Config.phone_number.getBytes();
 		digestor.update(tmp2);		

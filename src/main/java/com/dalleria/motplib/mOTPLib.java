@@ -348,7 +348,6 @@ public class mOTPLib {
 		int iPlainTextByteLen = pdwPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pdwPlainText, pbszIV, 16, pdwCipherText);
 		
-		CryptoUtil.toHexString( pdwCipherText );
 		
 		conf.setCompare(CryptoUtil.toHexString( pdwCipherText ));
 		
@@ -496,7 +495,6 @@ public class mOTPLib {
 						
 						SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);				
 						
-						CryptoUtil.toHexString( pbszReference );
 						
 						conf.setCompare( CryptoUtil.toHexString( pbszReference ) ); 
 					    
@@ -662,7 +660,6 @@ public class mOTPLib {
 		//////////////////////////////////////////////////////////
 		String pc = conf.getPC();
 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -683,16 +680,6 @@ public class mOTPLib {
 		}else
 		{
 			conf.password_count ++;
-			if(conf.password_count >= 3)
-			{
-				String.format("%d", conf.password_count);
-			}
-			else
-			{
-				String.format("%d", conf.password_count);
-			}	
-			
-			String.format("%d", conf.password_count);
 			conf.setPC( String.format("%d", conf.password_count) );
 			conf.saveConfig();		
 			
@@ -923,7 +910,6 @@ public class mOTPLib {
 		
 		String pc = conf.getPC();
 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -1085,7 +1071,6 @@ public class mOTPLib {
 		
 		String pc = conf.getPC();
 		// password count load 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -1138,7 +1123,6 @@ public class mOTPLib {
 				
 				strTimeTemp = Integer.parseInt(strEventTime);
 				
-				String.format("time %d %d %d", Config.gettime() , strTimeTemp , Config.gettime() - strTimeTemp);				
 
 				if(Config.gettime() - strTimeTemp > nDealSet) {
 					
