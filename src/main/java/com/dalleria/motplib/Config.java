@@ -413,7 +413,6 @@ public class Config extends Properties {
 		
 		byte[] userGeneratedKey = CryptoUtil.pbkdf1(strPass, salt.getBytes(), counter);
 		
-		SSCrypto_SeedCBC seedCbc = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(userGeneratedKey);
 		
 		byte[] key_new = new byte[32];//원 키
@@ -653,7 +652,6 @@ public class Config extends Properties {
 			//복호화 
 			byte[] userGeneratedKey = CryptoUtil.pbkdf1(strPass, salt.getBytes(), counter);
 			
-			SSCrypto_SeedCBC seedCbc = new SSCrypto_SeedCBC();
 																	
 			SSCrypto_SeedCBC.SeedContext_SetKey(userGeneratedKey);
 			

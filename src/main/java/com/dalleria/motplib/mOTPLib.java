@@ -332,7 +332,6 @@ public class mOTPLib {
 		conf.setSalt( salt );
 		conf.setCounter(counter);
 
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);
 		
 		//////////////////////////////////////////////////////////
@@ -345,7 +344,6 @@ public class mOTPLib {
 		
 		byte [] pdwCipherText = new byte[16];
 		byte [] pdwPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
-		int iPlainTextByteLen = pdwPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pdwPlainText, pbszIV, 16, pdwCipherText);
 		
 		
@@ -435,10 +433,8 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);
 		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		////////////////////////////////////////////////////////
 		
@@ -451,7 +447,6 @@ public class mOTPLib {
 		
 		byte [] pbszReference = new byte[16];
 		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		////////////////////////////////////////////////////////
 		
@@ -461,8 +456,6 @@ public class mOTPLib {
 		{
 			
 			//Password policy:
-			int sLen0 = strPass1.length();
-			int sLen1= strPass2.length();		
 			
 			if((Config.CheckPasswordPolicy(strPass1, iPasswordLengthMin, iPasswordLengthMax, bIsImprove) != true) && bUsePasswordPolicy)
 			{
@@ -633,9 +626,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		String strCompare;
 	
@@ -651,7 +642,6 @@ public class mOTPLib {
 		byte [] pbszReference = new byte[16];
 		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		String strReference = CryptoUtil.toHexString(pbszReference);
 		
@@ -793,9 +783,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		String strCompare;
 		
@@ -810,7 +798,6 @@ public class mOTPLib {
 		byte [] pbszReference = new byte[16];
 		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		//////////////////////////////////////////////////////////
@@ -878,9 +865,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 
 		// strip spaces from the first authentication code
@@ -905,7 +890,6 @@ public class mOTPLib {
 		byte [] pbszReference = new byte[16];
 		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		String pc = conf.getPC();
@@ -1051,9 +1035,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];		
 
 		String strCompare;
 		
@@ -1066,7 +1048,6 @@ public class mOTPLib {
 		byte [] pbszReference = new byte[16];
 		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		String pc = conf.getPC();
