@@ -267,9 +267,8 @@ public class mOTPLib {
 			return IsSetPasssword_lib();
 	}
 	
-	public int SetPassword_lib(String input_updatepassword)
+	public int SetPassword_lib(String password)
 	{
-		String password = input_updatepassword;
 		
 		DebugLog("SetPassword_lib ++, password : " + password );
 		
@@ -363,9 +362,8 @@ public class mOTPLib {
 		
 	}
 	
-	public int SetPassword_USIM(String input_updatepassword)
+	public int SetPassword_USIM(String password)
 	{
-		String password = input_updatepassword;
 		
 		DebugLog("SetPassword_USIM ++, password : " + password );
 		
@@ -869,9 +867,7 @@ public class mOTPLib {
 		
 
 		// strip spaces from the first authentication code
-		String strTempa = strKey.replaceAll(" ", "");
-		
-		strKey = strTempa;
+		strKey = strKey.replaceAll(" ", "");
 		
 		boolean bVerifyCheckSum = CryptoUtil.VerifyCheckSum(strKey);
 		
@@ -954,9 +950,7 @@ public class mOTPLib {
 		
 
 		// strip spaces from the first authentication code
-		String strTempa = strKey.replaceAll(" ", "");
-
-		strKey = strTempa;
+		strKey = strKey.replaceAll(" ", "");
 		
 		boolean bVerifyCheckSum = CryptoUtil.VerifyCheckSum(strKey);
 		
@@ -1137,9 +1131,8 @@ public class mOTPLib {
         	
     		// ERROR FLAG INITIALIZATION
         	conf.password_count = 0;
-    		String stroutit = String.format("%d", conf.password_count );
     		  
-	    	conf.setPC( stroutit );
+	    	conf.setPC( String.format("%d", conf.password_count ) );
 	    	conf.saveConfig();		    	
 	    	
 
