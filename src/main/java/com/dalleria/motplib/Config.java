@@ -418,16 +418,16 @@ public class Config extends Properties {
 		byte[] key_new = new byte[32];//원 키
 		System.arraycopy(CryptoUtil.toByte(value), 0, key_new, 0, value.length()/2);
 		
-		byte[] plain_key = new byte[32];
-		SSCrypto_SeedCBC.SeedContext_EncryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), key_new, 32, plain_key);
+		byte[] cipher_key = new byte[32];
+		SSCrypto_SeedCBC.SeedContext_EncryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), key_new, 32, cipher_key);
 							
-		value = CryptoUtil.toHexString(plain_key);
+		value = CryptoUtil.toHexString(cipher_key);
 		
 		setProperty(mCode.get(position)+"KEY", value);
 		
 		//메모리 보안
 		clearbyte(userGeneratedKey);clearbyte(key_new);
-		clearbyte(plain_key);
+		clearbyte(cipher_key);
 		
 		
 		return ret;
@@ -655,17 +655,17 @@ public class Config extends Properties {
 																	
 			SSCrypto_SeedCBC.SeedContext_SetKey(userGeneratedKey);
 			
-			byte[] plain_str = CryptoUtil.toByte(value);
+			byte[] cipher_str = CryptoUtil.toByte(value);
 			
-			byte[] key_new = new byte[plain_str.length];//원 키
+			byte[] key_new = new byte[cipher_str.length];//원 키
 			
 			
-			SSCrypto_SeedCBC.SeedContext_DecryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), plain_str, 32, key_new);
+			SSCrypto_SeedCBC.SeedContext_DecryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), cipher_str, 32, key_new);
 													
 			String key = CryptoUtil.toHexString(key_new);
 			
 			//메모리 보안 
-			clearbyte(userGeneratedKey);clearbyte(plain_str);
+			clearbyte(userGeneratedKey);clearbyte(cipher_str);
 			clearbyte(key_new);
 			
 			return key.substring(0,64);
