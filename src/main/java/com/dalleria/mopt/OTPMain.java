@@ -855,7 +855,7 @@ public class OTPMain
             byte pubKey[] = new byte[pubKeyAndRandom.length - 20];
             System.arraycopy(pubKeyAndRandom, 0, pubKey, 0, pubKey.length);
             KSPkcs1PublicKey kspkcs1publickey = new KSPkcs1PublicKey(pubKey);
-            KSPkcs1 kspkcs1 = new KSPkcs1(2);
+            KSPkcs1 kspkcs1 = new KSPkcs1(KSPkcs1.DIGEST_SHA2);
             byte input[] = new byte[data.length + 20];
             System.arraycopy(data, 0, input, 0, data.length);
             System.arraycopy(pubKeyAndRandom, pubKey.length, input, data.length, 20);
