@@ -22,8 +22,6 @@ public class OTPMain
 
     static final int SUCCESS = 0;
     static int TYPE;
-    static Class rsaPublicKeySpecClass;
-    static Class rsaPrivateCrtKeySpecClass;
     static int roomNumMax = 4;
     private static Object init_sync = new Object();
     private boolean encryptionFlag;
@@ -56,7 +54,7 @@ public class OTPMain
         mxuicc = null;
         LGU_HANDLE = 0;
         TYPE = type;
-        if(TYPE != 1 && TYPE != 2)
+        if(TYPE != TYPE_SKT && TYPE != TYPE_KT)
             mxuicc = SmartMXUICC.createSmartMXUICC();
     }
 
@@ -108,27 +106,27 @@ public class OTPMain
         synchronized(init_sync)
         {
             byte response[] = null;
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 response = sendAPDU(SELECT_APDU);
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 byte buffer[] = new byte[260];
                 int bufferLen[] = new int[1];
                 String aidKey = new String(KT_AID_KEY);
                 long ret = KT_usimLib.UFIN_Select(KT_HANDLE, KT_AID, aidKey, buffer, bufferLen, KT_CHANNEL);
                 if(ret != 0L)
-                    throw new OTPException((new StringBuilder()).append("step 02 error : UFIN_Select returned[").append(ret).append("]").toString());
+                    throw new OTPException("step 02 error : UFIN_Select returned[" + ret + "]");
                 response = new byte[bufferLen[0]];
                 System.arraycopy(buffer, 0, response, 0, response.length);
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
                 response = sendAPDU(SELECT_APDU);
             else
                 throw new OTPException("step 02 error : invalid TYPE");
             if(!checkSuccess(response))
-                throw new OTPException((new StringBuilder()).append("step 02 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                throw new OTPException("step 02 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
         }
     }
 
@@ -139,15 +137,15 @@ public class OTPMain
         {
             byte buffer[] = new byte[260];
             byte response[] = null;
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 checkState_SEIO();
                 SKT_HANDLE = seio.getChannel();
                 if(SKT_HANDLE <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 03 error : not connected [channel : ").append(SKT_HANDLE).append("]").toString());
+                    throw new OTPException("step 03 error : not connected [channel : " + SKT_HANDLE + "]");
                 int length = seio.transmit(apdu, buffer);
                 if(length <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 03 error : transmit(apdu) returned : ").append(checkSKTRpduErrorCode(length)).toString());
+                    throw new OTPException("step 03 error : transmit(apdu) returned : " + checkSKTRpduErrorCode(length));
                 // SW1 0x61: more response data is waiting, fetch it with GET RESPONSE
                 if(buffer[length - 2] == 97)
                     if(buffer[length - 1] == 0)
@@ -164,11 +162,11 @@ public class OTPMain
                             System.arraycopy(GETRESPONSE_APDU, 0, reApdu2, 0, GETRESPONSE_APDU.length);
                             int secondLength = seio.transmit(reApdu2, buffer);
                             if(secondLength <= 0)
-                                throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu2) returned : ").append(checkSKTRpduErrorCode(secondLength)).toString());
+                                throw new OTPException("step 03 error : transmit(reApdu2) returned : " + checkSKTRpduErrorCode(secondLength));
                             System.arraycopy(buffer, 0, response, offset, secondLength);
                         } else
                         {
-                            throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu1) returned : ").append(checkSKTRpduErrorCode(firstLength)).toString());
+                            throw new OTPException("step 03 error : transmit(reApdu1) returned : " + checkSKTRpduErrorCode(firstLength));
                         }
                     } else
                     {
@@ -181,7 +179,7 @@ public class OTPMain
                         if(replyLength > 0)
                             System.arraycopy(buffer, 0, response, 0, replyLength);
                         else
-                            throw new OTPException((new StringBuilder()).append("step 03 error : transmit(reApdu2) returned : ").append(checkSKTRpduErrorCode(replyLength)).toString());
+                            throw new OTPException("step 03 error : transmit(reApdu2) returned : " + checkSKTRpduErrorCode(replyLength));
                     }
                 else
                 {
@@ -190,7 +188,7 @@ public class OTPMain
                 }
             } else
             {
-                if(TYPE == 2)
+                if(TYPE == TYPE_KT)
                 {
                     byte received[] = new byte[260];
                     int receivedLen[] = new int[1];
@@ -234,10 +232,10 @@ public class OTPMain
                                     if(ret == 0L)
                                         System.arraycopy(received, 0, response, offset, receivedLen[0]);
                                     else
-                                        throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu2) returned[").append(ret).append("]").toString());
+                                        throw new OTPException("step 03 error : UFIN_Transmit(reApdu2) returned[" + ret + "]");
                                 } else
                                 {
-                                    throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu1) returned[").append(ret).append("]").toString());
+                                    throw new OTPException("step 03 error : UFIN_Transmit(reApdu1) returned[" + ret + "]");
                                 }
                             } else
                             {
@@ -252,7 +250,7 @@ public class OTPMain
                                 if(ret == 0L)
                                     System.arraycopy(received, 0, response, 0, receivedLen[0]);
                                 else
-                                    throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(reApdu3) returned[").append(ret).append("]").toString());
+                                    throw new OTPException("step 03 error : UFIN_Transmit(reApdu3) returned[" + ret + "]");
                             }
                         } else
                         {
@@ -261,10 +259,10 @@ public class OTPMain
                         }
                     } else
                     {
-                        throw new OTPException((new StringBuilder()).append("step 03 error : UFIN_Transmit(apdu) returned[").append(ret).append("]").toString());
+                        throw new OTPException("step 03 error : UFIN_Transmit(apdu) returned[" + ret + "]");
                     }
                 } else
-                if(TYPE == 3)
+                if(TYPE == TYPE_LGU)
                     try
                     {
                         byte reply[] = mxuicc.exchangeAPDU(LGU_HANDLE, apdu);
@@ -337,7 +335,7 @@ public class OTPMain
             return "SMARTCARD_IO_ERROR_OPEN_CHANNEL";
 
         default:
-            return (new StringBuilder()).append("not error code[").append(code).append("]").toString();
+            return "not error code[" + code + "]";
         }
     }
 
@@ -346,20 +344,20 @@ public class OTPMain
     {
         synchronized(init_sync)
         {
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 checkState_SEIO();
                 SKT_HANDLE = seio.connect();
                 if(SKT_HANDLE <= 0)
-                    throw new OTPException((new StringBuilder()).append("step 04 error : hnd[").append(SKT_HANDLE).append("]").toString());
+                    throw new OTPException("step 04 error : hnd[" + SKT_HANDLE + "]");
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 if(KT_usimLib == null)
                     throw new OTPException("step 04 error : KT_usimLib is null");
                 long ret = KT_usimLib.UFIN_GetHandle(KT_HANDLE, KT_HANLDE_LEN);
                 if(ret != 0L)
-                    throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_GetHandle error[").append(ret).append("]").toString());
+                    throw new OTPException("step 04 error : UFIN_GetHandle error[" + ret + "]");
                 long openRet = KT_usimLib.UFIN_Open(KT_HANDLE, KT_CHANNEL, KT_CHANNEL_LEN);
                 if(openRet != 0L)
                 {
@@ -381,14 +379,14 @@ public class OTPMain
                     {
                         openRet = KT_usimLib.UFIN_Open(KT_HANDLE, KT_CHANNEL, KT_CHANNEL_LEN);
                         if(openRet != 0L)
-                            throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_Open error[").append(openRet).append("]").toString());
+                            throw new OTPException("step 04 error : UFIN_Open error[" + openRet + "]");
                     } else
                     {
-                        throw new OTPException((new StringBuilder()).append("step 04 error : UFIN_Close error[").append(openRet).append("]").toString());
+                        throw new OTPException("step 04 error : UFIN_Close error[" + openRet + "]");
                     }
                 }
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
             {
                 if(mxuicc == null)
                     mxuicc = SmartMXUICC.createSmartMXUICC();
@@ -413,21 +411,21 @@ public class OTPMain
     {
         synchronized(init_sync)
         {
-            if(TYPE == 1)
+            if(TYPE == TYPE_SKT)
             {
                 if(seio != null)
                     seio.disconnect();
             } else
-            if(TYPE == 2)
+            if(TYPE == TYPE_KT)
             {
                 if(KT_usimLib != null && KT_HANLDE_LEN[0] > 0 && KT_CHANNEL_LEN[0] > 0)
                 {
                     long ret = KT_usimLib.UFIN_Close(KT_HANDLE, KT_CHANNEL[0]);
                     if(ret != 0L)
-                        throw new OTPException((new StringBuilder()).append("step 05 error : UFIN_Close returned[").append(ret).append("]").toString());
+                        throw new OTPException("step 05 error : UFIN_Close returned[" + ret + "]");
                 }
             } else
-            if(TYPE == 3)
+            if(TYPE == TYPE_LGU)
                 try
                 {
                     mxuicc.closeSecureElementConnection(LGU_HANDLE);
@@ -453,7 +451,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     flag = false;
             }
@@ -478,7 +476,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[1] != 1)
                     flag = false;
                 else
@@ -506,7 +504,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[roomNum + 1] != 1)
                     flag = false;
             }
@@ -520,10 +518,10 @@ public class OTPMain
         }
     }
 
-    private void verifyPin(String s)
+    private void verifyPin(String pin)
         throws OTPException
     {
-        verifyPin(s.getBytes());
+        verifyPin(pin.getBytes());
     }
 
     private void verifyPin(byte pin[])
@@ -564,7 +562,7 @@ public class OTPMain
                     apdu[4] = (byte)encryptedPin.length;
                 }
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append("step 09 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException("step 09 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(gemaltoFlag)
                     setKeyPair();
             }
@@ -638,26 +636,8 @@ public class OTPMain
             publickey = keypair.getPublic();
             privatekey = keypair.getPrivate();
             keyfactory = KeyFactory.getInstance("RSA");
-            if(rsaPublicKeySpecClass == null)
-                try
-                {
-                    rsaPublicKeySpecClass = Class.forName("java.security.spec.RSAPublicKeySpec");
-                }
-                catch(ClassNotFoundException classnotfoundexception1)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception1.getMessage());
-                }
-            rsapublickeyspec = (RSAPublicKeySpec)keyfactory.getKeySpec(publickey, rsaPublicKeySpecClass);
-            if(rsaPrivateCrtKeySpecClass == null)
-                try
-                {
-                    rsaPrivateCrtKeySpecClass = Class.forName("java.security.spec.RSAPrivateCrtKeySpec");
-                }
-                catch(ClassNotFoundException classnotfoundexception)
-                {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-            rsaprivatecrtkeyspec = (RSAPrivateCrtKeySpec)keyfactory.getKeySpec(privatekey, rsaPrivateCrtKeySpecClass);
+            rsapublickeyspec = keyfactory.getKeySpec(publickey, RSAPublicKeySpec.class);
+            rsaprivatecrtkeyspec = keyfactory.getKeySpec(privatekey, RSAPrivateCrtKeySpec.class);
             rawModulus = rsapublickeyspec.getModulus().toByteArray();
             if(rawModulus[0] == 0)
             {
@@ -755,7 +735,7 @@ public class OTPMain
             {
                 byte response[] = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -765,14 +745,14 @@ public class OTPMain
             {
                 byte keyData[] = makeKeyPair();
                 byte apdu[] = new byte[5 + keyData.length];
-                apdu[0] = -92;
-                apdu[1] = 36;
+                apdu[0] = PUTKEY_CLS;
+                apdu[1] = PUTKEY_INS;
                 apdu[2] = 3;
                 apdu[3] = 1;
                 apdu[4] = (byte)keyData.length;
                 System.arraycopy(keyData, 0, apdu, 5, keyData.length);
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 gemaltoFlag = false;
             }
         }
@@ -789,7 +769,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     throw new OTPException("step 12 error : not public key.");
                 pubKey = new byte[response.length - 4];
@@ -814,7 +794,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 if(response[0] != 1)
                     throw new OTPException("step 13 error : not public key.");
                 if(checkPubKeyForGemalto(response, 2, 64))
@@ -875,7 +855,7 @@ public class OTPMain
             byte pubKey[] = new byte[pubKeyAndRandom.length - 20];
             System.arraycopy(pubKeyAndRandom, 0, pubKey, 0, pubKey.length);
             KSPkcs1PublicKey kspkcs1publickey = new KSPkcs1PublicKey(pubKey);
-            KSPkcs1 kspkcs1 = new KSPkcs1(2);
+            KSPkcs1 kspkcs1 = new KSPkcs1(KSPkcs1.DIGEST_SHA2);
             byte input[] = new byte[data.length + 20];
             System.arraycopy(data, 0, input, 0, data.length);
             System.arraycopy(pubKeyAndRandom, pubKey.length, input, data.length, 20);
@@ -888,10 +868,10 @@ public class OTPMain
         }
     }
 
-    public void setOtpKey(String s, String s1, int i)
+    public void setOtpKey(String pin, String key, int roomNum)
         throws OTPException
     {
-        setOtpKey(s.getBytes(), s1.getBytes(), i);
+        setOtpKey(pin.getBytes(), key.getBytes(), roomNum);
     }
 
     public void setOtpKey(byte pin[], byte key[], int roomNum)
@@ -903,7 +883,7 @@ public class OTPMain
             byte hashedKey[] = null;
             if(pin == null)
                 throw new OTPException("step 15 error : invalid pin");
-            if(key == null || key.length != 10)
+            if(key == null || key.length != OTP_KEY_LENGTH)
                 throw new OTPException("step 15 error : invalid key");
             if(roomNum < 0 || roomNum >= roomNumMax)
                 throw new OTPException("step 15 error : invalid roomNum");
@@ -930,28 +910,28 @@ public class OTPMain
                 if(encryptedKey == null)
                 {
                     apdu = new byte[5 + hashedKey.length];
-                    apdu[0] = -92;
-                    apdu[1] = 36;
+                    apdu[0] = PUTKEY_CLS;
+                    apdu[1] = PUTKEY_INS;
                     apdu[2] = 1;
                     apdu[3] = (byte)(roomNum + 1);
                     apdu[4] = (byte)hashedKey.length;
                     System.arraycopy(hashedKey, 0, apdu, 5, hashedKey.length);
                     if(!checkSuccess(sendAPDU(apdu)))
-                        throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 } else
                 {
                     apdu = new byte[5 + encryptedKey.length];
-                    apdu[0] = -92;
-                    apdu[1] = 36;
+                    apdu[0] = PUTKEY_CLS;
+                    apdu[1] = PUTKEY_INS;
                     apdu[2] = 2;
                     apdu[3] = (byte)(roomNum + 1);
                     apdu[4] = (byte)encryptedKey.length;
                     System.arraycopy(encryptedKey, 0, apdu, 5, encryptedKey.length);
                     byte response[] = sendAPDU(apdu);
                     if(!checkSuccess(response))
-                        throw new OTPException((new StringBuilder()).append("step 15 error : ").append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException("step 15 error : " + OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                     if(!checkSuccess(response))
-                        throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                        throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 }
             }
             catch(OTPException otpexception)
@@ -973,7 +953,7 @@ public class OTPMain
             int i = 0;
             do
             {
-                if(i >= 10)
+                if(i >= PIN_COUNT_MAX)
                     break;
                 try
                 {
@@ -999,14 +979,14 @@ public class OTPMain
             {
                 byte data[] = codec(new byte[0]);
                 byte apdu[] = new byte[13];
-                apdu[0] = -112;
-                apdu[1] = 20;
+                apdu[0] = UNBLOCKPIN_CLS;
+                apdu[1] = UNBLOCKPIN_INS;
                 apdu[2] = 0;
                 apdu[3] = 0;
                 apdu[4] = (byte)data.length;
                 System.arraycopy(data, 0, apdu, 5, data.length);
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception2)
             {
@@ -1035,10 +1015,10 @@ public class OTPMain
         return output;
     }
 
-    public void changePin(String s, String s1)
+    public void changePin(String pin, String newPin)
         throws OTPException
     {
-        changePin(s.getBytes(), s1.getBytes());
+        changePin(pin.getBytes(), newPin.getBytes());
     }
 
     public void changePin(byte pin[], byte newPin[])
@@ -1072,8 +1052,8 @@ public class OTPMain
                 if(encryptedPin == null)
                 {
                     apdu = new byte[5 + newPin.length];
-                    apdu[0] = -112;
-                    apdu[1] = 36;
+                    apdu[0] = CHANGEPIN_CLS;
+                    apdu[1] = CHANGEPIN_INS;
                     apdu[2] = 1;
                     apdu[3] = 1;
                     apdu[4] = (byte)newPin.length;
@@ -1081,15 +1061,15 @@ public class OTPMain
                 } else
                 {
                     apdu = new byte[5 + encryptedPin.length];
-                    apdu[0] = -112;
-                    apdu[1] = 36;
+                    apdu[0] = CHANGEPIN_CLS;
+                    apdu[1] = CHANGEPIN_INS;
                     apdu[2] = 1;
                     apdu[3] = 2;
                     apdu[4] = (byte)encryptedPin.length;
                     System.arraycopy(encryptedPin, 0, apdu, 5, encryptedPin.length);
                 }
                 if(!checkSuccess(sendAPDU(apdu)))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -1100,15 +1080,15 @@ public class OTPMain
         }
     }
 
-    public String getOtpValue(String s, String s1, int length, int roomNum)
+    public String getOtpValue(String pin, String challenge, int length, int roomNum)
         throws OTPException
     {
-        String s2;
+        String otp;
         connect();
         try
         {
-            String value = Integer.toString(byteToInt(getOtpValue(s.getBytes(), s1.getBytes(), length, roomNum, 0)));
-            for(s2 = value; s2.length() < length; s2 = (new StringBuilder()).append("0").append(s2).toString());
+            String value = Integer.toString(byteToInt(getOtpValue(pin.getBytes(), challenge.getBytes(), length, roomNum, 0)));
+            for(otp = value; otp.length() < length; otp = "0" + otp);
         }
         catch(OTPException otpexception)
         {
@@ -1116,18 +1096,18 @@ public class OTPMain
             throw otpexception;
         }
         disconnect();
-        return s2;
+        return otp;
     }
 
     public String getOtpValue(byte pin[], byte challenge[], int length, int roomNum)
         throws OTPException
     {
-        String s;
+        String otp;
         connect();
         try
         {
             String value = Integer.toString(byteToInt(getOtpValue(pin, challenge, length, roomNum, 0)));
-            for(s = value; s.length() < length; s = (new StringBuilder()).append("0").append(s).toString());
+            for(otp = value; otp.length() < length; otp = "0" + otp);
         }
         catch(OTPException otpexception)
         {
@@ -1135,7 +1115,7 @@ public class OTPMain
             throw otpexception;
         }
         disconnect();
-        return s;
+        return otp;
     }
 
     private byte[] getOtpValue(byte pin[], byte challenge[], int length, int roomNum, int opt)
@@ -1159,8 +1139,8 @@ public class OTPMain
             try
             {
                 apdu = new byte[6 + challenge.length];
-                apdu[0] = -112;
-                apdu[1] = 42;
+                apdu[0] = GETOTPVAL_CLS;
+                apdu[1] = GETOTPVAL_INS;
                 apdu[2] = (byte)(roomNum + 1);
                 apdu[3] = (byte)((opt << 4 & 240) + length);
                 apdu[4] = (byte)challenge.length;
@@ -1168,7 +1148,7 @@ public class OTPMain
                 apdu[5 + challenge.length] = 4;
                 response = sendAPDU(apdu);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
             }
             catch(OTPException otpexception)
             {
@@ -1205,7 +1185,7 @@ public class OTPMain
             {
                 response = sendAPDU(new byte[0]);
                 if(!checkSuccess(response))
-                    throw new OTPException((new StringBuilder()).append(OTPErrorMsg.errorMsg).toString(), OTPErrorMsg.errorCode);
+                    throw new OTPException(OTPErrorMsg.errorMsg, OTPErrorMsg.errorCode);
                 count = response[0];
             }
             catch(OTPException otpexception)
@@ -1218,7 +1198,7 @@ public class OTPMain
         }
     }
 
-    public int verifyPIN(String s)
+    public int verifyPIN(String pin)
         throws OTPException
     {
         synchronized(init_sync)
@@ -1226,7 +1206,7 @@ public class OTPMain
             connect();
             try
             {
-                verifyPin(s);
+                verifyPin(pin);
             }
             catch(OTPException otpexception)
             {
@@ -1239,7 +1219,7 @@ public class OTPMain
                     throw otpexception;
             }
             disconnect();
-            return 10;
+            return PIN_COUNT_MAX;
         }
     }
 

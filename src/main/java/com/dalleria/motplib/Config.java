@@ -172,7 +172,7 @@ public class Config extends Properties {
 		saveConfig();
 	}
 	
-	public String getMK() {return (String)getProperty(PROPERTY_MASTER_KEY);	}
+	public String getMK() {return getProperty(PROPERTY_MASTER_KEY);	}
 	
 	public void setMK(String savekey)
 	{
@@ -182,11 +182,7 @@ public class Config extends Properties {
 	public boolean isSetPassword()//password를 이미 설정했는지!
 	{
 		//우선 일단 salt counter 나 설정한 값이 있어야함
-		Object temp;
 		String temp_str;
-		temp = getProperty(PROPERTY_SALT);
-		temp = getProperty(PROPERTY_COUNTER);		
-		temp = getProperty(PROPERTY_COMPARE);
 		
 		temp_str = getProperty(PROPERTY_COMPARE);
 		if(temp_str.equalsIgnoreCase(NONE))
@@ -201,7 +197,7 @@ public class Config extends Properties {
 	}
 	public String getSalt()
 	{
-		String temp =(String)getProperty(PROPERTY_SALT);
+		String temp =getProperty(PROPERTY_SALT);
 		
 		if(!pctableinited)
 			initPCTable(temp);		
@@ -218,7 +214,7 @@ public class Config extends Properties {
 	public int getCounter()
 	{
 		
-		String temp =(String)getProperty(PROPERTY_COUNTER);
+		String temp =getProperty(PROPERTY_COUNTER);
 		return Integer.valueOf(temp);
 	}
 	
@@ -230,7 +226,7 @@ public class Config extends Properties {
 	
 	public String getServerUrl() {
 		
-		return (String)getProperty(PROPERTY_SERVER_URL);
+		return getProperty(PROPERTY_SERVER_URL);
 		
 	}
 	
@@ -249,7 +245,7 @@ public class Config extends Properties {
 	}
 	public String getEvent(int position)
 	{
-		String temp = (String)getProperty(mCode.get(position)+"EVENT");
+		String temp = getProperty(mCode.get(position)+"EVENT");
 		if(temp==null)
 			return "";
 		return temp;
@@ -267,7 +263,7 @@ public class Config extends Properties {
 	
 	public String getEventTime(int position)
 	{
-		String temp = (String)getProperty(mCode.get(position)+"EVENTTIME");
+		String temp = getProperty(mCode.get(position)+"EVENTTIME");
 		if(temp==null)
 			return "";
 		return temp;
@@ -382,7 +378,7 @@ public class Config extends Properties {
 	}
 	
 	public String getPC(){
-		String temp = (String) getProperty(PROPERTY_PC);
+		String temp = getProperty(PROPERTY_PC);
 		if(temp==null || temp.isEmpty())	temp="0";//일단 0으로 잡기..이거슨 초기화
 		return calIndexToPC(temp);
 	}
@@ -395,7 +391,7 @@ public class Config extends Properties {
 	
 	public String getLimit(int position)
 	{
-		String temp = (String) getProperty(mCode.get(position)+"LIMIT");
+		String temp = getProperty(mCode.get(position)+"LIMIT");
 		return temp;
 	}
 
@@ -406,7 +402,7 @@ public class Config extends Properties {
 	
 	public String getCompare()
 	{
-		return (String)getProperty(PROPERTY_COMPARE);		
+		return getProperty(PROPERTY_COMPARE);		
 	}
 			
 	public boolean setKey(int position, String value) throws Exception {
@@ -417,22 +413,21 @@ public class Config extends Properties {
 		
 		byte[] userGeneratedKey = CryptoUtil.pbkdf1(strPass, salt.getBytes(), counter);
 		
-		SSCrypto_SeedCBC seedCbc = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(userGeneratedKey);
 		
 		byte[] key_new = new byte[32];//원 키
 		System.arraycopy(CryptoUtil.toByte(value), 0, key_new, 0, value.length()/2);
 		
-		byte[] plain_key = new byte[32];
-		SSCrypto_SeedCBC.SeedContext_EncryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), key_new, 32, plain_key);
+		byte[] cipher_key = new byte[32];
+		SSCrypto_SeedCBC.SeedContext_EncryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), key_new, 32, cipher_key);
 							
-		value = CryptoUtil.toHexString(plain_key);
+		value = CryptoUtil.toHexString(cipher_key);
 		
 		setProperty(mCode.get(position)+"KEY", value);
 		
 		//메모리 보안
 		clearbyte(userGeneratedKey);clearbyte(key_new);
-		clearbyte(plain_key);
+		clearbyte(cipher_key);
 		
 		
 		return ret;
@@ -443,13 +438,11 @@ public class Config extends Properties {
 	    public static boolean CheckPasswordPolicy(String data,int min, int max,boolean bSC)
 	    {
 	    	int nFlag = 0;
-	        data.length();
 	    	
 	    	if(bSC)
 	    	{
 		        for(int i=0; i<data.length(); i++)
 		        {
-		            data.charAt(i);	
 		            if( (data.charAt(i)>=0x20 && data.charAt(i)<=0x2f) || (data.charAt(i)>=0x3a && data.charAt(i)<=0x40) ||
 		                    (data.charAt(i)>=0x5b && data.charAt(i)<=0x60) || (data.charAt(i)>=0x7b && data.charAt(i)<=0x7e))
 		            {
@@ -572,7 +565,6 @@ public class Config extends Properties {
 	        {
 		        for(int i=0; i<data.length(); i++)
 		        {
-		            data.charAt(i);		            
 		            if( (data.charAt(i)>=0x20 && data.charAt(i)<=0x2f) || (data.charAt(i)>=0x3a && data.charAt(i)<=0x40) ||
 		                    (data.charAt(i)>=0x5b && data.charAt(i)<=0x60) || (data.charAt(i)>=0x7b && data.charAt(i)<=0x7e))
 		            {
@@ -632,7 +624,7 @@ public class Config extends Properties {
 			
 			
 		    
-			String value = (String)getProperty(mCode.get(position)+"KEY");		
+			String value = getProperty(mCode.get(position)+"KEY");		
 			if(value==null||value.isEmpty()){
 				
 				return "";
@@ -651,7 +643,7 @@ public class Config extends Properties {
 			salt = this.getSalt();
 		    counter = this.getCounter();
 									
-			String value = (String)getProperty(mCode.get(position)+"KEY");		
+			String value = getProperty(mCode.get(position)+"KEY");		
 			if(value==null||value.isEmpty()){
 				
 				return "";
@@ -660,21 +652,20 @@ public class Config extends Properties {
 			//복호화 
 			byte[] userGeneratedKey = CryptoUtil.pbkdf1(strPass, salt.getBytes(), counter);
 			
-			SSCrypto_SeedCBC seedCbc = new SSCrypto_SeedCBC();
 																	
 			SSCrypto_SeedCBC.SeedContext_SetKey(userGeneratedKey);
 			
-			byte[] plain_str = CryptoUtil.toByte(value);
+			byte[] cipher_str = CryptoUtil.toByte(value);
 			
-			byte[] key_new = new byte[plain_str.length];//원 키
+			byte[] key_new = new byte[cipher_str.length];//원 키
 			
 			
-			SSCrypto_SeedCBC.SeedContext_DecryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), plain_str, 32, key_new);
+			SSCrypto_SeedCBC.SeedContext_DecryptCbc("TOUCHENSMARTOTP_0932123".getBytes(), cipher_str, 32, key_new);
 													
 			String key = CryptoUtil.toHexString(key_new);
 			
 			//메모리 보안 
-			clearbyte(userGeneratedKey);clearbyte(plain_str);
+			clearbyte(userGeneratedKey);clearbyte(cipher_str);
 			clearbyte(key_new);
 			
 			return key.substring(0,64);

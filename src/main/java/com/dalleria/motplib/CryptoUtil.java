@@ -30,7 +30,7 @@ public class CryptoUtil {
 		
 		for(int i=0;i<pin_len;i++)
 		{			
-			checksum ^= (int)pIn[i];
+			checksum ^= pIn[i];
 			checksum ^= i;		
 		}
 		
@@ -50,7 +50,6 @@ public class CryptoUtil {
         
         MessageDigest digestor = MessageDigest.getInstance("SHA1"); 
 		digestor.update(pin);
-		Config.getInstance();
 		
 		byte tmp2[] = Config.phone_number.getBytes();
 		digestor.update(tmp2);		
@@ -130,7 +129,7 @@ public class CryptoUtil {
 		return toHexString(realrandom);
 		
 	}
-	public static String getsha1String( String key ) 
+	public static String getsha256String( String key ) 
 	 {
 			 MessageDigest md = null;
 			 try {

@@ -3,6 +3,7 @@ package com.dalleria.motplib;
 import android.os.Environment;
 
 import com.kt.ollehusimmanager.otaclient.UsimLib;
+import com.dalleria.mopt.OTPConst;
 import com.dalleria.mopt.OTPException;
 import com.dalleria.mopt.OTPMain;
 import com.skp.smarttouch.sem.applet.SEIO;
@@ -266,9 +267,8 @@ public class mOTPLib {
 			return IsSetPasssword_lib();
 	}
 	
-	public int SetPassword_lib(String input_updatepassword)
+	public int SetPassword_lib(String password)
 	{
-		String password = input_updatepassword;
 		
 		DebugLog("SetPassword_lib ++, password : " + password );
 		
@@ -331,7 +331,6 @@ public class mOTPLib {
 		conf.setSalt( salt );
 		conf.setCounter(counter);
 
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);
 		
 		//////////////////////////////////////////////////////////
@@ -340,14 +339,12 @@ public class mOTPLib {
 		
 
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pdwCipherText = new byte[16];
-		byte [] pdwPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
-		int iPlainTextByteLen = pdwPlainText.length;
+		byte [] pdwPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pdwPlainText, pbszIV, 16, pdwCipherText);
 		
-		CryptoUtil.toHexString( pdwCipherText );
 		
 		conf.setCompare(CryptoUtil.toHexString( pdwCipherText ));
 		
@@ -365,9 +362,8 @@ public class mOTPLib {
 		
 	}
 	
-	public int SetPassword_USIM(String input_updatepassword)
+	public int SetPassword_USIM(String password)
 	{
-		String password = input_updatepassword;
 		
 		DebugLog("SetPassword_USIM ++, password : " + password );
 		
@@ -435,10 +431,8 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);
 		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		////////////////////////////////////////////////////////
 		
@@ -447,11 +441,10 @@ public class mOTPLib {
 		strCompare = conf.getCompare();
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
-		int iPlainTextByteLen = pbszPlainText.length;
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		////////////////////////////////////////////////////////
 		
@@ -461,8 +454,6 @@ public class mOTPLib {
 		{
 			
 			//Password policy:
-			int sLen0 = strPass1.length();
-			int sLen1= strPass2.length();		
 			
 			if((Config.CheckPasswordPolicy(strPass1, iPasswordLengthMin, iPasswordLengthMax, bIsImprove) != true) && bUsePasswordPolicy)
 			{
@@ -495,7 +486,6 @@ public class mOTPLib {
 						
 						SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);				
 						
-						CryptoUtil.toHexString( pbszReference );
 						
 						conf.setCompare( CryptoUtil.toHexString( pbszReference ) ); 
 					    
@@ -543,7 +533,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10){ 
+		if(verifyPin == OTPConst.PIN_COUNT_MAX){ 
 			
 			//Password policy:
 			if((Config.CheckPasswordPolicy(strPass1, iPasswordLengthMin, iPasswordLengthMax, bIsImprove) != true) && bUsePasswordPolicy)
@@ -608,7 +598,7 @@ public class mOTPLib {
 		}
 		
 		DebugLog("GetPasswordCount_USIM --");		
-		return 10 - remainTryPinCount;
+		return OTPConst.PIN_COUNT_MAX - remainTryPinCount;
 	}
 	
 	public int GetPasswordCount()
@@ -634,9 +624,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		String strCompare;
 	
@@ -647,12 +635,11 @@ public class mOTPLib {
 		//////////////////////////////////////////////////////////
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		String strReference = CryptoUtil.toHexString(pbszReference);
 		
@@ -661,7 +648,6 @@ public class mOTPLib {
 		//////////////////////////////////////////////////////////
 		String pc = conf.getPC();
 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -682,16 +668,6 @@ public class mOTPLib {
 		}else
 		{
 			conf.password_count ++;
-			if(conf.password_count >= 3)
-			{
-				String.format("%d", conf.password_count);
-			}
-			else
-			{
-				String.format("%d", conf.password_count);
-			}	
-			
-			String.format("%d", conf.password_count);
 			conf.setPC( String.format("%d", conf.password_count) );
 			conf.saveConfig();		
 			
@@ -712,7 +688,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10 ){
+		if(verifyPin == OTPConst.PIN_COUNT_MAX ){
 			DebugLog( "Login_USIM --, true" );		
 			return true;			
 		}else
@@ -805,9 +781,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 		String strCompare;
 		
@@ -817,12 +791,11 @@ public class mOTPLib {
 		//          PASSWORD PERIOD                             //
 		//////////////////////////////////////////////////////////
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		//////////////////////////////////////////////////////////
@@ -890,15 +863,11 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];
 		
 
 		// strip spaces from the first authentication code
-		String strTempa = strKey.replaceAll(" ", "");
-		
-		strKey = strTempa;
+		strKey = strKey.replaceAll(" ", "");
 		
 		boolean bVerifyCheckSum = CryptoUtil.VerifyCheckSum(strKey);
 		
@@ -912,17 +881,15 @@ public class mOTPLib {
 		strCompare = conf.getCompare();
 		
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		String pc = conf.getPC();
 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -936,7 +903,7 @@ public class mOTPLib {
 			strKeyEx = strKey + strKeyEx ;
 			try
 			{
-				String strKeyHash = CryptoUtil.getsha1String(strKeyEx);			
+				String strKeyHash = CryptoUtil.getsha256String(strKeyEx);			
 				
 				// SET MASTER KEY
 				Config.getInstance().setKey( 0, strKeyHash );
@@ -983,9 +950,7 @@ public class mOTPLib {
 		
 
 		// strip spaces from the first authentication code
-		String strTempa = strKey.replaceAll(" ", "");
-
-		strKey = strTempa;
+		strKey = strKey.replaceAll(" ", "");
 		
 		boolean bVerifyCheckSum = CryptoUtil.VerifyCheckSum(strKey);
 		
@@ -1003,7 +968,7 @@ public class mOTPLib {
 		if( verifyPin == 0 )
 			DebugLog( "verifyPin == 0, will block" );
 		
-		if(verifyPin == 10) {
+		if(verifyPin == OTPConst.PIN_COUNT_MAX) {
 
 			try {
 				otpMain.setOtpKey(strPass, strKey, 0 );
@@ -1034,7 +999,7 @@ public class mOTPLib {
 	
 	public int SaveKey(String strPass, String strKey)
 	{
-		return SaveKeyEx(strPass, strKey, (String)"");
+		return SaveKeyEx(strPass, strKey, "");
 	}
 	
 	public String GetOTPValueEx_lib(String strPass, int nLength, boolean bUseDeal)
@@ -1064,9 +1029,7 @@ public class mOTPLib {
 		} catch (Exception e) {
 		}
 		
-		SSCrypto_SeedCBC seed = new SSCrypto_SeedCBC();
 		SSCrypto_SeedCBC.SeedContext_SetKey(pbkdfKey);		
-		int x = SSCrypto_SeedCBC.m_RoundKey[0];		
 
 		String strCompare;
 		
@@ -1074,17 +1037,15 @@ public class mOTPLib {
 		
 		// password match 
 		byte[] pbszIV = new byte[16];
-		System.arraycopy( ((String)"SOFTSECURITYOTP").getBytes() , 0 , pbszIV, 0, ((String)"SOFTSECURITYOTP").length());
+		System.arraycopy( "SOFTSECURITYOTP".getBytes() , 0 , pbszIV, 0, "SOFTSECURITYOTP".length());
 		
 		byte [] pbszReference = new byte[16];
-		byte [] pbszPlainText =(byte[])(((String)"TOUCHENSMARTOTP_0932123").getBytes());
+		byte [] pbszPlainText = "TOUCHENSMARTOTP_0932123".getBytes();
 
-		int iPlainTextByteLen = pbszPlainText.length;
 		SSCrypto_SeedCBC.SeedContext_EncryptCbc(pbszPlainText, pbszIV, 16, pbszReference);
 		
 		String pc = conf.getPC();
 		// password count load 
-		String.format("%d", conf.password_count);
 		
 		if( pc==null || pc=="" )
 			pc ="0";
@@ -1137,7 +1098,6 @@ public class mOTPLib {
 				
 				strTimeTemp = Integer.parseInt(strEventTime);
 				
-				String.format("time %d %d %d", Config.gettime() , strTimeTemp , Config.gettime() - strTimeTemp);				
 
 				if(Config.gettime() - strTimeTemp > nDealSet) {
 					
@@ -1171,9 +1131,8 @@ public class mOTPLib {
         	
     		// ERROR FLAG INITIALIZATION
         	conf.password_count = 0;
-    		String stroutit = String.format("%d", conf.password_count );
     		  
-	    	conf.setPC( stroutit );
+	    	conf.setPC( String.format("%d", conf.password_count ) );
 	    	conf.saveConfig();		    	
 	    	
 
