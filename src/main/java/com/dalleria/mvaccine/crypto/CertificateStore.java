@@ -33,7 +33,7 @@ public final class CertificateStore implements StorePaths {
 					continue;
 				}
 				try {
-					certificates.addElement(new CertificateInfo2(FileUtils.readFile(cert.getPath()), entry.getPath()));
+					certificates.addElement(new StoredCertificate(FileUtils.readFile(cert.getPath()), entry.getPath()));
 				} catch (CryptoException e) {
 					Logger.logMessage(e.toString());
 				}

@@ -20,7 +20,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	private String signatureCertPath;
 	
 	public boolean relay;
-	private CertificateInfo2 relayCertificate;
+	private StoredCertificate relayCertificate;
 	
 	static KSHsmNet currentInstance;
 	
@@ -348,7 +348,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 		return new String(extra);
 	}
 	
-	public CertificateInfo2 getRelayCertificate() {
+	public StoredCertificate getRelayCertificate() {
 		return relayCertificate;
 	}
 
@@ -473,7 +473,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 				Vector certificates = CertificateStore.loadCertificates(this);
 				int count = 0;
 				for (int i=0; i<certificates.size(); i++) {
-					CertificateInfo2 info = (CertificateInfo2)certificates.elementAt(i);
+					StoredCertificate info = (StoredCertificate)certificates.elementAt(i);
 					if (!info.isExpired()) 
 						count++;
 				}
@@ -503,7 +503,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 				Vector certificates = CertificateStore.loadCertificates(this);
 				int count = 0;
 				for (int i=0; i<certificates.size(); i++) {
-					CertificateInfo2 info = (CertificateInfo2)certificates.elementAt(i);					
+					StoredCertificate info = (StoredCertificate)certificates.elementAt(i);					
 					if (!info.isExpired()) 
 						count++;
 				}

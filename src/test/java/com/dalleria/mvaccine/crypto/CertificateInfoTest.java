@@ -14,7 +14,7 @@ public class CertificateInfoTest {
 
 	@Test
 	public void parsesSubjectIssuerSerialValidityAndKey() throws Exception {
-		CertificateInfo2 cert = new CertificateInfo2(TestKeys.certificate(), "label");
+		StoredCertificate cert = new StoredCertificate(TestKeys.certificate(), "label");
 
 		assertEquals("Hong", new String(cert.issuerFields.subject));
 		assertEquals("XYZ", new String(cert.issuerFields.extras[1]));
@@ -39,7 +39,7 @@ public class CertificateInfoTest {
 		assertEquals(expected.getPublicExponent(), words(key.secondaryWords));
 		assertEquals(32, key.eWordCount);
 
-		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
+		StoredCertificate expired = new StoredCertificate(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
 		assertEquals(0, expired.checkValidity());
 		assertFalse(expired.isValid());
 		// a name without organizational units has no labels to trim

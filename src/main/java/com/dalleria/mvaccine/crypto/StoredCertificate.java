@@ -5,7 +5,8 @@ import com.solrelia.smartmedic.core.AutoConnections;
 import java.io.UnsupportedEncodingException;
 import java.util.GregorianCalendar;
 
-public final class CertificateInfo2 extends CertificateInfo {
+/** A certificate read from the certificate store, labelled with its folder. */
+public final class StoredCertificate extends CertificateInfo {
 
 	private String label;
 	private String subject;
@@ -14,12 +15,11 @@ public final class CertificateInfo2 extends CertificateInfo {
 	private boolean expired;
 	private String certificate;
 	private int validityState;
-	private boolean notExpired;
 
-	public CertificateInfo2(byte[] entry, String password) throws CryptoException {
+	public StoredCertificate(byte[] entry, String folder) throws CryptoException {
 		super(entry);
 
-		this.label = password;
+		this.label = folder;
 	}
 
 	public String getSubject() throws UnsupportedEncodingException {
@@ -84,8 +84,8 @@ public final class CertificateInfo2 extends CertificateInfo {
 		cal.set(12, minute);
 		cal.set(13, second);
 		GregorianCalendar now = new GregorianCalendar();
-		notExpired = !cal.after(now);
-		return notExpired;
+		expired = !cal.after(now);
+		return expired;
 	}
 
 	public String detectPlatform() throws CryptoException {
