@@ -5,8 +5,8 @@ package com.dalleria.mvaccine.crypto;
  */
 public final class DerCodec {
 	public static final byte tagBoolean = 0x01;
-	public static final byte tagIntegerValue = 0x02;
-	public static final byte tagInteger = 0x03;
+	public static final byte tagInteger = 0x02;
+	public static final byte tagBitString = 0x03;
 	public static final byte tagOctetString = 0x04;
 	public static final byte tagNull = 0x05;
 	public static final byte tagObjectIdentifier = 0x06;
@@ -69,12 +69,12 @@ public final class DerCodec {
 		int nOffset;
 		byte[] buf = FileUtils.intToBytes(nValue);
 		if (nValue == 0) {
-			return new byte[] {tagIntegerValue, 1, 0};
+			return new byte[] {tagInteger, 1, 0};
 		}
 		for (nOffset = 0; nOffset < 4 && buf[nOffset] == 0; nOffset++);
 		if (nOffset > 0 && buf[nOffset] < 0) nOffset--;	// a leading zero keeps a positive value positive
 		byte[] der = new byte[2 + (4 - nOffset)];
-		der[0] = tagIntegerValue;
+		der[0] = tagInteger;
 		der[1] = (byte) (4 - nOffset);
 		System.arraycopy(buf, nOffset, der, 2, 4 - nOffset);
 		return der;
@@ -121,7 +121,7 @@ public final class DerCodec {
 	public ParsedField readInteger(byte[] der, int offset)
 			throws CryptoException {
 		int start = offset;
-		if (der[offset++] != tagIntegerValue) {
+		if (der[offset++] != tagInteger) {
 			throw new CryptoException(decodeString(""));
 		}
 		ParsedField val = readLength(der, offset);
@@ -174,7 +174,7 @@ public final class DerCodec {
 			throws CryptoException {
 		int start = offset;
 		ParsedField val = null;
-		if (der[offset++] != tagInteger) {
+		if (der[offset++] != tagBitString) {
 			throw new CryptoException(
 					CryptoException.decodeString(""));
 		}
