@@ -63,7 +63,7 @@ public class SealedEnvelope {
 
     public byte[] buildPrefixedEnvelope(byte[] indata, byte[] info, byte[] plainKey)
             throws CryptoException {
-        byte[] header = AsnIds.ENVELOPE_PREFIX;
+        byte[] header = AsnIds.SIGNED_DATA_TYPE;
         byte[] envelope   = wrapEnvelope(indata, info, plainKey);
         byte[] wrappedEnv = tlvCodec.encodeDerivedTag(envelope, (byte) 0);
 
@@ -92,7 +92,7 @@ public class SealedEnvelope {
     }
 
     public byte[] buildStaticHeader() {
-        byte[] src = AsnIds.ALGORITHM_ID;
+        byte[] src = AsnIds.DIGEST_ALGORITHM_ID;
         int total = 2 + src.length;
         byte[] out = new byte[total];
         out[0] = 49; // 0x31 : SET
@@ -124,7 +124,7 @@ public class SealedEnvelope {
             throws CryptoException {
         byte[] headerVer = buildVersionHeader();
         byte[] certBlk = parseKeyBlock(info);
-        byte[] OidBlk = AsnIds.ALGORITHM_ID;
+        byte[] OidBlk = AsnIds.DIGEST_ALGORITHM_ID;
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
         byte[] payload = decryptWithKey(indata, plainKey);
 
@@ -140,7 +140,7 @@ public class SealedEnvelope {
         if (indata == null) throw new CryptoException(CipherString.unscramble(""));
         if (plainKey == null) throw new CryptoException(DerCodec.unscramble(""));
 
-        byte[] headerData = AsnIds.SIGNED_PREFIX;
+        byte[] headerData = AsnIds.ENVELOPED_DATA_TYPE;
         byte[] signedBlock = buildSignedBlock(indata, plainKey);
         byte[] wrappedSig = tlvCodec.encodeDerivedTag(signedBlock, (byte) 0);
 
@@ -150,7 +150,7 @@ public class SealedEnvelope {
     }
 
     public int skipPrefix(byte[] data, int pos) throws CryptoException {
-        byte[] expected = AsnIds.SIGNED_PREFIX;
+        byte[] expected = AsnIds.ENVELOPED_DATA_TYPE;
         if (tlvCodec.compareRange(data, pos, expected, 0, expected.length) != 0) throw new CryptoException(CipherString.unscramble(""));
         return pos + expected.length - pos;
     }
