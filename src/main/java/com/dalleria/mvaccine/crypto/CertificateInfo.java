@@ -31,11 +31,11 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public String getSubjectString(String sep) throws UnsupportedEncodingException {
-		return getSubjectString(issuerFields, sep);
+		return getSubjectString(subjectFields, sep);
 	}
 
-	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(lengthField).toString()); }
-	public String getLabel() { return statusText; }
+	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(serialNumberValue).toString()); }
+	public String getSignatureAlgorithm() { return signatureAlgorithm; }
 
 	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.issuer); }
 
@@ -43,7 +43,7 @@ public class CertificateInfo extends CertificateParser {
 
 
 	public String getSubjectPrefix() throws UnsupportedEncodingException {
-		byte[]	subject = getSubjectBytes(issuerFields);
+		byte[]	subject = getSubjectBytes(subjectFields);
 		char[]	name = FileUtils.decodeUtf8(subject, subject.length);
 
 		String	temp = new String(name);
@@ -139,10 +139,10 @@ public class CertificateInfo extends CertificateParser {
 	public String separator = "";
 	
 	public String getHexValue() { return HexCodec.toLowerHexSeparated(subjectKey); }
-	public String getEncodedId() { return HexCodec.toLowerHexSeparated(signature); }
+	public String getEncodedId() { return HexCodec.toLowerHexSeparated(serialNumber); }
 	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
 	public String getTrimmedValue() throws UnsupportedEncodingException {
-		String str = joinLabels(issuerFields, separator, CryptoException.decode(""));
+		String str = joinLabels(subjectFields, separator, CryptoException.decode(""));
 		return str.isEmpty() ? str : str.substring(0, str.length() - 1);
 	}
 	
@@ -200,19 +200,19 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public String formatRecordValue() throws UnsupportedEncodingException {
-		return buildRecord(serialFields, separator, CryptoException.decode(""));
+		return buildRecord(issuerFields, separator, CryptoException.decode(""));
 	}
 
 	public String formatPrimaryRecord(String sep) throws UnsupportedEncodingException {
-		return buildRecord(serialFields, sep, MultiPrecisionMath.decode(""));
+		return buildRecord(issuerFields, sep, MultiPrecisionMath.decode(""));
 	}
 
 	public String formatRecordReversed(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(serialFields, fmt2, fmt1);
+		return buildRecord(issuerFields, fmt2, fmt1);
 	}
 	
 	public String formatPrimary() throws UnsupportedEncodingException {
-		return getLabelBytes(serialFields);
+		return getLabelBytes(issuerFields);
 	}
 
 	public String formatPartOf(int part) { return formatPartByCode(part); }
@@ -256,7 +256,7 @@ public class CertificateInfo extends CertificateParser {
 		return NLTdate;
 	}
 	
-	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(issuerFields, separator); }
+	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(subjectFields, separator); }
 
 	public String joinLabels(CertificateFields fields, String fmt1, String fmt2) throws UnsupportedEncodingException {
 		int i; StringBuffer ret;
@@ -280,21 +280,21 @@ public class CertificateInfo extends CertificateParser {
 	}
 	
 	public String formatRecordOf(String fmt) throws UnsupportedEncodingException {
-		return joinLabels(issuerFields, fmt, CryptoException.decode(""));
+		return joinLabels(subjectFields, fmt, CryptoException.decode(""));
 	}
 	
 	public String joinLabelsWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return joinLabels(issuerFields, fmt1, fmt2);
+		return joinLabels(subjectFields, fmt1, fmt2);
 	}
 	
-	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(issuerFields); }
-	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(issuerFields, separator, MultiPrecisionMath.decode("")); }
+	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(subjectFields); }
+	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(subjectFields, separator, MultiPrecisionMath.decode("")); }
 	public String formatRecordWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(issuerFields, fmt1, fmt2);
+		return buildRecord(subjectFields, fmt1, fmt2);
 	}
 	
 	public String formatRecordSuffix(String fmt) throws UnsupportedEncodingException {
-		return buildRecord(issuerFields, fmt, MultiPrecisionMath.decode(""));
+		return buildRecord(subjectFields, fmt, MultiPrecisionMath.decode(""));
 	}
 	
 	public String formatPartByCode(int part) {
@@ -306,8 +306,8 @@ public class CertificateInfo extends CertificateParser {
 
 	
 	public byte[] getDigestBytes() { return subjectKey; }
-	public byte[] getPayload() { return rawHeader; }
-	public byte[] getDataBlock() { return issuerBytes; }
+	public byte[] getPayload() { return encodedSerialNumber; }
+	public byte[] getDataBlock() { return subjectBytes; }
 	public byte[] getValueBlock() { return signatureValue; }
 	
 	public RsaKeyParser createKey() throws CryptoException {

@@ -13,19 +13,19 @@ public class CertificateParser {
 
   public static final String EMPTY_TEXT_3 = "";
 
-  public byte[] signature = null;
+  public byte[] serialNumber = null;
 
-  public byte[] rawHeader = null;
+  public byte[] encodedSerialNumber = null;
 
-  public String statusText = "";
-
-  CertificateFields serialFields = null;
+  public String signatureAlgorithm = "";
 
   CertificateFields issuerFields = null;
 
-  byte[] serialBytes = null;
+  CertificateFields subjectFields = null;
 
   byte[] issuerBytes = null;
+
+  byte[] subjectBytes = null;
 
   public byte[] validityFrom = null;
 
@@ -33,9 +33,9 @@ public class CertificateParser {
 
   public byte[] subjectKey = null;
 
-  public byte[] issuerName = null;
+  public byte[] issuerUniqueId = null;
 
-  public byte[] extensions = null;
+  public byte[] subjectUniqueId = null;
 
   TlvParser extensionParser = null;
 
@@ -43,7 +43,7 @@ public class CertificateParser {
 
   public DerCodec der = new DerCodec();
 
-  public int lengthField;
+  public int serialNumberValue;
 
   public int version;
 
@@ -73,18 +73,18 @@ public class CertificateParser {
   }
 
   /**
-   * CertificateFields로 필드를 파싱하여 serialBytes에 저장한다.
+   * CertificateFields로 필드를 파싱하여 issuerBytes에 저장한다.
    *
    * @param src    DER 인코딩 데이터
    * @param offset 파싱 시작 오프셋
    * @return 읽은 바이트 수
    */
-  public int parseSerial(byte[] src, int offset) throws CryptoException {
-    this.serialFields = new CertificateFields(src, offset);
-    int len = this.serialFields.getConsumed();
-    this.serialBytes = new byte[len];
-    System.arraycopy(src, offset, this.serialBytes, 0, len);
-    return this.serialFields.getConsumed();
+  public int parseIssuer(byte[] src, int offset) throws CryptoException {
+    this.issuerFields = new CertificateFields(src, offset);
+    int len = this.issuerFields.getConsumed();
+    this.issuerBytes = new byte[len];
+    System.arraycopy(src, offset, this.issuerBytes, 0, len);
+    return this.issuerFields.getConsumed();
   }
 
   /**
@@ -185,12 +185,12 @@ public class CertificateParser {
 
   /**
    * Certificate SEQUENCE를 파싱하여 TBSCertificate와 서명값으로 분리한다.
-   * parseTbs()와 skipVersion()을 차례로 호출한다.
+   * parseTbs()와 skipSignatureAlgorithm()을 차례로 호출한다.
    */
   public void parse(byte[] src) throws CryptoException {
     int pos = this.der.readSequence(src, 0).headerLength;
     pos += parseTbs(src, pos);
-    pos += skipVersion(src, pos);
+    pos += skipSignatureAlgorithm(src, pos);
     parseSignatureValue(src, pos);
   }
 
@@ -212,12 +212,12 @@ public class CertificateParser {
     ParsedField tbsParsed = this.der.readSequence(src, tbsStart);
     int pos = tbsParsed.headerLength + tbsStart;
     int tbsLen = tbsParsed.valueLength;
-    pos += parseAlgorithm(src, pos);
-    pos += parseSerialField(src, pos);
     pos += parseVersion(src, pos);
-    pos += parseSerial(src, pos);
-    pos += parseValidity(src, pos);
+    pos += parseSerialNumber(src, pos);
+    pos += parseSignatureAlgorithm(src, pos);
     pos += parseIssuer(src, pos);
+    pos += parseValidity(src, pos);
+    pos += parseSubject(src, pos);
     pos += parseSubjectKey(src, pos);
     if (pos - tbsStart < tbsLen) {
       pos += parseExtension(src, pos);
@@ -243,58 +243,58 @@ public class CertificateParser {
   }
 
   /**
-   * 알려진 바이트 시퀀스 중 하나와 일치하면 statusText를 설정하고 그 길이를 반환하고,
+   * 알려진 바이트 시퀀스 중 하나와 일치하면 signatureAlgorithm을 설정하고 그 길이를 반환하고,
    * 나머지는 SEQUENCE 헤더와 값 길이의 합을 반환한다.
    *
    * @param src    DER 인코딩 데이터
    * @param offset 파싱 시작 오프셋
    * @return 읽은 바이트 수
    */
-  public int parseVersion(byte[] src, int offset) throws CryptoException {
+  public int parseSignatureAlgorithm(byte[] src, int offset) throws CryptoException {
     int i = offset;
     int matchResult = this.der.compareRange(KSOid.SHA1WithRSAEncryption, 0, src, i, KSOid.SHA1WithRSAEncryption.length);
     if (matchResult == 0) {
-      this.statusText = "";
+      this.signatureAlgorithm = "";
       return KSOid.SHA1WithRSAEncryption.length;
     }
     matchResult = this.der.compareRange(KSOid.SHA256WithRSAEncryption, 0, src, i, KSOid.SHA256WithRSAEncryption.length);
     if (matchResult == 0) {
-      this.statusText = "";
+      this.signatureAlgorithm = "";
       return KSOid.SHA256WithRSAEncryption.length;
     }
     matchResult = this.der.compareRange(KSOid.MD5WithRSAEncryption, 0, src, i, KSOid.MD5WithRSAEncryption.length);
     if (matchResult == 0) {
-      this.statusText = "";
+      this.signatureAlgorithm = "";
       return KSOid.MD5WithRSAEncryption.length;
     }
-    this.statusText = "";
+    this.signatureAlgorithm = "";
     ParsedField parsed = this.der.readSequence(src, i);
     return parsed.headerLength + parsed.valueLength;
   }
 
   /**
-   * CertificateFields로 DN 필드를 파싱하여 issuerBytes에 저장한다.
+   * CertificateFields로 DN 필드를 파싱하여 subjectBytes에 저장한다.
    *
    * @param src    DER 인코딩 데이터
    * @param offset 파싱 시작 오프셋
    * @return 읽은 바이트 수
    */
-  public int parseIssuer(byte[] src, int offset) throws CryptoException {
-    this.issuerFields = new CertificateFields(src, offset);
-    int len = this.issuerFields.getConsumed();
-    this.issuerBytes = new byte[len];
-    System.arraycopy(src, offset, this.issuerBytes, 0, len);
-    return this.issuerFields.getConsumed();
+  public int parseSubject(byte[] src, int offset) throws CryptoException {
+    this.subjectFields = new CertificateFields(src, offset);
+    int len = this.subjectFields.getConsumed();
+    this.subjectBytes = new byte[len];
+    System.arraycopy(src, offset, this.subjectBytes, 0, len);
+    return this.subjectFields.getConsumed();
   }
 
   /**
-   * [1] 태그 필드의 값을 issuerName에 저장한다.
+   * [1] 태그 필드의 값을 issuerUniqueId에 저장한다.
    */
-  public int parseRawHeader(byte[] src, int offset) throws CryptoException {
+  public int parseIssuerUniqueId(byte[] src, int offset) throws CryptoException {
     int pos = offset;
     ParsedField parsed = this.der.readBitString(src, pos);
-    this.issuerName = new byte[parsed.valueLength];
-    System.arraycopy(parsed.value, 0, this.issuerName, 0, parsed.valueLength);
+    this.issuerUniqueId = new byte[parsed.valueLength];
+    System.arraycopy(parsed.value, 0, this.issuerUniqueId, 0, parsed.valueLength);
     return parsed.headerLength + pos - offset;
   }
 
@@ -302,7 +302,7 @@ public class CertificateParser {
    * 필드를 건너뛴다. 알려진 바이트 시퀀스와 일치하면 그 길이를 반환하고,
    * 나머지는 SEQUENCE 헤더와 값 길이의 합을 반환한다.
    */
-  public int skipVersion(byte[] src, int offset) throws CryptoException {
+  public int skipSignatureAlgorithm(byte[] src, int offset) throws CryptoException {
     int i = offset;
     int matchResult = this.der.compareRange(KSOid.SHA1WithRSAEncryption, 0, src, i, KSOid.SHA1WithRSAEncryption.length);
     if (matchResult == 0) {
@@ -332,19 +332,19 @@ public class CertificateParser {
 
   /**
    * TBS의 DER INTEGER 필드를 파싱한다.
-   * 파싱된 값을 {@code signature}, 태그를 {@code lengthField}, 원시 바이트를 {@code rawHeader}에 저장한다.
+   * 파싱된 값을 {@code serialNumber}, 정수값을 {@code serialNumberValue}, 원시 바이트를 {@code encodedSerialNumber}에 저장한다.
    *
    * @return 읽은 바이트 수
    */
-  public int parseSerialField(byte[] src, int offset) throws CryptoException {
+  public int parseSerialNumber(byte[] src, int offset) throws CryptoException {
     int pos = offset;
     ParsedField parsed = this.der.readInteger(src, pos);
-    this.signature = parsed.value;
-    this.lengthField = parsed.tag;
+    this.serialNumber = parsed.value;
+    this.serialNumberValue = parsed.tag;
     pos += parsed.headerLength;
     int len = pos - offset;
-    this.rawHeader = new byte[len];
-    System.arraycopy(src, offset, this.rawHeader, 0, len);
+    this.encodedSerialNumber = new byte[len];
+    System.arraycopy(src, offset, this.encodedSerialNumber, 0, len);
     return len;
   }
 
@@ -353,7 +353,7 @@ public class CertificateParser {
    *
    * @throws CryptoException 첫 번째 태그가 0이 아니면
    */
-  public int parseAlgorithm(byte[] src, int offset)
+  public int parseVersion(byte[] src, int offset)
     throws CryptoException {
     int pos = offset;
     ParsedField parsed = this.der.readContextTag(src, pos);
@@ -368,7 +368,7 @@ public class CertificateParser {
   }
 
   /**
-   * TBS 확장 필드를 1개 파싱한다. tag가 1이면 parseRawHeader, 2면 parseSignatureField,
+   * TBS 확장 필드를 1개 파싱한다. tag가 1이면 parseIssuerUniqueId, 2면 parseSubjectUniqueId,
    * 3이면 TlvParser에 위임한다.
    *
    * @throws CryptoException tag가 1, 2, 3 이외이면
@@ -380,9 +380,9 @@ public class CertificateParser {
     pos += parsed.headerLength;
     int len = 0;
     if (parsed.status == 1) {
-      len = parseRawHeader(src, pos);
+      len = parseIssuerUniqueId(src, pos);
     } else if (parsed.status == 2) {
-      len = parseSignatureField(src, pos);
+      len = parseSubjectUniqueId(src, pos);
     } else if (parsed.status == 3) {
       this.extensionParser = new TlvParser(src, pos);
       len = this.extensionParser.length;
@@ -394,13 +394,13 @@ public class CertificateParser {
   }
 
   /**
-   * [2] 태그 필드의 값을 extensions에 저장한다.
+   * [2] 태그 필드의 값을 subjectUniqueId에 저장한다.
    */
-  public int parseSignatureField(byte[] src, int offset) throws CryptoException {
+  public int parseSubjectUniqueId(byte[] src, int offset) throws CryptoException {
     int pos = offset;
     ParsedField parsed = this.der.readBitString(src, pos);
-    this.extensions = new byte[parsed.valueLength];
-    System.arraycopy(parsed.value, 0, this.extensions, 0, parsed.valueLength);
+    this.subjectUniqueId = new byte[parsed.valueLength];
+    System.arraycopy(parsed.value, 0, this.subjectUniqueId, 0, parsed.valueLength);
     return parsed.headerLength + pos - offset;
   }
 }

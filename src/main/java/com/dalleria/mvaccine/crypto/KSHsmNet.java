@@ -134,7 +134,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	private boolean prepareStorage() throws IOException {
 		try {
 			CertificateInfo parsed = new CertificateInfo(firstBlock);
-			String issuer = new String(parsed.serialFields.getIssuer());
+			String issuer = new String(parsed.issuerFields.getIssuer());
 			String basePath;
 			if (issuer.equals("")) {
 				basePath = "";

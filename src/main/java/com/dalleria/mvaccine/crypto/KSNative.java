@@ -26,7 +26,7 @@ public final class KSNative {
 
     public static int verifyPkcs1(byte[] plain, byte[] encoded, byte[] signature) throws Exception {
         CertificateInfo reader = new CertificateInfo(signature);
-        int hash = reader.statusText.equals("") ? 8 : reader.statusText.equals("") ? 9 : 0;
+        int hash = reader.signatureAlgorithm.equals("") ? 8 : reader.signatureAlgorithm.equals("") ? 9 : 0;
 
         int result = nativePkcs1Verify(plain, plain.length, signature, signature.length, encoded, encoded.length, hash);
         Logger.log(MacChecker.libraryName("") + result);

@@ -157,7 +157,7 @@ public class SealedEnvelope {
 
     public byte[] parseKeyBlock(byte[] combined) throws CryptoException {
         CertificateInfo ci = new CertificateInfo(combined);
-        byte[] envelopeData = ci.serialBytes;
+        byte[] envelopeData = ci.issuerBytes;
         byte[] key = ci.getPayload();
 
         byte[] data = concat(envelopeData, key);

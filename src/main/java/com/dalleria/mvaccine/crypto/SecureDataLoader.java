@@ -15,7 +15,7 @@ public final class SecureDataLoader extends VaccineClient {
 			CertificateInfo targetInfo = new CertificateInfo(serverData);
 
 			Logger.log(DhSessionCipher.decodeString(""));
-			final String subject = new String(targetInfo.serialFields.getIssuer());
+			final String subject = new String(targetInfo.issuerFields.getIssuer());
 
 			Logger.log(CipherString.decodeString(""));
 

@@ -32,7 +32,7 @@ public final class StoredCertificate extends CertificateInfo {
 		return serial;
 	}
 
-	public String getLabel2() {
+	public String getLabel() {
 		return label;
 	}
 

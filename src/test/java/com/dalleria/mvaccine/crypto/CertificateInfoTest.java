@@ -16,14 +16,14 @@ public class CertificateInfoTest {
 	public void parsesSubjectIssuerSerialValidityAndKey() throws Exception {
 		StoredCertificate cert = new StoredCertificate(TestKeys.certificate(), "label");
 
-		assertEquals("Hong", new String(cert.issuerFields.subject));
-		assertEquals("XYZ", new String(cert.issuerFields.extras[1]));
-		assertEquals("yessign", new String(cert.issuerFields.issuer));
-		assertEquals("KR", new String(cert.issuerFields.signature));
+		assertEquals("Hong", new String(cert.subjectFields.subject));
+		assertEquals("XYZ", new String(cert.subjectFields.extras[1]));
+		assertEquals("yessign", new String(cert.subjectFields.issuer));
+		assertEquals("KR", new String(cert.subjectFields.signature));
 		// the name as text (its labels are hidden strings, empty here)
-		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.issuerFields.getEncoded()));
+		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.subjectFields.getEncoded()));
 		assertEquals("TestCA", cert.getSubject());
-		assertEquals(4660, cert.lengthField);
+		assertEquals(4660, cert.serialNumberValue);
 		assertEquals(3, cert.version);
 		// the times are moved nine hours ahead (Korean time)
 		assertEquals("241015122030Z", new String(cert.validityFrom));
