@@ -5,12 +5,12 @@ import com.dalleria.kscvr.KSOid;
 public final class CertificateFields {
 	DerCodec reader;
 	byte[] encoded;
-	byte[] subject;
+	byte[] commonName;
 	int consumed;
 
 	byte[][] extras;
-	byte[] issuer;
-	byte[] signature;
+	byte[] organization;
+	byte[] country;
 
 	int extraCount;
 
@@ -43,10 +43,10 @@ public final class CertificateFields {
 		DerCodec codec = new DerCodec();
 		reader = codec;
 		encoded = null;
-		subject = null;
+		commonName = null;
 		extras = new byte[10][];
-		issuer = null;
-		signature = null;
+		organization = null;
+		country = null;
 		extraCount = 0;
 		ParsedField sequence = codec.readSequence(data, offset);
 		int length = sequence.valueLength;
@@ -65,15 +65,15 @@ public final class CertificateFields {
 		if (reader.compareRange(KSOid.country, 0, data, position,
 				KSOid.country.length) == 0) {
 			valueOffset = position + KSOid.country.length;
-			signature = readBytes(data, valueOffset);
-			int end = valueOffset + signature.length + 2;
+			country = readBytes(data, valueOffset);
+			int end = valueOffset + country.length + 2;
 			return end - offset;
 		}
 		if (reader.compareRange(KSOid.organizationName, 0, data, position,
 				KSOid.organizationName.length) == 0) {
 			valueOffset = position + KSOid.organizationName.length;
-			issuer = readBytes(data, valueOffset);
-			int end = valueOffset + issuer.length + 2;
+			organization = readBytes(data, valueOffset);
+			int end = valueOffset + organization.length + 2;
 			return end - offset;
 		}
 		if (reader.compareRange(KSOid.organizationalUnit, 0, data, position,
@@ -91,8 +91,8 @@ public final class CertificateFields {
 		if (reader.compareRange(KSOid.commonName, 0, data, position,
 				KSOid.commonName.length) == 0) {
 			valueOffset = position + KSOid.commonName.length;
-			subject = readBytes(data, valueOffset);
-			int end = valueOffset + subject.length + 2;
+			commonName = readBytes(data, valueOffset);
+			int end = valueOffset + commonName.length + 2;
 			return end - offset;
 		}
 		
@@ -102,7 +102,7 @@ public final class CertificateFields {
 	public void encode() throws CryptoException {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(DhSessionCipher.decodeString(""));
-		buffer.append(text(subject));
+		buffer.append(text(commonName));
 		buffer.append(',');
 
 		int index = 0;
@@ -112,10 +112,10 @@ public final class CertificateFields {
 			buffer.append(',');
 		}
 
-		buffer.append(DhSessionCipher.decodeString("")).append(text(issuer))
+		buffer.append(DhSessionCipher.decodeString("")).append(text(organization))
 				.append(',');
 		
-		buffer.append(DerCodec.decodeString("")).append(text(signature));
+		buffer.append(DerCodec.decodeString("")).append(text(country));
 
 		encoded = buffer.toString().getBytes();
 	}
@@ -129,20 +129,20 @@ public final class CertificateFields {
 		return encoded;
 	}
 
-	public byte[] getSubject() {
-		return subject;
+	public byte[] getCommonName() {
+		return commonName;
 	}
 
 	public byte[][] getExtras() {
 		return extras;
 	}
 
-	public byte[] getIssuer() {
-		return issuer;
+	public byte[] getOrganization() {
+		return organization;
 	}
 
-	public byte[] getSignature() {
-		return signature;
+	public byte[] getCountry() {
+		return country;
 	}
 
 	public int getConsumed() {

@@ -23,11 +23,11 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public byte[] getSubjectBytes(CertificateFields values) throws UnsupportedEncodingException {
-		return values.subject;
+		return values.commonName;
 	}
 	
 	public String getSubjectString(CertificateFields values, String separator) throws UnsupportedEncodingException {
-		return new String(values.subject);
+		return new String(values.commonName);
 	}
 
 	public String getSubjectString(String sep) throws UnsupportedEncodingException {
@@ -37,7 +37,7 @@ public class CertificateInfo extends CertificateParser {
 	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(serialNumberValue).toString()); }
 	public String getSignatureAlgorithm() { return signatureAlgorithm; }
 
-	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.issuer); }
+	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.organization); }
 
 	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
 
@@ -243,13 +243,13 @@ public class CertificateInfo extends CertificateParser {
 
 		sb = new StringBuilder();
 		sb.insert(0, MultiPrecisionMath.decode(""));
-		sb.append(new String(fields.issuer));
+		sb.append(new String(fields.organization));
 		sb.append(fmt2);
 		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
 
 		sb = new StringBuilder();
 		sb.insert(0, CryptoException.decode(""));
-		sb.append(new String(fields.signature));
+		sb.append(new String(fields.country));
 
 		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
 

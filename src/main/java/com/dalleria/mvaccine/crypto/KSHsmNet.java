@@ -134,7 +134,7 @@ public final class KSHsmNet extends SecureChannel2 implements Parcelable {
 	private boolean prepareStorage() throws IOException {
 		try {
 			CertificateInfo parsed = new CertificateInfo(firstBlock);
-			String issuer = new String(parsed.issuerFields.getIssuer());
+			String issuer = new String(parsed.issuerFields.getOrganization());
 			String basePath;
 			if (issuer.equals("")) {
 				basePath = "";

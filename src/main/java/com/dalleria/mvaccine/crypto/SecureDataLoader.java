@@ -15,7 +15,7 @@ public final class SecureDataLoader extends VaccineClient {
 			CertificateInfo targetInfo = new CertificateInfo(serverData);
 
 			Logger.log(DhSessionCipher.decodeString(""));
-			final String subject = new String(targetInfo.issuerFields.getIssuer());
+			final String subject = new String(targetInfo.issuerFields.getOrganization());
 
 			Logger.log(CipherString.decodeString(""));
 

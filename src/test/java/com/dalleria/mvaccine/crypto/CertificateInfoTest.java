@@ -16,10 +16,10 @@ public class CertificateInfoTest {
 	public void parsesSubjectIssuerSerialValidityAndKey() throws Exception {
 		StoredCertificate cert = new StoredCertificate(TestKeys.certificate(), "label");
 
-		assertEquals("Hong", new String(cert.subjectFields.subject));
+		assertEquals("Hong", new String(cert.subjectFields.commonName));
 		assertEquals("XYZ", new String(cert.subjectFields.extras[1]));
-		assertEquals("yessign", new String(cert.subjectFields.issuer));
-		assertEquals("KR", new String(cert.subjectFields.signature));
+		assertEquals("yessign", new String(cert.subjectFields.organization));
+		assertEquals("KR", new String(cert.subjectFields.country));
 		// the name as text (its labels are hidden strings, empty here)
 		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.subjectFields.getEncoded()));
 		assertEquals("TestCA", cert.getSubject());
