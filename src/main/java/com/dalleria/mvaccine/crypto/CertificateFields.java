@@ -28,8 +28,8 @@ public final class CertificateFields {
 	// reads a short-form PrintableString (19) or UTF8String (12)
 	public byte[] readBytes(byte[] data, int offset) throws CryptoException {
 		byte tag = data[offset];
-		if (tag != 19) {
-			if (tag != 12)
+		if (tag != DerCodec.tagPrintableString) {
+			if (tag != DerCodec.tagUtf8String)
 				throw new CryptoException(DerCodec.decodeString(""));
 		}
 
@@ -44,7 +44,7 @@ public final class CertificateFields {
 		reader = codec;
 		encoded = null;
 		commonName = null;
-		extras = new byte[10][];
+		extras = new byte[MAX_EXTRAS][];
 		organization = null;
 		country = null;
 		extraCount = 0;
@@ -83,7 +83,7 @@ public final class CertificateFields {
 			int index = extraCount;
 			int end = valueOffset + (extras[index].length + 2);
 			extraCount = index + 1;
-			if (extraCount >= 10) {
+			if (extraCount >= MAX_EXTRAS) {
 				throw new CryptoException(DhSessionCipher.decodeString(""));
 			}
 			return end - offset;

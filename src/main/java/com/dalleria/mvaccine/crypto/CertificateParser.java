@@ -109,7 +109,7 @@ public class CertificateParser {
   public byte[] readTagBytes(byte[] src, int offset) throws CryptoException {
     byte tag = src[offset];
     int i = offset + 1;
-    if (tag != 23) {
+    if (tag != DerCodec.tagUtcTime) {
       throw new CryptoException(DerCodec.unscramble(""));
     }
     int len = src[i];

@@ -61,13 +61,13 @@ public final class DerStructureReader {
 	public int readAlgorithm(byte[] data, int offset) throws CryptoException {
 		int tag = reader.toUnsigned(data[offset]);
 		int end;
-		if (tag == 22) {
+		if (tag == DerCodec.tagIa5String) {
 			ParsedField field = reader.readIa5String(data, offset);
 			paramBytes = new byte[field.valueLength];
 			System.arraycopy(field.value, 0, paramBytes, 0, field.valueLength);
 			end = field.headerLength + offset;
 		} else {
-			if (tag != 48) {
+			if (tag != DerCodec.tagSequence) {
 				throw new CryptoException(AutoConnections.decode(""));
 			}
 			ParsedField field = reader.readSequence(data, offset);
