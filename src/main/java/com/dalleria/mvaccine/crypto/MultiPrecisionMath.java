@@ -16,12 +16,12 @@ public final class MultiPrecisionMath {
 
     int sum;
 
-    int[] quotientBuffer = new int[0x83];
     int[] differenceBuffer = new int[0x83];
+    int[] sumBuffer = new int[0x83];
     int[] reductionBuffer = new int[0x83];
     int[] remainderBuffer = new int[0x42];
 
-    public int[] add(int[] x, int[] y) {
+    public int[] multiplyFull(int[] x, int[] y) {
         return multiplyRaw(x, x.length, y, y.length);
     }
 
@@ -95,50 +95,50 @@ public final class MultiPrecisionMath {
      * Reduces x modulo y: returns a copy of x when x &lt; y, otherwise the
      * remainder of the long division of x by y.
      */
-    public int[] subtract(int[] x, int xLen, int[] y, int yLen) {
+    public int[] reduce(int[] x, int xLen, int[] y, int yLen) {
         if (compareWithLength(x, xLen, y, yLen) < 0) {
             int[] copy = new int[xLen];
             System.arraycopy(x, 0, copy, 0, xLen);
             return copy;
         } else {
-            multiply(x, y);
+            divide(x, y);
             int[] result = new int[yLen];
             System.arraycopy(remainderBuffer, 0, result, 0, yLen);
             return result;
         }
     }
 
-    public int divide(int[] dividend, int n, int[] divisor, int m) {
+    public int subtract(int[] x, int n, int[] y, int m) {
         reset();
-        int cmp = compareWithLength(dividend, n, divisor, m);
+        int cmp = compareWithLength(x, n, y, m);
         if (cmp == 1) {
             int k = 0;
             int borrow = 1;
             while (k < m) {
-                addWithCarry(~divisor[k], borrow);
+                addWithCarry(~y[k], borrow);
                 int sumA = sum;
                 int carryA = carry;
-                addWithCarry(dividend[k], sumA);
-                quotientBuffer[k] = sum;
+                addWithCarry(x[k], sumA);
+                differenceBuffer[k] = sum;
                 int carryB = carry;
                 k++;
                 borrow = carryB + carryA;
             }
             while (k < n) {
-                quotientBuffer[k] = borrow != 0 ? dividend[k] : dividend[k] - 1;
-                if (borrow == 0 && dividend[k] == 0) {
+                differenceBuffer[k] = borrow != 0 ? x[k] : x[k] - 1;
+                if (borrow == 0 && x[k] == 0) {
                     borrow = 0;
                 } else {
                     borrow = 1;
                 }
                 k++;
             }
-            while (quotientBuffer[n - 1] == 0 && n > 1) {
+            while (differenceBuffer[n - 1] == 0 && n > 1) {
                 n--;
             }
             return n;
         } else if (cmp == 0) {
-            quotientBuffer[0] = 0;
+            differenceBuffer[0] = 0;
             return 1;
         } else {
             return -1;
@@ -300,7 +300,7 @@ public final class MultiPrecisionMath {
         return compareWithLength(x, x.length, y, y.length);
     }
 
-    public int subtractLength(int[] x, int xLen, int[] y, int yLen) {
+    public int add(int[] x, int xLen, int[] y, int yLen) {
         reset();
         if (xLen >= yLen) {
             int[] tmp = y;
@@ -322,7 +322,7 @@ public final class MultiPrecisionMath {
             s1_base = sum;
             carry_base = carry;
             addWithCarry(y[k], s1_base);
-            differenceBuffer[k] = sum;
+            sumBuffer[k] = sum;
             int carryC = carry;
             k++;
             c = carryC + carry_base;
@@ -330,27 +330,27 @@ public final class MultiPrecisionMath {
         // propagate remaining carry through bigger array
         while (k < xLen) {
             addWithCarry(y[k], c);
-            differenceBuffer[k] = sum;
+            sumBuffer[k] = sum;
             c = carry;
             k++;
         }
         if (c != 0) {
-            differenceBuffer[k] = c;
+            sumBuffer[k] = c;
         } else {
-            differenceBuffer[k] = 0;
+            sumBuffer[k] = 0;
         }
-        while (differenceBuffer[outLen - 1] == 0 && outLen > 1) {
+        while (sumBuffer[outLen - 1] == 0 && outLen > 1) {
             outLen--;
         }
         return outLen;
     }
 
-    public int[] multiply(int[] x, int[] y) {
+    public int[] divide(int[] x, int[] y) {
         return divideKnuth(java.util.Arrays.copyOf(x, x.length + 1), x.length, y, y.length);
     }
 
-    public int differenceLength(int[] x, int[] y) {
-        return subtractLength(x, x.length, y, y.length);
+    public int addFull(int[] x, int[] y) {
+        return add(x, x.length, y, y.length);
     }
 
     /**
@@ -430,8 +430,8 @@ public final class MultiPrecisionMath {
         return 0;
     }
 
-    public int divideLength(int[] x, int[] y) {
-        return divide(x, x.length, y, y.length);
+    public int subtractFull(int[] x, int[] y) {
+        return subtract(x, x.length, y, y.length);
     }
 
     /**
@@ -442,7 +442,7 @@ public final class MultiPrecisionMath {
      * @param n number of 32-bit words
      * @return the length in bytes
      */
-    public static int bitLength(int[] x, int n) {
+    public static int byteLength(int[] x, int n) {
 
         while (x[n-1] == 0 && n >= 0)
         {
@@ -475,9 +475,9 @@ public final class MultiPrecisionMath {
      * @param y the modulus
      * @return the resulting array
      */
-    public int[] subtractFull(int[] x, int[] y) 
+    public int[] reduceFull(int[] x, int[] y) 
     {
-        return subtract(x, x.length, y, y.length) ;        
+        return reduce(x, x.length, y, y.length) ;        
     } 
 
     /**
@@ -746,9 +746,9 @@ public final class MultiPrecisionMath {
 
         if (compareWithLength(inverseProduct, length, y, modLen) >= 0) 
         {
-            int quotientSize = divide(inverseProduct, length, y, modLen); 
-            int[] result = new int[quotientSize] ;
-            System.arraycopy(quotientBuffer, 0, result, 0, quotientSize);
+            int differenceSize = subtract(inverseProduct, length, y, modLen); 
+            int[] result = new int[differenceSize] ;
+            System.arraycopy(differenceBuffer, 0, result, 0, differenceSize);
             return result ; 
 
         } else { 
@@ -921,10 +921,10 @@ public final class MultiPrecisionMath {
 
         if (compareWithLength(p, length, mod, modLen) >= 0) 
         {
-            int quotientSize = divide(p, length, mod, modLen);
-            int[] result = new int[quotientSize];
+            int differenceSize = subtract(p, length, mod, modLen);
+            int[] result = new int[differenceSize];
     
-            System.arraycopy(quotientBuffer, 0, result, 0, quotientSize);
+            System.arraycopy(differenceBuffer, 0, result, 0, differenceSize);
             return result;
         } else 
         {
@@ -952,7 +952,7 @@ public final class MultiPrecisionMath {
         int lh = n >>> 1;                          // n/2
         int[] highX = new int[0x21];
         int[] highY = new int[0x21];
-        int[] sumBuffer = new int[0x83];
+        int[] productSum = new int[0x83];
 
         // clear reductionBuffer
         for (int i = 0; i < reductionBuffer.length; i++)
@@ -971,20 +971,20 @@ public final class MultiPrecisionMath {
         int la, lb;  // la=lengthA, lb=lengthB
         int flagA;
         if (compareWithLength(x, lh, highX, lh) >= 0) {
-            la = divide(x, lh, highX, lh);
-            System.arraycopy(quotientBuffer, 0, highX, 0, la);
+            la = subtract(x, lh, highX, lh);
+            System.arraycopy(differenceBuffer, 0, highX, 0, la);
             flagA = 0;
         } else {
-            la = divide(highX, lh, x, lh);
-            System.arraycopy(quotientBuffer, 0, highX, 0, la);
+            la = subtract(highX, lh, x, lh);
+            System.arraycopy(differenceBuffer, 0, highX, 0, la);
             flagA = 1;
         }
         if (compareWithLength(y, lh, highY, lh) >= 0) {
-            lb = divide(y, lh, highY, lh);
-            System.arraycopy(quotientBuffer, 0, highY, 0, lb);
+            lb = subtract(y, lh, highY, lh);
+            System.arraycopy(differenceBuffer, 0, highY, 0, lb);
         } else {
-            lb = divide(highY, lh, y, lh);
-            System.arraycopy(quotientBuffer, 0, highY, 0, lb);
+            lb = subtract(highY, lh, y, lh);
+            System.arraycopy(differenceBuffer, 0, highY, 0, lb);
             flagA ^= 1;  // toggle the sign of the product of differences
         }
 
@@ -994,22 +994,22 @@ public final class MultiPrecisionMath {
         System.arraycopy(reductionBuffer, 0, t2, 0, n);
         System.arraycopy(reductionBuffer, n, t1, 0, n);
 
-        int len1 = subtractLength(t1, n, t2, n);
-        System.arraycopy(differenceBuffer, 0, sumBuffer, 0, len1);
+        int len1 = add(t1, n, t2, n);
+        System.arraycopy(sumBuffer, 0, productSum, 0, len1);
 
         System.arraycopy(reductionBuffer, lh, t2, 0, n + lh);
-        len1 = subtractLength(t2, n + lh, sumBuffer, len1);
-        System.arraycopy(differenceBuffer, 0, reductionBuffer, lh, len1);
+        len1 = add(t2, n + lh, productSum, len1);
+        System.arraycopy(sumBuffer, 0, reductionBuffer, lh, len1);
         int[] product = multiplyRaw(highX, la, highY, lb);
 
         System.arraycopy(reductionBuffer, lh, t2, 0, n + lh);
         int len2;
         if (flagA != 0) {
-            len2 = subtractLength(t2, n + lh, product, la + lb);
-            System.arraycopy(differenceBuffer, 0, reductionBuffer, lh, len2);
+            len2 = add(t2, n + lh, product, la + lb);
+            System.arraycopy(sumBuffer, 0, reductionBuffer, lh, len2);
         } else {
-            len2 = divide(t2, n + lh, product, la + lb);
-            System.arraycopy(quotientBuffer, 0, reductionBuffer, lh, len2);
+            len2 = subtract(t2, n + lh, product, la + lb);
+            System.arraycopy(differenceBuffer, 0, reductionBuffer, lh, len2);
         }
         return n << 1;
     }
@@ -1045,11 +1045,11 @@ public final class MultiPrecisionMath {
         // compute |a0-a1|
         int lengthA;
         if (compareWithLength(x, lh, highHalf, lh) >= 0) {
-            lengthA = divide(x, lh, highHalf, lh);
-            System.arraycopy(quotientBuffer, 0, t1, 0, lengthA);
+            lengthA = subtract(x, lh, highHalf, lh);
+            System.arraycopy(differenceBuffer, 0, t1, 0, lengthA);
         } else {
-            lengthA = divide(highHalf, lh, x, lh);
-            System.arraycopy(quotientBuffer, 0, t1, 0, lengthA);
+            lengthA = subtract(highHalf, lh, x, lh);
+            System.arraycopy(differenceBuffer, 0, t1, 0, lengthA);
         }
 
         // compute (a1a1 + a0a0) - (a0-a1)(a0-a1)
@@ -1057,19 +1057,19 @@ public final class MultiPrecisionMath {
         int[] t4 = new int[n + lh];
         System.arraycopy(reductionBuffer, n, t4, 0, n);
 
-        lengthA = subtractLength(reductionBuffer, n, t4, n);
-        System.arraycopy(differenceBuffer, 0, t2, 0, lengthA);
+        lengthA = add(reductionBuffer, n, t4, n);
+        System.arraycopy(sumBuffer, 0, t2, 0, lengthA);
 
         System.arraycopy(reductionBuffer, lh, t4, 0, n + lh);
         t3 = t4;  
-        lengthA = subtractLength(t3, n+lh, t2, lengthA);
-        System.arraycopy(differenceBuffer, 0, reductionBuffer, lh, lengthA);
+        lengthA = add(t3, n+lh, t2, lengthA);
+        System.arraycopy(sumBuffer, 0, reductionBuffer, lh, lengthA);
 
         System.arraycopy(squareProduct(t1, lh), 0, t2, 0, lh << 1);
                             
         System.arraycopy(reductionBuffer, lh, t4, 0, n + lh);
-        lengthA = divide(t4, n + lh, t2, lh << 1);
-        System.arraycopy(quotientBuffer, 0, reductionBuffer, lh, lengthA);
+        lengthA = subtract(t4, n + lh, t2, lh << 1);
+        System.arraycopy(differenceBuffer, 0, reductionBuffer, lh, lengthA);
 
         return (n << 1);
     }

@@ -27,7 +27,7 @@ public final class RsaCipher {
     }
 
     public byte[] decryptPrivate(RsaKeyParser keyParser, byte[] ciphertext) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        int bitLen = MultiPrecisionMath.byteLength(keyParser.primaryWords, keyParser.eWordCount);
         byte[] padded = padBlock(ciphertext, bitLen - 1);
         return wordsToBytes(modPowPrivate(keyParser, bytesToWords(padded)), bitLen);
     }
@@ -100,7 +100,7 @@ public final class RsaCipher {
     }
 
     public byte[] decryptPublic(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
+        int bitLen = MultiPrecisionMath.byteLength(keyParams.modulus, keyParams.modulusWords);
         if (bitLen != ciphertext.length) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
@@ -110,7 +110,7 @@ public final class RsaCipher {
     }
 
     public byte[] encryptPublic(KeyParams keyParams, byte[] data) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
+        int bitLen = MultiPrecisionMath.byteLength(keyParams.modulus, keyParams.modulusWords);
         byte[] encoded = encodeDigestBlock(data, bitLen - 1);
         int[] result = modPowPublicChecked(keyParams, bytesToWords(encoded));
         byte[] finalBytes = wordsToBytes(result, bitLen);
@@ -126,7 +126,7 @@ public final class RsaCipher {
     }
 
     public int verifyDigest(RsaKeyParser keyParser, byte[] data, byte[] signature) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        int bitLen = MultiPrecisionMath.byteLength(keyParser.primaryWords, keyParser.eWordCount);
         if (signature.length !=  bitLen) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
@@ -151,27 +151,27 @@ public final class RsaCipher {
             int maxLen = value.length;
             int[] tmp1 = new int[maxLen];
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff1 = math.subtract(tmp1, maxLen, keyParams.exponent1, keyParams.exponent2Words);
+            int[] diff1 = math.reduce(tmp1, maxLen, keyParams.exponent1, keyParams.exponent2Words);
             int[] pow1 = math.modPow(diff1, diff1.length, keyParams.coefficient, keyParams.coefficientWords, keyParams.exponent1, keyParams.exponent2Words);
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff2 = math.subtract(tmp1, maxLen, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] diff2 = math.reduce(tmp1, maxLen, keyParams.exponent2, keyParams.exponent2Words2);
             int[] pow2 = math.modPow(diff2, diff2.length, keyParams.tempA, keyParams.tempBWords, keyParams.exponent2, keyParams.exponent2Words2);
 
-            int len1 = math.subtractLength(pow1, pow1.length, keyParams.exponent1, keyParams.exponent2Words);
-            int qt = math.divide(math.differenceBuffer, len1, pow2, pow2.length);
+            int len1 = math.add(pow1, pow1.length, keyParams.exponent1, keyParams.exponent2Words);
+            int qt = math.subtract(math.sumBuffer, len1, pow2, pow2.length);
             
-            int cmp = math.compareWithLength(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+            int cmp = math.compareWithLength(math.differenceBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
             if (cmp > 0) {
-                qt = math.divide(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+                qt = math.subtract(math.differenceBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
             }
             
-            int[] tmp2 = math.multiplyRaw(math.quotientBuffer, qt, keyParams.tempB, keyParams.tempBWords2);
-            int[] tmp3 = math.subtract(tmp2, tmp2.length, keyParams.exponent1, keyParams.exponent2Words);
+            int[] tmp2 = math.multiplyRaw(math.differenceBuffer, qt, keyParams.tempB, keyParams.tempBWords2);
+            int[] tmp3 = math.reduce(tmp2, tmp2.length, keyParams.exponent1, keyParams.exponent2Words);
             int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.exponent2, keyParams.exponent2Words2);
             
-            int intermediateLen = math.subtractLength(pow2, pow2.length, tmp4, tmp4.length);
+            int intermediateLen = math.add(pow2, pow2.length, tmp4, tmp4.length);
             int[] finalResult = new int[intermediateLen];
-            System.arraycopy(math.differenceBuffer, 0, finalResult, 0, intermediateLen);
+            System.arraycopy(math.sumBuffer, 0, finalResult, 0, intermediateLen);
             return finalResult;
         }
     }

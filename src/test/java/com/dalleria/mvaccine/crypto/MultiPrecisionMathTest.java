@@ -57,13 +57,13 @@ public class MultiPrecisionMathTest {
 		int[] x = {-1, -1, -1, 7};
 		int[] y = {5, 3};
 		BigInteger bx = CertificateInfoTest.words(x), by = CertificateInfoTest.words(y);
-		assertEquals(bx.multiply(by), CertificateInfoTest.words(math.add(x, y)));
-		assertEquals(bx.add(by), CertificateInfoTest.words(java.util.Arrays.copyOf(math.differenceBuffer, math.differenceLength(x, y))));
+		assertEquals(bx.multiply(by), CertificateInfoTest.words(math.multiplyFull(x, y)));
+		assertEquals(bx.add(by), CertificateInfoTest.words(java.util.Arrays.copyOf(math.sumBuffer, math.addFull(x, y))));
 		// a divisor that needs normalizing, and one whose first quotient digit passes a word
-		assertEquals(bx.mod(by), CertificateInfoTest.words(math.subtractFull(x, y)));
+		assertEquals(bx.mod(by), CertificateInfoTest.words(math.reduceFull(x, y)));
 		int[] z = {-1, -1, -1};
 		int[] d = {1, 0x80000000};
-		assertEquals(CertificateInfoTest.words(z).mod(CertificateInfoTest.words(d)), CertificateInfoTest.words(math.subtractFull(z, d)));
+		assertEquals(CertificateInfoTest.words(z).mod(CertificateInfoTest.words(d)), CertificateInfoTest.words(math.reduceFull(z, d)));
 	}
 
 	@Test
