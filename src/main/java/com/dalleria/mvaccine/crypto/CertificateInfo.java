@@ -13,7 +13,7 @@ public class CertificateInfo extends CertificateParser {
 
 	// last 20 bytes of the key bytes
 	public byte[] trailerDigest() {
-		byte[] key = getKeyBytes();
+		byte[] key = getSubjectKeyId();
 
 		byte[] key20 = new byte[20];
 
@@ -34,12 +34,12 @@ public class CertificateInfo extends CertificateParser {
 		return getSubjectString(subjectFields, sep);
 	}
 
-	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(serialNumberValue).toString()); }
+	public String getSerialNumberText() { return new String(new StringBuilder().insert(0, "").append(serialNumberValue).toString()); }
 	public String getSignatureAlgorithm() { return signatureAlgorithm; }
 
-	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.organization); }
+	public String getOrganization(CertificateFields values) throws UnsupportedEncodingException { return new String(values.organization); }
 
-	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
+	public String getVersionText() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
 
 
 	public String getSubjectPrefix() throws UnsupportedEncodingException {
@@ -56,8 +56,8 @@ public class CertificateInfo extends CertificateParser {
 		return temp;
 	}
 
-	// picks one of two labels depending on which known id the key block data matches
-	public String getKeyBlockLabel() throws CryptoException {
+	// picks one of two labels depending on which known certificate policy id the certificate holds
+	public String getPolicyLabel() throws CryptoException {
 		DerCodec comparator = new DerCodec();
 		byte[] data = extensionParser.derStructure.oidBytes;
 
@@ -79,7 +79,7 @@ public class CertificateInfo extends CertificateParser {
 		return new String(MultiPrecisionMath.decode(""));
 	}
 
-	public String getFormattedId() {
+	public String getValidToDate() {
 		String validFrom = formatPartByCode(0);
 
 		StringBuilder sb = new StringBuilder();
@@ -109,7 +109,7 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	
-	public String getDateString() {
+	public String getValidFromDate() {
 		String temp = getPartText(0);
 
 		StringBuilder sb = new StringBuilder();
@@ -138,16 +138,16 @@ public class CertificateInfo extends CertificateParser {
 
 	public String separator = "";
 	
-	public String getHexValue() { return HexCodec.toLowerHexSeparated(subjectKey); }
-	public String getEncodedId() { return HexCodec.toLowerHexSeparated(serialNumber); }
-	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
+	public String getPublicKeyHex() { return HexCodec.toLowerHexSeparated(subjectKey); }
+	public String getSerialNumberHex() { return HexCodec.toLowerHexSeparated(serialNumber); }
+	public String getPolicyIdHex() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
 	public String getTrimmedValue() throws UnsupportedEncodingException {
 		String str = joinLabels(subjectFields, separator, CryptoException.decode(""));
 		return str.isEmpty() ? str : str.substring(0, str.length() - 1);
 	}
 	
 	
-	public byte[] getKeyBytes() { return extensionParser.secondaryBlock; }
+	public byte[] getSubjectKeyId() { return extensionParser.secondaryBlock; }
 	
 	public String parseDate(String date, String sep) {	
 		int[] checkMonDay = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -212,7 +212,7 @@ public class CertificateInfo extends CertificateParser {
 	}
 	
 	public String formatPrimary() throws UnsupportedEncodingException {
-		return getLabelBytes(issuerFields);
+		return getOrganization(issuerFields);
 	}
 
 	public String formatPartOf(int part) { return formatPartByCode(part); }
@@ -287,7 +287,7 @@ public class CertificateInfo extends CertificateParser {
 		return joinLabels(subjectFields, fmt1, fmt2);
 	}
 	
-	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(subjectFields); }
+	public String formatAll() throws UnsupportedEncodingException { return getOrganization(subjectFields); }
 	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(subjectFields, separator, MultiPrecisionMath.decode("")); }
 	public String formatRecordWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
 		return buildRecord(subjectFields, fmt1, fmt2);
@@ -305,10 +305,10 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	
-	public byte[] getDigestBytes() { return subjectKey; }
-	public byte[] getPayload() { return encodedSerialNumber; }
-	public byte[] getDataBlock() { return subjectBytes; }
-	public byte[] getValueBlock() { return signatureValue; }
+	public byte[] getPublicKey() { return subjectKey; }
+	public byte[] getEncodedSerialNumber() { return encodedSerialNumber; }
+	public byte[] getEncodedSubject() { return subjectBytes; }
+	public byte[] getSignatureValue() { return signatureValue; }
 	
 	public RsaKeyParser createKey() throws CryptoException {
 		return new RsaKeyParser(subjectKey);

@@ -212,7 +212,7 @@ public final class RsaCipher {
     public static int verifyPkcs1(byte[] publicKey, byte[] certBytes, byte[] signature) throws Exception {
     	int result;
         Object holder = new CertificateInfo(signature);
-        byte[] bytes = ((CertificateInfo)holder).getDigestBytes();
+        byte[] bytes = ((CertificateInfo)holder).getPublicKey();
 
     	int i = 0;
         if (((CertificateInfo)holder).separator.equals("")) {

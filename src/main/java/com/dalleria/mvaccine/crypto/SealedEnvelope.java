@@ -158,7 +158,7 @@ public class SealedEnvelope {
     public byte[] parseKeyBlock(byte[] combined) throws CryptoException {
         CertificateInfo ci = new CertificateInfo(combined);
         byte[] envelopeData = ci.issuerBytes;
-        byte[] key = ci.getPayload();
+        byte[] key = ci.getEncodedSerialNumber();
 
         byte[] data = concat(envelopeData, key);
 

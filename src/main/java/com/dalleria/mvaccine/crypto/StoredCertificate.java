@@ -22,13 +22,13 @@ public final class StoredCertificate extends CertificateInfo {
 		this.label = folder;
 	}
 
-	public String getSubject() throws UnsupportedEncodingException {
+	public String getIssuerOrganization() throws UnsupportedEncodingException {
 		subject = super.formatPrimary();
 		return subject;
 	}
 
-	public String getSerial() {
-		serial = super.getFormattedId();
+	public String getExpiryDate() {
+		serial = super.getValidToDate();
 		return serial;
 	}
 
@@ -88,12 +88,12 @@ public final class StoredCertificate extends CertificateInfo {
 		return expired;
 	}
 
-	public String detectPlatform() throws CryptoException {
-		certificate = super.getKeyBlockLabel();
+	public String detectPolicy() throws CryptoException {
+		certificate = super.getPolicyLabel();
 		return certificate;
 	}
 
-	public String getDigest() throws UnsupportedEncodingException {
+	public String getSubjectName() throws UnsupportedEncodingException {
 		digest = super.getSubjectPrefix();
 		return digest;
 	}

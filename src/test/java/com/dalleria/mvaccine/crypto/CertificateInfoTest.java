@@ -22,7 +22,7 @@ public class CertificateInfoTest {
 		assertEquals("KR", new String(cert.subjectFields.country));
 		// the name as text (its labels are hidden strings, empty here)
 		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.subjectFields.getEncoded()));
-		assertEquals("TestCA", cert.getSubject());
+		assertEquals("TestCA", cert.getIssuerOrganization());
 		assertEquals(4660, cert.serialNumberValue);
 		assertEquals(3, cert.version);
 		// the times are moved nine hours ahead (Korean time)
