@@ -13,7 +13,7 @@ public class CertificateInfo extends CertificateParser {
 
 	// last 20 bytes of the key bytes
 	public byte[] trailerDigest() {
-		byte[] key = getKeyBytes();
+		byte[] key = getSubjectKeyId();
 
 		byte[] key20 = new byte[20];
 
@@ -23,27 +23,27 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public byte[] getSubjectBytes(CertificateFields values) throws UnsupportedEncodingException {
-		return values.subject;
+		return values.commonName;
 	}
 	
 	public String getSubjectString(CertificateFields values, String separator) throws UnsupportedEncodingException {
-		return new String(values.subject);
+		return new String(values.commonName);
 	}
 
 	public String getSubjectString(String sep) throws UnsupportedEncodingException {
-		return getSubjectString(issuerFields, sep);
+		return getSubjectString(subjectFields, sep);
 	}
 
-	public String getEntryString() { return new String(new StringBuilder().insert(0, "").append(lengthField).toString()); }
-	public String getLabel() { return statusText; }
+	public String getSerialNumberText() { return new String(new StringBuilder().insert(0, "").append(serialNumberValue).toString()); }
+	public String getSignatureAlgorithm() { return signatureAlgorithm; }
 
-	public String getLabelBytes(CertificateFields values) throws UnsupportedEncodingException { return new String(values.issuer); }
+	public String getOrganization(CertificateFields values) throws UnsupportedEncodingException { return new String(values.organization); }
 
-	public String getDisplayName() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
+	public String getVersionText() { return new String(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(version).toString()); }
 
 
 	public String getSubjectPrefix() throws UnsupportedEncodingException {
-		byte[]	subject = getSubjectBytes(issuerFields);
+		byte[]	subject = getSubjectBytes(subjectFields);
 		char[]	name = FileUtils.decodeUtf8(subject, subject.length);
 
 		String	temp = new String(name);
@@ -56,8 +56,8 @@ public class CertificateInfo extends CertificateParser {
 		return temp;
 	}
 
-	// picks one of two labels depending on which known id the key block data matches
-	public String getKeyBlockLabel() throws CryptoException {
+	// picks one of two labels depending on which known certificate policy id the certificate holds
+	public String getPolicyLabel() throws CryptoException {
 		DerCodec comparator = new DerCodec();
 		byte[] data = extensionParser.derStructure.oidBytes;
 
@@ -79,7 +79,7 @@ public class CertificateInfo extends CertificateParser {
 		return new String(MultiPrecisionMath.decode(""));
 	}
 
-	public String getFormattedId() {
+	public String getValidToDate() {
 		String validFrom = formatPartByCode(0);
 
 		StringBuilder sb = new StringBuilder();
@@ -109,7 +109,7 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	
-	public String getDateString() {
+	public String getValidFromDate() {
 		String temp = getPartText(0);
 
 		StringBuilder sb = new StringBuilder();
@@ -138,16 +138,16 @@ public class CertificateInfo extends CertificateParser {
 
 	public String separator = "";
 	
-	public String getHexValue() { return HexCodec.toLowerHexSeparated(subjectKey); }
-	public String getEncodedId() { return HexCodec.toLowerHexSeparated(signature); }
-	public String getPlatformCode() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
+	public String getPublicKeyHex() { return HexCodec.toLowerHexSeparated(subjectKey); }
+	public String getSerialNumberHex() { return HexCodec.toLowerHexSeparated(serialNumber); }
+	public String getPolicyIdHex() { return HexCodec.toLowerHexSeparated(extensionParser.derStructure.oidBytes); }
 	public String getTrimmedValue() throws UnsupportedEncodingException {
-		String str = joinLabels(issuerFields, separator, CryptoException.decode(""));
+		String str = joinLabels(subjectFields, separator, CryptoException.decode(""));
 		return str.isEmpty() ? str : str.substring(0, str.length() - 1);
 	}
 	
 	
-	public byte[] getKeyBytes() { return extensionParser.secondaryBlock; }
+	public byte[] getSubjectKeyId() { return extensionParser.secondaryBlock; }
 	
 	public String parseDate(String date, String sep) {	
 		int[] checkMonDay = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -200,19 +200,19 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	public String formatRecordValue() throws UnsupportedEncodingException {
-		return buildRecord(serialFields, separator, CryptoException.decode(""));
+		return buildRecord(issuerFields, separator, CryptoException.decode(""));
 	}
 
 	public String formatPrimaryRecord(String sep) throws UnsupportedEncodingException {
-		return buildRecord(serialFields, sep, MultiPrecisionMath.decode(""));
+		return buildRecord(issuerFields, sep, MultiPrecisionMath.decode(""));
 	}
 
 	public String formatRecordReversed(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(serialFields, fmt2, fmt1);
+		return buildRecord(issuerFields, fmt2, fmt1);
 	}
 	
 	public String formatPrimary() throws UnsupportedEncodingException {
-		return getLabelBytes(serialFields);
+		return getOrganization(issuerFields);
 	}
 
 	public String formatPartOf(int part) { return formatPartByCode(part); }
@@ -243,20 +243,20 @@ public class CertificateInfo extends CertificateParser {
 
 		sb = new StringBuilder();
 		sb.insert(0, MultiPrecisionMath.decode(""));
-		sb.append(new String(fields.issuer));
+		sb.append(new String(fields.organization));
 		sb.append(fmt2);
 		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
 
 		sb = new StringBuilder();
 		sb.insert(0, CryptoException.decode(""));
-		sb.append(new String(fields.signature));
+		sb.append(new String(fields.country));
 
 		NLTdate = new StringBuilder().insert(0, NLTdate).append(sb.toString()).toString();
 
 		return NLTdate;
 	}
 	
-	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(issuerFields, separator); }
+	public String getDefaultRecord() throws UnsupportedEncodingException { return getSubjectString(subjectFields, separator); }
 
 	public String joinLabels(CertificateFields fields, String fmt1, String fmt2) throws UnsupportedEncodingException {
 		int i; StringBuffer ret;
@@ -280,21 +280,21 @@ public class CertificateInfo extends CertificateParser {
 	}
 	
 	public String formatRecordOf(String fmt) throws UnsupportedEncodingException {
-		return joinLabels(issuerFields, fmt, CryptoException.decode(""));
+		return joinLabels(subjectFields, fmt, CryptoException.decode(""));
 	}
 	
 	public String joinLabelsWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return joinLabels(issuerFields, fmt1, fmt2);
+		return joinLabels(subjectFields, fmt1, fmt2);
 	}
 	
-	public String formatAll() throws UnsupportedEncodingException { return getLabelBytes(issuerFields); }
-	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(issuerFields, separator, MultiPrecisionMath.decode("")); }
+	public String formatAll() throws UnsupportedEncodingException { return getOrganization(subjectFields); }
+	public String formatDefault() throws UnsupportedEncodingException { return buildRecord(subjectFields, separator, MultiPrecisionMath.decode("")); }
 	public String formatRecordWith(String fmt1, String fmt2) throws UnsupportedEncodingException {
-		return buildRecord(issuerFields, fmt1, fmt2);
+		return buildRecord(subjectFields, fmt1, fmt2);
 	}
 	
 	public String formatRecordSuffix(String fmt) throws UnsupportedEncodingException {
-		return buildRecord(issuerFields, fmt, MultiPrecisionMath.decode(""));
+		return buildRecord(subjectFields, fmt, MultiPrecisionMath.decode(""));
 	}
 	
 	public String formatPartByCode(int part) {
@@ -305,10 +305,10 @@ public class CertificateInfo extends CertificateParser {
 	}
 
 	
-	public byte[] getDigestBytes() { return subjectKey; }
-	public byte[] getPayload() { return rawHeader; }
-	public byte[] getDataBlock() { return issuerBytes; }
-	public byte[] getValueBlock() { return signatureValue; }
+	public byte[] getPublicKey() { return subjectKey; }
+	public byte[] getEncodedSerialNumber() { return encodedSerialNumber; }
+	public byte[] getEncodedSubject() { return subjectBytes; }
+	public byte[] getSignatureValue() { return signatureValue; }
 	
 	public RsaKeyParser createKey() throws CryptoException {
 		return new RsaKeyParser(subjectKey);

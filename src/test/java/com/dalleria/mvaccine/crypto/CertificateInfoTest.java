@@ -14,16 +14,16 @@ public class CertificateInfoTest {
 
 	@Test
 	public void parsesSubjectIssuerSerialValidityAndKey() throws Exception {
-		CertificateInfo2 cert = new CertificateInfo2(TestKeys.certificate(), "label");
+		StoredCertificate cert = new StoredCertificate(TestKeys.certificate(), "label");
 
-		assertEquals("Hong", new String(cert.issuerFields.subject));
-		assertEquals("XYZ", new String(cert.issuerFields.extras[1]));
-		assertEquals("yessign", new String(cert.issuerFields.issuer));
-		assertEquals("KR", new String(cert.issuerFields.signature));
+		assertEquals("Hong", new String(cert.subjectFields.commonName));
+		assertEquals("XYZ", new String(cert.subjectFields.extras[1]));
+		assertEquals("yessign", new String(cert.subjectFields.organization));
+		assertEquals("KR", new String(cert.subjectFields.country));
 		// the name as text (its labels are hidden strings, empty here)
-		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.issuerFields.getEncoded()));
-		assertEquals("TestCA", cert.getSubject());
-		assertEquals(4660, cert.lengthField);
+		assertEquals("Hong,personal,XYZ,yessign,KR", new String(cert.subjectFields.getEncoded()));
+		assertEquals("TestCA", cert.getIssuerOrganization());
+		assertEquals(4660, cert.serialNumberValue);
 		assertEquals(3, cert.version);
 		// the times are moved nine hours ahead (Korean time)
 		assertEquals("241015122030Z", new String(cert.validityFrom));
@@ -39,7 +39,7 @@ public class CertificateInfoTest {
 		assertEquals(expected.getPublicExponent(), words(key.secondaryWords));
 		assertEquals(32, key.eWordCount);
 
-		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
+		StoredCertificate expired = new StoredCertificate(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
 		assertEquals(0, expired.checkValidity());
 		assertFalse(expired.isValid());
 		// a name without organizational units has no labels to trim

@@ -5,7 +5,8 @@ import com.solrelia.smartmedic.core.AutoConnections;
 import java.io.UnsupportedEncodingException;
 import java.util.GregorianCalendar;
 
-public final class CertificateInfo2 extends CertificateInfo {
+/** A certificate read from the certificate store, labelled with its folder. */
+public final class StoredCertificate extends CertificateInfo {
 
 	private String label;
 	private String subject;
@@ -14,25 +15,24 @@ public final class CertificateInfo2 extends CertificateInfo {
 	private boolean expired;
 	private String certificate;
 	private int validityState;
-	private boolean notExpired;
 
-	public CertificateInfo2(byte[] entry, String password) throws CryptoException {
+	public StoredCertificate(byte[] entry, String folder) throws CryptoException {
 		super(entry);
 
-		this.label = password;
+		this.label = folder;
 	}
 
-	public String getSubject() throws UnsupportedEncodingException {
+	public String getIssuerOrganization() throws UnsupportedEncodingException {
 		subject = super.formatPrimary();
 		return subject;
 	}
 
-	public String getSerial() {
-		serial = super.getFormattedId();
+	public String getExpiryDate() {
+		serial = super.getValidToDate();
 		return serial;
 	}
 
-	public String getLabel2() {
+	public String getLabel() {
 		return label;
 	}
 
@@ -84,16 +84,16 @@ public final class CertificateInfo2 extends CertificateInfo {
 		cal.set(12, minute);
 		cal.set(13, second);
 		GregorianCalendar now = new GregorianCalendar();
-		notExpired = !cal.after(now);
-		return notExpired;
+		expired = !cal.after(now);
+		return expired;
 	}
 
-	public String detectPlatform() throws CryptoException {
-		certificate = super.getKeyBlockLabel();
+	public String detectPolicy() throws CryptoException {
+		certificate = super.getPolicyLabel();
 		return certificate;
 	}
 
-	public String getDigest() throws UnsupportedEncodingException {
+	public String getSubjectName() throws UnsupportedEncodingException {
 		digest = super.getSubjectPrefix();
 		return digest;
 	}
