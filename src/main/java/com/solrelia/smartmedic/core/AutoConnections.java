@@ -56,8 +56,8 @@ public final class AutoConnections {
 
     public boolean checkConnection () {
 
-        wnInfo = connectivityManager.getNetworkInfo(1);
-        mnInfo = connectivityManager.getNetworkInfo(0);
+        wnInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        mnInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         /* get wifi network info */
         this.wifi_available = this.wnInfo.isAvailable();
@@ -106,8 +106,8 @@ public final class AutoConnections {
     public boolean isNetworkConnected() {
         boolean connected = false;
 
-        this.wnInfo = this.connectivityManager.getNetworkInfo(1);
-        this.mnInfo = this.connectivityManager.getNetworkInfo(0);
+        this.wnInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        this.mnInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // devices without a mobile network report no mobile network info
         if (this.wnInfo.isConnected() || (this.mnInfo != null && this.mnInfo.isConnected())) {
@@ -121,7 +121,7 @@ public final class AutoConnections {
 
         boolean isWifiConnect = false;
 
-        NetworkInfo wnInfo = this.connectivityManager.getNetworkInfo(1);
+        NetworkInfo wnInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         this.wifi_available = wnInfo.isAvailable();
         this.wifi_connected = wnInfo.isConnected();
 
