@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -505,8 +506,7 @@ public final class SmartMedic
         String pkg = c.getPackageName();
         PackageInfo pi = pm.getPackageInfo(pkg, 0);
         int flags = pi.applicationInfo.flags;
-        // ApplicationInfo flag 1 << 28: native libraries are extracted to the lib directory
-        if ((flags & 0x10000000)!=0)
+        if ((flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS)!=0)
         {
           VLog.log("", TextDecoder.decodeString(""));
           return true;
