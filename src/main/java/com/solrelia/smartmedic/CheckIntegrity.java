@@ -34,12 +34,12 @@ public final class CheckIntegrity {
 
 		if (signature == null || signature.length < 256) return -1;
 
-		byte[] modulusB = new byte[256];
-		byte[] exponentB = new byte[256];
-		System.arraycopy(signature, 0, modulusB, 0, 256);
+		byte[] keyFileSignature = new byte[256];
+		byte[] builtInKeySignature = new byte[256];
+		System.arraycopy(signature, 0, keyFileSignature, 0, 256);
 		
 		if( signature.length == 512)	{
-			System.arraycopy(signature, 256, exponentB, 0, 256);
+			System.arraycopy(signature, 256, builtInKeySignature, 0, 256);
 		}
 		
 		int rtn = 0;
@@ -58,7 +58,7 @@ public final class CheckIntegrity {
 			sig.initVerify(rsaPublicKey);
 			sig.update(hash.getBytes());
 			
-			if (sig.verify(exponentB) == true) {
+			if (sig.verify(builtInKeySignature)) {
 				rtn = 0;
 			} else {
 				rtn = -1;
@@ -106,7 +106,7 @@ public final class CheckIntegrity {
 				return rtn;
 			}
 			try {
-				rtn = new RsaCipher().verifyDigest(certInfo.createKey(), hash.getBytes(), modulusB);
+				rtn = new RsaCipher().verifyDigest(certInfo.createKey(), hash.getBytes(), keyFileSignature);
 			} catch (CryptoException e) {
 				e.printStackTrace();
 			}

@@ -67,14 +67,14 @@ public final class SmartMedic
       // the callers go on to copy after a file failed to open: report that as the I/O failure they catch
       if (paramInputStream == null || paramOutputStream == null)
         throw new FileNotFoundException();
-      byte[] arrayToFilter = new byte[40960];
+      byte[] buffer = new byte[40960];
       while (true)
       {
-        int i = paramInputStream.read(arrayToFilter);
+        int i = paramInputStream.read(buffer);
         if (i == -1) {
           break;
         }
-        paramOutputStream.write(arrayToFilter, 0, i);
+        paramOutputStream.write(buffer, 0, i);
       }
       paramOutputStream.flush();
       paramOutputStream.close();
