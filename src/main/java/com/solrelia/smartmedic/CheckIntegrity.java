@@ -112,9 +112,6 @@ public final class CheckIntegrity {
 			}
 		}
 		
-		
-		new HexCodec();
-		
 		return rtn;
 	}
 	
@@ -122,7 +119,6 @@ public final class CheckIntegrity {
 	String[] paths;
 
 	String hashFile(String filename)    {
-		new HexCodec();
 		File file = new File(filename);
 		FileInputStream fis = null;
 

@@ -232,7 +232,6 @@ public final class SmartMedic
         VLog.log("", sb.toString());
 
         File outDir = new File(paramContext.getFilesDir().getAbsolutePath());
-        new CompressionUtil();
         FileInputStream fIn = null;
 
         try {
@@ -463,7 +462,6 @@ public final class SmartMedic
           cacheFile.mkdir();
         }
 
-        new CompressionUtil();
         FileInputStream fIn = null;
 
         try {
