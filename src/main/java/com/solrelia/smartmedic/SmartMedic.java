@@ -448,11 +448,10 @@ public final class SmartMedic
 
     public static void unpackBundle(Context paramContext)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = localStringBuilder.insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
-        File check = new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString());
+        String dir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
+        File check = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString());
 
-        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(str1).append(StringDecoder.decodeString("")).toString());
+        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).toString());
         VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(check.exists()).toString());
 
         String cacheDir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString();
@@ -471,13 +470,9 @@ public final class SmartMedic
           copyFile( new StringBuilder().insert(0, cacheDir).append(File.separator).append(TextDecoder.decodeString("")).toString(), new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString() );
           copyFile( new StringBuilder().insert(0, cacheDir).append(File.separator).append(TextDecoder.decodeString("")).toString(), new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString() );
 
-          File[] file = cacheFile.listFiles();
-          File[] arrayOfFile1;
-          int i = (arrayOfFile1 = file).length;
-          for (int j = 0; j < i; j++)
+          for (File file : cacheFile.listFiles())
           {
-            File file2 = arrayOfFile1[j];
-            file2.delete();
+            file.delete();
           }
           cacheFile.delete();
 
@@ -491,8 +486,8 @@ public final class SmartMedic
         }
 
         check.delete();
-        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString()).exists());
-        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString()).exists());
+        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString()).exists());
+        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString()).exists());
     }
 
     public static boolean isNativeLibraryExtracted(Context c)
