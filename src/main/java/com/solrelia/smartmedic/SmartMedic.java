@@ -88,8 +88,7 @@ public final class SmartMedic
       else
         validateSecureModeFiles(paramContext);
 
-      StringBuilder path = new StringBuilder();
-      File file = new File(path.insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(TextDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(StringDecoder.decodeString("")).toString());
+      File file = new File(new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(TextDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(StringDecoder.decodeString("")).toString());
       if (file.exists())
       {
         SmartMedicJni.loadLibrary(file.getAbsolutePath());
@@ -218,18 +217,13 @@ public final class SmartMedic
           str = StringDecoder.decodeString("");
         }
         File file = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).toString());
-        StringBuilder sb;
         if (Constants.debug){
-          sb = new StringBuilder();
-          Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).toString());
+          Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).toString());
         }
         if (Constants.debug){
-          sb = new StringBuilder();
-          Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(file.exists()).toString());
+          Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(file.exists()).toString());
         }
-        sb= new StringBuilder();
-        sb.insert(0, TextDecoder.decodeString("")).append(file.exists());
-        VLog.log("", sb.toString());
+        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(file.exists()).toString());
 
         File outDir = new File(paramContext.getFilesDir().getAbsolutePath());
         FileInputStream fIn = null;
@@ -271,8 +265,7 @@ public final class SmartMedic
           }
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).append(source.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).append(source.exists()).toString());
           }
         }
 
@@ -282,21 +275,18 @@ public final class SmartMedic
 
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
           }
           if (target.exists())
             target.delete();
 
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
           }
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(source.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(source.exists()).toString());
           }
           if ((!target.exists()) && (source.exists())){
             FileInputStream in = null;
@@ -318,8 +308,7 @@ public final class SmartMedic
             }
             if (Constants.debug)
             {
-              sb = new StringBuilder();
-              Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).append(target.exists()).toString());
+              Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).append(target.exists()).toString());
             }
           }
           VLog.log("", StringDecoder.decodeString(""));
@@ -376,9 +365,7 @@ public final class SmartMedic
             String newVersion = Util.readVersionFile(c, versionPath, StringDecoder.decodeString(""));
             newVersion = newVersion.replaceAll(TextDecoder.decodeString(""), "");
 
-            StringBuilder sb=new StringBuilder();
-            sb.insert(0, new StringBuilder().insert(0, StringDecoder.decodeString("")).append(newVersion).append(TextDecoder.decodeString("")).toString()).append(version1);
-            VLog.log("", sb.toString());
+            VLog.log("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(newVersion).append(TextDecoder.decodeString("")).append(version1).toString());
 
             if (Integer.parseInt(newVersion) > Integer.parseInt(version1)) {
               VLog.log("", StringDecoder.decodeString(""));
@@ -583,8 +570,7 @@ public final class SmartMedic
       lock.lock();
       if (Constants.debug)
       {
-        StringBuilder sb = new StringBuilder();
-        Log.d("", sb.insert(0, StringDecoder.decodeString(""))
+        Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString(""))
                 .append(secureMode)
                 .append(TextDecoder.decodeString(""))
                 .toString());
