@@ -193,7 +193,7 @@ public final class SmartMedicJni {
     /**
      * Requests package information from the native engine
      */
-    public void callNatvieGetPkgInfo() {
+    public void callNativeGetPkgInfo() {
         lock.lock();
         try {
             nativeGetPkgInfo(context);

@@ -63,7 +63,7 @@ public class SmartMedicScannerImplTest {
             public void onEvent(int index, String msg) { heard.add(msg); }
             public void onRootEvent(int index, String msg) { heard.add("root " + msg); }
         }, (SmartMedicJni.ApkInfoCallback) null);
-        jni.callNatvieGetPkgInfo();
+        jni.callNativeGetPkgInfo();
         jni.callbackEvent(0, 1, "item");
         assertEquals(Arrays.asList("item"), heard);
     }

@@ -410,14 +410,14 @@ public final class VaccineHelper {
                                       final PkgInfoListener listener) {
         Log.d(TAG, BytesCodec.decode(""));
         SmartMedicJni nativeJni = new SmartMedicJni(context, null, new PkgInfoCallback(context, pkgInfoServerUrl, listener));
-        nativeJni.callNatvieGetPkgInfo();
+        nativeJni.callNativeGetPkgInfo();
     }
 
     public static void queryPkgList(final Context context,
                                     final String pkgInfoServerUrl, final PkgInfoListener listener) {
         Log.d(TAG, BytesCodec.decode(""));
         SmartMedicJni nativeJni = new SmartMedicJni(context, null, new PkgListCallback(context, pkgInfoServerUrl, listener));
-        nativeJni.callNatvieGetPkgInfo();
+        nativeJni.callNativeGetPkgInfo();
     }
 
     /**
