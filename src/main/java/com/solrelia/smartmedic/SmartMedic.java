@@ -270,7 +270,7 @@ public final class SmartMedic
         }
 
         source = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).toString());
-        if ((Build.CPU_ABI.contains(TextDecoder.decodeString(""))!=true)&&(isLibraryPresent(paramContext))==true){
+        if (!Build.CPU_ABI.contains(TextDecoder.decodeString("")) && isLibraryPresent(paramContext)){
           target = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString());
 
           if (Constants.debug)
