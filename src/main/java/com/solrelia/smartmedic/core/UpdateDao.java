@@ -63,18 +63,18 @@ public final class UpdateDao {
     }
 
     public Map loadUpdateInfo(Context context) {
-        Map resutlData = null;
+        Map resultData = null;
         try {
             String updateListFileName = AutoConnections.decode("");
-            resutlData = Util.loadMap(context, updateListFileName);
+            resultData = Util.loadMap(context, updateListFileName);
             // 모든 키 순회 (값은 사용하지 않음)
-            for (Object key: resutlData.keySet()) {
-                resutlData.get(key);
+            for (Object key: resultData.keySet()) {
+                resultData.get(key);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return resutlData;
+        return resultData;
     }
 
     public Map extractUpdateInfo(Context context) {
