@@ -98,13 +98,13 @@ public final class SmartMedic
     public static void installLibraries(Context c, boolean forced)
     {
       boolean libraryExtractionNeeded = false;
-      String version = Build.CPU_ABI;
-      if (version.contains(TextDecoder.decodeString("")))
-        version = StringDecoder.decodeString("");
+      String abi = Build.CPU_ABI;
+      if (abi.contains(TextDecoder.decodeString("")))
+        abi = StringDecoder.decodeString("");
       else
-        version = "";
-      String[] fileSource = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(version).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
-      String[] arrayFiles = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(version).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
+        abi = "";
+      String[] fileSource = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
+      String[] arrayFiles = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
 
       String prefix = new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append("").toString();
 
@@ -162,7 +162,7 @@ public final class SmartMedic
         }
       }
 
-      File from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString());
+      File from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
       File file = new File(new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
 
       if (forced) {
@@ -208,13 +208,13 @@ public final class SmartMedic
         VLog.log("", TextDecoder.decodeString(""));
 
         String dir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
-        String str = Build.CPU_ABI;
-        if (str.contains(StringDecoder.decodeString(""))){
-          str = TextDecoder.decodeString("");
+        String abi = Build.CPU_ABI;
+        if (abi.contains(StringDecoder.decodeString(""))){
+          abi = TextDecoder.decodeString("");
         }else
-          str = "";
+          abi = "";
         if (isLibraryPresent(paramContext)){
-          str = StringDecoder.decodeString("");
+          abi = StringDecoder.decodeString("");
         }
         File file = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).toString());
         if (Constants.debug){
@@ -240,7 +240,7 @@ public final class SmartMedic
         file.delete();
         getUpdater(paramContext).getVersion();
 
-        File source = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(str).append(TextDecoder.decodeString("")).toString());
+        File source = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString());
         File target = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).toString());
 
         if (target.exists())
@@ -265,11 +265,11 @@ public final class SmartMedic
           }
           if (Constants.debug)
           {
-            Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).append(source.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).append(source.exists()).toString());
           }
         }
 
-        source = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).toString());
+        source = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
         if (!Build.CPU_ABI.contains(TextDecoder.decodeString("")) && isLibraryPresent(paramContext)){
           target = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString());
 
@@ -342,13 +342,13 @@ public final class SmartMedic
         VLog.log("", TextDecoder.decodeString(""));
 
         boolean libraryExtractionNeeded = false;
-        String version = Build.CPU_ABI;
-        if (version.contains(StringDecoder.decodeString("")))
-          version = TextDecoder.decodeString("");
+        String abi = Build.CPU_ABI;
+        if (abi.contains(StringDecoder.decodeString("")))
+          abi = TextDecoder.decodeString("");
         else
-          version = "";
-        String[] fileSource = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
-        String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
+          abi = "";
+        String[] fileSource = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
+        String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
 
         String prefix = new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append("").toString();
         File file = new File(new StringBuilder().insert(0, prefix).append(arrayFiles[0]).toString());
@@ -406,7 +406,7 @@ public final class SmartMedic
           }
         }
 
-        from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString());
+        from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
         file = new File(new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
 
         VLog.log("", new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).append(file.exists()).toString());
@@ -907,13 +907,13 @@ public final class SmartMedic
       libraryExtractionNeeded = true;
     }
 
-    String version = Build.CPU_ABI;
-    if (version.contains(StringDecoder.decodeString("")))
-      version = TextDecoder.decodeString("");
+    String abi = Build.CPU_ABI;
+    if (abi.contains(StringDecoder.decodeString("")))
+      abi = TextDecoder.decodeString("");
     else
-      version = "";
+      abi = "";
     String fileVersion = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(TextDecoder.decodeString("")).toString();
-    String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString(""), fileVersion };
+    String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString(""), fileVersion };
     int count = arrayFiles.length;
     for (int i = 0; i < count; i++)
     {
