@@ -81,10 +81,10 @@ public final class SmartMedic
       paramInputStream.close();
     }
 
-    public static void prepareSecureLibraries(Context paramContext, boolean paramBoolean)
+    public static void prepareSecureLibraries(Context paramContext, boolean forced)
     {
       if (isNativeLibraryExtracted(paramContext))
-        migrateFiles(paramContext, paramBoolean);
+        migrateFiles(paramContext, forced);
       else
         validateSecureModeFiles(paramContext);
 
@@ -534,15 +534,15 @@ public final class SmartMedic
       return true;
     }
 
-  public static boolean verifyIntegrity(Context paramContext, boolean paramBoolean)
+  public static boolean verifyIntegrity(Context paramContext, boolean checkEnabled)
   {
-      if (paramBoolean)
+      if (checkEnabled)
       {
-      boolean bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+      boolean verified = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
 
-      VLog.log(StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(bool).toString());
+      VLog.log(StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(verified).toString());
 
-      if (!bool)
+      if (!verified)
       {
           VLog.log(StringDecoder.decodeString(""), TextDecoder.decodeString(""));
 
@@ -554,7 +554,7 @@ public final class SmartMedic
           VLog.log(TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(retried).toString());
           return retried;
       }
-      return bool;
+      return verified;
       }
       return true;
   }
@@ -742,12 +742,12 @@ public final class SmartMedic
         unpackResource(paramContext, TextDecoder.decodeString(""));
         extractArchive(paramContext);
       }
-      boolean bool = true;
+      boolean verified = true;
       if (integrityCheckEnabled)
       {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
-        bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+        verified = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
         if (Constants.debug)
           Log.d("", TextDecoder.decodeString(""));
       }
@@ -757,14 +757,14 @@ public final class SmartMedic
       if (localFile.exists()) {
         SmartMedicJni.loadLibrary(localFile.getAbsolutePath());
       }
-      if (!bool || !SmartMedicJni.loaded) {
+      if (!verified || !SmartMedicJni.loaded) {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
         unpackResource(paramContext, TextDecoder.decodeString(""));
         extractArchive(paramContext);
-        bool = (integrityCheckEnabled) ? CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode) : bool;
+        verified = (integrityCheckEnabled) ? CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode) : verified;
 
-        if (!bool) {
+        if (!verified) {
           if (lock.isHeldByCurrentThread()) {
             lock.unlock();
           }
@@ -785,8 +785,8 @@ public final class SmartMedic
     String abi = "";
     if (Build.CPU_ABI.contains(StringDecoder.decodeString("")))
       abi = TextDecoder.decodeString("");
-    String str1 = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString();
-    SmartMedicJni.loadLibrary(str1);
+    String library = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString();
+    SmartMedicJni.loadLibrary(library);
 
     if (lock.isHeldByCurrentThread())
       lock.unlock();
