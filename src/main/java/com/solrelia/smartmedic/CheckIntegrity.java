@@ -411,8 +411,7 @@ public final class CheckIntegrity {
 		String workDir = context.getFilesDir().getAbsolutePath() + "";
 
 		String arch = "";
-		String cpuAbi = "";
-		cpuAbi = Build.CPU_ABI;
+		String cpuAbi = Build.CPU_ABI;
 		if (cpuAbi.contains(CryptoException.decodeString(""))) 	arch = DhSessionCipher.decodeString("");
 		String[] pathToCheckRegular = {workDir + CryptoException.decodeString(""), workDir + DhSessionCipher.decodeString("")+component+CryptoException.decodeString("")};
 		String[] pathToSignatureRegular = {workDir + DhSessionCipher.decodeString(""), workDir + CryptoException.decodeString("")+arch+DhSessionCipher.decodeString("")};
