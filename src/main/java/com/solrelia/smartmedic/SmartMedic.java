@@ -1,6 +1,7 @@
 package com.solrelia.smartmedic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -66,29 +67,28 @@ public final class SmartMedic
       // the callers go on to copy after a file failed to open: report that as the I/O failure they catch
       if (paramInputStream == null || paramOutputStream == null)
         throw new FileNotFoundException();
-      byte[] arrayToFilter = new byte[40960];
+      byte[] buffer = new byte[40960];
       while (true)
       {
-        int i = paramInputStream.read(arrayToFilter);
+        int i = paramInputStream.read(buffer);
         if (i == -1) {
           break;
         }
-        paramOutputStream.write(arrayToFilter, 0, i);
+        paramOutputStream.write(buffer, 0, i);
       }
       paramOutputStream.flush();
       paramOutputStream.close();
       paramInputStream.close();
     }
 
-    public static void prepareSecureLibraries(Context paramContext, boolean paramBoolean)
+    public static void prepareSecureLibraries(Context paramContext, boolean forced)
     {
       if (isNativeLibraryExtracted(paramContext))
-        migrateFiles(paramContext, paramBoolean);
+        migrateFiles(paramContext, forced);
       else
         validateSecureModeFiles(paramContext);
 
-      StringBuilder path = new StringBuilder();
-      File file = new File(path.insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(TextDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(StringDecoder.decodeString("")).toString());
+      File file = new File(new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(TextDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(StringDecoder.decodeString("")).toString());
       if (file.exists())
       {
         SmartMedicJni.loadLibrary(file.getAbsolutePath());
@@ -98,13 +98,13 @@ public final class SmartMedic
     public static void installLibraries(Context c, boolean forced)
     {
       boolean libraryExtractionNeeded = false;
-      String version = Build.CPU_ABI;
-      if (version.contains(TextDecoder.decodeString("")))
-        version = StringDecoder.decodeString("");
+      String abi = Build.CPU_ABI;
+      if (abi.contains(TextDecoder.decodeString("")))
+        abi = StringDecoder.decodeString("");
       else
-        version = "";
-      String[] fileSource = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(version).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
-      String[] arrayFiles = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(version).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
+        abi = "";
+      String[] fileSource = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
+      String[] arrayFiles = { TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString(), StringDecoder.decodeString("") };
 
       String prefix = new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append("").toString();
 
@@ -162,7 +162,7 @@ public final class SmartMedic
         }
       }
 
-      File from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString());
+      File from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
       File file = new File(new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
 
       if (forced) {
@@ -208,30 +208,24 @@ public final class SmartMedic
         VLog.log("", TextDecoder.decodeString(""));
 
         String dir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
-        String str = Build.CPU_ABI;
-        if (str.contains(StringDecoder.decodeString(""))){
-          str = TextDecoder.decodeString("");
+        String abi = Build.CPU_ABI;
+        if (abi.contains(StringDecoder.decodeString(""))){
+          abi = TextDecoder.decodeString("");
         }else
-          str = "";
+          abi = "";
         if (isLibraryPresent(paramContext)){
-          str = StringDecoder.decodeString("");
+          abi = StringDecoder.decodeString("");
         }
         File file = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).toString());
-        StringBuilder sb;
         if (Constants.debug){
-          sb = new StringBuilder();
-          Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).toString());
+          Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).toString());
         }
         if (Constants.debug){
-          sb = new StringBuilder();
-          Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(file.exists()).toString());
+          Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(file.exists()).toString());
         }
-        sb= new StringBuilder();
-        sb.insert(0, TextDecoder.decodeString("")).append(file.exists());
-        VLog.log("", sb.toString());
+        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(file.exists()).toString());
 
         File outDir = new File(paramContext.getFilesDir().getAbsolutePath());
-        new CompressionUtil();
         FileInputStream fIn = null;
 
         try {
@@ -246,7 +240,7 @@ public final class SmartMedic
         file.delete();
         getUpdater(paramContext).getVersion();
 
-        File source = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(str).append(TextDecoder.decodeString("")).toString());
+        File source = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString());
         File target = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).toString());
 
         if (target.exists())
@@ -271,32 +265,28 @@ public final class SmartMedic
           }
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).append(source.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(dir).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).append(source.exists()).toString());
           }
         }
 
-        source = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).append(str).append(StringDecoder.decodeString("")).toString());
-        if ((Build.CPU_ABI.contains(TextDecoder.decodeString(""))!=true)&&(isLibraryPresent(paramContext))==true){
+        source = new File(new StringBuilder().insert(0, dir).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
+        if (!Build.CPU_ABI.contains(TextDecoder.decodeString("")) && isLibraryPresent(paramContext)){
           target = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString());
 
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
           }
           if (target.exists())
             target.delete();
 
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(target.exists()).toString());
           }
           if (Constants.debug)
           {
-            sb = new StringBuilder();
-            Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(source.exists()).toString());
+            Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(source.exists()).toString());
           }
           if ((!target.exists()) && (source.exists())){
             FileInputStream in = null;
@@ -318,8 +308,7 @@ public final class SmartMedic
             }
             if (Constants.debug)
             {
-              sb = new StringBuilder();
-              Log.d("", sb.insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).append(target.exists()).toString());
+              Log.d("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).append(getUpdater(paramContext).getVersion()).append(TextDecoder.decodeString("")).append(target.exists()).toString());
             }
           }
           VLog.log("", StringDecoder.decodeString(""));
@@ -353,13 +342,13 @@ public final class SmartMedic
         VLog.log("", TextDecoder.decodeString(""));
 
         boolean libraryExtractionNeeded = false;
-        String version = Build.CPU_ABI;
-        if (version.contains(StringDecoder.decodeString("")))
-          version = TextDecoder.decodeString("");
+        String abi = Build.CPU_ABI;
+        if (abi.contains(StringDecoder.decodeString("")))
+          abi = TextDecoder.decodeString("");
         else
-          version = "";
-        String[] fileSource = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
-        String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
+          abi = "";
+        String[] fileSource = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
+        String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString("") };
 
         String prefix = new StringBuilder().insert(0, c.getFilesDir().getAbsolutePath()).append("").toString();
         File file = new File(new StringBuilder().insert(0, prefix).append(arrayFiles[0]).toString());
@@ -376,9 +365,7 @@ public final class SmartMedic
             String newVersion = Util.readVersionFile(c, versionPath, StringDecoder.decodeString(""));
             newVersion = newVersion.replaceAll(TextDecoder.decodeString(""), "");
 
-            StringBuilder sb=new StringBuilder();
-            sb.insert(0, new StringBuilder().insert(0, StringDecoder.decodeString("")).append(newVersion).append(TextDecoder.decodeString("")).toString()).append(version1);
-            VLog.log("", sb.toString());
+            VLog.log("", new StringBuilder().insert(0, StringDecoder.decodeString("")).append(newVersion).append(TextDecoder.decodeString("")).append(version1).toString());
 
             if (Integer.parseInt(newVersion) > Integer.parseInt(version1)) {
               VLog.log("", StringDecoder.decodeString(""));
@@ -419,7 +406,7 @@ public final class SmartMedic
           }
         }
 
-        from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString());
+        from = new File(new StringBuilder().insert(0, Util.getLibDir(c)).append(TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString());
         file = new File(new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).toString());
 
         VLog.log("", new StringBuilder().insert(0, prefix).append(TextDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(StringDecoder.decodeString("")).append(file.exists()).toString());
@@ -448,11 +435,10 @@ public final class SmartMedic
 
     public static void unpackBundle(Context paramContext)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str1 = localStringBuilder.insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
-        File check = new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString());
+        String dir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append("").toString();
+        File check = new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString());
 
-        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(str1).append(StringDecoder.decodeString("")).toString());
+        VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(dir).append(StringDecoder.decodeString("")).toString());
         VLog.log("", new StringBuilder().insert(0, TextDecoder.decodeString("")).append(check.exists()).toString());
 
         String cacheDir = new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString();
@@ -462,7 +448,6 @@ public final class SmartMedic
           cacheFile.mkdir();
         }
 
-        new CompressionUtil();
         FileInputStream fIn = null;
 
         try {
@@ -472,13 +457,9 @@ public final class SmartMedic
           copyFile( new StringBuilder().insert(0, cacheDir).append(File.separator).append(TextDecoder.decodeString("")).toString(), new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString() );
           copyFile( new StringBuilder().insert(0, cacheDir).append(File.separator).append(TextDecoder.decodeString("")).toString(), new StringBuilder().insert(0, paramContext.getFilesDir().getAbsolutePath()).append(File.separator).append(StringDecoder.decodeString("")).toString() );
 
-          File[] file = cacheFile.listFiles();
-          File[] arrayOfFile1;
-          int i = (arrayOfFile1 = file).length;
-          for (int j = 0; j < i; j++)
+          for (File file : cacheFile.listFiles())
           {
-            File file2 = arrayOfFile1[j];
-            file2.delete();
+            file.delete();
           }
           cacheFile.delete();
 
@@ -492,8 +473,8 @@ public final class SmartMedic
         }
 
         check.delete();
-        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString()).exists());
-        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, str1).append(StringDecoder.decodeString("")).toString()).exists());
+        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString()).exists());
+        VLog.log("", TextDecoder.decodeString("") + new File(new StringBuilder().insert(0, dir).append(StringDecoder.decodeString("")).toString()).exists());
     }
 
     public static boolean isNativeLibraryExtracted(Context c)
@@ -505,8 +486,7 @@ public final class SmartMedic
         String pkg = c.getPackageName();
         PackageInfo pi = pm.getPackageInfo(pkg, 0);
         int flags = pi.applicationInfo.flags;
-        // ApplicationInfo flag 1 << 28: native libraries are extracted to the lib directory
-        if ((flags & 0x10000000)!=0)
+        if ((flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS)!=0)
         {
           VLog.log("", TextDecoder.decodeString(""));
           return true;
@@ -554,15 +534,15 @@ public final class SmartMedic
       return true;
     }
 
-  public static boolean verifyIntegrity(Context paramContext, boolean paramBoolean)
+  public static boolean verifyIntegrity(Context paramContext, boolean checkEnabled)
   {
-      if (paramBoolean)
+      if (checkEnabled)
       {
-      boolean bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+      boolean verified = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
 
-      VLog.log(StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(bool).toString());
+      VLog.log(StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(verified).toString());
 
-      if (!bool)
+      if (!verified)
       {
           VLog.log(StringDecoder.decodeString(""), TextDecoder.decodeString(""));
 
@@ -574,7 +554,7 @@ public final class SmartMedic
           VLog.log(TextDecoder.decodeString(""), new StringBuilder().insert(0, StringDecoder.decodeString("")).append(retried).toString());
           return retried;
       }
-      return bool;
+      return verified;
       }
       return true;
   }
@@ -590,8 +570,7 @@ public final class SmartMedic
       lock.lock();
       if (Constants.debug)
       {
-        StringBuilder sb = new StringBuilder();
-        Log.d("", sb.insert(0, StringDecoder.decodeString(""))
+        Log.d("", new StringBuilder().insert(0, StringDecoder.decodeString(""))
                 .append(secureMode)
                 .append(TextDecoder.decodeString(""))
                 .toString());
@@ -763,12 +742,12 @@ public final class SmartMedic
         unpackResource(paramContext, TextDecoder.decodeString(""));
         extractArchive(paramContext);
       }
-      boolean bool = true;
+      boolean verified = true;
       if (integrityCheckEnabled)
       {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
-        bool = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
+        verified = CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode);
         if (Constants.debug)
           Log.d("", TextDecoder.decodeString(""));
       }
@@ -778,14 +757,14 @@ public final class SmartMedic
       if (localFile.exists()) {
         SmartMedicJni.loadLibrary(localFile.getAbsolutePath());
       }
-      if (!bool || !SmartMedicJni.loaded) {
+      if (!verified || !SmartMedicJni.loaded) {
         if (Constants.debug)
           Log.d("", StringDecoder.decodeString(""));
         unpackResource(paramContext, TextDecoder.decodeString(""));
         extractArchive(paramContext);
-        bool = (integrityCheckEnabled) ? CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode) : bool;
+        verified = (integrityCheckEnabled) ? CheckIntegrity.verifyComponent(paramContext, getUpdater(paramContext).getVersion(), secureMode) : verified;
 
-        if (!bool) {
+        if (!verified) {
           if (lock.isHeldByCurrentThread()) {
             lock.unlock();
           }
@@ -806,8 +785,8 @@ public final class SmartMedic
     String abi = "";
     if (Build.CPU_ABI.contains(StringDecoder.decodeString("")))
       abi = TextDecoder.decodeString("");
-    String str1 = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString();
-    SmartMedicJni.loadLibrary(str1);
+    String library = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(abi).append(TextDecoder.decodeString("")).toString();
+    SmartMedicJni.loadLibrary(library);
 
     if (lock.isHeldByCurrentThread())
       lock.unlock();
@@ -928,13 +907,13 @@ public final class SmartMedic
       libraryExtractionNeeded = true;
     }
 
-    String version = Build.CPU_ABI;
-    if (version.contains(StringDecoder.decodeString("")))
-      version = TextDecoder.decodeString("");
+    String abi = Build.CPU_ABI;
+    if (abi.contains(StringDecoder.decodeString("")))
+      abi = TextDecoder.decodeString("");
     else
-      version = "";
+      abi = "";
     String fileVersion = new StringBuilder().insert(0, StringDecoder.decodeString("")).append(getUpdater(c).getVersion()).append(TextDecoder.decodeString("")).toString();
-    String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(version).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString(""), fileVersion };
+    String[] arrayFiles = { StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), TextDecoder.decodeString(""), StringDecoder.decodeString(""), new StringBuilder().insert(0, TextDecoder.decodeString("")).append(abi).append(StringDecoder.decodeString("")).toString(), TextDecoder.decodeString(""), fileVersion };
     int count = arrayFiles.length;
     for (int i = 0; i < count; i++)
     {
