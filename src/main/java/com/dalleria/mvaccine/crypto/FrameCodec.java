@@ -1,7 +1,7 @@
 package com.dalleria.mvaccine.crypto;
 
 /**
- * The message codec of the server exchanges (SecureChannel2, VaccineClient). A message travels as
+ * The message codec of the server exchanges (HsmProtocol, VaccineClient). A message travels as
  * it is: the packet header (type byte, 2-byte length) is put on and taken off by the callers'
  * sendPacket and read methods. The first byte of a status reply is its result.
  */

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-public final class KSHsmNet extends SecureChannel2 implements Parcelable {
+public final class KSHsmNet extends HsmProtocol implements Parcelable {
 	
 	private static final String EMPTY2 = "";
 

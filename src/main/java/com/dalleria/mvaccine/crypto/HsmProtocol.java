@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-public class SecureChannel2 {
+public class HsmProtocol {
     private static final int HASH_LENGTH = 20;
     private static final String EMPTY = "";
     private static final int LONG_KEY_LENGTH = 32;
@@ -31,7 +31,7 @@ public class SecureChannel2 {
     protected byte[][] blocks;
     protected byte[] extra;
 
-    public SecureChannel2() {
+    public HsmProtocol() {
         this.errorCode = 0;
         this.iv = new byte[16];
         this.key = new byte[16];
@@ -39,7 +39,7 @@ public class SecureChannel2 {
         this.codec = new FrameCodec();
     }
 
-    public SecureChannel2(final String s, final Context context) {
+    public HsmProtocol(final String s, final Context context) {
         this.errorCode = 0;
         this.iv = new byte[16];
         this.key = new byte[16];
@@ -48,7 +48,7 @@ public class SecureChannel2 {
         PhoneInfo.initialize(s, context);
     }
 
-    public SecureChannel2(final Context context) {
+    public HsmProtocol(final Context context) {
         this.errorCode = 0;
         this.iv = new byte[16];
         this.key = new byte[16];
