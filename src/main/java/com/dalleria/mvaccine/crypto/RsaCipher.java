@@ -26,13 +26,13 @@ public final class RsaCipher {
         return result;
     }
 
-    public byte[] decryptPrivate(RsaKeyParser keyParser, byte[] ciphertext) throws CryptoException {
+    public byte[] encryptPublic(RsaKeyParser keyParser, byte[] data) throws CryptoException {
         int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
-        byte[] padded = padBlock(ciphertext, bitLen - 1);
-        return wordsToBytes(modPowPrivate(keyParser, bytesToWords(padded)), bitLen);
+        byte[] padded = padBlock(data, bitLen - 1);
+        return wordsToBytes(modPowPublic(keyParser, bytesToWords(padded)), bitLen);
     }
 
-    public int[] modPowPrivate(RsaKeyParser keyParser, int[] base) throws CryptoException {
+    public int[] modPowPublic(RsaKeyParser keyParser, int[] base) throws CryptoException {
         MultiPrecisionMath math = new MultiPrecisionMath();
         if (base.length > keyParser.eWordCount) {
             throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.eWordCount).toString());
@@ -99,29 +99,29 @@ public final class RsaCipher {
         return result;
     }
 
-    public byte[] decryptPublic(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
+    public byte[] decryptPrivate(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
         int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
         if (bitLen != ciphertext.length) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
-        int[] powResult = modPowPublic(keyParams, bytesToWords(ciphertext));
+        int[] powResult = modPowPrivate(keyParams, bytesToWords(ciphertext));
         byte[] raw = wordsToBytes(powResult, bitLen - 1);
         return unpad(raw);
     }
 
-    public byte[] encryptPublic(KeyParams keyParams, byte[] data) throws CryptoException {
+    public byte[] sign(KeyParams keyParams, byte[] data) throws CryptoException {
         int bitLen = MultiPrecisionMath.bitLength(keyParams.modulus, keyParams.modulusWords);
         byte[] encoded = encodeDigestBlock(data, bitLen - 1);
-        int[] result = modPowPublicChecked(keyParams, bytesToWords(encoded));
+        int[] result = modPowPrivateChecked(keyParams, bytesToWords(encoded));
         byte[] finalBytes = wordsToBytes(result, bitLen);
         return finalBytes;
     }
 
-    public int[] modPowPublicChecked(KeyParams keyParams, int[] value) throws CryptoException {
+    public int[] modPowPrivateChecked(KeyParams keyParams, int[] value) throws CryptoException {
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(value.length).toString());
         } else {
-            return modPowPublic(keyParams, value);
+            return modPowPrivate(keyParams, value);
         }
     }
 
@@ -131,7 +131,7 @@ public final class RsaCipher {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
         
-        int[] rawDigest = modPowPrivateChecked(keyParser, bytesToWords(signature));
+        int[] rawDigest = modPowPublicChecked(keyParser, bytesToWords(signature));
         byte[] digest = wordsToBytes(rawDigest, bitLen - 1);
         byte[] expectedDigest = encodeDigestBlock(data, bitLen - 1);
         
@@ -139,7 +139,7 @@ public final class RsaCipher {
         return result;
     }
 
-    public int[] modPowPublic(KeyParams keyParams, int[] value) throws CryptoException {
+    public int[] modPowPrivate(KeyParams keyParams, int[] value) throws CryptoException {
         MultiPrecisionMath math = new MultiPrecisionMath();
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
@@ -176,11 +176,11 @@ public final class RsaCipher {
         }
     }
 
-    public int[] modPowPrivateChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
+    public int[] modPowPublicChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
         if (value.length > keyParser.eWordCount) {
             throw new CryptoException(RsaKeyParser.decode(""));
         } else {
-            return modPowPrivate(keyParser, value);
+            return modPowPublic(keyParser, value);
         }
     }
 

@@ -169,7 +169,7 @@ public class SealedEnvelope {
 
     public byte[] decryptWithKey(byte[] indata, byte[] plainKey) throws CryptoException {
         KeyParams keyParams = new KeyParams(plainKey);
-        byte[] encrypted = new RsaCipher().encryptPublic(keyParams, indata);
+        byte[] encrypted = new RsaCipher().sign(keyParams, indata);
 
         byte[] oxs = tlvCodec.encodeOctetString(encrypted);
         return oxs;
@@ -303,7 +303,7 @@ public class SealedEnvelope {
 	    CertificateInfo certInfo = new CertificateInfo(plainKey);
 	    RsaKeyParser kp = certInfo.createKey();
 
-	    byte[] encrypted = new RsaCipher().decryptPrivate(kp, sessionKey);
+	    byte[] encrypted = new RsaCipher().encryptPublic(kp, sessionKey);
 
 	    byte[] data = encrypted;
 	    return tlvCodec.encodeOctetString(data);
@@ -326,7 +326,7 @@ public class SealedEnvelope {
 	    	throw new CryptoException(DerCodec.unscramble(""));
 	    }
 
-        byte[] decrypted = new RsaCipher().decryptPublic(cipherKey, tlv.value);
+        byte[] decrypted = new RsaCipher().decryptPrivate(cipherKey, tlv.value);
 	    sessionKey = decrypted;
 
 	    return p - pos;

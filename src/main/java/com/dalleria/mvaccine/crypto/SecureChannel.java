@@ -121,14 +121,14 @@ public final class SecureChannel
 		return result;
 	}
 
-	public byte[] unwrapKey() throws CryptoException
+	public byte[] wrapKey() throws CryptoException
 	{
 		CertificateInfo reader = new CertificateInfo(keyMaterial);
-		RsaKeyParser schedule = reader.createKey();
+		RsaKeyParser publicKey = reader.createKey();
 
 		RsaCipher unwrapper = new RsaCipher();
 
-		return unwrapper.decryptPrivate(schedule, this.maskKey);
+		return unwrapper.encryptPublic(publicKey, this.maskKey);
 	}
 
 	public byte[] expandKey(int length, byte[] keyA, byte[] data)
@@ -363,7 +363,7 @@ public final class SecureChannel
 								System.arraycopy(bytes, pos, encryptedKey, 0, idx);
 
 								RsaCipher unwrapper = new RsaCipher();
-								maskKey = unwrapper.decryptPublic(keyStore, encryptedKey);
+								maskKey = unwrapper.decryptPrivate(keyStore, encryptedKey);
 
 								return 1;
 							}

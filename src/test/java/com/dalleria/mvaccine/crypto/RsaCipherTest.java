@@ -32,21 +32,21 @@ public class RsaCipherTest {
 		KeyParams privateKey = new KeyParams(TestKeys.pkcs1PrivateKey());
 		Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-		// public-key encryption (decryptPrivate) read back by the JDK
-		byte[] encrypted = rsa.decryptPrivate(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE);
+		// public-key encryption (encryptPublic) read back by the JDK
+		byte[] encrypted = rsa.encryptPublic(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE);
 		jdk.init(Cipher.DECRYPT_MODE, TestKeys.PAIR.getPrivate());
 		assertArrayEquals(MESSAGE, jdk.doFinal(encrypted));
-		assertFalse(Arrays.equals(encrypted, rsa.decryptPrivate(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE)));
+		assertFalse(Arrays.equals(encrypted, rsa.encryptPublic(new CertificateInfo(TestKeys.certificate()).createKey(), MESSAGE)));
 
-		// JDK encryption read back with the private key (decryptPublic)
+		// JDK encryption read back with the private key (decryptPrivate)
 		jdk.init(Cipher.ENCRYPT_MODE, TestKeys.PAIR.getPublic());
-		assertArrayEquals(MESSAGE, rsa.decryptPublic(privateKey, jdk.doFinal(MESSAGE)));
+		assertArrayEquals(MESSAGE, rsa.decryptPrivate(privateKey, jdk.doFinal(MESSAGE)));
 
-		// signature (encryptPublic) verified by the JDK
+		// signature (sign) verified by the JDK
 		Signature verifier = Signature.getInstance("SHA1withRSA");
 		verifier.initVerify(TestKeys.PAIR.getPublic());
 		verifier.update(MESSAGE);
-		assertTrue(verifier.verify(rsa.encryptPublic(privateKey, MESSAGE)));
+		assertTrue(verifier.verify(rsa.sign(privateKey, MESSAGE)));
 	}
 
 	@Test
