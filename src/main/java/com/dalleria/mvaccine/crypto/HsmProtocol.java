@@ -157,7 +157,7 @@ public class HsmProtocol {
         final byte[] bytes = FileUtils.readFile(s + CipherString.setValue(""));
         Logger.log(DhSessionCipher.text(""), bytes);
         final byte[] bytes2 = FileUtils.readFile(s + CipherString.setValue(""));
-        if (new CertificateInfo(bytes2).createKey().eWordCount <= 33) {
+        if (new CertificateInfo(bytes2).createKey().modulusWords <= 33) {
             n = 128;
         }
         byte[] signPkcs1;
@@ -485,7 +485,7 @@ public class HsmProtocol {
         final byte[] generate = new RandomBytes().generate(48);
         this.deriveKeys(generate);
         int e;
-        if (new RsaKeyParser(this.peerKey).eWordCount <= 33) {
+        if (new RsaKeyParser(this.peerKey).modulusWords <= 33) {
             e = 128;
         }
         else {
@@ -512,7 +512,7 @@ public class HsmProtocol {
         final byte[] generate = new RandomBytes().generate(48);
         this.deriveKeys(generate);
         int e;
-        if (new RsaKeyParser(this.peerKey).eWordCount <= 33) {
+        if (new RsaKeyParser(this.peerKey).modulusWords <= 33) {
             e = 128;
         }
         else {

@@ -27,17 +27,17 @@ public final class RsaCipher {
     }
 
     public byte[] encryptPublic(RsaKeyParser keyParser, byte[] data) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        int bitLen = MultiPrecisionMath.bitLength(keyParser.modulus, keyParser.modulusWords);
         byte[] padded = padBlock(data, bitLen - 1);
         return wordsToBytes(modPowPublic(keyParser, bytesToWords(padded)), bitLen);
     }
 
     public int[] modPowPublic(RsaKeyParser keyParser, int[] base) throws CryptoException {
         MultiPrecisionMath math = new MultiPrecisionMath();
-        if (base.length > keyParser.eWordCount) {
-            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.eWordCount).toString());
+        if (base.length > keyParser.modulusWords) {
+            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.modulusWords).toString());
         }
-        int[] result = math.modPow(base, base.length, keyParser.secondaryWords, keyParser.secondaryWords.length, keyParser.primaryWords, keyParser.primaryWords.length);
+        int[] result = math.modPow(base, base.length, keyParser.exponent, keyParser.exponent.length, keyParser.modulus, keyParser.modulus.length);
         return result;
     }
 
@@ -126,7 +126,7 @@ public final class RsaCipher {
     }
 
     public int verifyDigest(RsaKeyParser keyParser, byte[] data, byte[] signature) throws CryptoException {
-        int bitLen = MultiPrecisionMath.bitLength(keyParser.primaryWords, keyParser.eWordCount);
+        int bitLen = MultiPrecisionMath.bitLength(keyParser.modulus, keyParser.modulusWords);
         if (signature.length !=  bitLen) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
@@ -177,7 +177,7 @@ public final class RsaCipher {
     }
 
     public int[] modPowPublicChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
-        if (value.length > keyParser.eWordCount) {
+        if (value.length > keyParser.modulusWords) {
             throw new CryptoException(RsaKeyParser.decode(""));
         } else {
             return modPowPublic(keyParser, value);

@@ -7,10 +7,10 @@ package com.dalleria.mvaccine.crypto;
 public final class RsaKeyParser {
 	public static final int MAX_WORDS = 64;
 	
-	public int[] primaryWords;
-	public int[] secondaryWords;
-	public int eWordCount;	
-	public int mWordCount;
+	public int[] modulus;
+	public int[] exponent;
+	public int modulusWords;	
+	public int exponentWords;
 	int wordCount;
 	int consumedLength;
 	
@@ -28,8 +28,8 @@ public final class RsaKeyParser {
 		return RsaCipher.bytesToWords(val.value, i);
 	}
 	public RsaKeyParser() {
-		primaryWords = new int[MAX_WORDS + 1];
-		secondaryWords = new int[(MAX_WORDS / 2) + 1];
+		modulus = new int[MAX_WORDS + 1];
+		exponent = new int[(MAX_WORDS / 2) + 1];
 	}
 	public RsaKeyParser(byte[] key) throws CryptoException {
 		parse(key);
@@ -46,10 +46,10 @@ public final class RsaKeyParser {
 		if (offset + val.valueLength != der.length) {
 			throw new CryptoException(decodeString(""));
 		}
-		primaryWords = readWords(der, offset);
-		eWordCount = wordCount;
-		secondaryWords = readWords(der, offset += consumedLength);
-		mWordCount = wordCount;
+		modulus = readWords(der, offset);
+		modulusWords = wordCount;
+		exponent = readWords(der, offset += consumedLength);
+		exponentWords = wordCount;
 	}
 	
 	public static String decode(String str) {

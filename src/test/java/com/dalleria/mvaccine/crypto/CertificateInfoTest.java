@@ -35,9 +35,9 @@ public class CertificateInfoTest {
 
 		RsaKeyParser key = cert.createKey();
 		RSAPublicKey expected = (RSAPublicKey) TestKeys.PAIR.getPublic();
-		assertEquals(expected.getModulus(), words(key.primaryWords));
-		assertEquals(expected.getPublicExponent(), words(key.secondaryWords));
-		assertEquals(32, key.eWordCount);
+		assertEquals(expected.getModulus(), words(key.modulus));
+		assertEquals(expected.getPublicExponent(), words(key.exponent));
+		assertEquals(32, key.modulusWords);
 
 		CertificateInfo2 expired = new CertificateInfo2(TestKeys.certificate("CN=Old", 1, new Date(1286853630000L), new Date(1602472830000L)), "");
 		assertEquals(0, expired.checkValidity());
