@@ -3,21 +3,21 @@ package com.dalleria.mvaccine.crypto;
 public final class KeyParams {
 	public int[] modulus;
 	public int modulusWords;
+	public int[] publicExponent;
+	public int publicExponentWords;
+	public int[] privateExponent;
+	public int privateExponentWords;
 	public int[] prime1;
 	public int prime1Words;
 	public int[] prime2;
 	public int prime2Words;
 	public int[] exponent1;
-	public int exponent2Words;
+	public int exponent1Words;
 	public int[] exponent2;
-	public int exponent2Words2;
+	public int exponent2Words;
 	public int[] coefficient;
-	public int coefficientWords;
-	public int[] tempA;
-	public int tempBWords;
-	public int[] tempB;
 	int wordCount;
-	public int tempBWords2;
+	public int coefficientWords;
 	int lengthSize;
 	public static final int MAX_WORDS = 64;
 
@@ -37,6 +37,12 @@ public final class KeyParams {
 				modulus = parseWords(data, offset);
 				modulusWords = wordCount;
 				offset += lengthSize;
+				publicExponent = parseWords(data, offset);
+				publicExponentWords = wordCount;
+				offset += lengthSize;
+				privateExponent = parseWords(data, offset);
+				privateExponentWords = wordCount;
+				offset += lengthSize;
 				prime1 = parseWords(data, offset);
 				prime1Words = wordCount;
 				offset += lengthSize;
@@ -44,32 +50,26 @@ public final class KeyParams {
 				prime2Words = wordCount;
 				offset += lengthSize;
 				exponent1 = parseWords(data, offset);
-				exponent2Words = wordCount;
+				exponent1Words = wordCount;
 				offset += lengthSize;
 				exponent2 = parseWords(data, offset);
-				exponent2Words2 = wordCount;
+				exponent2Words = wordCount;
 				offset += lengthSize;
 				coefficient = parseWords(data, offset);
 				coefficientWords = wordCount;
-				offset += lengthSize;
-				tempA = parseWords(data, offset);
-				tempBWords = wordCount;
-				offset += lengthSize;
-				tempB = parseWords(data, offset);
-				tempBWords2 = wordCount;
 			}
 		}
 	}
 
 	public KeyParams() {
 		modulus = new int[65];
+		publicExponent = new int[33];
+		privateExponent = new int[65];
 		prime1 = new int[33];
-		prime2 = new int[65];
+		prime2 = new int[33];
 		exponent1 = new int[33];
 		exponent2 = new int[33];
 		coefficient = new int[33];
-		tempA = new int[33];
-		tempB = new int[33];
 	}
 
 	public int[] parseWords(byte[] data, int offset) throws CryptoException {

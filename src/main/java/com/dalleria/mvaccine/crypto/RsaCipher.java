@@ -143,31 +143,31 @@ public final class RsaCipher {
         MultiPrecisionMath math = new MultiPrecisionMath();
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
-        } else if (keyParams.coefficientWords == 0 || keyParams.tempBWords == 0 || keyParams.tempBWords2 == 0) {
-            int[] result = math.modPowArrays(value, keyParams.prime2, keyParams.modulus);
+        } else if (keyParams.exponent1Words == 0 || keyParams.exponent2Words == 0 || keyParams.coefficientWords == 0) {
+            int[] result = math.modPowArrays(value, keyParams.privateExponent, keyParams.modulus);
             return result;
         } else {
             // CRT path, used when all partial parameters are present
             int maxLen = value.length;
             int[] tmp1 = new int[maxLen];
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff1 = math.subtract(tmp1, maxLen, keyParams.exponent1, keyParams.exponent2Words);
-            int[] pow1 = math.modPow(diff1, diff1.length, keyParams.coefficient, keyParams.coefficientWords, keyParams.exponent1, keyParams.exponent2Words);
+            int[] diff1 = math.subtract(tmp1, maxLen, keyParams.prime1, keyParams.prime1Words);
+            int[] pow1 = math.modPow(diff1, diff1.length, keyParams.exponent1, keyParams.exponent1Words, keyParams.prime1, keyParams.prime1Words);
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff2 = math.subtract(tmp1, maxLen, keyParams.exponent2, keyParams.exponent2Words2);
-            int[] pow2 = math.modPow(diff2, diff2.length, keyParams.tempA, keyParams.tempBWords, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] diff2 = math.subtract(tmp1, maxLen, keyParams.prime2, keyParams.prime2Words);
+            int[] pow2 = math.modPow(diff2, diff2.length, keyParams.exponent2, keyParams.exponent2Words, keyParams.prime2, keyParams.prime2Words);
 
-            int len1 = math.subtractLength(pow1, pow1.length, keyParams.exponent1, keyParams.exponent2Words);
+            int len1 = math.subtractLength(pow1, pow1.length, keyParams.prime1, keyParams.prime1Words);
             int qt = math.divide(math.differenceBuffer, len1, pow2, pow2.length);
             
-            int cmp = math.compareWithLength(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+            int cmp = math.compareWithLength(math.quotientBuffer, qt, keyParams.prime1, keyParams.prime1Words);
             if (cmp > 0) {
-                qt = math.divide(math.quotientBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+                qt = math.divide(math.quotientBuffer, qt, keyParams.prime1, keyParams.prime1Words);
             }
             
-            int[] tmp2 = math.multiplyRaw(math.quotientBuffer, qt, keyParams.tempB, keyParams.tempBWords2);
-            int[] tmp3 = math.subtract(tmp2, tmp2.length, keyParams.exponent1, keyParams.exponent2Words);
-            int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] tmp2 = math.multiplyRaw(math.quotientBuffer, qt, keyParams.coefficient, keyParams.coefficientWords);
+            int[] tmp3 = math.subtract(tmp2, tmp2.length, keyParams.prime1, keyParams.prime1Words);
+            int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.prime2, keyParams.prime2Words);
             
             int intermediateLen = math.subtractLength(pow2, pow2.length, tmp4, tmp4.length);
             int[] finalResult = new int[intermediateLen];
