@@ -14,12 +14,12 @@ public class HsmProtocol {
     protected byte[][] largeKeys;
     private byte[] macKey;
     private String identifier;
-    private byte[] iv;
+    private byte[] key;
     protected int blockCount;
     protected byte type;
     protected byte mode;
     protected byte[][] smallKeys;
-    private byte[] key;
+    private byte[] iv;
     private byte[] tokenData;
     private byte status;
     protected byte[] payload;
@@ -33,16 +33,16 @@ public class HsmProtocol {
 
     public HsmProtocol() {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
+        this.iv = new byte[16];
         this.macKey = new byte[20];
         this.codec = new FrameCodec();
     }
 
     public HsmProtocol(final String s, final Context context) {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
+        this.iv = new byte[16];
         this.macKey = new byte[20];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(s, context);
@@ -50,8 +50,8 @@ public class HsmProtocol {
 
     public HsmProtocol(final Context context) {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
+        this.iv = new byte[16];
         this.macKey = new byte[20];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(context);
@@ -591,8 +591,8 @@ public class HsmProtocol {
         System.arraycopy(digest, 0, array2, 0, 20);
         System.arraycopy(digest2, 0, array2, 20, 20);
         System.arraycopy(digest3, 0, array2, 40, 20);
-        System.arraycopy(array2, 0, this.iv, 0, 16);
-        System.arraycopy(array2, 16, this.key, 0, 16);
+        System.arraycopy(array2, 0, this.key, 0, 16);
+        System.arraycopy(array2, 16, this.iv, 0, 16);
         System.arraycopy(array2, 32, this.macKey, 0, 20);
         return 1;
     }
@@ -606,7 +606,7 @@ public class HsmProtocol {
             array2[array.length + 0 + i] = (byte)n;
         }
         try {
-            return new AesCbc().encrypt(array2, this.key, this.iv);
+            return new AesCbc().encrypt(array2, this.iv, this.key);
         }
         catch (Exception value) {
             value.toString();
@@ -617,7 +617,7 @@ public class HsmProtocol {
     private byte[] decryptBody(final byte[] array) throws IOException {
         byte[] decrypt;
         try {
-            decrypt = new AesCbc().decrypt(array, this.key, this.iv);
+            decrypt = new AesCbc().decrypt(array, this.iv, this.key);
             if (decrypt == null) {
                 return null;
             }

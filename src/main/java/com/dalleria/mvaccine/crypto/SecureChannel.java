@@ -34,9 +34,9 @@ public final class SecureChannel
 	byte[] receiveMacKey = null;
 	byte[] integrityKey = null;
 	byte[] decryptKey = null;
-	byte[] encryptIv = null;
-	byte[] decryptIv = null;
 	byte[] encryptKey = null;
+	byte[] decryptIv = null;
+	byte[] encryptIv = null;
 
 	int lastReceivedSeq = 0;
 
@@ -229,16 +229,16 @@ public final class SecureChannel
 		receiveMacKey = new byte[20];
 		integrityKey = new byte[20];
 		decryptKey = new byte[16];
-		encryptIv = new byte[16];
-		decryptIv = new byte[16];
 		encryptKey = new byte[16];
+		decryptIv = new byte[16];
+		encryptIv = new byte[16];
 
 		System.arraycopy(keySchedule, 0, receiveMacKey, 0, 20);
 		System.arraycopy(keySchedule, 20, integrityKey, 0, 20);
 		System.arraycopy(keySchedule, 40, decryptKey, 0, 16);
-		System.arraycopy(keySchedule, 56, encryptIv, 0, 16);
+		System.arraycopy(keySchedule, 56, encryptKey, 0, 16);
 		System.arraycopy(keySchedule, 72, decryptIv, 0, 16);
-		System.arraycopy(keySchedule, 88, encryptKey, 0, 16);
+		System.arraycopy(keySchedule, 88, encryptIv, 0, 16);
 
 		lastReceivedSeq = 0;
 		sendSeq = 0;
@@ -421,7 +421,7 @@ public final class SecureChannel
 				}
 
 				AesCbc aes = new AesCbc();
-				byte[] encryptedData = aes.encrypt(additionalData, encryptKey, encryptIv);
+				byte[] encryptedData = aes.encrypt(additionalData, encryptIv, encryptKey);
 
 				byte[] currentClientNonce = clientNonce;
 
