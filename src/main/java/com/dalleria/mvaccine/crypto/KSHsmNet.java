@@ -34,7 +34,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		int result;
 
 		sendPacket(buildAckN(), 102);
-		byte[] response = buildHeader();
+		byte[] response = readPacket();
 		Logger.log(CryptoException.decodeString(""), response);
 		result = verifyPacket(response);
 		return prepareStorage() ? result : -100;
@@ -49,7 +49,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		Logger.log(CryptoException.decodeString(""), request);
 
 		sendPacket(request, 2);
-		byte response[] = buildHeader();
+		byte response[] = readPacket();
 		Logger.log(CryptoException.decodeString(""), response);
 		
 		return response[2];				
@@ -70,7 +70,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		Logger.logMessage(CryptoException.decodeString("")); 
         sendPacket(encryptWith(data), 230);
         Logger.logMessage(CryptoException.decodeString(""));
-        byte[] dest = decodeResponse(buildHeader());
+        byte[] dest = decodeResponse(readPacket());
         
         Logger.logMessage(CryptoException.decodeString(""));
         
@@ -104,7 +104,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 	}
 	
 	// reads a 3-byte header (type, 2-byte length) and then the payload
-	private byte[] buildHeader() throws EOFException, IOException, Exception, CryptoException {
+	private byte[] readPacket() throws EOFException, IOException, Exception, CryptoException {
 		byte header[] = new byte[3];
 		int length;
 		byte payload[];
@@ -223,7 +223,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		if(packet == null)
  			return -1;
         sendPacket(packet, 101);
-        byte[] response = buildHeader();
+        byte[] response = readPacket();
         Logger.log(CryptoException.decodeString(""), response);
 		if(response.length == 0)
 			return -200;
@@ -241,7 +241,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		if(packet == null)
  			return -1;
         sendPacket(packet, 111);
-        byte[] response = buildHeader();
+        byte[] response = readPacket();
         Logger.log(CryptoException.decodeString(""), response);
 		if(response.length == 0)
 			return -200;
@@ -266,7 +266,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
     		return -101;
         
         sendPacket(packet, 1);
-        byte[] response = buildHeader();
+        byte[] response = readPacket();
         return checkResponse(response);
 	}
 	
@@ -293,7 +293,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 					}
 	
 					sendPacket(data, 105);
-					result = checkErrorFlag(buildHeader());
+					result = checkErrorFlag(readPacket());
 					Logger.log(CryptoException.decodeString(""), CryptoException.decodeString("") + result);			
 				}
 			}
@@ -304,7 +304,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 					return result;
 				}
 				sendPacket(buildKeyBlock(certPath), 12);
-				byte[] header = buildHeader();
+				byte[] header = readPacket();
 				parseBlocks(header);
 			
 				byte[] data = buildSignedRequest(certPath, sig);
@@ -314,7 +314,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 				}
 	
 				sendPacket(data, 105);
-				header = buildHeader();
+				header = readPacket();
 				result = checkErrorFlag(header);
 			
 			}
@@ -413,7 +413,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 			byte[] packet = buildHandshake();
 			Logger.log("", CryptoException.decodeString("") + packet);
 	        sendPacket(packet, 103);
-	        byte[] header = buildHeader();
+	        byte[] header = readPacket();
 	        Logger.log("", CryptoException.decodeString("") + header);
 			parseMessage(header);		
 			Logger.log("", CryptoException.decodeString("") + type);
@@ -453,7 +453,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 		}
 		else if (super.mode == 2) {
 			sendPacket(buildSyncRequest(), 10);
-			parsePayload(buildHeader());
+			parsePayload(readPacket());
 			return new String(payload);
 		}
 		else
@@ -531,7 +531,7 @@ public final class KSHsmNet extends HsmProtocol implements Parcelable {
 	public int putEM() {
 		try {
 			sendPacket(buildAckY(), 102);
-			return validateEmpty(buildHeader());
+			return validateEmpty(readPacket());
         } catch (CryptoException e) {
         	Logger.logMessage(e.toString());
         	return -1;
