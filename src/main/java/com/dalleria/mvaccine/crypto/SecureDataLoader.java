@@ -116,7 +116,7 @@ public final class SecureDataLoader extends VaccineClient {
 
 	public int open() {
 		try {
-			deviceIdBytes();
+			connect();
 		} catch (Exception e) {
 			return -207;
 		}
@@ -169,17 +169,17 @@ public final class SecureDataLoader extends VaccineClient {
 		this.timeout = timeout;
 	}
 
-	public void deviceIdBytes() throws IOException, Exception, CryptoException {
+	public void connect() throws IOException, Exception, CryptoException {
 		if (aConnection == null) {
 			aConnection = new HsmSocket(hostAddress, port, token, timeout);
 			setActive(true);
 		}
 
 		if (!loadAttempted) {
-			status = buildHeader();
-			// -100 asks for the header exchange to be repeated once
+			status = requestStatus();
+			// -100 asks for the status request to be repeated once
 			if (status == -100) {
-				status = buildHeader();
+				status = requestStatus();
 			} else if (status > 0) {
 				loadAttempted = true;
 			}
@@ -213,7 +213,7 @@ public final class SecureDataLoader extends VaccineClient {
 
 		try {
 			Logger.log(CipherString.decodeString(""));
-			deviceIdBytes();
+			connect();
 
 			Logger.log(DhSessionCipher.decodeString(""));
 			sendPacket(buildKeyRequest(), 101);
@@ -277,7 +277,7 @@ public final class SecureDataLoader extends VaccineClient {
 		this.timeout = timeout;
 	}
 
-	public int buildHeader() throws IOException, Exception, CryptoException {
+	public int requestStatus() throws IOException, Exception, CryptoException {
 		byte[] helloBytes = receive();
 		sendPacket(helloBytes, 1);
 		byte[] reply = readPacket();
