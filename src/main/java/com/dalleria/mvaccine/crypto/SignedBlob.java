@@ -6,8 +6,8 @@ public final class SignedBlob {
 	public DerCodec codec = new DerCodec();
 	private byte[] payload;
 	private byte[] digest;
-	private byte[] aData;
-	private int aSize;
+	private byte[] signedPart;
+	private int version;
 
 	public byte[] getPayload() {
 		return payload;
@@ -18,11 +18,11 @@ public final class SignedBlob {
 	}
 
 	public byte[] getSignedPart() {
-		return aData;
+		return signedPart;
 	}
 
 	public int getVersion() {
-		return aSize;
+		return version;
 	}
 
 	public byte[] encodeSigned(byte[] content, byte[] extension) {
@@ -60,14 +60,14 @@ public final class SignedBlob {
 		int offset = codec.readSequence(data, 0).headerLength;
 
 		ParsedField versionField = codec.readInteger(data, offset);
-		aSize = versionField.tag;
+		version = versionField.tag;
 		offset += versionField.headerLength;
 
 		ParsedField body = codec.readSequence(data, offset);
 		int bodyLength = body.headerLength + body.valueLength;
 		byte[] signedPart = new byte[bodyLength];
 		System.arraycopy(data, offset, signedPart, 0, bodyLength);
-		aData = signedPart;
+		this.signedPart = signedPart;
 
 		ParsedField octets = codec.readOctetString(data, offset + bodyLength);
 		payload = octets.value;
