@@ -3,7 +3,7 @@ package com.solrelia.smartmedic.core;
 import android.content.Context;
 import android.util.Log;
 
-import com.dalleria.mvaccine.crypto.tb;
+import com.dalleria.mvaccine.crypto.HiddenText;
 import com.solrelia.smartmedic.CompressionUtil;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.VLog;
@@ -16,32 +16,32 @@ public final class UpdateDao {
     public boolean prepareUpdate(Context context) {
         // 업데이트시 업데이트파일찾기
         if (!SmartMedic.unpacked) {
-            VLog.log(AutoConnections.decode(""), tb.anyValidIdentifierName(""));
+            VLog.log(AutoConnections.decode(""), HiddenText.decode(""));
             return false;
         }
-        VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
+        VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, HiddenText.decode("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
         try {
-            String mdfpFilePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(tb.anyValidIdentifierName("")).toString();
+            String mdfpFilePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(HiddenText.decode("")).toString();
             String rollBackPath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("").append(Util.separator()).append(AutoConnections.decode("")).toString();
             File mdfpFile = new File(mdfpFilePath);
             File updateFile = new File(rollBackPath);
 
             //이전데이터 삭제 후 백업
             if (updateFile.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
+                VLog.log(HiddenText.decode(""), AutoConnections.decode(""));
                 updateFile.delete();
             }
             if (mdfpFile.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
+                VLog.log(HiddenText.decode(""), AutoConnections.decode(""));
                 mdfpFile.renameTo(updateFile);
             }
 
             //업데이트된 파일 찾기
-            File updateSha256File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString(), new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString());
+            File updateSha256File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(HiddenText.decode("")).toString(), new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString());
 
             //업데이트되었다면 백업 삭제
             if (updateSha256File != null && updateSha256File.exists()) {
-                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
+                VLog.log(HiddenText.decode(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(HiddenText.decode("")).toString());
                 if (updateFile.exists()) {
                     updateFile.delete();
                 }
@@ -53,7 +53,7 @@ public final class UpdateDao {
                 if (updateFile.exists()) {
                     updateFile.renameTo(mdfpFile);
                 }
-                VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, tb.anyValidIdentifierName("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
+                VLog.log(AutoConnections.decode(""), new StringBuilder().insert(0, HiddenText.decode("")).append(Constants.updateDir).append(Util.separator()).append(AutoConnections.decode("")).toString());
                 return false;
             }
         } catch (Exception e) {
@@ -80,13 +80,13 @@ public final class UpdateDao {
     public Map extractUpdateInfo(Context context) {
         Map resultData = null;
         try {
-            if (Constants.updateDir.contains(tb.anyValidIdentifierName("")) && !Util.isValid(AutoConnections.decode(""))) {
+            if (Constants.updateDir.contains(HiddenText.decode("")) && !Util.isValid(AutoConnections.decode(""))) {
                 if (Constants.debug) {
-                    Log.d(tb.anyValidIdentifierName(""), AutoConnections.decode(""));
+                    Log.d(HiddenText.decode(""), AutoConnections.decode(""));
                 }
             } else {
-                VLog.log(tb.anyValidIdentifierName(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(tb.anyValidIdentifierName("")).toString());
-                File updateXml64File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString(), new StringBuilder().insert(0, Util.separator()).append(tb.anyValidIdentifierName("")).toString());
+                VLog.log(HiddenText.decode(""), new StringBuilder().insert(0, AutoConnections.decode("")).append(Constants.updateDir).append(Util.separator()).append(HiddenText.decode("")).toString());
+                File updateXml64File = Util.findFile(context, Constants.updateDir, new StringBuilder().insert(0, Util.separator()).append(AutoConnections.decode("")).toString(), new StringBuilder().insert(0, Util.separator()).append(HiddenText.decode("")).toString());
 
                 if (updateXml64File != null) {
                     File updateXmlFile = new File(updateXml64File.getAbsolutePath());

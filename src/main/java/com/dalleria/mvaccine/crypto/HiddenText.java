@@ -1,9 +1,9 @@
 package com.dalleria.mvaccine.crypto;
 
 /** Decoder of hidden strings: the strings stay hidden, so it passes its argument through. */
-public final class tb {
+public final class HiddenText {
 
-	public static String anyValidIdentifierName(String s) {
+	public static String decode(String s) {
 		return s;
 	}
 }
