@@ -211,22 +211,22 @@ public final class RsaCipher {
     }
     public static int verifyPkcs1(byte[] publicKey, byte[] certBytes, byte[] signature) throws Exception {
     	int result;
-        Object holder = new CertificateInfo(signature);
-        byte[] bytes = ((CertificateInfo)holder).getDigestBytes();
+        CertificateInfo info = new CertificateInfo(signature);
+        byte[] bytes = info.getDigestBytes();
 
     	int i = 0;
-        if (((CertificateInfo)holder).separator.equals("")) {
+        if (info.separator.equals("")) {
             i = 2;
-        } else if (((CertificateInfo)holder).separator.equals("")) {
+        } else if (info.separator.equals("")) {
             i = 20;
         }
         result = KSNative.nativePkcs1Verify(publicKey, publicKey.length, bytes, bytes.length, certBytes, certBytes.length, i);
 
         if (result < 0) {
-        	(holder) = new StringBuilder();
-        	((StringBuilder)holder).insert(0, MultiPrecisionMath.decode(""));
-        	((StringBuilder)holder).append(result);
-        	String errorMsg = ((StringBuilder)holder).toString();
+        	StringBuilder message = new StringBuilder();
+        	message.insert(0, MultiPrecisionMath.decode(""));
+        	message.append(result);
+        	String errorMsg = message.toString();
         	throw new Exception(errorMsg);
         }
         return result;
