@@ -18,8 +18,8 @@ public final class CmsSigner extends SealedEnvelope {
 		return buildEnvelope(message, certBody, keyBody, password);
 	}
 
-	public String signHex(byte[] plain, byte[] key) throws CryptoException {
-		return HexCodec.toLowerHex(signWithPrefix(plain, key));
+	public String sealHex(byte[] plain, byte[] key) throws CryptoException {
+		return HexCodec.toLowerHex(sealEnvelope(plain, key));
 	}
 
 	public String signToString(byte[] message,
@@ -92,12 +92,12 @@ public final class CmsSigner extends SealedEnvelope {
 	}
 	
 	/**
-	 * @param encodedSignData encoded sign data
-	 * @return signed data
+	 * @param hex the enveloped data in hex
+	 * @return the content it holds
 	 * @throws CryptoException
 	 */
-	public byte[] signEncoded(byte[] encodedSignData) throws CryptoException {
-		return sign(HexCodec.decodeHex(encodedSignData));
+	public byte[] openHex(byte[] hex) throws CryptoException {
+		return open(HexCodec.decodeHex(hex));
 	}
 	
 	public byte[] signDirWithPassword(byte[] originalSignData,
@@ -123,17 +123,17 @@ public final class CmsSigner extends SealedEnvelope {
 		super(); 
 	}
 	
-	public byte[] sign(byte[] signMsg) throws CryptoException {
+	public byte[] open(byte[] signMsg) throws CryptoException {
 		if(signMsg == null) throw new CryptoException(DhSessionCipher.decode(""));
 		return parseEnvelope(signMsg);
 	}
 	
-	public byte[] signBytes(byte[] message, byte[] key) throws CryptoException {
-		return signWithPrefix(message, key);
+	public byte[] seal(byte[] message, byte[] key) throws CryptoException {
+		return sealEnvelope(message, key);
 	}
 	
-	public String signString(byte[] Msg, byte[] Key) throws CryptoException {
-		return new String(Base64Codec.encode(signWithPrefix(Msg, Key)));
+	public String sealToString(byte[] Msg, byte[] Key) throws CryptoException {
+		return new String(Base64Codec.encode(sealEnvelope(Msg, Key)));
 	}
 	
 	public String signHexFromDir(byte[] message,
@@ -165,8 +165,8 @@ public final class CmsSigner extends SealedEnvelope {
 		return signDirWithPassword(message, configDir, versionNumber, null);
 	}
 	
-	public byte[] decodeAndSign(String signStr) throws CryptoException {
-		return sign(HexCodec.decodeHex(signStr));
+	public byte[] openHex(String hex) throws CryptoException {
+		return open(HexCodec.decodeHex(hex));
 	}
 
 }

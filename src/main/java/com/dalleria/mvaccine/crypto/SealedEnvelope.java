@@ -13,7 +13,7 @@ public class SealedEnvelope {
 	public byte[] wrapEnvelope(byte[] indata, byte[] infoStr, byte[] plainKey) throws CryptoException {
 	    byte[] headerVersion = buildVersionHeader();
 	    byte[] headerTypeId  = buildStaticHeader();
-	    byte[] tlvKeyInfo    = buildKeyBlock(indata);
+	    byte[] tlvKeyInfo    = buildDataContent(indata);
 
 	    byte[] ctxTagInfo = null;
 	    int ctxTagOct = 0;
@@ -74,7 +74,7 @@ public class SealedEnvelope {
         return tlvCodec.encodeSequence(body);
     }
 
-    public byte[] buildSignedBlock(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] buildEnvelopedData(byte[] indata, byte[] plainKey) throws CryptoException {
         byte[] hdr = tagHeader(0);
         byte[] enc = encryptEnvelope(plainKey);
         byte[] eod = buildEncryptedPayload(indata);
@@ -101,11 +101,11 @@ public class SealedEnvelope {
         return out;
     }
 
-    public byte[] buildCertBlock(byte[] plainKey) throws CryptoException {
+    public byte[] buildRecipientInfo(byte[] plainKey) throws CryptoException {
         byte[] hdr = tagHeader(0);
-        byte[] keyBlock = parseKeyBlock(plainKey);
+        byte[] keyBlock = buildIssuerAndSerial(plainKey);
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
-        byte[] dataBlock = encryptWithRandomKey(plainKey);
+        byte[] dataBlock = buildEncryptedKey(plainKey);
 
         // SET { hdr, keyBlock, idBlk, dataBlock }
         int total = hdr.length + keyBlock.length + idBlk.length + dataBlock.length;
@@ -123,10 +123,10 @@ public class SealedEnvelope {
     public byte[] buildEnvelopeBody(byte[] indata, byte[] info, byte[] plainKey)
             throws CryptoException {
         byte[] headerVer = buildVersionHeader();
-        byte[] certBlk = parseKeyBlock(info);
+        byte[] certBlk = buildIssuerAndSerial(info);
         byte[] OidBlk = AsnIds.ALGORITHM_ID;
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
-        byte[] payload = decryptWithKey(indata, plainKey);
+        byte[] payload = buildSignature(indata, plainKey);
 
         byte[] total = concat(headerVer, concat(certBlk, concat(OidBlk, concat(idBlk, payload))));
 
@@ -136,12 +136,12 @@ public class SealedEnvelope {
         return wrapped;
     }
 
-    public byte[] signWithPrefix(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] sealEnvelope(byte[] indata, byte[] plainKey) throws CryptoException {
         if (indata == null) throw new CryptoException(CipherString.unscramble(""));
         if (plainKey == null) throw new CryptoException(DerCodec.unscramble(""));
 
         byte[] headerData = AsnIds.SIGNED_PREFIX;
-        byte[] signedBlock = buildSignedBlock(indata, plainKey);
+        byte[] signedBlock = buildEnvelopedData(indata, plainKey);
         byte[] wrappedSig = tlvCodec.encodeDerivedTag(signedBlock, (byte) 0);
 
         byte[] body = concat(headerData, wrappedSig);
@@ -155,7 +155,7 @@ public class SealedEnvelope {
         return pos + expected.length - pos;
     }
 
-    public byte[] parseKeyBlock(byte[] combined) throws CryptoException {
+    public byte[] buildIssuerAndSerial(byte[] combined) throws CryptoException {
         CertificateInfo ci = new CertificateInfo(combined);
         byte[] envelopeData = ci.serialBytes;
         byte[] key = ci.getPayload();
@@ -167,7 +167,7 @@ public class SealedEnvelope {
         return tlvCodec.encodeSequence(body);
     }
 
-    public byte[] decryptWithKey(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] buildSignature(byte[] indata, byte[] plainKey) throws CryptoException {
         KeyParams keyParams = new KeyParams(plainKey);
         byte[] encrypted = new RsaCipher().sign(keyParams, indata);
 
@@ -223,7 +223,7 @@ public class SealedEnvelope {
         return p - pos;
     }
 
-	public byte[] buildKeyBlock(byte[] infoStr) {
+	public byte[] buildDataContent(byte[] infoStr) {
 	    byte[] envelopeData = AsnIds.DATA_TYPE;
 
 	    byte[] encoded = tlvCodec.encodeOctetString(infoStr);
@@ -263,7 +263,7 @@ public class SealedEnvelope {
 	}
 
 	public byte[] encryptEnvelope(byte[] plainKey) throws CryptoException {
-	    byte[] buildCertBlockData = buildCertBlock(plainKey);
+	    byte[] buildCertBlockData = buildRecipientInfo(plainKey);
         byte[] buf = buildCertBlockData;
         return tlvCodec.encodeSet(buf);
 	}
@@ -295,7 +295,7 @@ public class SealedEnvelope {
         return pos + tlv.headerLength - pos;
 	}
 
-	public byte[] encryptWithRandomKey(byte[] plainKey) throws CryptoException {
+	public byte[] buildEncryptedKey(byte[] plainKey) throws CryptoException {
 	    int sessionKeyLen = 16;
         RandomBytes sessionKeyGen = new RandomBytes();
 	    sessionKey = sessionKeyGen.generate(sessionKeyLen);

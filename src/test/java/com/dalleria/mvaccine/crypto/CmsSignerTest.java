@@ -57,7 +57,7 @@ public class CmsSignerTest {
 
 	@Test
 	public void envelopedDataOpensWithTheJdkAndReadsBack() throws Exception {
-		byte[] envelope = new CmsSigner().signBytes(MESSAGE, TestKeys.certificate());
+		byte[] envelope = new CmsSigner().seal(MESSAGE, TestKeys.certificate());
 
 		ASN1Sequence enveloped = content(envelope, PKCSObjectIdentifiers.envelopedData);
 		ASN1Sequence recipient = ASN1Sequence.getInstance(ASN1Set.getInstance(enveloped.getObjectAt(1)).getObjectAt(0));
@@ -73,7 +73,7 @@ public class CmsSignerTest {
 
 		File key = folder.newFile("signPri.key");
 		FileUtils.writeBytes(key.getPath(), keyFile(), false);
-		assertArrayEquals(MESSAGE, new CmsSigner(folder.getRoot().getPath(), key.getPath(), "pass1word").sign(envelope));
+		assertArrayEquals(MESSAGE, new CmsSigner(folder.getRoot().getPath(), key.getPath(), "pass1word").open(envelope));
 	}
 
 	// the body of a ContentInfo of the given type
