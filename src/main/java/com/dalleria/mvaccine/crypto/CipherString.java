@@ -18,7 +18,7 @@ public final class CipherString {
             buf = aES.decrypt(cipherText, key.getBytes(), iv.getBytes());
             result = buf;
         }
-        catch(com.dalleria.mvaccine.crypto.CryptoException e)
+        catch(CryptoException e)
         {
             e.printStackTrace();
             return null;
@@ -44,10 +44,9 @@ public final class CipherString {
         try {
             cipherText = aES.encrypt(bp, key.getBytes(), iv.getBytes());
 
-            byte [] data = aES.encrypt(bp, key.getBytes(), iv.getBytes());
             result = aES.decrypt(cipherText, key.getBytes(), iv.getBytes());
         }
-        catch(com.dalleria.mvaccine.crypto.CryptoException e)
+        catch(CryptoException e)
         {
             e.printStackTrace();
         }

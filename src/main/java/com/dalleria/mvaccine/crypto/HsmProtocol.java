@@ -600,16 +600,15 @@ public class HsmProtocol {
     // pads to a multiple of 16 bytes, each pad byte holding the pad length, then encrypts
     private byte[] encryptBlock(final byte[] array) {
         final int n = 16 - array.length % 16;
-        final byte[] array2 = new byte[array.length + 0 + n];
+        final byte[] array2 = new byte[array.length + n];
         System.arraycopy(array, 0, array2, 0, array.length);
         for (int i = 0; i < n; ++i) {
-            array2[array.length + 0 + i] = (byte)n;
+            array2[array.length + i] = (byte)n;
         }
         try {
             return new AesCbc().encrypt(array2, this.iv, this.key);
         }
         catch (Exception value) {
-            value.toString();
             return null;
         }
     }

@@ -24,7 +24,6 @@ public class SealedEnvelope {
 
 	    byte[] tlvBodyTmp = buildContent(indata, infoStr, plainKey);
 	    byte[] tlvBody = tlvBodyTmp;
-	    int lenNo_use = tlvBodyTmp.length;
 
 	    int total = headerVersion.length + headerTypeId.length + tlvKeyInfo.length + ctxTagOct + tlvBody.length;
 	    byte[] msg = new byte[total];
@@ -228,7 +227,6 @@ public class SealedEnvelope {
 
 	    byte[] encoded = tlvCodec.encodeOctetString(infoStr);
 	    byte[] oxs = encoded;
-	    int oxsLen = encoded.length;
 
 	    byte[] wrappedInfo = tlvCodec.encodeDerivedTag(oxs, (byte) 0);
 
@@ -340,7 +338,6 @@ public class SealedEnvelope {
 
 	    byte[] encoded = tlvCodec.encodeOctetString(randomIv);
 	    byte[] ivOctet = encoded;
-	    int ivLen = encoded.length;
 
         byte[] body = concat(ivBlock, ivOctet);
 
@@ -427,7 +424,6 @@ public class SealedEnvelope {
         byte[] enc = aes.encrypt(plainBuf, sessionIv, sessionKey);
         byte[] encValue = enc;
 
-        int encLen = enc.length;
         byte[] encData = tlvCodec.encodeContextTag(encValue, (byte) 0);
 
         return encData;
