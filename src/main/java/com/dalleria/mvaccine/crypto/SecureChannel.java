@@ -312,11 +312,11 @@ public final class SecureChannel
 		}
 		else if (bytes[0] != 1)
 		{
-			throw new CryptoException(CryptoException.decode("") + (int) bytes[0]);
+			throw new CryptoException(CryptoException.decode("") + bytes[0]);
 		}
 		else if (bytes[1] != 2)
 		{
-			throw new CryptoException(StringDecoder.decode("") + (int) bytes[1]);
+			throw new CryptoException(StringDecoder.decode("") + bytes[1]);
 		}
 		else
 		{
@@ -326,7 +326,7 @@ public final class SecureChannel
 			{
 				if (bytes[5] != 2)
 				{
-					throw new CryptoException(StringDecoder.decode("") + (int) bytes[5]);
+					throw new CryptoException(StringDecoder.decode("") + bytes[5]);
 				}
 
 				int sessionIdLen = bytes[7] & 255;
@@ -394,7 +394,7 @@ public final class SecureChannel
 	{
 		if (inputData != null && inputData.length != 0)
 		{
-			if (inputData.length >= '耀')
+			if (inputData.length >= 0x8000)
 			{
 				throw new CryptoException(CryptoException.decode(""));
 			}
@@ -407,9 +407,9 @@ public final class SecureChannel
 				additionalData[0] = (byte) (seq >> 24 & 255);
 				additionalData[1] = (byte) (seq >> 16 & 255);
 				additionalData[2] = (byte) (seq >> 8 & 255);
-				additionalData[3] = (byte) (seq & '\377');
+				additionalData[3] = (byte) (seq & 255);
 				additionalData[4] = (byte) (inputData.length >> 8 & 255);
-				additionalData[5] = (byte) (inputData.length & '\377');
+				additionalData[5] = (byte) (inputData.length & 255);
 
 				System.arraycopy(inputData, 0, additionalData, 6, inputData.length);
 				int idx = 0;
