@@ -80,13 +80,6 @@ public final class DhSessionCipher {
     return sharedKey;
   }
 
-  /**
-   * XOR 난독화된 문자열을 원본으로 되돌린다.
-   * 끝에서부터 문자를 번갈아 0x3B, 0x0F와 XOR하여 복호화한다.
-   *
-   * @param s 난독화된 입력 문자열
-   * @return 복원된 원본 문자열
-   */
   public static String decode(String s) {
     return s;
   }
@@ -103,6 +96,13 @@ public final class DhSessionCipher {
     return s;
   }
 
+  /**
+   * XOR 난독화된 문자열을 원본으로 되돌린다.
+   * 끝에서부터 문자를 번갈아 0x3B, 0x0F와 XOR하여 복호화한다.
+   *
+   * @param s 난독화된 입력 문자열
+   * @return 복원된 원본 문자열
+   */
   public static String unscramble(String s) {
     int len = s.length();
     char[] out = new char[len];
