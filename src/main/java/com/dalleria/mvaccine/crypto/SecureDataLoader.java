@@ -278,7 +278,7 @@ public final class SecureDataLoader extends VaccineClient {
 	}
 
 	public int requestStatus() throws IOException, Exception, CryptoException {
-		byte[] helloBytes = receive();
+		byte[] helloBytes = buildHello();
 		sendPacket(helloBytes, 1);
 		byte[] reply = readPacket();
 		return checkFrame(reply);

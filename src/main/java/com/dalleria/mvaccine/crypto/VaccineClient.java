@@ -27,11 +27,11 @@ public class VaccineClient implements ErrorCodes {
   private byte[] expectedMac;
 
   /**
-   * 응답 프레임을 수신한다.
+   * 상태 요청(빈 프레임)을 생성한다.
    *
-   * @return 수신한 응답 프레임
+   * @return 상태 요청 프레임
    */
-  public byte[] receive() throws IOException, CryptoException {
+  public byte[] buildHello() throws IOException, CryptoException {
     return this.transport.empty();
   }
 
