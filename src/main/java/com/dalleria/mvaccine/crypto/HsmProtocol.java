@@ -105,8 +105,7 @@ public class HsmProtocol {
                 System.arraycopy(decode, 3, this.peerKey = new byte[this.peerKeyLength], 0, this.peerKeyLength);
                 final int n = decode[3 + this.peerKeyLength] & 0xFF;
                 final int n2 = decode[4 + this.peerKeyLength] & 0xFF;
-                final int peerKeyLength = this.peerKeyLength;
-                final int n3 = 5 + peerKeyLength;
+                final int n3 = 5 + this.peerKeyLength;
                 final int val = (n << 8) + n2;
                 Logger.debug(DhSessionCipher.text("") + val);
                 if (val != 0) {
@@ -393,8 +392,7 @@ public class HsmProtocol {
         System.arraycopy(decode, 3, this.peerKey = new byte[this.peerKeyLength], 0, this.peerKeyLength);
         final int n = decode[3 + this.peerKeyLength] & 0xFF;
         final int n2 = decode[4 + this.peerKeyLength] & 0xFF;
-        final int peerKeyLength = this.peerKeyLength;
-        final int n3 = 5 + peerKeyLength;
+        final int n3 = 5 + this.peerKeyLength;
         final int val = (n << 8) + n2;
         Logger.debug(CipherString.setValue("") + val);
         if (val != 0) {
