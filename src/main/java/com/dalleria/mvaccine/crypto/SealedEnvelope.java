@@ -22,8 +22,7 @@ public class SealedEnvelope {
 	        ctxTagOct = ctxTagInfo.length;
 	    }
 
-	    byte[] tlvBodyTmp = buildContent(indata, infoStr, plainKey);
-	    byte[] tlvBody = tlvBodyTmp;
+	    byte[] tlvBody = buildContent(indata, infoStr, plainKey);
 
 	    int total = headerVersion.length + headerTypeId.length + tlvKeyInfo.length + ctxTagOct + tlvBody.length;
 	    byte[] msg = new byte[total];
@@ -45,10 +44,7 @@ public class SealedEnvelope {
 	}
 
     public byte[] buildContent(byte[] indata, byte[] info, byte[] plainKey) throws CryptoException {
-        byte[] infoData = info;
-        byte[] keyData = plainKey;
-
-        byte[] body = buildEnvelopeBody(indata, infoData, keyData);
+        byte[] body = buildEnvelopeBody(indata, info, plainKey);
 
         byte[] encoded = tlvCodec.encodeSet(body);
         return encoded;
@@ -127,9 +123,7 @@ public class SealedEnvelope {
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
         byte[] payload = buildSignature(indata, plainKey);
 
-        byte[] total = concat(headerVer, concat(certBlk, concat(OidBlk, concat(idBlk, payload))));
-
-        byte[] body = total;
+        byte[] body = concat(headerVer, concat(certBlk, concat(OidBlk, concat(idBlk, payload))));
 
         byte[] wrapped = tlvCodec.encodeSequence(body);
         return wrapped;
@@ -159,9 +153,7 @@ public class SealedEnvelope {
         byte[] envelopeData = ci.serialBytes;
         byte[] key = ci.getPayload();
 
-        byte[] data = concat(envelopeData, key);
-
-        byte[] body = data;
+        byte[] body = concat(envelopeData, key);
 
         return tlvCodec.encodeSequence(body);
     }
@@ -225,13 +217,11 @@ public class SealedEnvelope {
 	public byte[] buildDataContent(byte[] infoStr) {
 	    byte[] envelopeData = AsnIds.DATA_TYPE;
 
-	    byte[] encoded = tlvCodec.encodeOctetString(infoStr);
-	    byte[] oxs = encoded;
+	    byte[] oxs = tlvCodec.encodeOctetString(infoStr);
 
 	    byte[] wrappedInfo = tlvCodec.encodeDerivedTag(oxs, (byte) 0);
 
-	    byte[] data = concat(envelopeData, wrappedInfo);
-	    byte[] body = data;
+	    byte[] body = concat(envelopeData, wrappedInfo);
 
 	    return tlvCodec.encodeSequence(body);
 	}
@@ -261,8 +251,7 @@ public class SealedEnvelope {
 	}
 
 	public byte[] encryptEnvelope(byte[] plainKey) throws CryptoException {
-	    byte[] buildCertBlockData = buildRecipientInfo(plainKey);
-        byte[] buf = buildCertBlockData;
+	    byte[] buf = buildRecipientInfo(plainKey);
         return tlvCodec.encodeSet(buf);
 	}
 
@@ -301,9 +290,7 @@ public class SealedEnvelope {
 	    CertificateInfo certInfo = new CertificateInfo(plainKey);
 	    RsaKeyParser kp = certInfo.createKey();
 
-	    byte[] encrypted = new RsaCipher().encryptPublic(kp, sessionKey);
-
-	    byte[] data = encrypted;
+	    byte[] data = new RsaCipher().encryptPublic(kp, sessionKey);
 	    return tlvCodec.encodeOctetString(data);
 	}
 
@@ -336,8 +323,7 @@ public class SealedEnvelope {
 		byte[] randomIv = new RandomBytes().generate(16);
 	    sessionIv = randomIv;
 
-	    byte[] encoded = tlvCodec.encodeOctetString(randomIv);
-	    byte[] ivOctet = encoded;
+	    byte[] ivOctet = tlvCodec.encodeOctetString(randomIv);
 
         byte[] body = concat(ivBlock, ivOctet);
 
@@ -421,8 +407,7 @@ public class SealedEnvelope {
         }
 
         AesCbc aes = new AesCbc();
-        byte[] enc = aes.encrypt(plainBuf, sessionIv, sessionKey);
-        byte[] encValue = enc;
+        byte[] encValue = aes.encrypt(plainBuf, sessionIv, sessionKey);
 
         byte[] encData = tlvCodec.encodeContextTag(encValue, (byte) 0);
 
