@@ -35,7 +35,7 @@ public class HsmProtocol {
         this.errorCode = 0;
         this.key = new byte[16];
         this.iv = new byte[16];
-        this.macKey = new byte[20];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
     }
 
@@ -43,7 +43,7 @@ public class HsmProtocol {
         this.errorCode = 0;
         this.key = new byte[16];
         this.iv = new byte[16];
-        this.macKey = new byte[20];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(s, context);
     }
@@ -52,7 +52,7 @@ public class HsmProtocol {
         this.errorCode = 0;
         this.key = new byte[16];
         this.iv = new byte[16];
-        this.macKey = new byte[20];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(context);
     }
@@ -591,7 +591,7 @@ public class HsmProtocol {
         System.arraycopy(digest3, 0, array2, 40, 20);
         System.arraycopy(array2, 0, this.key, 0, 16);
         System.arraycopy(array2, 16, this.iv, 0, 16);
-        System.arraycopy(array2, 32, this.macKey, 0, 20);
+        System.arraycopy(array2, 32, this.macKey, 0, HASH_LENGTH);
         return 1;
     }
 
@@ -703,9 +703,9 @@ public class HsmProtocol {
                     this.smallKeys[k] = new byte[20];
                     System.arraycopy(array, n15, this.smallKeys[k], 0, 20);
                     n15 += 20;
-                    this.largeKeys[k] = new byte[32];
-                    System.arraycopy(array, n15, this.largeKeys[k], 0, 32);
-                    n15 += 32;
+                    this.largeKeys[k] = new byte[LONG_KEY_LENGTH];
+                    System.arraycopy(array, n15, this.largeKeys[k], 0, LONG_KEY_LENGTH);
+                    n15 += LONG_KEY_LENGTH;
                 }
                 Logger.log("", CipherString.setValue("") + this.smallKeys);
                 Logger.log("", DhSessionCipher.text("") + this.largeKeys);
@@ -718,9 +718,9 @@ public class HsmProtocol {
                 this.smallKeys = new byte[1][];
                 this.largeKeys = new byte[1][];
                 this.smallKeys[0] = new byte[20];
-                this.largeKeys[0] = new byte[32];
+                this.largeKeys[0] = new byte[LONG_KEY_LENGTH];
                 System.arraycopy(array, 2, this.smallKeys[0], 0, 20);
-                System.arraycopy(array, 22, this.largeKeys[0], 0, 32);
+                System.arraycopy(array, 22, this.largeKeys[0], 0, LONG_KEY_LENGTH);
                 Logger.log("", CipherString.setValue("") + this.smallKeys);
                 Logger.log("", DhSessionCipher.text("") + this.largeKeys);
                 final int n17 = ((array[54] & 0xFF) << 8) + (array[55] & 0xFF);
