@@ -6,19 +6,19 @@ public final class KSNative {
         System.loadLibrary(MacChecker.libraryName(""));
     }
 
-    static native int nativePkcs1Sign(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int hash);
+    static native int nativePkcs1Sign(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int signatureSize);
 
-    static native int nativePkcs1SignOther(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+    static native int nativePkcs1SignOther(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int signatureSize);
 
-    static native int nativePkcs1SignOtherWithHash(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+    static native int nativePkcs1SignOtherWithHash(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int signatureSize);
 
-    static native int nativePkcs1SignWithHash(byte[] mp, byte[] signature, int size, byte[] key, int keySize, int hash);
+    static native int nativePkcs1SignWithHash(byte[] signature, byte[] mp, int size, byte[] key, int keySize, int signatureSize);
 
     static native int nativePbeDecode(byte[] encoded, byte[] plain, int size, byte[] salt, int iv);
 
     static native int nativePkcs1Verify(byte[] plain, int plainLength, byte[] signature, int signatureLength, byte[] key, int keySize, int hash);
 
-    static native int nativeEmeEncrypt(byte[] encoded, byte[] plain, int size, byte[] salt, int iv);
+    static native int nativeEmeEncrypt(byte[] encoded, byte[] key, int keySize, byte[] seed, int seedSize);
 
     static native int nativeGetDHPubKey(byte[] dhPublicKey);
 
