@@ -34,10 +34,10 @@ public final class NativePkcs1Signer {
 		}
 		
 		// keep only the first signatureSize bytes of the native output buffer
-		byte[] hexSignature = new byte[signatureSize];
-		System.arraycopy(signature, 0, hexSignature, 0, signatureSize);
+		byte[] trimmed = new byte[signatureSize];
+		System.arraycopy(signature, 0, trimmed, 0, signatureSize);
 	
-		return hexSignature;
+		return trimmed;
 	}
 	
 	public static byte[] signPkcs1Other(byte[] message, String symKeyFolder, byte[] privateKey, int signatureSize, boolean isCMP_Mode) throws Exception
@@ -63,10 +63,10 @@ public final class NativePkcs1Signer {
 			throw new Exception(DerCodec.decodeString("") + _ret);
 		}
 		
-		byte[] hexSignature = new byte[signatureSize];
-		System.arraycopy(signature, 0, hexSignature, 0, signatureSize);
+		byte[] trimmed = new byte[signatureSize];
+		System.arraycopy(signature, 0, trimmed, 0, signatureSize);
 	
-		return hexSignature;
+		return trimmed;
 	}
 	
 	public static String signPkcs1Base64(byte[] message, String symKeyFolder, byte[] privateKey, int signatureSize, boolean isCMP_Mode) throws Exception
