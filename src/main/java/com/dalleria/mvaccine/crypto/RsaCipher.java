@@ -26,18 +26,18 @@ public final class RsaCipher {
         return result;
     }
 
-    public byte[] decryptPrivate(RsaKeyParser keyParser, byte[] ciphertext) throws CryptoException {
-        int bitLen = MultiPrecisionMath.byteLength(keyParser.primaryWords, keyParser.eWordCount);
-        byte[] padded = padBlock(ciphertext, bitLen - 1);
-        return wordsToBytes(modPowPrivate(keyParser, bytesToWords(padded)), bitLen);
+    public byte[] encryptPublic(RsaKeyParser keyParser, byte[] data) throws CryptoException {
+        int bitLen = MultiPrecisionMath.byteLength(keyParser.modulus, keyParser.modulusWords);
+        byte[] padded = padBlock(data, bitLen - 1);
+        return wordsToBytes(modPowPublic(keyParser, bytesToWords(padded)), bitLen);
     }
 
-    public int[] modPowPrivate(RsaKeyParser keyParser, int[] base) throws CryptoException {
+    public int[] modPowPublic(RsaKeyParser keyParser, int[] base) throws CryptoException {
         MultiPrecisionMath math = new MultiPrecisionMath();
-        if (base.length > keyParser.eWordCount) {
-            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.eWordCount).toString());
+        if (base.length > keyParser.modulusWords) {
+            throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(base.length).append(RsaKeyParser.decode("")).append(keyParser.modulusWords).toString());
         }
-        int[] result = math.modPow(base, base.length, keyParser.secondaryWords, keyParser.secondaryWords.length, keyParser.primaryWords, keyParser.primaryWords.length);
+        int[] result = math.modPow(base, base.length, keyParser.exponent, keyParser.exponent.length, keyParser.modulus, keyParser.modulus.length);
         return result;
     }
 
@@ -99,39 +99,39 @@ public final class RsaCipher {
         return result;
     }
 
-    public byte[] decryptPublic(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
+    public byte[] decryptPrivate(KeyParams keyParams, byte[] ciphertext) throws CryptoException {
         int bitLen = MultiPrecisionMath.byteLength(keyParams.modulus, keyParams.modulusWords);
         if (bitLen != ciphertext.length) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
-        int[] powResult = modPowPublic(keyParams, bytesToWords(ciphertext));
+        int[] powResult = modPowPrivate(keyParams, bytesToWords(ciphertext));
         byte[] raw = wordsToBytes(powResult, bitLen - 1);
         return unpad(raw);
     }
 
-    public byte[] encryptPublic(KeyParams keyParams, byte[] data) throws CryptoException {
+    public byte[] sign(KeyParams keyParams, byte[] data) throws CryptoException {
         int bitLen = MultiPrecisionMath.byteLength(keyParams.modulus, keyParams.modulusWords);
         byte[] encoded = encodeDigestBlock(data, bitLen - 1);
-        int[] result = modPowPublicChecked(keyParams, bytesToWords(encoded));
+        int[] result = modPowPrivateChecked(keyParams, bytesToWords(encoded));
         byte[] finalBytes = wordsToBytes(result, bitLen);
         return finalBytes;
     }
 
-    public int[] modPowPublicChecked(KeyParams keyParams, int[] value) throws CryptoException {
+    public int[] modPowPrivateChecked(KeyParams keyParams, int[] value) throws CryptoException {
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, MultiPrecisionMath.decode("")).append(value.length).toString());
         } else {
-            return modPowPublic(keyParams, value);
+            return modPowPrivate(keyParams, value);
         }
     }
 
     public int verifyDigest(RsaKeyParser keyParser, byte[] data, byte[] signature) throws CryptoException {
-        int bitLen = MultiPrecisionMath.byteLength(keyParser.primaryWords, keyParser.eWordCount);
+        int bitLen = MultiPrecisionMath.byteLength(keyParser.modulus, keyParser.modulusWords);
         if (signature.length !=  bitLen) {
             throw new CryptoException(MultiPrecisionMath.decode(""));
         }
         
-        int[] rawDigest = modPowPrivateChecked(keyParser, bytesToWords(signature));
+        int[] rawDigest = modPowPublicChecked(keyParser, bytesToWords(signature));
         byte[] digest = wordsToBytes(rawDigest, bitLen - 1);
         byte[] expectedDigest = encodeDigestBlock(data, bitLen - 1);
         
@@ -139,35 +139,35 @@ public final class RsaCipher {
         return result;
     }
 
-    public int[] modPowPublic(KeyParams keyParams, int[] value) throws CryptoException {
+    public int[] modPowPrivate(KeyParams keyParams, int[] value) throws CryptoException {
         MultiPrecisionMath math = new MultiPrecisionMath();
         if (value.length > keyParams.modulusWords) {
             throw new CryptoException(new StringBuilder().insert(0, RsaKeyParser.decode("")).append(value.length).toString());
-        } else if (keyParams.coefficientWords == 0 || keyParams.tempBWords == 0 || keyParams.tempBWords2 == 0) {
-            int[] result = math.modPowArrays(value, keyParams.prime2, keyParams.modulus);
+        } else if (keyParams.exponent1Words == 0 || keyParams.exponent2Words == 0 || keyParams.coefficientWords == 0) {
+            int[] result = math.modPowArrays(value, keyParams.privateExponent, keyParams.modulus);
             return result;
         } else {
             // CRT path, used when all partial parameters are present
             int maxLen = value.length;
             int[] tmp1 = new int[maxLen];
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff1 = math.reduce(tmp1, maxLen, keyParams.exponent1, keyParams.exponent2Words);
-            int[] pow1 = math.modPow(diff1, diff1.length, keyParams.coefficient, keyParams.coefficientWords, keyParams.exponent1, keyParams.exponent2Words);
+            int[] diff1 = math.reduce(tmp1, maxLen, keyParams.prime1, keyParams.prime1Words);
+            int[] pow1 = math.modPow(diff1, diff1.length, keyParams.exponent1, keyParams.exponent1Words, keyParams.prime1, keyParams.prime1Words);
             System.arraycopy(value, 0, tmp1, 0, value.length);
-            int[] diff2 = math.reduce(tmp1, maxLen, keyParams.exponent2, keyParams.exponent2Words2);
-            int[] pow2 = math.modPow(diff2, diff2.length, keyParams.tempA, keyParams.tempBWords, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] diff2 = math.reduce(tmp1, maxLen, keyParams.prime2, keyParams.prime2Words);
+            int[] pow2 = math.modPow(diff2, diff2.length, keyParams.exponent2, keyParams.exponent2Words, keyParams.prime2, keyParams.prime2Words);
 
-            int len1 = math.add(pow1, pow1.length, keyParams.exponent1, keyParams.exponent2Words);
+            int len1 = math.add(pow1, pow1.length, keyParams.prime1, keyParams.prime1Words);
             int qt = math.subtract(math.sumBuffer, len1, pow2, pow2.length);
             
-            int cmp = math.compareWithLength(math.differenceBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+            int cmp = math.compareWithLength(math.differenceBuffer, qt, keyParams.prime1, keyParams.prime1Words);
             if (cmp > 0) {
-                qt = math.subtract(math.differenceBuffer, qt, keyParams.exponent1, keyParams.exponent2Words);
+                qt = math.subtract(math.differenceBuffer, qt, keyParams.prime1, keyParams.prime1Words);
             }
             
-            int[] tmp2 = math.multiplyRaw(math.differenceBuffer, qt, keyParams.tempB, keyParams.tempBWords2);
-            int[] tmp3 = math.reduce(tmp2, tmp2.length, keyParams.exponent1, keyParams.exponent2Words);
-            int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.exponent2, keyParams.exponent2Words2);
+            int[] tmp2 = math.multiplyRaw(math.differenceBuffer, qt, keyParams.coefficient, keyParams.coefficientWords);
+            int[] tmp3 = math.reduce(tmp2, tmp2.length, keyParams.prime1, keyParams.prime1Words);
+            int[] tmp4 = math.multiplyRaw(tmp3, tmp3.length, keyParams.prime2, keyParams.prime2Words);
             
             int intermediateLen = math.add(pow2, pow2.length, tmp4, tmp4.length);
             int[] finalResult = new int[intermediateLen];
@@ -176,11 +176,11 @@ public final class RsaCipher {
         }
     }
 
-    public int[] modPowPrivateChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
-        if (value.length > keyParser.eWordCount) {
+    public int[] modPowPublicChecked(RsaKeyParser keyParser, int[] value) throws CryptoException {
+        if (value.length > keyParser.modulusWords) {
             throw new CryptoException(RsaKeyParser.decode(""));
         } else {
-            return modPowPrivate(keyParser, value);
+            return modPowPublic(keyParser, value);
         }
     }
 
@@ -211,22 +211,22 @@ public final class RsaCipher {
     }
     public static int verifyPkcs1(byte[] publicKey, byte[] certBytes, byte[] signature) throws Exception {
     	int result;
-        Object holder = new CertificateInfo(signature);
-        byte[] bytes = ((CertificateInfo)holder).getPublicKey();
+        CertificateInfo info = new CertificateInfo(signature);
+        byte[] bytes = info.getPublicKey();
 
     	int i = 0;
-        if (((CertificateInfo)holder).separator.equals("")) {
+        if (info.separator.equals("")) {
             i = 2;
-        } else if (((CertificateInfo)holder).separator.equals("")) {
+        } else if (info.separator.equals("")) {
             i = 20;
         }
         result = KSNative.nativePkcs1Verify(publicKey, publicKey.length, bytes, bytes.length, certBytes, certBytes.length, i);
 
         if (result < 0) {
-        	(holder) = new StringBuilder();
-        	((StringBuilder)holder).insert(0, MultiPrecisionMath.decode(""));
-        	((StringBuilder)holder).append(result);
-        	String errorMsg = ((StringBuilder)holder).toString();
+        	StringBuilder message = new StringBuilder();
+        	message.insert(0, MultiPrecisionMath.decode(""));
+        	message.append(result);
+        	String errorMsg = message.toString();
         	throw new Exception(errorMsg);
         }
         return result;

@@ -13,7 +13,7 @@ public class SealedEnvelope {
 	public byte[] wrapEnvelope(byte[] indata, byte[] infoStr, byte[] plainKey) throws CryptoException {
 	    byte[] headerVersion = buildVersionHeader();
 	    byte[] headerTypeId  = buildStaticHeader();
-	    byte[] tlvKeyInfo    = buildKeyBlock(indata);
+	    byte[] tlvKeyInfo    = buildDataContent(indata);
 
 	    byte[] ctxTagInfo = null;
 	    int ctxTagOct = 0;
@@ -22,9 +22,7 @@ public class SealedEnvelope {
 	        ctxTagOct = ctxTagInfo.length;
 	    }
 
-	    byte[] tlvBodyTmp = buildContent(indata, infoStr, plainKey);
-	    byte[] tlvBody = tlvBodyTmp;
-	    int lenNo_use = tlvBodyTmp.length;
+	    byte[] tlvBody = buildContent(indata, infoStr, plainKey);
 
 	    int total = headerVersion.length + headerTypeId.length + tlvKeyInfo.length + ctxTagOct + tlvBody.length;
 	    byte[] msg = new byte[total];
@@ -46,10 +44,7 @@ public class SealedEnvelope {
 	}
 
     public byte[] buildContent(byte[] indata, byte[] info, byte[] plainKey) throws CryptoException {
-        byte[] infoData = info;
-        byte[] keyData = plainKey;
-
-        byte[] body = buildEnvelopeBody(indata, infoData, keyData);
+        byte[] body = buildEnvelopeBody(indata, info, plainKey);
 
         byte[] encoded = tlvCodec.encodeSet(body);
         return encoded;
@@ -74,7 +69,7 @@ public class SealedEnvelope {
         return tlvCodec.encodeSequence(body);
     }
 
-    public byte[] buildSignedBlock(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] buildEnvelopedData(byte[] indata, byte[] plainKey) throws CryptoException {
         byte[] hdr = tagHeader(0);
         byte[] enc = encryptEnvelope(plainKey);
         byte[] eod = buildEncryptedPayload(indata);
@@ -101,11 +96,11 @@ public class SealedEnvelope {
         return out;
     }
 
-    public byte[] buildCertBlock(byte[] plainKey) throws CryptoException {
+    public byte[] buildRecipientInfo(byte[] plainKey) throws CryptoException {
         byte[] hdr = tagHeader(0);
-        byte[] keyBlock = parseKeyBlock(plainKey);
+        byte[] keyBlock = buildIssuerAndSerial(plainKey);
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
-        byte[] dataBlock = encryptWithRandomKey(plainKey);
+        byte[] dataBlock = buildEncryptedKey(plainKey);
 
         // SET { hdr, keyBlock, idBlk, dataBlock }
         int total = hdr.length + keyBlock.length + idBlk.length + dataBlock.length;
@@ -123,25 +118,23 @@ public class SealedEnvelope {
     public byte[] buildEnvelopeBody(byte[] indata, byte[] info, byte[] plainKey)
             throws CryptoException {
         byte[] headerVer = buildVersionHeader();
-        byte[] certBlk = parseKeyBlock(info);
+        byte[] certBlk = buildIssuerAndSerial(info);
         byte[] OidBlk = AsnIds.DIGEST_ALGORITHM_ID;
         byte[] idBlk = AsnIds.KEY_ALGORITHM_ID;
-        byte[] payload = decryptWithKey(indata, plainKey);
+        byte[] payload = buildSignature(indata, plainKey);
 
-        byte[] total = concat(headerVer, concat(certBlk, concat(OidBlk, concat(idBlk, payload))));
-
-        byte[] body = total;
+        byte[] body = concat(headerVer, concat(certBlk, concat(OidBlk, concat(idBlk, payload))));
 
         byte[] wrapped = tlvCodec.encodeSequence(body);
         return wrapped;
     }
 
-    public byte[] signWithPrefix(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] sealEnvelope(byte[] indata, byte[] plainKey) throws CryptoException {
         if (indata == null) throw new CryptoException(CipherString.unscramble(""));
         if (plainKey == null) throw new CryptoException(DerCodec.unscramble(""));
 
         byte[] headerData = AsnIds.ENVELOPED_DATA_TYPE;
-        byte[] signedBlock = buildSignedBlock(indata, plainKey);
+        byte[] signedBlock = buildEnvelopedData(indata, plainKey);
         byte[] wrappedSig = tlvCodec.encodeDerivedTag(signedBlock, (byte) 0);
 
         byte[] body = concat(headerData, wrappedSig);
@@ -155,21 +148,19 @@ public class SealedEnvelope {
         return pos + expected.length - pos;
     }
 
-    public byte[] parseKeyBlock(byte[] combined) throws CryptoException {
+    public byte[] buildIssuerAndSerial(byte[] combined) throws CryptoException {
         CertificateInfo ci = new CertificateInfo(combined);
         byte[] envelopeData = ci.issuerBytes;
         byte[] key = ci.getEncodedSerialNumber();
 
-        byte[] data = concat(envelopeData, key);
-
-        byte[] body = data;
+        byte[] body = concat(envelopeData, key);
 
         return tlvCodec.encodeSequence(body);
     }
 
-    public byte[] decryptWithKey(byte[] indata, byte[] plainKey) throws CryptoException {
+    public byte[] buildSignature(byte[] indata, byte[] plainKey) throws CryptoException {
         KeyParams keyParams = new KeyParams(plainKey);
-        byte[] encrypted = new RsaCipher().encryptPublic(keyParams, indata);
+        byte[] encrypted = new RsaCipher().sign(keyParams, indata);
 
         byte[] oxs = tlvCodec.encodeOctetString(encrypted);
         return oxs;
@@ -223,17 +214,14 @@ public class SealedEnvelope {
         return p - pos;
     }
 
-	public byte[] buildKeyBlock(byte[] infoStr) {
+	public byte[] buildDataContent(byte[] infoStr) {
 	    byte[] envelopeData = AsnIds.DATA_TYPE;
 
-	    byte[] encoded = tlvCodec.encodeOctetString(infoStr);
-	    byte[] oxs = encoded;
-	    int oxsLen = encoded.length;
+	    byte[] oxs = tlvCodec.encodeOctetString(infoStr);
 
 	    byte[] wrappedInfo = tlvCodec.encodeDerivedTag(oxs, (byte) 0);
 
-	    byte[] data = concat(envelopeData, wrappedInfo);
-	    byte[] body = data;
+	    byte[] body = concat(envelopeData, wrappedInfo);
 
 	    return tlvCodec.encodeSequence(body);
 	}
@@ -263,8 +251,7 @@ public class SealedEnvelope {
 	}
 
 	public byte[] encryptEnvelope(byte[] plainKey) throws CryptoException {
-	    byte[] buildCertBlockData = buildCertBlock(plainKey);
-        byte[] buf = buildCertBlockData;
+	    byte[] buf = buildRecipientInfo(plainKey);
         return tlvCodec.encodeSet(buf);
 	}
 
@@ -295,7 +282,7 @@ public class SealedEnvelope {
         return pos + tlv.headerLength - pos;
 	}
 
-	public byte[] encryptWithRandomKey(byte[] plainKey) throws CryptoException {
+	public byte[] buildEncryptedKey(byte[] plainKey) throws CryptoException {
 	    int sessionKeyLen = 16;
         RandomBytes sessionKeyGen = new RandomBytes();
 	    sessionKey = sessionKeyGen.generate(sessionKeyLen);
@@ -303,9 +290,7 @@ public class SealedEnvelope {
 	    CertificateInfo certInfo = new CertificateInfo(plainKey);
 	    RsaKeyParser kp = certInfo.createKey();
 
-	    byte[] encrypted = new RsaCipher().decryptPrivate(kp, sessionKey);
-
-	    byte[] data = encrypted;
+	    byte[] data = new RsaCipher().encryptPublic(kp, sessionKey);
 	    return tlvCodec.encodeOctetString(data);
 	}
 
@@ -326,7 +311,7 @@ public class SealedEnvelope {
 	    	throw new CryptoException(DerCodec.unscramble(""));
 	    }
 
-        byte[] decrypted = new RsaCipher().decryptPublic(cipherKey, tlv.value);
+        byte[] decrypted = new RsaCipher().decryptPrivate(cipherKey, tlv.value);
 	    sessionKey = decrypted;
 
 	    return p - pos;
@@ -338,9 +323,7 @@ public class SealedEnvelope {
 		byte[] randomIv = new RandomBytes().generate(16);
 	    sessionIv = randomIv;
 
-	    byte[] encoded = tlvCodec.encodeOctetString(randomIv);
-	    byte[] ivOctet = encoded;
-	    int ivLen = encoded.length;
+	    byte[] ivOctet = tlvCodec.encodeOctetString(randomIv);
 
         byte[] body = concat(ivBlock, ivOctet);
 
@@ -424,10 +407,8 @@ public class SealedEnvelope {
         }
 
         AesCbc aes = new AesCbc();
-        byte[] enc = aes.encrypt(plainBuf, sessionIv, sessionKey);
-        byte[] encValue = enc;
+        byte[] encValue = aes.encrypt(plainBuf, sessionIv, sessionKey);
 
-        int encLen = enc.length;
         byte[] encData = tlvCodec.encodeContextTag(encValue, (byte) 0);
 
         return encData;

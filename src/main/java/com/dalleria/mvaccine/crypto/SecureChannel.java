@@ -34,9 +34,9 @@ public final class SecureChannel
 	byte[] receiveMacKey = null;
 	byte[] integrityKey = null;
 	byte[] decryptKey = null;
-	byte[] encryptIv = null;
-	byte[] decryptIv = null;
 	byte[] encryptKey = null;
+	byte[] decryptIv = null;
+	byte[] encryptIv = null;
 
 	int lastReceivedSeq = 0;
 
@@ -121,14 +121,14 @@ public final class SecureChannel
 		return result;
 	}
 
-	public byte[] unwrapKey() throws CryptoException
+	public byte[] wrapKey() throws CryptoException
 	{
 		CertificateInfo reader = new CertificateInfo(keyMaterial);
-		RsaKeyParser schedule = reader.createKey();
+		RsaKeyParser publicKey = reader.createKey();
 
 		RsaCipher unwrapper = new RsaCipher();
 
-		return unwrapper.decryptPrivate(schedule, this.maskKey);
+		return unwrapper.encryptPublic(publicKey, this.maskKey);
 	}
 
 	public byte[] expandKey(int length, byte[] keyA, byte[] data)
@@ -229,16 +229,16 @@ public final class SecureChannel
 		receiveMacKey = new byte[20];
 		integrityKey = new byte[20];
 		decryptKey = new byte[16];
-		encryptIv = new byte[16];
-		decryptIv = new byte[16];
 		encryptKey = new byte[16];
+		decryptIv = new byte[16];
+		encryptIv = new byte[16];
 
 		System.arraycopy(keySchedule, 0, receiveMacKey, 0, 20);
 		System.arraycopy(keySchedule, 20, integrityKey, 0, 20);
 		System.arraycopy(keySchedule, 40, decryptKey, 0, 16);
-		System.arraycopy(keySchedule, 56, encryptIv, 0, 16);
+		System.arraycopy(keySchedule, 56, encryptKey, 0, 16);
 		System.arraycopy(keySchedule, 72, decryptIv, 0, 16);
-		System.arraycopy(keySchedule, 88, encryptKey, 0, 16);
+		System.arraycopy(keySchedule, 88, encryptIv, 0, 16);
 
 		lastReceivedSeq = 0;
 		sendSeq = 0;
@@ -312,11 +312,11 @@ public final class SecureChannel
 		}
 		else if (bytes[0] != 1)
 		{
-			throw new CryptoException(CryptoException.decode("") + (int) bytes[0]);
+			throw new CryptoException(CryptoException.decode("") + bytes[0]);
 		}
 		else if (bytes[1] != 2)
 		{
-			throw new CryptoException(StringDecoder.decode("") + (int) bytes[1]);
+			throw new CryptoException(StringDecoder.decode("") + bytes[1]);
 		}
 		else
 		{
@@ -326,7 +326,7 @@ public final class SecureChannel
 			{
 				if (bytes[5] != 2)
 				{
-					throw new CryptoException(StringDecoder.decode("") + (int) bytes[5]);
+					throw new CryptoException(StringDecoder.decode("") + bytes[5]);
 				}
 
 				int sessionIdLen = bytes[7] & 255;
@@ -363,7 +363,7 @@ public final class SecureChannel
 								System.arraycopy(bytes, pos, encryptedKey, 0, idx);
 
 								RsaCipher unwrapper = new RsaCipher();
-								maskKey = unwrapper.decryptPublic(keyStore, encryptedKey);
+								maskKey = unwrapper.decryptPrivate(keyStore, encryptedKey);
 
 								return 1;
 							}
@@ -394,7 +394,7 @@ public final class SecureChannel
 	{
 		if (inputData != null && inputData.length != 0)
 		{
-			if (inputData.length >= '耀')
+			if (inputData.length >= 0x8000)
 			{
 				throw new CryptoException(CryptoException.decode(""));
 			}
@@ -407,9 +407,9 @@ public final class SecureChannel
 				additionalData[0] = (byte) (seq >> 24 & 255);
 				additionalData[1] = (byte) (seq >> 16 & 255);
 				additionalData[2] = (byte) (seq >> 8 & 255);
-				additionalData[3] = (byte) (seq & '\377');
+				additionalData[3] = (byte) (seq & 255);
 				additionalData[4] = (byte) (inputData.length >> 8 & 255);
-				additionalData[5] = (byte) (inputData.length & '\377');
+				additionalData[5] = (byte) (inputData.length & 255);
 
 				System.arraycopy(inputData, 0, additionalData, 6, inputData.length);
 				int idx = 0;
@@ -421,7 +421,7 @@ public final class SecureChannel
 				}
 
 				AesCbc aes = new AesCbc();
-				byte[] encryptedData = aes.encrypt(additionalData, encryptKey, encryptIv);
+				byte[] encryptedData = aes.encrypt(additionalData, encryptIv, encryptKey);
 
 				byte[] currentClientNonce = clientNonce;
 

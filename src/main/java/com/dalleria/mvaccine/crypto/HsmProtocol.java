@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-public class SecureChannel2 {
+public class HsmProtocol {
     private static final int HASH_LENGTH = 20;
     private static final String EMPTY = "";
     private static final int LONG_KEY_LENGTH = 32;
@@ -14,12 +14,12 @@ public class SecureChannel2 {
     protected byte[][] largeKeys;
     private byte[] macKey;
     private String identifier;
-    private byte[] iv;
+    private byte[] key;
     protected int blockCount;
     protected byte type;
     protected byte mode;
     protected byte[][] smallKeys;
-    private byte[] key;
+    private byte[] iv;
     private byte[] tokenData;
     private byte status;
     protected byte[] payload;
@@ -31,28 +31,28 @@ public class SecureChannel2 {
     protected byte[][] blocks;
     protected byte[] extra;
 
-    public SecureChannel2() {
+    public HsmProtocol() {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
-        this.macKey = new byte[20];
+        this.iv = new byte[16];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
     }
 
-    public SecureChannel2(final String s, final Context context) {
+    public HsmProtocol(final String s, final Context context) {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
-        this.macKey = new byte[20];
+        this.iv = new byte[16];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(s, context);
     }
 
-    public SecureChannel2(final Context context) {
+    public HsmProtocol(final Context context) {
         this.errorCode = 0;
-        this.iv = new byte[16];
         this.key = new byte[16];
-        this.macKey = new byte[20];
+        this.iv = new byte[16];
+        this.macKey = new byte[HASH_LENGTH];
         this.codec = new FrameCodec();
         PhoneInfo.initialize(context);
     }
@@ -105,8 +105,7 @@ public class SecureChannel2 {
                 System.arraycopy(decode, 3, this.peerKey = new byte[this.peerKeyLength], 0, this.peerKeyLength);
                 final int n = decode[3 + this.peerKeyLength] & 0xFF;
                 final int n2 = decode[4 + this.peerKeyLength] & 0xFF;
-                final int peerKeyLength = this.peerKeyLength;
-                final int n3 = 5 + peerKeyLength;
+                final int n3 = 5 + this.peerKeyLength;
                 final int val = (n << 8) + n2;
                 Logger.debug(DhSessionCipher.text("") + val);
                 if (val != 0) {
@@ -157,7 +156,7 @@ public class SecureChannel2 {
         final byte[] bytes = FileUtils.readFile(s + CipherString.setValue(""));
         Logger.log(DhSessionCipher.text(""), bytes);
         final byte[] bytes2 = FileUtils.readFile(s + CipherString.setValue(""));
-        if (new CertificateInfo(bytes2).createKey().eWordCount <= 33) {
+        if (new CertificateInfo(bytes2).createKey().modulusWords <= 33) {
             n = 128;
         }
         byte[] signPkcs1;
@@ -393,8 +392,7 @@ public class SecureChannel2 {
         System.arraycopy(decode, 3, this.peerKey = new byte[this.peerKeyLength], 0, this.peerKeyLength);
         final int n = decode[3 + this.peerKeyLength] & 0xFF;
         final int n2 = decode[4 + this.peerKeyLength] & 0xFF;
-        final int peerKeyLength = this.peerKeyLength;
-        final int n3 = 5 + peerKeyLength;
+        final int n3 = 5 + this.peerKeyLength;
         final int val = (n << 8) + n2;
         Logger.debug(CipherString.setValue("") + val);
         if (val != 0) {
@@ -485,7 +483,7 @@ public class SecureChannel2 {
         final byte[] generate = new RandomBytes().generate(48);
         this.deriveKeys(generate);
         int e;
-        if (new RsaKeyParser(this.peerKey).eWordCount <= 33) {
+        if (new RsaKeyParser(this.peerKey).modulusWords <= 33) {
             e = 128;
         }
         else {
@@ -512,7 +510,7 @@ public class SecureChannel2 {
         final byte[] generate = new RandomBytes().generate(48);
         this.deriveKeys(generate);
         int e;
-        if (new RsaKeyParser(this.peerKey).eWordCount <= 33) {
+        if (new RsaKeyParser(this.peerKey).modulusWords <= 33) {
             e = 128;
         }
         else {
@@ -591,25 +589,24 @@ public class SecureChannel2 {
         System.arraycopy(digest, 0, array2, 0, 20);
         System.arraycopy(digest2, 0, array2, 20, 20);
         System.arraycopy(digest3, 0, array2, 40, 20);
-        System.arraycopy(array2, 0, this.iv, 0, 16);
-        System.arraycopy(array2, 16, this.key, 0, 16);
-        System.arraycopy(array2, 32, this.macKey, 0, 20);
+        System.arraycopy(array2, 0, this.key, 0, 16);
+        System.arraycopy(array2, 16, this.iv, 0, 16);
+        System.arraycopy(array2, 32, this.macKey, 0, HASH_LENGTH);
         return 1;
     }
 
     // pads to a multiple of 16 bytes, each pad byte holding the pad length, then encrypts
     private byte[] encryptBlock(final byte[] array) {
         final int n = 16 - array.length % 16;
-        final byte[] array2 = new byte[array.length + 0 + n];
+        final byte[] array2 = new byte[array.length + n];
         System.arraycopy(array, 0, array2, 0, array.length);
         for (int i = 0; i < n; ++i) {
-            array2[array.length + 0 + i] = (byte)n;
+            array2[array.length + i] = (byte)n;
         }
         try {
-            return new AesCbc().encrypt(array2, this.key, this.iv);
+            return new AesCbc().encrypt(array2, this.iv, this.key);
         }
         catch (Exception value) {
-            value.toString();
             return null;
         }
     }
@@ -617,7 +614,7 @@ public class SecureChannel2 {
     private byte[] decryptBody(final byte[] array) throws IOException {
         byte[] decrypt;
         try {
-            decrypt = new AesCbc().decrypt(array, this.key, this.iv);
+            decrypt = new AesCbc().decrypt(array, this.iv, this.key);
             if (decrypt == null) {
                 return null;
             }
@@ -706,9 +703,9 @@ public class SecureChannel2 {
                     this.smallKeys[k] = new byte[20];
                     System.arraycopy(array, n15, this.smallKeys[k], 0, 20);
                     n15 += 20;
-                    this.largeKeys[k] = new byte[32];
-                    System.arraycopy(array, n15, this.largeKeys[k], 0, 32);
-                    n15 += 32;
+                    this.largeKeys[k] = new byte[LONG_KEY_LENGTH];
+                    System.arraycopy(array, n15, this.largeKeys[k], 0, LONG_KEY_LENGTH);
+                    n15 += LONG_KEY_LENGTH;
                 }
                 Logger.log("", CipherString.setValue("") + this.smallKeys);
                 Logger.log("", DhSessionCipher.text("") + this.largeKeys);
@@ -721,9 +718,9 @@ public class SecureChannel2 {
                 this.smallKeys = new byte[1][];
                 this.largeKeys = new byte[1][];
                 this.smallKeys[0] = new byte[20];
-                this.largeKeys[0] = new byte[32];
+                this.largeKeys[0] = new byte[LONG_KEY_LENGTH];
                 System.arraycopy(array, 2, this.smallKeys[0], 0, 20);
-                System.arraycopy(array, 22, this.largeKeys[0], 0, 32);
+                System.arraycopy(array, 22, this.largeKeys[0], 0, LONG_KEY_LENGTH);
                 Logger.log("", CipherString.setValue("") + this.smallKeys);
                 Logger.log("", DhSessionCipher.text("") + this.largeKeys);
                 final int n17 = ((array[54] & 0xFF) << 8) + (array[55] & 0xFF);
