@@ -435,7 +435,7 @@ public final class ResultLogActivity extends Activity {
                 .setMessage(getString(getResourceId(BannerItem.decode(""),
                         BannerItem.decode(""))))
                 .setCancelable(false)
-                .setPositiveButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new ResultLogClickListener2(this))
+                .setPositiveButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new CureDialogExitListener(this))
                 .setNegativeButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new ResultRetryClickListener(this))
                 .create();
 

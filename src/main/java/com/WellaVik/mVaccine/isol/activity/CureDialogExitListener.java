@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.WellaVik.mVaccine.b2b2c.util.DeviceIdStore;
 import com.WellaVik.mVaccine.b2b2c.util.StringCrypt;
 
-final class ResultLogClickListener2 implements DialogInterface.OnClickListener {
+final class CureDialogExitListener implements DialogInterface.OnClickListener {
 	final ResultLogActivity activity;
-	ResultLogClickListener2(ResultLogActivity activity) {
+	CureDialogExitListener(ResultLogActivity activity) {
 		this.activity = activity;
 	}
 
