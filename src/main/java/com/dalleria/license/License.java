@@ -6,7 +6,7 @@ public class License {
     public static final String LICENSE_INFO = "LICENSE_INFO";
     public static final String LICENSE_SCHEMA = "LICENSE_SCHEMA";
     public static final String FEATURE = "FEATURE";
-    Response2 response;
+    Response response;
     protected LicenseInfo info;
     protected Schema schema;
     protected Feature[] features;

@@ -1,6 +1,6 @@
 package com.dalleria.license;
 
-public class Response2 {
+public class Response {
 
     String text;
 
