@@ -3,7 +3,7 @@ package com.pelbelio.myotp.labels;
 import android.content.Context;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
-import com.WellaVik.mVaccine.b2b2c.util.v;
+import com.WellaVik.mVaccine.b2b2c.util.LabelCodec;
 
 public final class LabelProvider {
     
@@ -18,7 +18,7 @@ public final class LabelProvider {
         String text = CommonUtil.checkRooting(ctx, isUnlocked);
         // builds and discards strings; does not affect the result
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
@@ -27,7 +27,7 @@ public final class LabelProvider {
         String text = decode("");
         oid = 5;
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
@@ -59,7 +59,7 @@ public final class LabelProvider {
     }
 
     public String getLabel(Context ctx, boolean isUnlocked) {
-        String text = v.A("");
+        String text = LabelCodec.decode("");
         switch (getMode(ctx)) {
             case 1:
             return getText(ctx, isUnlocked);
@@ -87,7 +87,7 @@ public final class LabelProvider {
         oid = 4;
         String text = CommonUtil.checkRooting(ctx, isUnlocked);
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
@@ -96,7 +96,7 @@ public final class LabelProvider {
         String text = decode("");
         oid = 6;
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
@@ -106,7 +106,7 @@ public final class LabelProvider {
         oid = 7;
         String text = CommonUtil.checkRooting(ctx, isUnlocked, vars);
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
@@ -116,7 +116,7 @@ public final class LabelProvider {
         oid = 7;
         String text = CommonUtil.checkRooting(ctx, isUnlocked);
         for (int i = 0; i < oid; i++) {
-            new StringBuilder().insert(0, v.A("")).append(oid).toString();
+            new StringBuilder().insert(0, LabelCodec.decode("")).append(oid).toString();
         }
         return text;
     }
