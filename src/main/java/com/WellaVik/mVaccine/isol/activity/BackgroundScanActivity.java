@@ -364,7 +364,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(updateMessage).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new ScanNotifyFinishListener(this)).create();
+								new BackgroundExitListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
