@@ -110,7 +110,7 @@ public final class CommonUtil {
 
    public static void initMvaccine(Context context, int flags) {
       if (!isIsolateProcess(context) && (flags & 2) == 2) {
-         VaccineHelper.bindIsolService(context, new KeyUnwrapper());
+         VaccineHelper.bindIsolService(context, new IsolServiceConnection());
       }
 
    }
@@ -361,7 +361,7 @@ public final class CommonUtil {
          e.printStackTrace();
       }
 
-      application.registerActivityLifecycleCallbacks(new KeySchedule(enabled, listener));
+      application.registerActivityLifecycleCallbacks(new RemoteControlCheckCallbacks(enabled, listener));
    }
 
    public static boolean ckRmControl(Context context) {
@@ -403,7 +403,7 @@ public final class CommonUtil {
    }
 
    public static void setDisplaySecure(Application application) {
-      application.registerActivityLifecycleCallbacks(new BackPressCancelListener());
+      application.registerActivityLifecycleCallbacks(new SecureScreenCallbacks());
    }
 
    public static String spbp(SmartMedicScannerImpl scanner, String first, String second, boolean deepScan) {

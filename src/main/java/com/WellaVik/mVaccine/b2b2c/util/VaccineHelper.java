@@ -380,7 +380,7 @@ public final class VaccineHelper {
         } catch (Exception e) {
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(pkgInfoServerUrl, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(pkgInfoServerUrl, jsonReq.toString());
 
         req.start();
 
@@ -519,7 +519,7 @@ public final class VaccineHelper {
         } catch (Exception e) {
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(urlString, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(urlString, jsonReq.toString());
 
         req.start();
 
@@ -646,7 +646,7 @@ public final class VaccineHelper {
             e.printStackTrace();
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString());
 
         req.start();
 
@@ -747,7 +747,7 @@ public final class VaccineHelper {
             }
 
             // URL request 설정
-            OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString());
+            JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString());
 
             req.start();
 
@@ -818,7 +818,7 @@ public final class VaccineHelper {
         }
 
         // URL request 설정
-        OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString(), packageName, packageManager);
+        JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString(), packageName, packageManager);
 
         req.start();
 

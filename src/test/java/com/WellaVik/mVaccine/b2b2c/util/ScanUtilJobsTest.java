@@ -98,7 +98,7 @@ public class ScanUtilJobsTest {
         detection.put("", app.getPackageName());
         list.add(detection);
         VaccineHelper.sendApkInfos(app, "", list);
-        OutsideCancelListener request = new OutsideCancelListener("", "{}");
+        JsonRequestThread request = new JsonRequestThread("", "{}");
         request.run();
         assertEquals(0, request.getResult().length());
     }

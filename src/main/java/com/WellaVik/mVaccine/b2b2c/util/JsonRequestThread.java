@@ -13,18 +13,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Posts a JSON request to the package's servers on its own thread; getResult() is the answer (empty on failure). */
-final class OutsideCancelListener extends Thread {
+final class JsonRequestThread extends Thread {
     private final String url;
     private final String body;
     private final String packageName;
     private JSONObject result = new JSONObject();
 
-    OutsideCancelListener(String url, String body) {
+    JsonRequestThread(String url, String body) {
         this(url, body, null, null);
     }
 
     /** The request about one installed package (VaccineHelper.sendAppInfo). */
-    OutsideCancelListener(String url, String body, String packageName, PackageManager packageManager) {
+    JsonRequestThread(String url, String body, String packageName, PackageManager packageManager) {
         this.url = url;
         this.body = body;
         this.packageName = packageName;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 /** Keeps every screen of the app out of screenshots and recordings (CommonUtil.setDisplaySecure). */
-final class BackPressCancelListener implements Application.ActivityLifecycleCallbacks {
+final class SecureScreenCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);

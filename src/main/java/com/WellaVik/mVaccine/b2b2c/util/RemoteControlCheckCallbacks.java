@@ -7,11 +7,11 @@ import android.os.Bundle;
 import com.solrelia.smartmedic.ManagerController;
 
 /** Checks for remote-control and mirroring apps each time a screen resumes (CommonUtil.registerCkRmOnResume). */
-final class KeySchedule implements Application.ActivityLifecycleCallbacks {
+final class RemoteControlCheckCallbacks implements Application.ActivityLifecycleCallbacks {
     private final boolean enabled;
     private final ManagerController.CkRmActivityListener listener;
 
-    KeySchedule(boolean enabled, ManagerController.CkRmActivityListener listener) {
+    RemoteControlCheckCallbacks(boolean enabled, ManagerController.CkRmActivityListener listener) {
         this.enabled = enabled;
         this.listener = listener;
     }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.WellaVik.mVaccine.isol.IMvcIsolService;
 
 /** Connection to the isolated Magisk-check service that CommonUtil.initMvaccine binds for the rooting checks. */
-final class KeyUnwrapper implements ServiceConnection {
+final class IsolServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         CommonUtil.mvcIsolService = IMvcIsolService.Stub.asInterface(service);
