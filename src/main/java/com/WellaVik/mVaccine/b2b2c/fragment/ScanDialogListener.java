@@ -39,9 +39,9 @@ final class ScanDialogListener implements DialogInterface.OnClickListener {
             if(owner.confirmDialog != null) {
                 owner.confirmDialog.dismiss();
             }
-            if(owner.progressListener != null) {
+            if(owner.scanner != null) {
                 VLog.log(owner.fragment.logTag, LogCodec.decode(""));
-                owner.progressListener.cancelScan();
+                owner.scanner.cancelScan();
             }
             owner.fragment.scanTask.cancel(true);
             owner.fragment.getActivity().setResult(1230);

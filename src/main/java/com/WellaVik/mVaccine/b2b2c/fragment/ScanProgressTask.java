@@ -29,7 +29,7 @@ final class ScanProgressTask extends AsyncTask<Void, Integer, Void> {
     final UiScanningFragment fragment;
     final Context context;
     final DBManager dbManager;
-    final SmartMedicScanner progressListener;
+    final SmartMedicScanner scanner;
     final FinishHandler finishHandler = new FinishHandler();
     private final TextView timerText;
     private final ImageView progressView;
@@ -54,7 +54,7 @@ final class ScanProgressTask extends AsyncTask<Void, Integer, Void> {
         this.fragment = fragment;
         this.context = fragment.getActivity().getApplicationContext();
         this.dbManager = DBManager.getInstance(context, null, null, 2);
-        this.progressListener = new SmartMedicScannerImpl(context);
+        this.scanner = new SmartMedicScannerImpl(context);
         this.timerText = timerText;
         this.progressView = progressView;
         this.progressDialog = new ProgressDialog(fragment.getActivity());
@@ -98,7 +98,7 @@ final class ScanProgressTask extends AsyncTask<Void, Integer, Void> {
             @Override
             public void onClick(android.view.View view) {
                 if (scanRunning) {
-                    progressListener.stopScan();
+                    scanner.stopScan();
                     restartPending = true;
                     showDialog(8041, 8042);
                 }
@@ -114,7 +114,7 @@ final class ScanProgressTask extends AsyncTask<Void, Integer, Void> {
             SmartMedicJni.checkSUFile = act.flags;
             int rooted;
             try {
-                rooted = Integer.parseInt(progressListener.checkRooting(act.isDeepScan, new String[2]));
+                rooted = Integer.parseInt(scanner.checkRooting(act.isDeepScan, new String[2]));
             } catch (NumberFormatException e) {
                 rooted = 0;
             }
@@ -135,14 +135,14 @@ final class ScanProgressTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
         }
-        progressListener.setScanPath("");
-        progressListener.setScanListener(new ScanProgressListener(this));
+        scanner.setScanPath("");
+        scanner.setScanListener(new ScanProgressListener(this));
         scanRunning = true;
-        progressListener.startScan();
+        scanner.startScan();
         try {
             finishHandler.await();
         } catch (InterruptedException e) {
-            progressListener.cancelScan();
+            scanner.cancelScan();
         }
         scanRunning = false;
         return null;

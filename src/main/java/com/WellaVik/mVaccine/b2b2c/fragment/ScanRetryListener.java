@@ -15,8 +15,8 @@ final class ScanRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(owner.retryEnabled) {
-            if(owner.progressListener != null) {
-                owner.progressListener.startScan();
+            if(owner.scanner != null) {
+                owner.scanner.startScan();
             }
             Activity act = owner.fragment.getActivity();
             ((UiScanActivity)act).runOnUiThread(owner.retryRunnable);

@@ -13,8 +13,8 @@ final class ScanStopThread extends Thread {
     @Override
     public void run() {
         VLog.log(owner.fragment.logTag, NameCodec.decode(""));
-        if(owner.progressListener != null) {
-            owner.progressListener.scan();
+        if(owner.scanner != null) {
+            owner.scanner.scan();
         }
     }
 }
