@@ -1285,8 +1285,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 		notificationManager.notify(NOTIFICATION_ID_RESULT, notification);
 	}
 	
-	int getResourceId(String pVariableName, String pResourcename) {
-		return getResources().getIdentifier(pResourcename, pVariableName,
+	int getResourceId(String type, String name) {
+		return getResources().getIdentifier(name, type,
 				getPackageName());
 	}
 

@@ -208,8 +208,8 @@ public final class BgRtCheck extends Activity
     /*
      * look up a resource id of this package by type and name
      */
-    public int getResourceId(String variableName, String resourceName)
+    public int getResourceId(String type, String name)
     {
-    	return getResources().getIdentifier(resourceName, variableName, getPackageName());
+    	return getResources().getIdentifier(name, type, getPackageName());
     }
 }

@@ -763,8 +763,7 @@ public final class ResultLogActivity extends Activity {
         return bd;
     }
 
-    public int getResourceId(String name, String type) {
-        Resources r = getResources();
-        return r.getIdentifier(type, name, getPackageName());
+    public int getResourceId(String type, String name) {
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 }
