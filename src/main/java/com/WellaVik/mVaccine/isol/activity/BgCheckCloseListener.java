@@ -7,12 +7,12 @@ final class BgCheckCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        check.closeNotifiationBar();
+        check.closeNotificationBar();
         dialog.dismiss();
         check.setResult(1210);
         check.finish();
         check.moveTaskToBack(true);
-        check.SetResultAndBroadcasting(1210);
+        check.setResultAndBroadcasting(1210);
         check.finish();
     }
 

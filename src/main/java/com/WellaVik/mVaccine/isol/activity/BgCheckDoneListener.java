@@ -9,7 +9,7 @@ final class BgCheckDoneListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         check.setResult(1220);
-        check.SetResultAndBroadcasting(1220);
+        check.setResultAndBroadcasting(1220);
         check.finish();
     }
 

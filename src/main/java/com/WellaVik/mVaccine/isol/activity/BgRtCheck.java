@@ -133,7 +133,7 @@ public final class BgRtCheck extends Activity
 	}
 		
 	
-	void SetResultAndBroadcasting(int resultCode)
+	void setResultAndBroadcasting(int resultCode)
 	{
 		if(Global.useBroadcast)
 		{
@@ -197,7 +197,7 @@ public final class BgRtCheck extends Activity
 	}
 	
 	
-	void closeNotifiationBar()
+	void closeNotificationBar()
 	{	
 		NotificationManager notificationManager = (NotificationManager)getSystemService(LabelProvider.decode(""));
 		notificationManager.cancel(NOTIFICATION_ID);

@@ -15,12 +15,12 @@ final class BgRtCloseClickListener
   @Override
   public void onClick( DialogInterface arg0, int arg1 )
   {
-    check.closeNotifiationBar();
+    check.closeNotificationBar();
     arg0.dismiss();
     check.setResult(1200);
     check.finish();
     check.moveTaskToBack(true);
-    check.SetResultAndBroadcasting(1200);
+    check.setResultAndBroadcasting(1200);
     check.finish();
   }
 }

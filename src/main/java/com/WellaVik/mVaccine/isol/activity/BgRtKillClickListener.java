@@ -13,7 +13,7 @@ final class BgRtKillClickListener implements DialogInterface.OnClickListener
   @Override
   public void onClick( DialogInterface arg0, int arg1 )
   {
-    check.closeNotifiationBar();
+    check.closeNotificationBar();
     arg0.dismiss();
     check.setResult(1200);
     check.finish();
