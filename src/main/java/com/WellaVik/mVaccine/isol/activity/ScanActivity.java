@@ -453,7 +453,7 @@ public final class ScanActivity extends Activity {
         return info;
     }
 
-    void DeviceInfo() {
+    void logDeviceInfo() {
         final DisplayMetrics dm  = getBaseContext().getResources().getDisplayMetrics();
         final int width  = dm.widthPixels;
         final int height = dm.heightPixels;
