@@ -11,9 +11,9 @@ final class BackgroundBroadcastClickListener implements DialogInterface.OnClickL
   final BackgroundScan scan;
   
   @Override
-  public void onClick( DialogInterface arg0, int arg1 )
+  public void onClick( DialogInterface dialog, int which )
   {
-    arg0.dismiss();
+    dialog.dismiss();
     scan.setResultAndBroadcasting(1220);
     scan.finish();
 	BackgroundScanActivity.rootCheckResult = 1;

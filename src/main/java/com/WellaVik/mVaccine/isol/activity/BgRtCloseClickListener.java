@@ -13,10 +13,10 @@ final class BgRtCloseClickListener
   final BgRtCheck check;
   
   @Override
-  public void onClick( DialogInterface arg0, int arg1 )
+  public void onClick( DialogInterface dialog, int which )
   {
     check.closeNotificationBar();
-    arg0.dismiss();
+    dialog.dismiss();
     check.setResult(1200);
     check.finish();
     check.moveTaskToBack(true);

@@ -11,10 +11,10 @@ final class BgRtKillClickListener implements DialogInterface.OnClickListener
   final BgRtCheck check;
   
   @Override
-  public void onClick( DialogInterface arg0, int arg1 )
+  public void onClick( DialogInterface dialog, int which )
   {
     check.closeNotificationBar();
-    arg0.dismiss();
+    dialog.dismiss();
     check.setResult(1200);
     check.finish();
     check.moveTaskToBack(true);

@@ -13,7 +13,7 @@ final class ScanButtonClickListener
   final ScanActivity activity;
   
   @Override
-  public void onClick( View arg0 )
+  public void onClick( View view )
   {
     if ((activity.isFinished) && (!activity.cancelled))
       activity.showFinishDialog();

@@ -115,8 +115,8 @@ public final class UiScanActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg7) {
-        super.onCreate(arg7);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.getWindow().addFlags(0x80000000);
         this.getWindow().getDecorView().setSystemUiVisibility(8192);
