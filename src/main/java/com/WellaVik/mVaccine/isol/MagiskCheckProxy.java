@@ -28,7 +28,7 @@ final class MagiskCheckProxy implements IMvcIsolService {
         boolean result;
         try {
             data.writeInterfaceToken("com.WellaVik.mVaccine.b2b2c.IMvcIsolService");
-            this.binder.transact(1, data, reply, 0);
+            this.binder.transact(IMvcIsolService.Stub.TRANSACTION_isMagiskPresent, data, reply, 0);
             reply.readException();
             result = reply.readInt() != 0;
         } finally {

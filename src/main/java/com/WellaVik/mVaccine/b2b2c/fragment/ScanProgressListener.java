@@ -80,14 +80,14 @@ final class ScanProgressListener implements OnScanListener {
 			// detected ui update.
 		
 			if(task.dbManager.getVList().size() > 0) {
-				((UiScanActivity)task.fragment.getActivity()).runOnUiThread(task.createUpdate(9002, 0, null));
+				((UiScanActivity)task.fragment.getActivity()).runOnUiThread(task.createUpdate(UiScanActivity.FRAGMENT_RESULT, 0, null));
 			} else {
 				// ui update 
 				int[] result = new int[3];
 				result[0] = task.scanned;
 				result[1] = 0;
 				result[2] = 0;
-				((UiScanActivity)task.fragment.getActivity()).runOnUiThread(task.createUpdate(9003, 0, result));
+				((UiScanActivity)task.fragment.getActivity()).runOnUiThread(task.createUpdate(UiScanActivity.FRAGMENT_FINISH, 0, result));
 			}
 		}
 		task.finishHandler.finish();

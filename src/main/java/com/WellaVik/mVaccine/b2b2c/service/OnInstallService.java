@@ -76,7 +76,7 @@ public final class OnInstallService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private void startForegroundNotification() {
 		String id = VaccineConfig.text("");
 		getString(getResourceId(VaccineConfig.text(""),

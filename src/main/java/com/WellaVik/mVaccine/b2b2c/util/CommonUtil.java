@@ -427,7 +427,7 @@ public final class CommonUtil {
    }
 
    private static String getCurrentProcessName() {
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          return Application.getProcessName();
       } else {
          try {

@@ -90,7 +90,7 @@ public final class VaccineHelper {
      * @return 시스템 앱 여부를 boolean 형태로 return.
      */
     private static boolean isSystemInfo(ResolveInfo info) {
-        return (info.activityInfo.applicationInfo.flags & 1) != 0;
+        return (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class VaccineHelper {
     public static boolean hasLaunchableUserApp(Context context, String pkgName) {
         Intent intent = new Intent(BytesCodec.decode(""), null);
         intent.addCategory(BytesCodec.decode(""));
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         List queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
         for (int i = 0; i < queryIntentActivities.size(); i++) {
@@ -133,7 +133,7 @@ public final class VaccineHelper {
 
     public static boolean isSystemApp(PackageManager packageManager, String pkgName) {
         try {
-            return (packageManager.getPackageInfo(pkgName, 0).applicationInfo.flags & 1) != 0;
+            return (packageManager.getPackageInfo(pkgName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,6 +17,6 @@ final class BackgroundAllowClickListener implements DialogInterface.OnClickListe
 		activity.setResult(1240);
 		activity.scanFinished = true;
 		activity.finish();
-		NotificationUtil.cancelNotification(activity.getApplicationContext(), 12345);
+		NotificationUtil.cancelNotification(activity.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
 	}
 }

@@ -13,7 +13,7 @@ final class BackgroundExitListener implements DialogInterface.OnClickListener {
         this.activity.setResult(1200);
         this.activity.scanFinished = true;
         this.activity.finish();
-        NotificationUtil.cancelNotification(this.activity.getApplicationContext(), 12345);
+        NotificationUtil.cancelNotification(this.activity.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
     }
 
     BackgroundExitListener(BackgroundScanActivity activity) {

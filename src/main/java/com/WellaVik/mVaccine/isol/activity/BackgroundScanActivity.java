@@ -79,9 +79,9 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 	public static final int REQUEST_CODE_CHECK_ONLY = 101;
 	static DBManager dbManager;
 	public static Toast toast;
-	private static final int NOTIFICATION_ID_SCAN = 12345;
+	static final int NOTIFICATION_ID_SCAN = 12345;
 	public static final int ROOT_CHECK_PASS = 1;
-	private static final int NOTIFICATION_ID_RESULT = 123456;
+	static final int NOTIFICATION_ID_RESULT = 123456;
 	public static long scanDelayUnit = 1000L;
 	public static final int ROOT_CHECK_FAIL = 2;
 	public static long scanDelay = 10L;

@@ -13,7 +13,7 @@ final class BackgroundScanCloseListener implements DialogInterface.OnClickListen
 		activity.finish();
 		BackgroundScanActivity.rootCheckResult = 2;
 
-		NotificationUtil.cancelNotification(activity.getApplicationContext(), 12345);
+		NotificationUtil.cancelNotification(activity.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
 	}
 
 	BackgroundScanCloseListener(BackgroundScanActivity activity) {

@@ -78,7 +78,7 @@ final class BackgroundScanThread extends Thread {
 			
 			runUpdateAndCheck();
 			try {
-				activity.onRootingCheckDone(101);
+				activity.onRootingCheckDone(BackgroundScanActivity.REQUEST_CODE_CHECK_ONLY);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -100,7 +100,7 @@ final class BackgroundScanThread extends Thread {
 			activity.finish();
 
 			try {
-				activity.onRootingCheckDone(103);
+				activity.onRootingCheckDone(BackgroundScanActivity.REQUEST_CODE_NO_UPDATE);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,7 @@ final class BgScanCancelListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         scan.finish();
         scan.closeApp();
-        NotificationUtil.cancelNotification(scan.getApplicationContext(), 12345);
+        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
     }
 
     BgScanCancelListener(BackgroundScan scan) {

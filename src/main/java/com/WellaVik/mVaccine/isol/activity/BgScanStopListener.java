@@ -16,7 +16,7 @@ final class BgScanStopListener implements DialogInterface.OnClickListener {
         scan.finish();
         scan.closeApp();
         BackgroundScanActivity.rootCheckResult = 2;
-        NotificationUtil.cancelNotification(scan.getApplicationContext(), 12345);
+        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
     }
 
     BgScanStopListener(BackgroundScan scan) {

@@ -333,7 +333,7 @@ public final class ResultLogActivity extends Activity {
             }
         }
 
-        if(itemCount >= 100) {
+        if(itemCount >= maxItems) {
             appList = new ArrayList();
             appList = dbManager.renewalVList(pm, dbManager.getVListWithLimit(maxItems));
         }

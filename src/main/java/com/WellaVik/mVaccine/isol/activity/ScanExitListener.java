@@ -20,8 +20,8 @@ final class ScanExitListener implements DialogInterface.OnClickListener {
         activity.finish();
         if (StringKeys.decode("").equals(activity.scanSource)) {
             activity.notificationManager = (NotificationManager) activity.getSystemService(StringKeys.decode(""));
-            activity.notificationManager.cancel(12345);
-            activity.notificationManager.cancel(123456);
+            activity.notificationManager.cancel(BackgroundScanActivity.NOTIFICATION_ID_SCAN);
+            activity.notificationManager.cancel(BackgroundScanActivity.NOTIFICATION_ID_RESULT);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -118,8 +119,8 @@ public final class UiScanActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.getWindow().addFlags(0x80000000);
-        this.getWindow().getDecorView().setSystemUiVisibility(8192);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         this.getWindow().setStatusBarColor(Color.parseColor(VaccineConfig.getValue("")));
 
         this.setContentView(UiScanActivity.getResourceId(this.getApplicationContext(),
@@ -200,7 +201,7 @@ public final class UiScanActivity extends Activity {
         if (CommonUtil.isRunFromUiScanActivity) {
             Toast.makeText(this, this.getString(UiScanActivity.getResourceId(this.getApplicationContext(),
                     DeviceIdStore.getValue(""),
-                    VaccineConfig.getValue(""))), 0).show();
+                    VaccineConfig.getValue(""))), Toast.LENGTH_SHORT).show();
             this.setResult(1000);
             this.finish();
             return;
@@ -260,7 +261,7 @@ public final class UiScanActivity extends Activity {
     }
 
     public static Spanned fromHtml(String text) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(text);
