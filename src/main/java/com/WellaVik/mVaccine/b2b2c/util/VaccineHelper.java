@@ -345,11 +345,9 @@ public final class VaccineHelper {
                 String pkgEngName = strInfo[1];
                 String strMidCode = strInfo[3];
 
-                PackageManager manager = pkgManager;
-
-                String name = manager.getApplicationLabel(
-                        manager.getPackageInfo(pkgEngName, 0).applicationInfo).toString();
-                String versionCode = String.valueOf(manager.getPackageInfo(pkgEngName, 0).versionCode);
+                String name = pkgManager.getApplicationLabel(
+                        pkgManager.getPackageInfo(pkgEngName, 0).applicationInfo).toString();
+                String versionCode = String.valueOf(pkgManager.getPackageInfo(pkgEngName, 0).versionCode);
                 String installer = pkgManager.getInstallerPackageName(pkgEngName.trim());
 
                 if (!strMidCode.equals("")) {

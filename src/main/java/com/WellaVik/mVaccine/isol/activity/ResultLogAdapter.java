@@ -145,7 +145,7 @@ final class ResultLogAdapter extends ArrayAdapter {
 
 	@Override
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	Context context;

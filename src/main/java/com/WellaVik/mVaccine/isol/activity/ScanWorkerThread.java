@@ -4,7 +4,6 @@ import com.WellaVik.mVaccine.b2b2c.util.BannerItem;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineHelper;
 import com.WellaVik.mVaccine.isol.VaccineConfig;
-import com.solrelia.smartmedic.SmartMedicUpdater;
 
 final class ScanWorkerThread extends Thread {
     final ScanActivity activity;
@@ -32,11 +31,10 @@ final class ScanWorkerThread extends Thread {
                     }
 
                     try {
-                        SmartMedicUpdater updater = this.activity.updater;
                         String format = this.activity.getString(this.activity.getResourceId(
                                 VaccineConfig.getValue(""),
                                 BannerItem.getValue("")));
-                        updater.setMessage(format);
+                        this.activity.updater.setMessage(format);
                     } catch (Exception ignored) { }
 
                     if (verified && (this.activity.showToastOnSuccess || this.activity.notifyOnUpdate)) {
