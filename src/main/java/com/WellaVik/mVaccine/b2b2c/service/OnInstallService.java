@@ -61,10 +61,10 @@ public final class OnInstallService extends Service {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					startForegroundNotification();
 				}
-				String url = bundle.getString(VaccineConfig.text(""));
+				String packageName = bundle.getString(VaccineConfig.text(""));
 				PackageManager pm = getApplicationContext().getPackageManager();
-				if (!VaccineHelper.isSystemApp(pm, url)) {
-					new InstallTask(this, url).start();
+				if (!VaccineHelper.isSystemApp(pm, packageName)) {
+					new InstallTask(this, packageName).start();
 				} else {
 					stop();
 				}

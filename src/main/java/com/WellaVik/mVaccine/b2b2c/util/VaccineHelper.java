@@ -60,12 +60,12 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public final class VaccineHelper {
     public static final String TAG = "";
-    public static String getAppResourceString(Context context, String str, String str2) {
+    public static String getAppResourceString(Context context, String name, String defaultValue) {
         String resourceType = BytesCodec.decode("");
         try {
-            return context.getString(context.getResources().getIdentifier(str, resourceType, context.getPackageName()));
+            return context.getString(context.getResources().getIdentifier(name, resourceType, context.getPackageName()));
         } catch (Exception e) {
-            return str2;
+            return defaultValue;
         }
     }
 

@@ -62,14 +62,14 @@ final class BackgroundScanListener implements OnScanListener {
         ++this.activity.resultCount;
 
         if (this.activity.resultMap == null || (this.activity.resultMap.containsKey(filePath) != true)) { 
-          Map localHashMap = new HashMap();
-          localHashMap.put( BannerItem.decrypt("") , "");
-          localHashMap.put( StringCrypt.decrypt("") , filePath);
-          localHashMap.put( BannerItem.decrypt("") , String.valueOf(scanRatio));
-          localHashMap.put( StringCrypt.decrypt("") , BannerItem.decrypt(""));
-          this.activity.loadBaseInfo(localHashMap);
+          Map detection = new HashMap();
+          detection.put( BannerItem.decrypt("") , "");
+          detection.put( StringCrypt.decrypt("") , filePath);
+          detection.put( BannerItem.decrypt("") , String.valueOf(scanRatio));
+          detection.put( StringCrypt.decrypt("") , BannerItem.decrypt(""));
+          this.activity.loadBaseInfo(detection);
           
-          this.activity.scanResultList.add(localHashMap);
+          this.activity.scanResultList.add(detection);
           VaccineHelper.saveAppList(activity.getApplicationContext(), this.activity.scanResultList, this.activity.scanSource, false);
         }
       }

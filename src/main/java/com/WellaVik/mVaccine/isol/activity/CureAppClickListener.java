@@ -13,7 +13,7 @@ final class CureAppClickListener
   final ResultLogActivity activity;
   
   @Override
-  public void onClick( View paramView )
+  public void onClick( View view )
   {
     this.activity.cureApp();
   }

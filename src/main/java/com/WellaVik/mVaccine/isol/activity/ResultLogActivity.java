@@ -375,12 +375,12 @@ public final class ResultLogActivity extends Activity {
             if (Global.debug)
                 Log.d(logTag, BannerItem.decode("") + appList.size());
 
-            ResultLogAdapter resultLogAadpter = new ResultLogAdapter(this,
+            ResultLogAdapter resultLogAdapter = new ResultLogAdapter(this,
                     this, getResourceId(BannerItem.decode(""),
                     BannerItem.decode("")), appList);
 
             try {
-                listView.setAdapter(resultLogAadpter);
+                listView.setAdapter(resultLogAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
