@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = Application.class)
 public class MainActivityTest {
 
-    /** Job 9: each button of the package's main screen starts its job. */
+    /** Each button of the package's main screen starts its job. */
     @Test
     public void eachButtonStartsItsJob() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

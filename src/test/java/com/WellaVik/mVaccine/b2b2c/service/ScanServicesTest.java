@@ -26,7 +26,7 @@ import java.util.List;
 public class ScanServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 6: a newly installed package is scanned (the service stops at its hidden notice text, the scan runs). */
+    /** A newly installed package is scanned (the service stops at its hidden notice text, the scan runs). */
     @Test
     public void newPackageIsScannedThenTheServiceStops() {
         Intent intent = new Intent("").putExtra("", app.getPackageName());
@@ -37,7 +37,7 @@ public class ScanServicesTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** Job 6: the detection result is sent on to the host app as a broadcast. */
+    /** The detection result is sent on to the host app as a broadcast. */
     @Test
     public void detectionResultIsBroadcast() {
         Global.useBroadcast = true;

@@ -39,7 +39,7 @@ public class ScanScreensTest {
         Global.bBackgroundScan = 0;
     }
 
-    /** Job 1: the app's start scan (IntroActivity's ten boolean extras) hands its result code back to the caller. */
+    /** The app's start scan (IntroActivity's ten boolean extras) hands its result code back to the caller. */
     @Test
     public void startScanReturnsItsResultToTheCaller() {
         Intent intent = new Intent(app, BackgroundScanActivity.class);
@@ -51,7 +51,7 @@ public class ScanScreensTest {
         assertEquals(1000, shadowOf(activity).getResultCode());
     }
 
-    /** Job 2: the foreground scan's worker runs the update step, then the scan flow, which stops at the licence; a failing worker still frees the scan lock. */
+    /** The foreground scan's worker runs the update step, then the scan flow, which stops at the licence; a failing worker still frees the scan lock. */
     @Test
     public void fullScanRunsUpdateThenScanFlowBehindTheLicence() {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).get();
@@ -68,7 +68,7 @@ public class ScanScreensTest {
                 () -> Robolectric.buildActivity(ScanActivity.class).create());
     }
 
-    /** Job 5: cure asks Android to remove each checked detection; the screen itself stops at its hidden layout. */
+    /** Cure asks Android to remove each checked detection; the screen itself stops at its hidden layout. */
     @Test
     public void cureAsksToRemoveEachCheckedDetection() {
         DBManager db = DBManager.getInstance(app, "", null, 2);
@@ -96,7 +96,7 @@ public class ScanScreensTest {
         assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
-    /** Job 7: the real-time popup stops at its hidden title; the background scan broadcasts its result code. */
+    /** The real-time popup stops at its hidden title; the background scan broadcasts its result code. */
     @Test
     public void popupAndBackgroundResultBroadcast() {
         assertThrows(Resources.NotFoundException.class, () -> Robolectric.buildActivity(BgRtCheck.class).create());

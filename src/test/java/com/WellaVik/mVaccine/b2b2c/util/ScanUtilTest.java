@@ -35,10 +35,10 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScanUtilJobsTest {
+public class ScanUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 3: the rooting check (and the app's LabelProvider over it) answers, and frees its lock on every path. */
+    /** The rooting check (and the app's LabelProvider over it) answers, and frees its lock on every path. */
     @Test
     public void rootingCheckAnswersAndReleasesItsLock() {
         String result = CommonUtil.checkRooting(app, true);
@@ -47,7 +47,7 @@ public class ScanUtilJobsTest {
         assertFalse(CommonUtil.checkRootLock.isLocked());
     }
 
-    /** Job 4: the isolated service answers the Magisk question through the binding VaccineHelper makes. */
+    /** The isolated service answers the Magisk question through the binding VaccineHelper makes. */
     @Test
     public void magiskCheckThroughTheIsolatedService() {
         IBinder binder = Robolectric.buildService(MvcIsolService.class).create().get().onBind(new Intent());
@@ -68,7 +68,7 @@ public class ScanUtilJobsTest {
         assertFalse(VaccineHelper.checkMagisk(IMvcIsolService.Stub.asInterface(bound[0])));
     }
 
-    /** Job 8: the emulator check, run off the main thread, reports to the caller's listener. */
+    /** The emulator check, run off the main thread, reports to the caller's listener. */
     @Test
     public void emulatorCheckReportsToItsListener() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
@@ -81,7 +81,7 @@ public class ScanUtilJobsTest {
         assertEquals(VaccineHelper.isEmulator(app), detected[0]);
     }
 
-    /** Job 10: banner list and telemetry go to hidden addresses and end in the code's own network failure. */
+    /** Banner list and telemetry go to hidden addresses and end in the code's own network failure. */
     @Test
     public void bannersAndTelemetryEndInNetworkFailure() {
         final List<String> calls = new ArrayList<>();
