@@ -88,10 +88,10 @@ public final class ScanActivity extends Activity {
 
     static String TAG = "";
 
-    int     scanMode;
+    int     suspiciousCount;
     int     maxProgress;
     int     currentProgress;
-    int     lastErrorCode;
+    int     infectedCount;
     int     scanType = 1;
     long    scanStartTime;
     int     scanResult = 0;

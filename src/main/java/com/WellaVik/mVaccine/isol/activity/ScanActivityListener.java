@@ -39,8 +39,8 @@ final class ScanActivityListener implements OnScanListener {
 		lastName = fileName;
 		activity.maxProgress = fileCount;
 		activity.currentProgress = 0;
-		activity.lastErrorCode = 0;
-		activity.scanMode = 0;
+		activity.infectedCount = 0;
+		activity.suspiciousCount = 0;
 		activity.updateUrl = null;
 		if (fileName
 				.equals("")) {
@@ -76,10 +76,10 @@ final class ScanActivityListener implements OnScanListener {
 								.append(VaccineConfig.decode(""))
 								.toString());
 		if (virusName.length() > 0) {
-			activity.lastErrorCode++;
+			activity.infectedCount++;
 			if (virusName
 					.contains(StringKeys.decode(""))) {
-				activity.scanMode++;
+				activity.suspiciousCount++;
 				virusName = virusName
 						.replace(
 								VaccineConfig
@@ -102,7 +102,7 @@ final class ScanActivityListener implements OnScanListener {
 		activity.updateUrl = packageName;
 		activity.currentProgress++;
 		if (similarity > 41.0F) {
-			activity.lastErrorCode++;
+			activity.infectedCount++;
 			if (activity.appInfoMap == null
 					|| !activity.appInfoMap
 							.containsKey(packageName)) {

@@ -118,7 +118,7 @@ public class ScanScreensTest {
     public void scanEventsWithoutNameOrViews() {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).get();
         new ScanActivityListener(scan).onScanItem("com.example.one", null);
-        assertEquals(0, scan.lastErrorCode);
+        assertEquals(0, scan.infectedCount);
         BackgroundScanActivity background = Robolectric.buildActivity(BackgroundScanActivity.class).get();
         new BackgroundScanListener(background).onScanItem("com.example.one", null);
         assertEquals(0, background.resultCount);
