@@ -16,8 +16,8 @@ import com.solrelia.smartmedic.VLog;
 public final class BackgroundScan extends Activity {
     private static final String TAG = "";
     public static final int REQUEST_CODE_RESULT = 777;
-    private static final int REQUEST_CODE_B = 12345;
-    private static final int REQUEST_CODE_A = 123456;
+    static final int NOTIFICATION_ID_SCAN = 12345;
+    private static final int NOTIFICATION_ID_RESULT = 123456;
     private boolean infected = false;
     private boolean showNotification = false;
     private boolean autoClose = false;

@@ -15,7 +15,7 @@ final class BgScanCancelListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         scan.finish();
         scan.closeApp();
-        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
+        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScan.NOTIFICATION_ID_SCAN);
     }
 
     BgScanCancelListener(BackgroundScan scan) {

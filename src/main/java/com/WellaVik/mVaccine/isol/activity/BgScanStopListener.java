@@ -16,7 +16,7 @@ final class BgScanStopListener implements DialogInterface.OnClickListener {
         scan.finish();
         scan.closeApp();
         BackgroundScanActivity.rootCheckResult = 2;
-        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScanActivity.NOTIFICATION_ID_SCAN);
+        NotificationUtil.cancelNotification(scan.getApplicationContext(), BackgroundScan.NOTIFICATION_ID_SCAN);
     }
 
     BgScanStopListener(BackgroundScan scan) {
