@@ -27,7 +27,7 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
    private String key;
    private Context context;
    private HttpURLConnection connection = null;
-   private int count = -1;
+   private int responseCode = -1;
 
    public BannerDownloadAsyncTask(Context context, String key, BannerCallback listener) {
       this.listener = listener;
@@ -89,8 +89,8 @@ public final class BannerDownloadAsyncTask extends AsyncTask {
          this.connection = (HttpURLConnection)(new URL(this.baseUrl + name)).openConnection();
          this.connection.setDoInput(true);
          this.connection.connect();
-         this.count = this.connection.getResponseCode();
-         if (this.count == 200) {
+         this.responseCode = this.connection.getResponseCode();
+         if (this.responseCode == HttpURLConnection.HTTP_OK) {
             this.inputStream = this.connection.getInputStream();
             this.bitmap = BitmapFactory.decodeStream(this.inputStream);
             this.inputStream.close();
