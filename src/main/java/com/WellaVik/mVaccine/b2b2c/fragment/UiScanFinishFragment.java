@@ -33,8 +33,8 @@ public final class UiScanFinishFragment extends Fragment {
 	private int stage = 0;
 	private int[] counts;
 	
-	private final static String EMPTY_LABEL = "";
-	private final static String EMPTY_VALUE = "";
+	private final static String KEY_STAGE = "";
+	private final static String KEY_COUNTS = "";
 
 	public UiScanFinishFragment() {
 	}
@@ -52,8 +52,8 @@ public final class UiScanFinishFragment extends Fragment {
 		context = activity.getApplicationContext();
 
 		if (getArguments() != null) {
-			stage = getArguments().getInt(EMPTY_LABEL);
-			counts = getArguments().getIntArray(EMPTY_VALUE);
+			stage = getArguments().getInt(KEY_STAGE);
+			counts = getArguments().getIntArray(KEY_COUNTS);
 		}
 	}
 
@@ -133,8 +133,8 @@ public final class UiScanFinishFragment extends Fragment {
 	public static UiScanFinishFragment newInstance(int stage, int[] counts) {
         UiScanFinishFragment f = new UiScanFinishFragment();
         Bundle args = new Bundle();
-        args.putInt(EMPTY_LABEL, stage);
-        args.putIntArray(EMPTY_VALUE, counts);
+        args.putInt(KEY_STAGE, stage);
+        args.putIntArray(KEY_COUNTS, counts);
         f.setArguments(args);
         return f;
 	}
