@@ -61,10 +61,10 @@ public final class OnInstallService extends Service {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					startForegroundNotification();
 				}
-				String url = bundle.getString(VaccineConfig.text(""));
+				String packageName = bundle.getString(VaccineConfig.text(""));
 				PackageManager pm = getApplicationContext().getPackageManager();
-				if (!VaccineHelper.isSystemApp(pm, url)) {
-					new InstallTask(this, url).start();
+				if (!VaccineHelper.isSystemApp(pm, packageName)) {
+					new InstallTask(this, packageName).start();
 				} else {
 					stop();
 				}
@@ -76,7 +76,7 @@ public final class OnInstallService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private void startForegroundNotification() {
 		String id = VaccineConfig.text("");
 		getString(getResourceId(VaccineConfig.text(""),

@@ -60,12 +60,12 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public final class VaccineHelper {
     public static final String TAG = "";
-    public static String getAppResourceString(Context context, String str, String str2) {
+    public static String getAppResourceString(Context context, String name, String defaultValue) {
         String resourceType = BytesCodec.decode("");
         try {
-            return context.getString(context.getResources().getIdentifier(str, resourceType, context.getPackageName()));
+            return context.getString(context.getResources().getIdentifier(name, resourceType, context.getPackageName()));
         } catch (Exception e) {
-            return str2;
+            return defaultValue;
         }
     }
 
@@ -90,7 +90,7 @@ public final class VaccineHelper {
      * @return 시스템 앱 여부를 boolean 형태로 return.
      */
     private static boolean isSystemInfo(ResolveInfo info) {
-        return (info.activityInfo.applicationInfo.flags & 1) != 0;
+        return (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -102,7 +102,7 @@ public final class VaccineHelper {
     public static boolean hasLaunchableUserApp(Context context, String pkgName) {
         Intent intent = new Intent(BytesCodec.decode(""), null);
         intent.addCategory(BytesCodec.decode(""));
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         List queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
         for (int i = 0; i < queryIntentActivities.size(); i++) {
@@ -133,7 +133,7 @@ public final class VaccineHelper {
 
     public static boolean isSystemApp(PackageManager packageManager, String pkgName) {
         try {
-            return (packageManager.getPackageInfo(pkgName, 0).applicationInfo.flags & 1) != 0;
+            return (packageManager.getPackageInfo(pkgName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,11 +345,9 @@ public final class VaccineHelper {
                 String pkgEngName = strInfo[1];
                 String strMidCode = strInfo[3];
 
-                PackageManager manager = pkgManager;
-
-                String name = manager.getApplicationLabel(
-                        manager.getPackageInfo(pkgEngName, 0).applicationInfo).toString();
-                String versionCode = String.valueOf(manager.getPackageInfo(pkgEngName, 0).versionCode);
+                String name = pkgManager.getApplicationLabel(
+                        pkgManager.getPackageInfo(pkgEngName, 0).applicationInfo).toString();
+                String versionCode = String.valueOf(pkgManager.getPackageInfo(pkgEngName, 0).versionCode);
                 String installer = pkgManager.getInstallerPackageName(pkgEngName.trim());
 
                 if (!strMidCode.equals("")) {
@@ -380,7 +378,7 @@ public final class VaccineHelper {
         } catch (Exception e) {
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(pkgInfoServerUrl, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(pkgInfoServerUrl, jsonReq.toString());
 
         req.start();
 
@@ -519,7 +517,7 @@ public final class VaccineHelper {
         } catch (Exception e) {
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(urlString, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(urlString, jsonReq.toString());
 
         req.start();
 
@@ -646,7 +644,7 @@ public final class VaccineHelper {
             e.printStackTrace();
         }
 
-        OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString());
+        JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString());
 
         req.start();
 
@@ -747,7 +745,7 @@ public final class VaccineHelper {
             }
 
             // URL request 설정
-            OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString());
+            JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString());
 
             req.start();
 
@@ -818,7 +816,7 @@ public final class VaccineHelper {
         }
 
         // URL request 설정
-        OutsideCancelListener req = new OutsideCancelListener(url, jsonReq.toString(), packageName, packageManager);
+        JsonRequestThread req = new JsonRequestThread(url, jsonReq.toString(), packageName, packageManager);
 
         req.start();
 

@@ -79,9 +79,9 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 	public static final int REQUEST_CODE_CHECK_ONLY = 101;
 	static DBManager dbManager;
 	public static Toast toast;
-	private static final int NOTIFICATION_ID_SCAN = 12345;
+	static final int NOTIFICATION_ID_SCAN = 12345;
 	public static final int ROOT_CHECK_PASS = 1;
-	private static final int NOTIFICATION_ID_RESULT = 123456;
+	static final int NOTIFICATION_ID_RESULT = 123456;
 	public static long scanDelayUnit = 1000L;
 	public static final int ROOT_CHECK_FAIL = 2;
 	public static long scanDelay = 10L;
@@ -364,7 +364,7 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 				AlertDialog dialog = new AlertDialog.Builder(this).setTitle(dialogTitle)
 						.setMessage(updateMessage).setCancelable(false)
 						.setPositiveButton(getString(getResourceId(DeviceIdStore.decode(""), StringKeys.decode(""))),
-								new ScanNotifyFinishListener(this)).create();
+								new BackgroundExitListener(this)).create();
 				if (!isFinishing() && dialog != null) {
 					dismissToast();
 					dialog.show();
@@ -1285,8 +1285,8 @@ public final class BackgroundScanActivity extends Activity implements BannerCall
 		notificationManager.notify(NOTIFICATION_ID_RESULT, notification);
 	}
 	
-	int getResourceId(String pVariableName, String pResourcename) {
-		return getResources().getIdentifier(pResourcename, pVariableName,
+	int getResourceId(String type, String name) {
+		return getResources().getIdentifier(name, type,
 				getPackageName());
 	}
 

@@ -133,7 +133,7 @@ public final class BgRtCheck extends Activity
 	}
 		
 	
-	void SetResultAndBroadcasting(int resultCode)
+	void setResultAndBroadcasting(int resultCode)
 	{
 		if(Global.useBroadcast)
 		{
@@ -197,7 +197,7 @@ public final class BgRtCheck extends Activity
 	}
 	
 	
-	void closeNotifiationBar()
+	void closeNotificationBar()
 	{	
 		NotificationManager notificationManager = (NotificationManager)getSystemService(LabelProvider.decode(""));
 		notificationManager.cancel(NOTIFICATION_ID);
@@ -208,8 +208,8 @@ public final class BgRtCheck extends Activity
     /*
      * look up a resource id of this package by type and name
      */
-    public int getResourceId(String variableName, String resourceName)
+    public int getResourceId(String type, String name)
     {
-    	return getResources().getIdentifier(resourceName, variableName, getPackageName());
+    	return getResources().getIdentifier(name, type, getPackageName());
     }
 }

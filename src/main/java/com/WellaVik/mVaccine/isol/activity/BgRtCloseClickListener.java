@@ -13,14 +13,14 @@ final class BgRtCloseClickListener
   final BgRtCheck check;
   
   @Override
-  public void onClick( DialogInterface arg0, int arg1 )
+  public void onClick( DialogInterface dialog, int which )
   {
-    check.closeNotifiationBar();
-    arg0.dismiss();
+    check.closeNotificationBar();
+    dialog.dismiss();
     check.setResult(1200);
     check.finish();
     check.moveTaskToBack(true);
-    check.SetResultAndBroadcasting(1200);
+    check.setResultAndBroadcasting(1200);
     check.finish();
   }
 }

@@ -333,7 +333,7 @@ public final class ResultLogActivity extends Activity {
             }
         }
 
-        if(itemCount >= 100) {
+        if(itemCount >= maxItems) {
             appList = new ArrayList();
             appList = dbManager.renewalVList(pm, dbManager.getVListWithLimit(maxItems));
         }
@@ -375,12 +375,12 @@ public final class ResultLogActivity extends Activity {
             if (Global.debug)
                 Log.d(logTag, BannerItem.decode("") + appList.size());
 
-            ResultLogAdapter resultLogAadpter = new ResultLogAdapter(this,
+            ResultLogAdapter resultLogAdapter = new ResultLogAdapter(this,
                     this, getResourceId(BannerItem.decode(""),
                     BannerItem.decode("")), appList);
 
             try {
-                listView.setAdapter(resultLogAadpter);
+                listView.setAdapter(resultLogAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -435,7 +435,7 @@ public final class ResultLogActivity extends Activity {
                 .setMessage(getString(getResourceId(BannerItem.decode(""),
                         BannerItem.decode(""))))
                 .setCancelable(false)
-                .setPositiveButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new ResultLogClickListener2(this))
+                .setPositiveButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new CureDialogExitListener(this))
                 .setNegativeButton(getString(getResourceId(BannerItem.decode(""), BannerItem.decode(""))), new ResultRetryClickListener(this))
                 .create();
 
@@ -763,8 +763,7 @@ public final class ResultLogActivity extends Activity {
         return bd;
     }
 
-    public int getResourceId(String name, String type) {
-        Resources r = getResources();
-        return r.getIdentifier(type, name, getPackageName());
+    public int getResourceId(String type, String name) {
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 }
