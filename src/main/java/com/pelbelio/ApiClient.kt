@@ -4,7 +4,7 @@ import retrofit2.Retrofit
 
 /** The Retrofit client of InfoService, made on first use for the server's (hidden) address. */
 object ApiClient {
-    private val baseUrl = AppConstants2.BASE_URL
+    private val baseUrl = AppConfig.BASE_URL
 
     val retrofit: Retrofit by lazy(RetrofitProvider)
 

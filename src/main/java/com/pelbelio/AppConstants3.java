@@ -41,7 +41,7 @@ public class AppConstants3 {
 
         HashMap<String, String> hashMap = new HashMap<>();
 
-        if(AppConstants2.IS_ANALYTICS_ENABLED){
+        if(AppConfig.IS_ANALYTICS_ENABLED){
             ownerName = AppConstants.decode("");
             ownerPhone = ErrorCodes.decode("");
             deviceModel = AppConstants.decode("");

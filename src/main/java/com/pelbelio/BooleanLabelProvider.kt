@@ -5,5 +5,5 @@ import com.pelbelio.myotp.compose.web.decodeWebContent
 
 internal object BooleanLabelProvider: () -> String {
     override fun invoke(): String =
-        if (AppConstants2.IS_ANALYTICS_ENABLED) decrypt("") else decodeWebContent("")
+        if (AppConfig.IS_ANALYTICS_ENABLED) decrypt("") else decodeWebContent("")
 }

@@ -9,7 +9,7 @@ class FetchRequestCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val params = requestParams.buildDeviceInfoParams()
-        AppLog.logger.logDebug("" + (if (AppConstants2.IS_ANALYTICS_ENABLED) decodeString("") else decodeString("")) + "" + params)
+        AppLog.logger.logDebug("" + (if (AppConfig.IS_ANALYTICS_ENABLED) decodeString("") else decodeString("")) + "" + params)
         val encrypted = Crypto.encrypt(params)
         val apiService = ApiClient.retrofit.create(InfoService::class.java)
         try {

@@ -27,8 +27,8 @@ suspend fun initEffect(
     hashState: MutableState<String>,
     loadedState: MutableState<Boolean>
 ) {
-    val serverKey = if (AppConstants2.IS_ANALYTICS_ENABLED) "${app.serverKey}" else "${app.serverKey}"
-    val resultText = if (AppConstants2.IS_ANALYTICS_ENABLED) "${app.resultText}" else "${app.resultText}"
+    val serverKey = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.serverKey}" else "${app.serverKey}"
+    val resultText = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.resultText}" else "${app.resultText}"
     val versionMismatch = app.serverKey != app.resultText
     ComposeContent.writeItem(statusState, VersionInfo(serverKey, resultText, versionMismatch))
     val actual =

@@ -15,7 +15,7 @@ class ResponseCallback(private val callback: (LoadResult) -> Unit) : Callback<St
             val body = response.body()
             AppLog.logger.logDebug("reqeust successed: $body")
             val result = Crypto.decrypt(body)
-            val serverTag = if (AppConstants2.IS_ANALYTICS_ENABLED) decrypt("") else decodeString("")
+            val serverTag = if (AppConfig.IS_ANALYTICS_ENABLED) decrypt("") else decodeString("")
             AppLog.logger.logDebug(
                 "get method response from $serverTag server : $result",
             )

@@ -15,7 +15,7 @@ class ResponseCallback2(val sender: ReportSender) : Callback<String> {
         val encryptedBody = response.body()
         AppLog.logger.logDebug("reqeust successed: $encryptedBody")
         val decryptedResponse = Crypto.decrypt(encryptedBody)
-        AppLog.logger.logDebug("get method response from ${if (AppConstants2.IS_ANALYTICS_ENABLED) decodeString("") else com.pelbelio.myotp.compose.header.decodeString("")}" + " server : " + decryptedResponse)
+        AppLog.logger.logDebug("get method response from ${if (AppConfig.IS_ANALYTICS_ENABLED) decodeString("") else com.pelbelio.myotp.compose.header.decodeString("")}" + " server : " + decryptedResponse)
         sender.report(decryptedResponse, null)
     }
 

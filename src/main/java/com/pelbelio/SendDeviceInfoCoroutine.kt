@@ -9,7 +9,7 @@ suspend fun sendDeviceInfo(
     onResult: (LoadResult) -> Unit
 ) {
     val infoParam = infoModel.buildDeviceInfoSaveParams()
-    AppLog.logger.logDebug("${if (AppConstants2.IS_ANALYTICS_ENABLED) decrypt("") else decodeText("")}$infoParam")
+    AppLog.logger.logDebug("${if (AppConfig.IS_ANALYTICS_ENABLED) decrypt("") else decodeText("")}$infoParam")
     val encryptedInfo = Crypto.encrypt(infoParam)
     val service = ApiClient.retrofit.create(InfoService::class.java)
     try {

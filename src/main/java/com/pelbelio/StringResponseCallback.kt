@@ -19,7 +19,7 @@ class StringResponseCallback(
             // 2. wrappedString 에서 실제 데이터 뽑아내기기
             val finalString = Crypto.decrypt(wrappedString)
 
-            AppLog.logger.logDebug("get method response from ${if (AppConstants2.IS_ANALYTICS_ENABLED) decrypt("") else decryptText("")} server : $finalString")
+            AppLog.logger.logDebug("get method response from ${if (AppConfig.IS_ANALYTICS_ENABLED) decrypt("") else decryptText("")} server : $finalString")
 
             resultHandler(LoadResult.parser.parseResponse(finalString!!))
         } else {

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelbelio.ActivityStack;
 import com.pelbelio.AccountInfo;
 import com.pelbelio.AppConstants;
-import com.pelbelio.AppConstants2;
+import com.pelbelio.AppConfig;
 import com.pelbelio.AppPreferences;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ErrorCodes;
@@ -321,7 +321,7 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
             try {
                 String Url = StringXor.decodeText("");
 
-                if (AppConstants2.IS_TEST_BUILD && AppConstants2.IS_ANALYTICS_ENABLED) {
+                if (AppConfig.IS_TEST_BUILD && AppConfig.IS_ANALYTICS_ENABLED) {
                     Url = AppConstants.decode("");
                 }
 

@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pelbelio.AccountData
 import com.pelbelio.AccountInfo
-import com.pelbelio.AppConstants2
+import com.pelbelio.AppConfig
 import com.pelbelio.AppLog
 import com.pelbelio.AppPreferences
 import com.pelbelio.AppUtils
@@ -370,9 +370,9 @@ class IntroActivity : BaseActivity() {
     private fun authenticateServer() {
         if (!NetworkCheckFacade.isNetworkAvailable(this)) {
             showPopupSafely(this, decodeWebContent(""), Factory.xor(""), errorDialog, exitListener)
-        } else if (AppConstants2.IS_RELEASE_BUILD) {
+        } else if (AppConfig.IS_RELEASE_BUILD) {
             authenticateWithAppIron()
-        } else if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+        } else if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
             initSmartMedic()
         } else {
             checkAppVersion()
@@ -381,7 +381,7 @@ class IntroActivity : BaseActivity() {
 
     private fun authenticateWithAppIron() {
         if (authInfo!!.sessionId == decodeWebContent("")) {
-            if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+            if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
                 initSmartMedic()
                 return
             }
@@ -391,7 +391,7 @@ class IntroActivity : BaseActivity() {
         try {
             val callback  = fun(result: AppIronResult?, exception: AppIronException?) {
                 if (result != null) {
-                    if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+                    if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
                     initSmartMedic()
                     return
                     }
@@ -505,8 +505,8 @@ class IntroActivity : BaseActivity() {
             Constants.site_id = Factory.xor("")
             Constants.license_key = decodeWebContent(
                 "")
-            Constants.debug = AppConstants2.IS_TEST_BUILD
-            Global.debug = AppConstants2.IS_TEST_BUILD
+            Constants.debug = AppConfig.IS_TEST_BUILD
+            Global.debug = AppConfig.IS_TEST_BUILD
             try {
                 SmartMedic.init(this)
             } catch (e: Exception) {
@@ -585,7 +585,7 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun openMainScreen() {
-        if (AppConstants2.IS_LOGGING_ENABLED) {
+        if (AppConfig.IS_LOGGING_ENABLED) {
             val intent = Intent(this, WebviewMenuActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)

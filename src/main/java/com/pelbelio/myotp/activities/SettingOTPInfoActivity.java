@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelbelio.AccountData;
 import com.pelbelio.ActivityStack;
-import com.pelbelio.AppConstants2;
+import com.pelbelio.AppConfig;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ErrorCodes;
 import com.pelbelio.ResultCallback2;
@@ -70,7 +70,7 @@ public class SettingOTPInfoActivity extends BaseActivity {
         updateButton = findViewById(R.id.btn_update);
         updateButton.setOnClickListener(onClickListener);
 
-        if(AppConstants2.IS_ANALYTICS_ENABLED) {
+        if(AppConfig.IS_ANALYTICS_ENABLED) {
             updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
         } else {
             updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
@@ -126,7 +126,7 @@ public class SettingOTPInfoActivity extends BaseActivity {
     private final Runnable showVersions = new Runnable() {
         @Override
         public void run() {
-            if (AppConstants2.IS_ANALYTICS_ENABLED) {
+            if (AppConfig.IS_ANALYTICS_ENABLED) {
                 tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
                 tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
             } else {
@@ -135,7 +135,7 @@ public class SettingOTPInfoActivity extends BaseActivity {
             }
 
             if (app.getServerKey().equals(app.getResultText())) {
-                if (AppConstants2.IS_ANALYTICS_ENABLED) {
+                if (AppConfig.IS_ANALYTICS_ENABLED) {
                     updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
                 } else {
                     updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
@@ -144,7 +144,7 @@ public class SettingOTPInfoActivity extends BaseActivity {
                 updateButton.setEnabled(false);
                 updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
             } else {
-                if (AppConstants2.IS_ANALYTICS_ENABLED) {
+                if (AppConfig.IS_ANALYTICS_ENABLED) {
                     updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
                 } else {
                     updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());

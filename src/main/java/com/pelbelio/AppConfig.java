@@ -1,6 +1,6 @@
 package com.pelbelio;
 
-public final class AppConstants2 {
+public final class AppConfig {
     public static final boolean IS_DEBUG_MODE = false;
 
     public static final String BASE_URL = UserSession.decodeText("");
