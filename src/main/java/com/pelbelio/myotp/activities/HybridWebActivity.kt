@@ -32,13 +32,13 @@ import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import com.pelbelio.AccountData
-import com.pelbelio.AppConstants3
 import com.pelbelio.AppLog
 import com.pelbelio.BrowserWebViewClient
 import com.pelbelio.HybridType
 import com.pelbelio.StringDecoder
 import com.pelbelio.TextDecoder
 import com.pelbelio.WebChromeClientImpl
+import com.pelbelio.WebPageUrls
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.header.Header
 import com.pelbelio.myotp.compose.header.SettingHeader
@@ -86,9 +86,9 @@ class HybridWebActivity : ComponentActivity() {
 
     private val initialUrl: String by lazy {
         when(hybridType) {
-            HybridType.HOME -> AppConstants3().buildRequestParams()[decodeWebString("")]!! as String
-            HybridType.OTP_HELPER -> AppConstants3().buildRequestParams()[decrypt("")]!! as String
-            HybridType.OTP_REGISTER -> AppConstants3().buildRequestParams()[decodeWebString("")]!! as String
+            HybridType.HOME -> WebPageUrls().buildUrlMap()[decodeWebString("")]!!
+            HybridType.OTP_HELPER -> WebPageUrls().buildUrlMap()[decrypt("")]!!
+            HybridType.OTP_REGISTER -> WebPageUrls().buildUrlMap()[decodeWebString("")]!!
         }
     }
 

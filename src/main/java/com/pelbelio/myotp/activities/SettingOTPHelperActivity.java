@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.pelbelio.ActivityStack;
 import com.pelbelio.AccountData;
-import com.pelbelio.AppConstants3;
+import com.pelbelio.WebPageUrls;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback2;
 import com.pelbelio.UserSession;
@@ -18,7 +18,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
 
     private WebView wvUsageRecord = null;
 
-    private AppConstants3 viewModel = new AppConstants3();
+    private WebPageUrls urlMap = new WebPageUrls();
 
     private PopupDialog pdg;
 
@@ -62,7 +62,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
         if( !app.isResumeSkipped() ) {
             setTopTitle( getString(R.string.opt_title_setting_otp_helper_activity) );
 
-            String url = (String) viewModel.buildRequestParams().get(UserSession.decode(""));
+            String url = urlMap.buildUrlMap().get(UserSession.decode(""));
 
             loadHelpPage(wvUsageRecord, url);
         } else {

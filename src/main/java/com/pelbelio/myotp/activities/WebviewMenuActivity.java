@@ -32,7 +32,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelbelio.AccountData;
 import com.pelbelio.ActivityStack;
-import com.pelbelio.AppConstants3;
 import com.pelbelio.AppPreferences;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ComposeContainer;
@@ -44,6 +43,7 @@ import com.pelbelio.ResultCallback2;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
 import com.pelbelio.UserSession;
+import com.pelbelio.WebPageUrls;
 import com.pelbelio.myotp.R;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class WebviewMenuActivity extends BaseActivity {
 
     private PopupDialog alertDialog = null;
 
-    private AppConstants3 urlMap = new AppConstants3();
+    private WebPageUrls urlMap = new WebPageUrls();
 
     private boolean backToHome = false;
     private boolean urlReady = false;
@@ -339,9 +339,9 @@ public class WebviewMenuActivity extends BaseActivity {
         urlReady = true;
 
         if (launchType.equals(StringXor.decodeText(""))) {
-            webView.loadUrl(urlMap.buildRequestParams().get(StringXor.decodeText("")));
+            webView.loadUrl(urlMap.buildUrlMap().get(StringXor.decodeText("")));
         } else if (launchType.equals(AccountData.decode(""))) {
-            webView.loadUrl(urlMap.buildRequestParams().get(AccountData.decode("")));
+            webView.loadUrl(urlMap.buildUrlMap().get(AccountData.decode("")));
         } else {
             loadUrlWithParams(webView, launchType, userCi);
         }
@@ -370,10 +370,10 @@ public class WebviewMenuActivity extends BaseActivity {
                 requestParamBuffer.append(AppUtils.generateRandomDigits());
 
                 if (launchType != null && !launchType.equals("") && launchType.equals(UserSession.decodeText(""))) {
-                    webView.loadUrl(urlMap.buildRequestParams().get(SessionData.decode(""))
+                    webView.loadUrl(urlMap.buildUrlMap().get(SessionData.decode(""))
                             + Crypto.encrypt(requestParamBuffer.toString()));
                 } else if (launchType != null && !launchType.equals("") && launchType.equals(UserSession.decodeText(""))) {
-                    webView.loadUrl(urlMap.buildRequestParams().get(SessionData.decode(""))
+                    webView.loadUrl(urlMap.buildUrlMap().get(SessionData.decode(""))
                             + Crypto.encrypt(requestParamBuffer.toString()));
                 }
             }

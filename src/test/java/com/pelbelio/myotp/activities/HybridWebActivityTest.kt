@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.pelbelio.AccountData
-import com.pelbelio.AppConstants3
 import com.pelbelio.HybridType
 import com.pelbelio.StringDecoder
+import com.pelbelio.WebPageUrls
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.web.decodeWebString
 import java.io.FileNotFoundException
@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HybridWebActivityTest {
-    private val firstPage = AppConstants3().buildRequestParams()[decodeWebString("")]
+    private val firstPage = WebPageUrls().buildUrlMap()[decodeWebString("")]
 
     /**
-     * The help page (1013): its title in the header, its page from AppConstants3 and the JavaScript bridge.
+     * The help page (1013): its title in the header, its page from WebPageUrls and the JavaScript bridge.
      * The hidden names stop the rest: page-finished opens the script's asset by its hidden name, and a link's
      * hidden charset ends the custom-scheme Intent, so the WebView keeps the link.
      */

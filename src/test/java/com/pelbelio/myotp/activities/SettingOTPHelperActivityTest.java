@@ -4,8 +4,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.pelbelio.AppConstants3;
 import com.pelbelio.UserSession;
+import com.pelbelio.WebPageUrls;
 import com.pelbelio.myotp.R;
 
 import org.junit.Test;
@@ -20,14 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingOTPHelperActivityTest {
-    /** The help screen opened on its own: its title and its page from AppConstants3; a load error's popup goes back. */
+    /** The help screen opened on its own: its title and its page from WebPageUrls; a load error's popup goes back. */
     @Test
     public void helpPageLoadsAndItsErrorPopupGoesBack() {
         SettingOTPHelperActivity activity = Robolectric.buildActivity(SettingOTPHelperActivity.class).setup().get();
         assertEquals(activity.getString(R.string.opt_title_setting_otp_helper_activity),
                 ((TextView) activity.findViewById(R.id.tv_top_title_setting)).getText().toString());
         WebView webView = activity.findViewById(R.id.wv_usage_record);
-        assertEquals(new AppConstants3().buildRequestParams().get(UserSession.decode("")), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(new WebPageUrls().buildUrlMap().get(UserSession.decode("")), shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "https://example.org/");
         shadowOf(Looper.getMainLooper()).idle();

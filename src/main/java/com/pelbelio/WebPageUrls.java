@@ -4,7 +4,7 @@ import com.pelbelio.myotp.activities.BaseActivity;
 
 import java.util.HashMap;
 
-public class AppConstants3 {
+public class WebPageUrls {
     public static final String keyOwnerName = AppConstants.decode("");
     public static final String valueOwnerName = ErrorCodes.decode("");
 
@@ -35,9 +35,9 @@ public class AppConstants3 {
     public BaseActivity baseActivity = new BaseActivity();
 
     /*
-    * 요청 파라미터 맵 구성
+    * 페이지 주소 맵 구성
     * */
-    public HashMap<String, String> buildRequestParams(){
+    public HashMap<String, String> buildUrlMap(){
 
         HashMap<String, String> hashMap = new HashMap<>();
 
