@@ -34,7 +34,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener{
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private ResultCallback2 listener = null;
+    private PopupCallback listener = null;
 
     public PopupDialog(Context context) {
         super(context, getThemeResId(context));
@@ -209,38 +209,38 @@ public class PopupDialog extends Dialog implements View.OnClickListener{
                     }
                 }
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onConfirm();
                 }
                 break;
             case R.id.btn_popup_cancel:
                 dismiss();
                 cancel();
                 if (listener != null) {
-                    listener.onSuccess();
+                    listener.onCancel();
                 }
                 break;
             case R.id.btn_update_popup_confirm:
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onConfirm();
                 }
                 break;
         }
     }
 
-    public void setCallback(ResultCallback2 listener) {
+    public void setCallback(PopupCallback listener) {
         this.listener = listener;
     }
 
     /** The same buttons by position: primary is the cancel button, secondary the confirm button. */
     public void setDialogCallback(final DialogCallback callback) {
-        setCallback(new ResultCallback2() {
+        setCallback(new PopupCallback() {
             @Override
-            public void onSuccess() {
+            public void onCancel() {
                 callback.onPrimaryButtonClick();
             }
 
             @Override
-            public void onFailure() {
+            public void onConfirm() {
                 callback.onSecondaryButtonClick();
             }
         });

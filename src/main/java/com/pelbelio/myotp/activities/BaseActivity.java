@@ -42,7 +42,7 @@ import com.pelbelio.AccountData;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.AppLog;
 import com.pelbelio.AppPreferences;
-import com.pelbelio.ResultCallback2;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.AccountInfo;
 import com.dalleria.mopt.OTPMain;
 import com.dalleria.motplib.mOTPLib;
@@ -275,16 +275,16 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         timerHandler.sendEmptyMessageDelayed(MESSAGE_EXIT_TIMER, EXIT_DELAY_MS);
     }
 
-    public ResultCallback2 defaultCallback = new ResultCallback2() {
+    public PopupCallback defaultCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             clearNotifications();
             app.setLocked(true);
             app.setEnabled(false);
             openScreenByCode(1000);
         }
         @Override
-        public void onSuccess() {}
+        public void onCancel() {}
     };
 
     /**
@@ -323,7 +323,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
     /**
      * 타입에 따라 설정된 팝업 생성 (표시는 하지 않음)
      */
-    public PopupDialog createPopup(final Context context, String str, String str2, String str3, final ResultCallback2 resultCallback2) {
+    public PopupDialog createPopup(final Context context, String title, String message, String type, final PopupCallback callback) {
         final PopupDialog popup = new PopupDialog((Activity) context);
         popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             /**
@@ -336,26 +336,26 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         });
         BaseActivity.registerPopup(popup);
 
-        if (str3.equals(SessionData.decode(""))) {
+        if (type.equals(SessionData.decode(""))) {
             popup.backEnabled = false;
-            popup.showTitleAndMessage(str, str2);
+            popup.showTitleAndMessage(title, message);
             popup.hideButton(1);
-            popup.setCallback(resultCallback2);
-        } else if (str3.equals(ErrorCodes.decode(""))) {
+            popup.setCallback(callback);
+        } else if (type.equals(ErrorCodes.decode(""))) {
             popup.backEnabled = false;
-            popup.showTitleAndMessage(str, str2);
+            popup.showTitleAndMessage(title, message);
             popup.hideButton(1);
-            popup.setCallback(resultCallback2);
-        } else if (str3.equals(SessionData.decode(""))) {
+            popup.setCallback(callback);
+        } else if (type.equals(SessionData.decode(""))) {
             popup.backEnabled = true;
-            popup.showTitleAndMessage(str, str2);
+            popup.showTitleAndMessage(title, message);
             popup.hideButton(1);
-            popup.setCallback(resultCallback2);
-        } else if (str3.equals(ErrorCodes.decode(""))) {
+            popup.setCallback(callback);
+        } else if (type.equals(ErrorCodes.decode(""))) {
             popup.backEnabled = false;
             popup.hideButton(1);
-            popup.showTitleAndMessage(str, str2);
-            popup.setCallback(resultCallback2);
+            popup.showTitleAndMessage(title, message);
+            popup.setCallback(callback);
         }
         return popup;
     }
@@ -364,12 +364,12 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
      * 안전한 팝업 표시 (Activity 상태 확인 및 재시도 처리)
      * 
      * @param context Context 객체
-     * @param s 팝업 제목
-     * @param s2 팝업 메시지
+     * @param title 팝업 제목
+     * @param message 팝업 메시지
      * @param popup 표시할 PopupDialog 객체
      * @param callback 닫기 버튼 클릭 시 콜백
      */
-    public static void showPopupSafely(final Context context, final String s, final String s2, PopupDialog popup, final ResultCallback2 callback) {
+    public static void showPopupSafely(final Context context, final String title, final String message, PopupDialog popup, final PopupCallback callback) {
         // Activity가 아니면 무시
         if (context == null || !(context instanceof Activity)) {
             return;
@@ -430,7 +430,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
 
                         popup.backEnabled = true;
                         popup.hideButton(1);
-                        popup.showTitleAndMessage(s, s2);
+                        popup.showTitleAndMessage(title, message);
                         popup.setCallback(callback);
                         popup.show();
 
@@ -645,9 +645,9 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         });
     }
 
-    public ResultCallback2 settingsCallback = new ResultCallback2() {
+    public PopupCallback settingsCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             Intent intent = new Intent(AccountInfo.decodeString(""),
                 Uri.parse(SessionData.decode("") + getPackageName()));
             intent.addCategory(AccountInfo.decodeString(""));
@@ -659,7 +659,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
             openScreenByCode(1000);
         }
         @Override
-        public void onSuccess() {}
+        public void onCancel() {}
     };
 
     /**
@@ -765,12 +765,12 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
      * 앱 종료 콜백
      * 버튼 클릭 시 exitApp() 호출
      */
-    public ResultCallback2 retryCallback = new ResultCallback2() {
+    public PopupCallback retryCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {}
+        public void onCancel() {}
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             exitApp();
         }
     };
@@ -893,9 +893,9 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
         app.setEnabled(false);
     }
 
-    public ResultCallback2 exitCallback = new ResultCallback2() {
+    public PopupCallback exitCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             clearNotifications();
             app.setLocked(true);
             app.setEnabled(false);
@@ -914,7 +914,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
             }
         }
         @Override
-        public void onSuccess() {}
+        public void onCancel() {}
     };
 
     @Override

@@ -7,8 +7,8 @@ import android.os.Process;
 import android.view.Window;
 
 import com.pelbelio.AccountData;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.PopupDialog;
-import com.pelbelio.ResultCallback2;
 import com.pelbelio.WifiPopupCallback;
 
 public class DialogActivity extends BaseActivity {
@@ -18,9 +18,9 @@ public class DialogActivity extends BaseActivity {
     private String strHost = null;
     private String pushData = null;
 
-    public ResultCallback2 closeCallback = new ResultCallback2() {
+    public PopupCallback closeCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             if (Build.VERSION.SDK_INT >= 29) {
                 DialogActivity.this.moveTaskToBack(true);
                 DialogActivity.this.finishAndRemoveTask();
@@ -35,7 +35,7 @@ public class DialogActivity extends BaseActivity {
             finish();
         }
 
-        public void onSuccess() {
+        public void onCancel() {
         }
     };
 

@@ -32,9 +32,9 @@ import com.pelbelio.HybridType
 import com.pelbelio.NetworkCheckFacade
 import com.pelbelio.PermissionDialog
 import com.pelbelio.PermissionPopupCallback
+import com.pelbelio.PopupCallback
 import com.pelbelio.PopupDialog
 import com.pelbelio.ResultCallback
-import com.pelbelio.ResultCallback2
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.header.decrypt
 import com.pelbelio.myotp.compose.header.decodeString as decodeSettingsString
@@ -117,25 +117,25 @@ class IntroActivity : BaseActivity() {
                         val notice = parseResponse(responseData, authKey) as AccountData?
                         val spanned = Html.fromHtml(notice!!.pin)
                         if (notice.status == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     resetAppData()
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
                             return
                         }
                         if (notice.status == decrypt("") || notice.status == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     app.isLocked = true
                                     openScreenByCode(1000)
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
@@ -143,26 +143,26 @@ class IntroActivity : BaseActivity() {
                         }
                     } else {
                         if (error == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     resetAppData()
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, decrypt(""), decrypt(""),
                                 decrypt(""), listener).show()
                             return
                         }
                         if (error == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     app.isLocked = true
                                     app.isEnabled = false
                                     openScreenByCode(1000)
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, decrypt(""), decrypt(""),
                                 decrypt(""), listener).show()
@@ -179,8 +179,8 @@ class IntroActivity : BaseActivity() {
         }
     }
 
-    private val exitListener: ResultCallback2 = object : ResultCallback2 {
-        override fun onFailure() {
+    private val exitListener: PopupCallback = object : PopupCallback {
+        override fun onConfirm() {
             DialogActivity.isAppClosing = true
             if (Build.VERSION.SDK_INT >= 29) {
                 moveTaskToBack(true)
@@ -192,7 +192,7 @@ class IntroActivity : BaseActivity() {
             finish()
         }
 
-        override fun onSuccess() {}
+        override fun onCancel() {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -328,12 +328,12 @@ class IntroActivity : BaseActivity() {
                         permissionDialog!!.backEnabled = false
                         permissionDialog!!.hideButton(1)
                         permissionDialog!!.showTitleAndMessage(title, message)
-                        permissionDialog!!.setCallback(object : ResultCallback2 {
-                            override fun onFailure() {
+                        permissionDialog!!.setCallback(object : PopupCallback {
+                            override fun onConfirm() {
                                 AppUtils.requestLegacyPermissions(this@IntroActivity, 1, permissionDialog!!.isShowing)
                             }
 
-                            override fun onSuccess() {
+                            override fun onCancel() {
                             }
                         })
                         permissionDialog!!.show()
@@ -560,12 +560,12 @@ class IntroActivity : BaseActivity() {
         AppLog.logger.logDebug("$serverScore$localScore")
         if (localScore > serverScore) {
             val popup = createPopup(this, Factory.xor(""),
-                "${app.resultText}", decodeWebContent(""), object : ResultCallback2 {
-                override fun onSuccess() {
+                "${app.resultText}", decodeWebContent(""), object : PopupCallback {
+                override fun onCancel() {
                     openMainScreen()
                 }
 
-                override fun onFailure() {
+                override fun onConfirm() {
                     goToMarket()
                     val applicationClass = applicationContext as ApplicationClass
                     applicationClass.isActive = false

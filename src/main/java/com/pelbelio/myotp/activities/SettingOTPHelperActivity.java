@@ -10,7 +10,7 @@ import com.pelbelio.ActivityStack;
 import com.pelbelio.AccountData;
 import com.pelbelio.WebPageUrls;
 import com.pelbelio.PopupDialog;
-import com.pelbelio.ResultCallback2;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.UserSession;
 import com.pelbelio.myotp.R;
 
@@ -22,14 +22,14 @@ public class SettingOTPHelperActivity extends BaseActivity {
 
     private PopupDialog pdg;
 
-    private ResultCallback2 backCallback = new ResultCallback2() {
+    private PopupCallback backCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             onBackPressed();
         }
 
         @Override
-        public void onSuccess() {
+        public void onCancel() {
         }
     };
 

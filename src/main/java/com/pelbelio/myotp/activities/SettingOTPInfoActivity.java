@@ -10,7 +10,7 @@ import com.pelbelio.ActivityStack;
 import com.pelbelio.AppConfig;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ErrorCodes;
-import com.pelbelio.ResultCallback2;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
 import com.pelbelio.myotp.R;
@@ -31,13 +31,13 @@ public class SettingOTPInfoActivity extends BaseActivity {
         }
     };
 
-    private ResultCallback2 updateCallback = new ResultCallback2() {
+    private PopupCallback updateCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             openAppSettings();
         }
 
-        public void onSuccess() {
+        public void onCancel() {
         }
     };
 

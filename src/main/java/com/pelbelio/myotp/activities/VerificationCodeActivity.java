@@ -35,9 +35,9 @@ import com.pelbelio.AppUtils;
 import com.pelbelio.ComposeContainer;
 import com.pelbelio.Crypto;
 import com.pelbelio.ErrorCodes;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback;
-import com.pelbelio.ResultCallback2;
 import com.pelbelio.ServiceException;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
@@ -693,13 +693,13 @@ public class VerificationCodeActivity extends BaseActivity {
                         showPopupSafely(VerificationCodeActivity.this,
                                 SessionData.decode("")
                                 , SessionData.decode(""), loadingDialog2,
-                                new ResultCallback2() {
+                                new PopupCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onCancel() {
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onConfirm() {
                                         recreate();
                                     }
                                 });
@@ -765,13 +765,13 @@ public class VerificationCodeActivity extends BaseActivity {
 
     private PopupDialog loadingDialog2;
 
-    private ResultCallback2 resetCallback = new ResultCallback2() {
+    private PopupCallback resetCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             AppPreferences.getInstance().clearAll(VerificationCodeActivity.this);
 
             initOtpLib();

@@ -37,9 +37,9 @@ import com.pelbelio.AppUtils;
 import com.pelbelio.ComposeContainer;
 import com.pelbelio.Crypto;
 import com.pelbelio.ErrorCodes;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback;
-import com.pelbelio.ResultCallback2;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
 import com.pelbelio.UserSession;
@@ -280,14 +280,14 @@ public class WebviewMenuActivity extends BaseActivity {
 
                     alertDialog.hideButton(1);
 
-                    alertDialog.setCallback(new ResultCallback2() {
+                    alertDialog.setCallback(new PopupCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onConfirm() {
                             result.confirm();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             result.cancel();
                         }
                     });
@@ -306,14 +306,14 @@ public class WebviewMenuActivity extends BaseActivity {
 
                     alertDialog.showMessage(message == null ? "" : message);
 
-                    alertDialog.setCallback(new ResultCallback2() {
+                    alertDialog.setCallback(new PopupCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onConfirm() {
                             result.confirm();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             result.cancel();
                         }
                     });
@@ -637,14 +637,14 @@ public class WebviewMenuActivity extends BaseActivity {
     // ===============================================================================
     // Popup listeners
     // ===============================================================================
-    private ResultCallback2 logoutCallback = new ResultCallback2() {
+    private PopupCallback logoutCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
             return;
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             AppPreferences.getInstance().clearAll(WebviewMenuActivity.this);
             initOtpLib();
             app.setLoggedIn(false);
@@ -657,14 +657,14 @@ public class WebviewMenuActivity extends BaseActivity {
         }
     };
 
-    private ResultCallback2 backCallback = new ResultCallback2() {
+    private PopupCallback backCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
             return;
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             onBackPressed();
         }
     };

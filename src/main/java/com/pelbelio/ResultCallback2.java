@@ -1,6 +1,0 @@
-package com.pelbelio;
-
-public interface ResultCallback2 {
-    void onSuccess();
-    void onFailure();
-}
