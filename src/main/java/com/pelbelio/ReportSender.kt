@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 /**
  * The encrypted request channel (BaseActivity.sendRequest): encrypts the request, sends it through
  * sendToken and hands the outcome to the caller's ResultCallback on the main thread.
- * A response, decrypted (null when it cannot be), goes to onFailure(response, tag, extra);
- * a transport error or a failed HTTP status to onSuccess(error, tag, extra).
+ * A response, decrypted (null when it cannot be), goes to onResponse(response, tag, extra);
+ * a transport error or a failed HTTP status to onError(error, tag, extra).
  */
 class ReportSender(
     private val handler: ResponseHandler,
@@ -33,9 +33,9 @@ class ReportSender(
     fun report(response: String?, error: String?) {
         Handler(Looper.getMainLooper()).post {
             if (error == null) {
-                callback.onFailure(response, tag, extra)
+                callback.onResponse(response, tag, extra)
             } else {
-                callback.onSuccess(error, tag, extra)
+                callback.onError(error, tag, extra)
             }
         }
     }

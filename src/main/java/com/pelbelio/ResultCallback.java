@@ -3,18 +3,18 @@ package com.pelbelio;
 public interface ResultCallback {
 
     /**
-     * 请求成功
-     * @param sessionKey String
-     * @param token String
-     * @param message String
+     * 请求出错（网络错误或HTTP状态失败）
+     * @param error String
+     * @param tag String
+     * @param extra String
      */
-    void onSuccess(String sessionKey, String token, String message);
+    void onError(String error, String tag, String extra);
 
     /**
-     * 请求失败
-     * @param object Object
-     * @param code String
-     * @param message String
+     * 收到应答（已解密，无法解密时为null）
+     * @param response Object
+     * @param tag String
+     * @param extra String
      */
-    void onFailure(Object object, String code, String message);
+    void onResponse(Object response, String tag, String extra);
 }

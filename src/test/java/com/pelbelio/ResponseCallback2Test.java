@@ -23,14 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponseCallback2Test {
-    /** A server's failed HTTP status reaches the caller as an error (onSuccess carries errors), not as an empty answer. */
+    /** A server's failed HTTP status reaches the caller as an error (onError), not as an empty answer. */
     @Test
     public void failedStatusIsReportedAsAnError() {
         BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
         List<String> calls = new ArrayList<>();
         ReportSender sender = new ReportSender(screen, new ResultCallback() {
-            @Override public void onSuccess(String error, String tag, String extra) { calls.add("error " + error + tag); }
-            @Override public void onFailure(Object response, String tag, String extra) { calls.add("answer " + response + tag); }
+            @Override public void onError(String error, String tag, String extra) { calls.add("error " + error + tag); }
+            @Override public void onResponse(Object response, String tag, String extra) { calls.add("answer " + response + tag); }
         }, "t", null);
         Call<String> call = new Retrofit.Builder().baseUrl("http://localhost/").addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(InfoService.class).fetchAppInfo("");

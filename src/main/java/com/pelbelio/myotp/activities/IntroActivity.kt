@@ -85,7 +85,7 @@ class IntroActivity : BaseActivity() {
     }
 
     private val resultCallback: ResultCallback = object : ResultCallback {
-        override fun onFailure(data: Any?, method: String?, error: String?) {
+        override fun onResponse(data: Any?, method: String?, error: String?) {
             AppLog.logger.logDebug(decrypt(""))
             hideLoading()
             if (data != null && method != null) {
@@ -174,7 +174,7 @@ class IntroActivity : BaseActivity() {
             showMessagePopup(null, method, noticeKey)
         }
 
-        override fun onSuccess(method: String, code: String, message: String?) {
+        override fun onError(method: String, code: String, message: String?) {
             showMessagePopup(method, code, noticeKey)
         }
     }
@@ -634,11 +634,11 @@ class IntroActivity : BaseActivity() {
         resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, object : ResultCallback {
-            override fun onSuccess(method: String, code: String, message: String?) {
+            override fun onError(method: String, code: String, message: String?) {
                 showMessagePopup(method, code, noticeKey)
             }
 
-            override fun onFailure(data: Any?, method: String?, error: String?) {
+            override fun onResponse(data: Any?, method: String?, error: String?) {
                 AppLog.logger.logDebug(decrypt(""), decodeWebViewNavigator(""))
                 hideLoading()
                 if (data != null && method != null) {

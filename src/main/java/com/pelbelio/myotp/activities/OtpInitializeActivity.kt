@@ -340,7 +340,7 @@ class OtpInitializeActivity : BaseActivity() {
             sendRequest(
                 this,
                 object : ResultCallback {
-                    override fun onSuccess(code: String?, message: String?, detail: String?) {
+                    override fun onError(code: String?, message: String?, detail: String?) {
                         try {
                             showMessagePopup(code, message, serviceId)
                         } catch (exception: Exception) {
@@ -350,7 +350,7 @@ class OtpInitializeActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(response: Any?, tag: String?, message: String?) {
+                    override fun onResponse(response: Any?, tag: String?, message: String?) {
                         if (null != response) {
                             val parts: Array<String> = (response as String).split(FA("")).toTypedArray()
                             if (tag == requestTag) {

@@ -849,7 +849,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onFailure(Object msg, String data0, String data1) {
+        public void onResponse(Object msg, String data0, String data1) {
             hideLoading();
 
             String[] result = ((String) msg).split(AccountInfo.decode(""));
@@ -895,7 +895,7 @@ public class VerificationCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String msg, String data0, String data1) {
+        public void onError(String msg, String data0, String data1) {
             if (data0.equals(SessionData.decode(""))) {
                 hideLoading();
 

@@ -603,8 +603,8 @@ public class WebviewMenuActivity extends BaseActivity {
     // ===============================================================================
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onSuccess(String resultStatus, String resultCode, String callbackTag) {
-            // 서버 전송 성공
+        public void onError(String resultStatus, String resultCode, String callbackTag) {
+            // 서버 전송 오류
             if (resultCode.equals(AccountData.decode(""))) {
                 hideLoading();
                 AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
@@ -618,8 +618,8 @@ public class WebviewMenuActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Object status, String resultCode, String callbackTag) {
-            // 서버 전송 실패
+        public void onResponse(Object status, String resultCode, String callbackTag) {
+            // 서버 응답 수신
             hideLoading();
             String[] array = ((String) status).split(ActivityStack.decode(""));
             if (resultCode.equals(AccountData.decode(""))) {

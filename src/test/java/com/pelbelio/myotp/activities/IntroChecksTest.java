@@ -83,7 +83,7 @@ public class IntroChecksTest {
 
         // a decrypted answer, as ReportSender hands it on: with the delimiter hidden, each character is a field;
         // the network is up, AppIron refuses (1100): its popup, and the report to the server, whose failure shows another
-        infoAnswer.onFailure("abcdefg", "", null);
+        infoAnswer.onResponse("abcdefg", "", null);
         Screens.idleUntil(() -> Screens.popupsShowing() == 2);
         assertTrue(errorDialog.isShowing());
         assertSame(intro.defaultCallback, Screens.callbackOf(errorDialog));
@@ -111,7 +111,7 @@ public class IntroChecksTest {
         // no network: the popup that exits
         ConnectivityManager connectivity = intro.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
-        infoAnswer.onFailure("abcdefg", "", null);
+        infoAnswer.onResponse("abcdefg", "", null);
         Screens.idleUntil(errorDialog::isShowing);
         assertSame(Screens.get(intro, "exitListener"), Screens.callbackOf(errorDialog));
     }
@@ -133,7 +133,7 @@ public class IntroChecksTest {
         assertSame(intro.retryCallback, Screens.callbackOf(Screens.awaitPopup()));
 
         // the reset's answer, through the handler resetAppData hands to sendRequest
-        Screens.requestCallbackOf(intro, "resetAppData").onFailure("", "", null);
+        Screens.requestCallbackOf(intro, "resetAppData").onResponse("", "", null);
         assertFalse(new mOTPLib(packageName).IsSetKey());
         assertNull(intro.app.getOtpLib());
         assertFalse(intro.app.isLocked());

@@ -91,7 +91,7 @@ public class OtpRegistrationTest {
         assertEquals(VerificationCodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // the install answer, as ReportSender hands it on: each character a field (the delimiter is hidden)
-        Screens.requestCallbackOf(screen, "sendInstallInfo").onFailure("abcdef", "", null);
+        Screens.requestCallbackOf(screen, "sendInstallInfo").onResponse("abcdef", "", null);
         Screens.idleUntil(() -> stop.get() != null);
         Screens.assertStopped(stop.get(), ClassCastException.class, "com.pelbelio.PollingCoroutine");
     }

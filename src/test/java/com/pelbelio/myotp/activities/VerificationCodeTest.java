@@ -120,7 +120,7 @@ public class VerificationCodeTest {
         assertFalse(AppPreferences.getInstance().isVibrationEnabled(screen));
 
         AppPreferences.getInstance().setVibrationEnabled(screen, true);
-        ((ResultCallback) Screens.get(screen, "resultCallback")).onFailure("", "", null);
+        ((ResultCallback) Screens.get(screen, "resultCallback")).onResponse("", "", null);
         assertTrue(AppPreferences.getInstance().isVibrationEnabled(screen));
         assertFalse((Boolean) Screens.get(screen, "hasSavedOtp"));
         // the drawer's reload is a Compose state write: its dispatch must run before the looper is reset
