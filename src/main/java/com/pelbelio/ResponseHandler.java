@@ -4,6 +4,6 @@ public interface ResponseHandler {
 	void onStart();
 	boolean onValidate(String code, String msg, String result);
 	void onResult(Object data);
-	void onFinish();
+	void showLoading();
 	void hideLoading();
 }

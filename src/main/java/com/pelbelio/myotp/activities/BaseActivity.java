@@ -606,7 +606,7 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
      * 로딩 다이얼로그 표시 (메인 스레드에서 실행)
      */
     @Override
-    public void onFinish() {
+    public void showLoading() {
         this.handler.post(new Runnable() {
             @Override
             public void run() {

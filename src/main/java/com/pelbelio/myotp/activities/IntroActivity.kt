@@ -77,7 +77,7 @@ class IntroActivity : BaseActivity() {
     private var authInfo: AccountInfo? = null
 
     private val splashRunnable = Runnable {
-        onFinish()
+        showLoading()
         val reqInfo = StringBuffer().append(Factory.xor("")).append(decodeWebContent(""))
             .append(Factory.xor("")).append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
             .append(AppUtils.getDeviceInfo(this)).append(Factory.xor("")).append(AppUtils.generateRandomDigits())
@@ -628,7 +628,7 @@ class IntroActivity : BaseActivity() {
         if (hasSession()) {
             gitId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
         }
-        onFinish()
+        showLoading()
         val resetInfo = StringBuffer()
         resetInfo.append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))

@@ -285,7 +285,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 drawerMenu.recompose();
                             }
 
-                            onFinish();
+                            showLoading();
 
                             String userNum = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this, StringXor.decodeText(""));
 
@@ -815,7 +815,7 @@ public class VerificationCodeActivity extends BaseActivity {
             if (v == confirmButton) {
                 openAppSettings();
             } else if (v == sendLogCheckBox) {
-                onFinish();
+                showLoading();
 
                 String userNum = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this, UserSession.decodeText(""));
 

@@ -478,7 +478,7 @@ public class WebviewMenuActivity extends BaseActivity {
                             }
 
                             // 서버 전송
-                            onFinish();
+                            showLoading();
                             String sisUserName = AppPreferences.getInstance().getStringValue(this, AccountData.decode(""));
                             StringBuffer message = new StringBuffer();
                             message.append(StringXor.decodeText(""))
@@ -572,7 +572,7 @@ public class WebviewMenuActivity extends BaseActivity {
             if (view == submitButton) {
                 openAppSettings();
             } else if (view == reportCheckBox) {
-                onFinish();
+                showLoading();
                 String sisUserName = AppPreferences.getInstance().getStringValue(WebviewMenuActivity.this, UserSession.decodeText(""));
 
                 StringBuffer message = new StringBuffer();
