@@ -248,8 +248,8 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
     /**
      * ReportSender를 통해 요청 전송
      */
-    public void sendRequest(Context context, ResultCallback resultCallback, String s, String s2, String s3) {
-        new ReportSender(this, resultCallback, s, s3).send(s2.toString());
+    public void sendRequest(Context context, ResultCallback resultCallback, String tag, String data, String extra) {
+        new ReportSender(this, resultCallback, tag, extra).send(data);
     }
 
     public void setExitOnBack(boolean exitOnBack) {
