@@ -6,7 +6,7 @@ suspend fun sendToken(requestParam: String, callback: ReportSender) {
     val service = ApiClient.retrofit.create(InfoService::class.java)
     try {
         val response = service.fetchAppInfo(requestParam)
-        response.enqueue(ResponseCallback2(callback))
+        response.enqueue(ReportResponseCallback(callback))
     } catch (e: Exception) {
         AppLog.logger.logException(e)
         callback.report(null, decryptText(""))

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ResponseCallback2(val sender: ReportSender) : Callback<String> {
+class ReportResponseCallback(val sender: ReportSender) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
         if (!response.isSuccessful) {
             AppLog.logger.logError("Request failed: ${response.code()}")

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResponseCallback2Test {
+public class ReportResponseCallbackTest {
     /** A server's failed HTTP status reaches the caller as an error (onError), not as an empty answer. */
     @Test
     public void failedStatusIsReportedAsAnError() {
@@ -34,7 +34,7 @@ public class ResponseCallback2Test {
         }, "t", null);
         Call<String> call = new Retrofit.Builder().baseUrl("http://localhost/").addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(InfoService.class).fetchAppInfo("");
-        new ResponseCallback2(sender).onResponse(call, Response.error(500, ResponseBody.create(null, "")));
+        new ReportResponseCallback(sender).onResponse(call, Response.error(500, ResponseBody.create(null, "")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("error t"), calls);
     }
