@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog {
         loadingDialog.setTitle(title);
         loadingDialog.setCancelable(cancelable);
         loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.setOnCancelListener(cancelListener != null ? cancelListener : new NoOpCancelListener2());
+        loadingDialog.setOnCancelListener(cancelListener != null ? cancelListener : new NoOpCancelListener());
         // 创建一个ImageView
         ImageView imageView = new ImageView(context);
         imageView.setBackgroundResource(R.drawable.loading_animation);
