@@ -1,9 +1,0 @@
-package com.pelbelio
-
-object EmptyAction : () -> Unit {
-    override fun invoke() {
-        doNothing()
-    }
-
-    fun doNothing() {}
-}

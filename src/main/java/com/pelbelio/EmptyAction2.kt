@@ -1,6 +1,0 @@
-package com.pelbelio
-
-object EmptyAction2 : () -> Unit {
-    override fun invoke() {
-    }
-}
