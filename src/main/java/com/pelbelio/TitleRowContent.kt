@@ -3,7 +3,7 @@ package com.pelbelio
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class ContentLambda(private val text: String, private val modifier: Modifier) {
+class TitleRowContent(private val text: String, private val modifier: Modifier) {
     @Composable
     fun renderContent() {
         TitleRow(text, modifier)

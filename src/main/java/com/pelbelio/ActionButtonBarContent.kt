@@ -3,7 +3,7 @@ package com.pelbelio
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class ContentLambda2(
+class ActionButtonBarContent(
     private val state: VersionInfo,
     private val onClick: () -> Unit,
     private val modifier: Modifier
