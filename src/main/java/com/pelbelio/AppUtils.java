@@ -177,7 +177,7 @@ public class AppUtils {
             CharSequence channelName = AccountInfo.decodeString("");
             if (notificationManager.getNotificationChannel(channelId) == null) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel channel = d$$ExternalSyntheticApiModelOutline0.m(channelId, channelName, importance);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
                 channel.setLightColor(Color.GREEN);
                 channel.enableVibration(true);
                 notificationManager.createNotificationChannel(channel);
