@@ -10,7 +10,7 @@ import android.window.OnBackInvokedDispatcher
  * Each member wraps one platform call or cast so callers touch newer framework types only inside
  * these methods.
  */
-object ComponentDialogExternalSyntheticApiModelOutline0 {
+object ComponentDialogPlatformCalls {
     @JvmStatic
     fun `getOnBackInvokedDispatcher`(componentDialog: ComponentDialog): OnBackInvokedDispatcher {
         return componentDialog.onBackInvokedDispatcher
