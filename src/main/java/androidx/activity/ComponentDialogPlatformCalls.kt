@@ -12,7 +12,7 @@ import android.window.OnBackInvokedDispatcher
  */
 object ComponentDialogPlatformCalls {
     @JvmStatic
-    fun `getOnBackInvokedDispatcher`(componentDialog: ComponentDialog): OnBackInvokedDispatcher {
+    fun getOnBackInvokedDispatcher(componentDialog: ComponentDialog): OnBackInvokedDispatcher {
         return componentDialog.onBackInvokedDispatcher
     }
 
@@ -21,12 +21,12 @@ object ComponentDialogPlatformCalls {
      * combination.
      */
     @JvmStatic
-    fun `setColorMode`(configuration: Configuration, colorMode: Int) {
+    fun setColorMode(configuration: Configuration, colorMode: Int) {
         configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    fun `setLayoutInDisplayCutoutMode`(
+    fun setLayoutInDisplayCutoutMode(
         layoutParams: WindowManager.LayoutParams,
         layoutInDisplayCutoutMode: Int,
     ) {
@@ -38,12 +38,12 @@ object ComponentDialogPlatformCalls {
      * is not an OnBackInvokedCallback throws ClassCastException.
      */
     @JvmStatic
-    fun `toOnBackInvokedCallback`(any: Any?): OnBackInvokedCallback? {
+    fun toOnBackInvokedCallback(any: Any?): OnBackInvokedCallback? {
         return any as OnBackInvokedCallback?
     }
 
     @JvmStatic
-    fun `toWindowInsetsAnimationControlListener`(
+    fun toWindowInsetsAnimationControlListener(
         any: Any?,
     ): WindowInsetsAnimationControlListener? {
         return any as WindowInsetsAnimationControlListener?
