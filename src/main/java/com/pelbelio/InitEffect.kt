@@ -27,10 +27,10 @@ suspend fun initEffect(
     hashState: MutableState<String>,
     loadedState: MutableState<Boolean>
 ) {
-    val serverKey = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.serverKey}" else "${app.serverKey}"
-    val resultText = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.resultText}" else "${app.resultText}"
-    val versionMismatch = app.serverKey != app.resultText
-    ComposeContent.writeItem(statusState, VersionInfo(serverKey, resultText, versionMismatch))
+    val currentVersion = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.currentVersion}" else "${app.currentVersion}"
+    val latestVersion = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.latestVersion}" else "${app.latestVersion}"
+    val versionMismatch = app.currentVersion != app.latestVersion
+    ComposeContent.writeItem(statusState, VersionInfo(currentVersion, latestVersion, versionMismatch))
     val actual =
         AppPreferences
             .getInstance()

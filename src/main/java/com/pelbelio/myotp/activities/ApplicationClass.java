@@ -46,8 +46,8 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
     private boolean resumed = false;
     private boolean backgrounded = false;
     private boolean updateRequired = false;
-    private String resultText = null;
-    private String serverKey = null;
+    private String latestVersion = null;
+    private String currentVersion = null;
     private boolean active = true;
     private boolean appExiting = false;
     private boolean resumeSkipped = false;
@@ -157,20 +157,20 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
         this.updateRequired = updateRequired;
     }
 
-    public String getResultText() {
-        return resultText;
+    public String getLatestVersion() {
+        return latestVersion;
     }
 
-    public void setResultText(String resultText) {
-        this.resultText = resultText;
+    public void setLatestVersion(String latestVersion) {
+        this.latestVersion = latestVersion;
     }
 
-    public String getServerKey() {
-        return serverKey;
+    public String getCurrentVersion() {
+        return currentVersion;
     }
 
-    public void setServerKey(String serverKey) {
-        this.serverKey = serverKey;
+    public void setCurrentVersion(String currentVersion) {
+        this.currentVersion = currentVersion;
     }
 
     public boolean isActive() {
@@ -214,7 +214,7 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
 
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandlerApplication());
-        setServerKey(AppUtils.getVersionName(getApplicationContext()));
+        setCurrentVersion(AppUtils.getVersionName(getApplicationContext()));
 
         loadThread.start();
 
@@ -330,11 +330,11 @@ public class ApplicationClass extends Application  implements LifecycleObserver,
                 Elements text = doc.getAllElements();
 
                 for (Element name : text) {
-                    setResultText(name.text());
+                    setLatestVersion(name.text());
                 }
 
-                if (getResultText() == null || getResultText().equals("")) {
-                    setResultText(StringXor.decodeText(""));
+                if (getLatestVersion() == null || getLatestVersion().equals("")) {
+                    setLatestVersion(StringXor.decodeText(""));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -531,36 +531,36 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun checkAppVersion() {
-        if (app.serverKey == null || app.resultText == null) {
+        if (app.currentVersion == null || app.latestVersion == null) {
             openMainScreen()
             return
         }
-        val serverVer = app.serverKey!!.split(Factory.xor("")).toTypedArray()
-        val localVer = app.resultText!!.split(decodeWebContent("")).toTypedArray()
-        var serverScore = 0
-        var localScore = 0
-        for (i in serverVer.indices) {
+        val currentVer = app.currentVersion!!.split(Factory.xor("")).toTypedArray()
+        val latestVer = app.latestVersion!!.split(decodeWebContent("")).toTypedArray()
+        var currentScore = 0
+        var latestScore = 0
+        for (i in currentVer.indices) {
             if (i == 0) {
-                serverScore += serverVer[i].toInt() * 1000000
+                currentScore += currentVer[i].toInt() * 1000000
             } else if (i == 1) {
-                serverScore += serverVer[i].toInt() * 1000
+                currentScore += currentVer[i].toInt() * 1000
             } else if (i == 2) {
-                serverScore += serverVer[i].toInt()
+                currentScore += currentVer[i].toInt()
             }
         }
-        for (i in localVer.indices) {
+        for (i in latestVer.indices) {
             if (i == 0) {
-                localScore += localVer[i].toInt() * 1000000
+                latestScore += latestVer[i].toInt() * 1000000
             } else if (i == 1) {
-                localScore += localVer[i].toInt() * 1000
+                latestScore += latestVer[i].toInt() * 1000
             } else if (i == 2) {
-                localScore += localVer[i].toInt()
+                latestScore += latestVer[i].toInt()
             }
         }
-        AppLog.logger.logDebug("$serverScore$localScore")
-        if (localScore > serverScore) {
+        AppLog.logger.logDebug("$currentScore$latestScore")
+        if (latestScore > currentScore) {
             val popup = createPopup(this, Factory.xor(""),
-                "${app.resultText}", decodeWebContent(""), object : PopupCallback {
+                "${app.latestVersion}", decodeWebContent(""), object : PopupCallback {
                 override fun onCancel() {
                     openMainScreen()
                 }

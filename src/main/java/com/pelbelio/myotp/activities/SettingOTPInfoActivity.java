@@ -71,9 +71,9 @@ public class SettingOTPInfoActivity extends BaseActivity {
         updateButton.setOnClickListener(onClickListener);
 
         if(AppConfig.IS_ANALYTICS_ENABLED) {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
         } else {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
         }
 
         updateButton.setEnabled(false);
@@ -92,12 +92,12 @@ public class SettingOTPInfoActivity extends BaseActivity {
                 int trying = 0;
 
                 // wait for both versions; on the fifth try restart the lookup, give up after ten
-                while (app.getServerKey() == null || app.getResultText() == null) {
+                while (app.getCurrentVersion() == null || app.getLatestVersion() == null) {
                     trying++;
 
                     if (trying == 5) {
                         try {
-                            app.setServerKey(AppUtils.getVersionName(getApplicationContext()));
+                            app.setCurrentVersion(AppUtils.getVersionName(getApplicationContext()));
                             new Thread(app.loadThread).start();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -127,27 +127,27 @@ public class SettingOTPInfoActivity extends BaseActivity {
         @Override
         public void run() {
             if (AppConfig.IS_ANALYTICS_ENABLED) {
-                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getLatestVersion()).toString());
             } else {
-                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getLatestVersion()).toString());
             }
 
-            if (app.getServerKey().equals(app.getResultText())) {
+            if (app.getCurrentVersion().equals(app.getLatestVersion())) {
                 if (AppConfig.IS_ANALYTICS_ENABLED) {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
                 } else {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
                 }
 
                 updateButton.setEnabled(false);
                 updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
             } else {
                 if (AppConfig.IS_ANALYTICS_ENABLED) {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getLatestVersion()).append(ErrorCodes.decode("")).toString());
                 } else {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getLatestVersion()).append(ErrorCodes.decode("")).toString());
                 }
 
                 updateButton.setBackgroundResource(R.drawable.popup_general_confirm_btn);

@@ -104,8 +104,8 @@ public class IntroChecksTest {
         assertEquals(HybridType.HOME.getCode(), home.getIntExtra(AccountData.decode(""), -1));
 
         // a store version: the check splits the versions on their hidden delimiter, and "" is no number
-        intro.app.setServerKey("1.0.0");
-        intro.app.setResultText("1.0.1");
+        intro.app.setCurrentVersion("1.0.0");
+        intro.app.setLatestVersion("1.0.1");
         assertThrows(NumberFormatException.class, () -> Screens.call(intro, "checkAppVersion"));
 
         // no network: the popup that exits

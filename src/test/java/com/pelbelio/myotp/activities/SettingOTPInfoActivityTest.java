@@ -29,10 +29,10 @@ public class SettingOTPInfoActivityTest {
     public void versionsShowWhenTheLookupAnswersAndUpdateLeadsToSettings() throws Exception {
         ApplicationClass app = (ApplicationClass) RuntimeEnvironment.getApplication();
         app.loadThread.join(10000);
-        assertNull(app.getResultText()); // its address is hidden: the lookup fails as the code handles it
+        assertNull(app.getLatestVersion()); // its address is hidden: the lookup fails as the code handles it
 
         SettingOTPInfoActivity activity = Robolectric.buildActivity(SettingOTPInfoActivity.class).setup().get();
-        app.setResultText("99.0"); // as an answering lookup sets it, once the screen waits
+        app.setLatestVersion("99.0"); // as an answering lookup sets it, once the screen waits
         Button update = activity.findViewById(R.id.btn_update);
         for (int i = 0; i < 500 && !update.isEnabled(); i++) {
             Thread.sleep(10);

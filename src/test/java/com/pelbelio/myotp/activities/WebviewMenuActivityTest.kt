@@ -66,7 +66,7 @@ class WebviewMenuActivityTest {
         shadowOf(activity).clearNextStartedActivities()
 
         val nodes = composeNodes(activity)
-        assertTrue(app.serverKey in texts(nodes))
+        assertTrue(app.currentVersion in texts(nodes))
         val (update, toggle, register, help, version) = clickables(nodes)
         update()
         assertEquals(Uri.parse(activity.packageName), shadowOf(activity).nextStartedActivity.data)
