@@ -39,7 +39,7 @@ public class DialogActivity extends BaseActivity {
         }
     };
 
-    public WifiPopupCallback exitCallback2 = new WifiPopupCallback() {
+    public WifiPopupCallback wifiOffExitCallback = new WifiPopupCallback() {
 
         @Override
         public void onConfirm() {

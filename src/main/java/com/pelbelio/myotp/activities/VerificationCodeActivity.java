@@ -126,7 +126,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 if (!isFinishing() && !isDestroyed()) {
                                     showPopupSafely(VerificationCodeActivity.this,
                                             StringXor.decodeText(""), ActivityStack.decode(""),
-                                            loadingDialog2, resetCallback);
+                                            messagePopup, resetCallback);
                                 }
                             }
                         });
@@ -149,7 +149,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 showPopupSafely(VerificationCodeActivity.this,
                                         ErrorCodes.decode("")
                                         , ErrorCodes.decode(""),
-                                        loadingDialog2, resetCallback);
+                                        messagePopup, resetCallback);
                             }
                         }
                     });
@@ -158,10 +158,10 @@ public class VerificationCodeActivity extends BaseActivity {
 
                 if (AppUtils.isActivityValid(VerificationCodeActivity.this)) {
                     try {
-                        String forSecret1 = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this,
+                        String storedSecret = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this,
                                 ErrorCodes.decode(""));
-                        if (forSecret1 != null && !forSecret1.isEmpty()) {
-                            String decryptedSecret = Crypto.decrypt(forSecret1);
+                        if (storedSecret != null && !storedSecret.isEmpty()) {
+                            String decryptedSecret = Crypto.decrypt(storedSecret);
                             if (decryptedSecret != null && !decryptedSecret.isEmpty()) {
                                 otpValue = app.getOtpLib().GetOTPValue(decryptedSecret, 6);
                             } else {
@@ -173,7 +173,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                             showPopupSafely(VerificationCodeActivity.this,
                                                     StringXor.decodeText(""),
                                                     ErrorCodes.decode(""),
-                                                    loadingDialog2, resetCallback);
+                                                    messagePopup, resetCallback);
                                         }
                                     }
                                 });
@@ -188,7 +188,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                         showPopupSafely(VerificationCodeActivity.this,
                                                 StringXor.decodeText(""),
                                                 StringXor.decodeText(""),
-                                                loadingDialog2, resetCallback);
+                                                messagePopup, resetCallback);
                                     }
                                 }
                             });
@@ -203,7 +203,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                     showPopupSafely(VerificationCodeActivity.this,
                                             SessionData.decode(""),
                                             AccountInfo.decode(""),
-                                            loadingDialog2, resetCallback);
+                                            messagePopup, resetCallback);
                                 }
                             }
                         });
@@ -218,7 +218,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 showPopupSafely(VerificationCodeActivity.this,
                                         AccountInfo.decode("")
                                         , AccountData.decode(""),
-                                        loadingDialog2, defaultCallback);
+                                        messagePopup, defaultCallback);
                             }
                         }
                     });
@@ -253,7 +253,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     public void run() {
                         if (!isFinishing() && !isDestroyed()) {
                             showPopupSafely(VerificationCodeActivity.this, AccountInfo.decode(""),
-                                    UserSession.decodeText(""), loadingDialog2, resetCallback);
+                                    UserSession.decodeText(""), messagePopup, resetCallback);
                         }
                     }
                 });
@@ -375,11 +375,11 @@ public class VerificationCodeActivity extends BaseActivity {
         setExitOnBack(true);
         setFinishOnDestroy(false);
 
-        loadingDialog2 = new PopupDialog(VerificationCodeActivity.this);
-        registerPopup(loadingDialog2);
-        loadingDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        messagePopup = new PopupDialog(VerificationCodeActivity.this);
+        registerPopup(messagePopup);
+        messagePopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                unregisterPopup(loadingDialog2);
+                unregisterPopup(messagePopup);
             }
         });
 
@@ -491,12 +491,12 @@ public class VerificationCodeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        String data2 = getIntent().getExtras().getString(StringXor.decodeText(""));
+        String launchType = getIntent().getExtras().getString(StringXor.decodeText(""));
 
         otpValueLayout = findViewById(R.id.layout_otp_value);
 
         loadingText = findViewById(R.id.tv_loading);
-        if (data2.equals(SessionData.decode("")) == true) {
+        if (launchType.equals(SessionData.decode("")) == true) {
             loadingText.setVisibility(View.INVISIBLE);
         } else {
             loadingText.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class VerificationCodeActivity extends BaseActivity {
             } else {
                 if (!isFinishing() && !isDestroyed()) {
                     showPopupSafely(VerificationCodeActivity.this, StringXor.decodeText(""),
-                            SessionData.decode(""), loadingDialog2, retryCallback);
+                            SessionData.decode(""), messagePopup, retryCallback);
                 }
                 // The popup is shown once; looping here would block the UI thread
                 isRetryNeeded = false;
@@ -692,7 +692,7 @@ public class VerificationCodeActivity extends BaseActivity {
                         AppLog.log(new StringBuilder().insert(0, SessionData.decode("")).append(retryCount++).append(SessionData.decode("")).append(otpValueLayout.getChildCount()).toString());
                         showPopupSafely(VerificationCodeActivity.this,
                                 SessionData.decode("")
-                                , SessionData.decode(""), loadingDialog2,
+                                , SessionData.decode(""), messagePopup,
                                 new PopupCallback() {
                                     @Override
                                     public void onCancel() {
@@ -763,7 +763,7 @@ public class VerificationCodeActivity extends BaseActivity {
     private ImageButton boninRecodeButton = null;
     private ImageButton otpRecodeButton = null;
 
-    private PopupDialog loadingDialog2;
+    private PopupDialog messagePopup;
 
     private PopupCallback resetCallback = new PopupCallback() {
         @Override
@@ -858,7 +858,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 if (result == null || !result[0].equals(AccountInfo.decode(""))) {
                     AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
                     showPopupSafely(VerificationCodeActivity.this, SessionData.decode(""), AccountInfo.decode(""),
-                            loadingDialog2, null);
+                            messagePopup, null);
                 }
 
                 if (drawerMenu != null) {
@@ -906,7 +906,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 }
 
                 showPopupSafely(VerificationCodeActivity.this, AccountInfo.decode(""), SessionData.decode(""),
-                        loadingDialog2, null);
+                        messagePopup, null);
             } else {
                 showMessagePopup(msg, data0, AccountInfo.decode(""));
             }
@@ -932,7 +932,7 @@ public class VerificationCodeActivity extends BaseActivity {
         }
     };
 
-    private WifiPopupCallback exitCallback3 = new WifiPopupCallback() {
+    private WifiPopupCallback wifiOffExitCallback = new WifiPopupCallback() {
         @Override
         public void onConfirm() {
             if (Build.VERSION.SDK_INT >= 29) {
