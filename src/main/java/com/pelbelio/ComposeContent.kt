@@ -20,18 +20,18 @@ class ComposeContent(
 ) {
     @Composable
     fun content() {
-        val state1 = remember { mutableStateOf(VersionInfo("", "", false)) }
-        val state2 = remember { mutableStateOf("") }
-        val state3 = remember { mutableStateOf(false) }
+        val statusState = remember { mutableStateOf(VersionInfo("", "", false)) }
+        val hashState = remember { mutableStateOf("") }
+        val vibrationState = remember { mutableStateOf(false) }
 
         LaunchedEffect(
             ComposeContainer.getRecomposeCount(model).value,
-            InitEffect(application, context, state1, state2, state3)
+            InitEffect(application, context, statusState, hashState, vibrationState)
         )
 
-        val itemValue = getItemValue(state1)
-        val stringValue = getStringValue(state2)
-        val booleanValue = getBooleanValue(state3)
+        val itemValue = getItemValue(statusState)
+        val stringValue = getStringValue(hashState)
+        val booleanValue = getBooleanValue(vibrationState)
 
         // The toggle callback is wrapped once per distinct onToggle instance
         val toggleHandler = remember(onToggle) { NotifyBooleanLambda(onToggle) }

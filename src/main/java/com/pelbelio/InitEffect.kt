@@ -13,10 +13,10 @@ class InitEffect(
     private val context: Context,
     private val statusState: MutableState<VersionInfo>,
     private val hashState: MutableState<String>,
-    private val loadedState: MutableState<Boolean>,
+    private val vibrationState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        initEffect(app, context, statusState, hashState, loadedState)
+        initEffect(app, context, statusState, hashState, vibrationState)
     }
 }
 
@@ -25,7 +25,7 @@ suspend fun initEffect(
     context: Context,
     statusState: MutableState<VersionInfo>,
     hashState: MutableState<String>,
-    loadedState: MutableState<Boolean>
+    vibrationState: MutableState<Boolean>
 ) {
     val currentVersion = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.currentVersion}" else "${app.currentVersion}"
     val latestVersion = if (AppConfig.IS_ANALYTICS_ENABLED) "${app.latestVersion}" else "${app.latestVersion}"
@@ -40,5 +40,5 @@ suspend fun initEffect(
         else (try { AppUtils.formatDigitGroups(Crypto.decrypt(actual)) } catch (e: Exception) { decodeString("") })!!
     ComposeContent.writeString(hashState, hashValue)
     val vibrationEnabled = AppPreferences.getInstance().isVibrationEnabled(context)
-    ComposeContent.writeBoolean(loadedState, vibrationEnabled)
+    ComposeContent.writeBoolean(vibrationState, vibrationEnabled)
 }
