@@ -323,8 +323,8 @@ class HybridWebActivity : ComponentActivity() {
 
         applicationClass.setBackgrounded(false)
         val notificationManager = getSystemService(NotificationManager::class.java) as NotificationManager
-        notificationManager.cancel(12345)
-        notificationManager.cancel(123456)
+        notificationManager.cancel(BaseActivity.NOTIFICATION_ID_OTP)
+        notificationManager.cancel(BaseActivity.NOTIFICATION_ID_PUSH)
 
         applicationClass.setLocked(true)
         applicationClass.setEnabled(false)
@@ -337,7 +337,7 @@ class HybridWebActivity : ComponentActivity() {
     }
 
     // 알림 보내기(Notification)
-    fun showNotification2(category: String, message: String, largeIcon: Bitmap? = null, parameter: String? = null) {
+    fun showNotification(category: String, message: String, largeIcon: Bitmap? = null, parameter: String? = null) {
         Log.d(com.pelbelio.myotp.compose.header.decodeString( ""), "$category")
         PushNotificationManager.getInstance().showNotification(category, message, largeIcon, parameter)
     }

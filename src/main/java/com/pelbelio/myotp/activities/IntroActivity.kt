@@ -570,8 +570,8 @@ class IntroActivity : BaseActivity() {
                     val applicationClass = applicationContext as ApplicationClass
                     applicationClass.isActive = false
                     val manager = getSystemService(NotificationManager::class.java) as NotificationManager
-                    manager.cancel(12345)
-                    manager.cancel(123456)
+                    manager.cancel(BaseActivity.NOTIFICATION_ID_OTP)
+                    manager.cancel(BaseActivity.NOTIFICATION_ID_PUSH)
                     applicationClass.isLocked = true
                     applicationClass.isEnabled = false
                     finishAffinity()
