@@ -58,8 +58,8 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
 
     private static final int MESSAGE_EXIT_TIMER = 7777;
     private static final int EXIT_DELAY_MS = 2000;
-    public static String defaultTagA = SessionData.decode("");
-    public static String defaultTagB = ErrorCodes.decode("");
+    public static String boninNewState = SessionData.decode("");
+    public static String otpNewState = ErrorCodes.decode("");
     private final String defaultActionA = ErrorCodes.decode("");
     private final String defaultActionB = SessionData.decode("");
     private static final List<PopupDialog> popupList = new ArrayList<>();

@@ -70,7 +70,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     toast.show();
 
                 } else {
-                    defaultTagB = StringXor.decodeText("");
+                    otpNewState = StringXor.decodeText("");
 
                     ivOtpNew.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, SessionData.decode(""));
@@ -91,7 +91,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     toast.show();
 
                 } else {
-                    defaultTagA = SessionData.decode("");
+                    boninNewState = SessionData.decode("");
 
                     ivBoninNew.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, StringXor.decodeText(""));
@@ -437,13 +437,13 @@ public class VerificationCodeActivity extends BaseActivity {
             }
         }
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             ivBoninNew.setVisibility(View.VISIBLE);
         } else {
             ivBoninNew.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(SessionData.decode(""))) {
+        if (otpNewState.equals(SessionData.decode(""))) {
             ivOtpNew.setVisibility(View.VISIBLE);
         } else {
             ivOtpNew.setVisibility(View.INVISIBLE);
@@ -870,23 +870,23 @@ public class VerificationCodeActivity extends BaseActivity {
                 if (result != null && result[0].equals(AccountInfo.decode(""))) {
                     hasSavedOtp = true;
 
-                    defaultTagA = result[1];
-                    defaultTagB = result[2];
+                    boninNewState = result[1];
+                    otpNewState = result[2];
 
-                    if (defaultTagA.equals(SessionData.decode(""))) {
+                    if (boninNewState.equals(SessionData.decode(""))) {
                         ivBoninNew.setVisibility(View.VISIBLE);
                     } else {
                         ivBoninNew.setVisibility(View.INVISIBLE);
                     }
 
-                    if (defaultTagB.equals(AccountInfo.decode(""))) {
+                    if (otpNewState.equals(AccountInfo.decode(""))) {
                         ivOtpNew.setVisibility(View.VISIBLE);
                     } else {
                         ivOtpNew.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    defaultTagA = SessionData.decode("");
-                    defaultTagB = AccountInfo.decode("");
+                    boninNewState = SessionData.decode("");
+                    otpNewState = AccountInfo.decode("");
 
                     ivBoninNew.setVisibility(View.INVISIBLE);
                     ivOtpNew.setVisibility(View.INVISIBLE);

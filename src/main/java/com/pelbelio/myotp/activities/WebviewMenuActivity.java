@@ -131,13 +131,13 @@ public class WebviewMenuActivity extends BaseActivity {
 
         updateTitle(launchType);
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(AccountData.decode(""))) {
+        if (otpNewState.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -212,13 +212,13 @@ public class WebviewMenuActivity extends BaseActivity {
         boninNewBadge = (ImageView) findViewById(R.id.iv_bonin_new);
         otpNewBadge = (ImageView) findViewById(R.id.iv_otp_new);
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(AccountData.decode(""))) {
+        if (otpNewState.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -416,7 +416,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_bonin_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    defaultTagA = AccountData.decode("");
+                    boninNewState = AccountData.decode("");
                     boninNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, StringXor.decodeText(""));
                 } else {
@@ -429,7 +429,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_otp_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    defaultTagB = StringXor.decodeText("");
+                    otpNewState = StringXor.decodeText("");
                     otpNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, AccountData.decode(""));
                 } else {
