@@ -20,12 +20,12 @@ object TextDecoder {
     @JvmStatic fun decode(encoded: Any): String = encoded as String
 }
 
-object k {
-    @JvmStatic fun FA(encoded: Any): String = encoded as String
+object RetryTextDecoder {
+    @JvmStatic fun decode(encoded: Any): String = encoded as String
 }
 
-object ua {
-    @JvmStatic fun FA(encoded: Any): String = encoded as String
+object InstallTextDecoder {
+    @JvmStatic fun decode(encoded: Any): String = encoded as String
 }
 
 fun revealText(encoded: Any): String = encoded as String

@@ -15,17 +15,17 @@ import com.pelbelio.AppPreferences
 import com.pelbelio.AppUtils
 import com.pelbelio.Crypto
 import com.pelbelio.DeviceInfoRequest
+import com.pelbelio.InstallTextDecoder
 import com.pelbelio.MessageListener
 import com.pelbelio.PasswordSetup
 import com.pelbelio.PopupDialog
 import com.pelbelio.RequestFacade
 import com.pelbelio.ResultCallback
+import com.pelbelio.RetryTextDecoder
 import com.pelbelio.UserSession
-import com.pelbelio.k
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.header.SettingsHeaderComposeKt
 import com.pelbelio.myotp.compose.web.FA
-import com.pelbelio.ua
 import com.dalleria.motplib.mOTPLib
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -183,8 +183,8 @@ class OtpInitializeActivity : BaseActivity() {
             AppLog.logger.logDebug("" + result.getCodeValue() + """""" + result.getMessageValue())
 
             when (result.getCodeValue()) {
-                ua.FA("") -> {
-                    AppLog.logger.logDebug(ua.FA(""))
+                InstallTextDecoder.decode("") -> {
+                    AppLog.logger.logDebug(InstallTextDecoder.decode(""))
                     setProgressPercent(70)
                     animateProgress(90, 10, 100)
 
@@ -200,8 +200,8 @@ class OtpInitializeActivity : BaseActivity() {
                     PasswordSetup(this@OtpInitializeActivity, otpListenerForCheck).startSetup("")
                 }
 
-                ua.FA(""), ua.FA(""), ua.FA(""), ua.FA(""), ua.FA("") -> {
-                    AppLog.logger.logDebug(ua.FA(""))
+                InstallTextDecoder.decode(""), InstallTextDecoder.decode(""), InstallTextDecoder.decode(""), InstallTextDecoder.decode(""), InstallTextDecoder.decode("") -> {
+                    AppLog.logger.logDebug(InstallTextDecoder.decode(""))
 
                     val appApplication = application as ApplicationClass
                     if (appApplication.otpLib == null) {
@@ -212,7 +212,7 @@ class OtpInitializeActivity : BaseActivity() {
 
                     appApplication.otpLib!!.DelAll()
 
-                    AppUtils.deleteFile(applicationContext, ua.FA(""))
+                    AppUtils.deleteFile(applicationContext, InstallTextDecoder.decode(""))
 
                     appApplication.otpLib = null
                     appApplication.isEnabled = true
@@ -295,7 +295,7 @@ class OtpInitializeActivity : BaseActivity() {
                     val pref = AppPreferences.getInstance()
                     pref.setSoundEnabled(this@OtpInitializeActivity, value)
 
-                    AppLog.logger.logDebug(k.FA(""))
+                    AppLog.logger.logDebug(RetryTextDecoder.decode(""))
 
                     PasswordSetup(this@OtpInitializeActivity, object : MessageListener {
                         override fun onMessage(result: String?) {
