@@ -24,8 +24,8 @@ import com.pelbelio.ResultCallback
 import com.pelbelio.RetryTextDecoder
 import com.pelbelio.UserSession
 import com.pelbelio.myotp.R
-import com.pelbelio.myotp.compose.header.SettingsHeaderComposeKt
-import com.pelbelio.myotp.compose.web.FA
+import com.pelbelio.myotp.compose.header.SettingsHeaderDecoder
+import com.pelbelio.myotp.compose.web.decodeWebText
 import com.dalleria.motplib.mOTPLib
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,10 +37,10 @@ import kotlin.math.ceil
 class OtpInitializeActivity : BaseActivity() {
 
     private val phoneNo by lazy {
-        intent.getStringExtra(FA(""))
+        intent.getStringExtra(decodeWebText(""))
     }
     private val carrierName by lazy {
-        intent.getStringExtra(FA(""))
+        intent.getStringExtra(decodeWebText(""))
     }
 
     private var useUsim: Boolean = false
@@ -48,9 +48,9 @@ class OtpInitializeActivity : BaseActivity() {
 
     private var dialog: PopupDialog? = null
 
-    private val serviceId = SettingsHeaderComposeKt.FA("")
-    private val requestTag = FA("")
-    private val deviceTag = SettingsHeaderComposeKt.FA("")
+    private val serviceId = SettingsHeaderDecoder.decode("")
+    private val requestTag = decodeWebText("")
+    private val deviceTag = SettingsHeaderDecoder.decode("")
 
     companion object {
         private var installing: Boolean = false
@@ -97,11 +97,11 @@ class OtpInitializeActivity : BaseActivity() {
         progressJob?.cancel()
         progressJob = CoroutineScope(Dispatchers.Main).launch {
 
-            val percentText = percentLabel.text.toString().replace(Regex(FA("")), "").toInt()
+            val percentText = percentLabel.text.toString().replace(Regex(decodeWebText("")), "").toInt()
             val steps = (target - percentText) / step
             repeat(steps) {
                 delay((interval * (1..2).random()).toLong())
-                val percentValue = percentLabel.text.toString().replace(Regex(FA("")), "").toInt()
+                val percentValue = percentLabel.text.toString().replace(Regex(decodeWebText("")), "").toInt()
                 val percent = (percentValue + step).coerceAtMost(100)
                 percentLabel.text = percent.toString()
 
@@ -131,7 +131,7 @@ class OtpInitializeActivity : BaseActivity() {
     }
 
     private fun removeSeparators(text: String): String {
-        return text.replace(FA("").toRegex(), SettingsHeaderComposeKt.FA(""))
+        return text.replace(decodeWebText("").toRegex(), SettingsHeaderDecoder.decode(""))
     }
 
     private fun runCheck() {
@@ -141,9 +141,9 @@ class OtpInitializeActivity : BaseActivity() {
             AppLog.logger.logDebug("" + userId)
         }
 
-        val randomStr = AppPreferences.getInstance().getStringValue(this, FA(""))
+        val randomStr = AppPreferences.getInstance().getStringValue(this, decodeWebText(""))
         AppLog.logger.logDebug("" + (randomStr != null))
-        percentLabel.text = SettingsHeaderComposeKt.FA("")
+        percentLabel.text = SettingsHeaderDecoder.decode("")
         if (randomStr == null) {
             startInstall()
         } else {
@@ -167,11 +167,11 @@ class OtpInitializeActivity : BaseActivity() {
         var str: String?
 
         val pref = AppPreferences.getInstance()
-        val random: String = pref.getStringValue(this, FA(""))
+        val random: String = pref.getStringValue(this, decodeWebText(""))
         if (random.length == 12) {
             pref.savePassword(this, random)
         }
-        val encrypted = pref.getStringValue(this, FA(""))
+        val encrypted = pref.getStringValue(this, decodeWebText(""))
         str = pref.getNotifyToken(this)
 
         val version = AppUtils.getVersionName(this)
@@ -241,7 +241,7 @@ class OtpInitializeActivity : BaseActivity() {
 
         app.isLocked = false
         app.otpLib!!.DelAll()
-        AppUtils.deleteFile(applicationContext, SettingsHeaderComposeKt.FA(""))
+        AppUtils.deleteFile(applicationContext, SettingsHeaderDecoder.decode(""))
         app.otpLib = null
         initOtpLib()
         carrierName
@@ -259,7 +259,7 @@ class OtpInitializeActivity : BaseActivity() {
             if (null != result) {
                 AppLog.logger.logDebug("" + result)
                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
-                openScreenByCodeWithData(1007, FA(""))
+                openScreenByCodeWithData(1007, decodeWebText(""))
             }
         }
     }
@@ -268,8 +268,8 @@ class OtpInitializeActivity : BaseActivity() {
         setProgressPercent(100)
 
         val pref = AppPreferences.getInstance()
-        pref.saveInstallState(this, FA(""))
-        pref.saveSessionKey(this, SettingsHeaderComposeKt.FA(""))
+        pref.saveInstallState(this, decodeWebText(""))
+        pref.saveSessionKey(this, SettingsHeaderDecoder.decode(""))
 
         openScreenByCode(1007)
     }
@@ -278,7 +278,7 @@ class OtpInitializeActivity : BaseActivity() {
         override fun onMessage(result: String?) {
             AppLog.logger.logDebug("" + result)
 
-            if (FA("") == result) {
+            if (decodeWebText("") == result) {
                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
                 completeSuccess()
 
@@ -300,15 +300,15 @@ class OtpInitializeActivity : BaseActivity() {
                     PasswordSetup(this@OtpInitializeActivity, object : MessageListener {
                         override fun onMessage(result: String?) {
                             AppLog.logger.logDebug("" + result)
-                            if (FA("") == result) {
+                            if (decodeWebText("") == result) {
                                 AppPreferences.getInstance().saveUsername(this@OtpInitializeActivity, result)
                                 completeSuccess()
                             } else {
-                                AppLog.logger.logError(FA(""))
-                                BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
+                                AppLog.logger.logError(decodeWebText(""))
+                                BaseActivity.showPopupSafely(this@OtpInitializeActivity, decodeWebText(""), decodeWebText(""), dialog, defaultCallback)
                             }
                         }
-                    }).startSetup(FA(""))
+                    }).startSetup(decodeWebText(""))
                 }
             }
         }
@@ -325,16 +325,16 @@ class OtpInitializeActivity : BaseActivity() {
             val pref = AppPreferences.getInstance()
             val vib = pref.isVibrationEnabled(this)
             val sb = StringBuffer().apply {
-                append(FA("")).append(SettingsHeaderComposeKt.FA("")).append(FA(""))
-                .append(SettingsHeaderComposeKt.FA("")).append(FA(""))
-                .append(SettingsHeaderComposeKt.FA("")).append(phoneNo).append(FA("")).append(carrierName)
-                .append(SettingsHeaderComposeKt.FA("")).append(Build.MODEL).append(FA(""))
-                .append(Build.SERIAL).append(SettingsHeaderComposeKt.FA("")).append("")
-                .append(FA("")).append("").append(SettingsHeaderComposeKt.FA("")).append(deviceTag)
-                .append(FA("")).append(AppPreferences.getInstance().getNotifyToken(this@OtpInitializeActivity)).append(SettingsHeaderComposeKt.FA(""))
-                .append(if (vib) FA("") else SettingsHeaderComposeKt.FA(""))
-                .append(FA("")).append(app.getDeviceInfo()).append(SettingsHeaderComposeKt.FA(""))
-                .append(AppUtils.getVersionName(this@OtpInitializeActivity)).append(FA("")).append(AppUtils.generateRandomDigits())
+                append(decodeWebText("")).append(SettingsHeaderDecoder.decode("")).append(decodeWebText(""))
+                .append(SettingsHeaderDecoder.decode("")).append(decodeWebText(""))
+                .append(SettingsHeaderDecoder.decode("")).append(phoneNo).append(decodeWebText("")).append(carrierName)
+                .append(SettingsHeaderDecoder.decode("")).append(Build.MODEL).append(decodeWebText(""))
+                .append(Build.SERIAL).append(SettingsHeaderDecoder.decode("")).append("")
+                .append(decodeWebText("")).append("").append(SettingsHeaderDecoder.decode("")).append(deviceTag)
+                .append(decodeWebText("")).append(AppPreferences.getInstance().getNotifyToken(this@OtpInitializeActivity)).append(SettingsHeaderDecoder.decode(""))
+                .append(if (vib) decodeWebText("") else SettingsHeaderDecoder.decode(""))
+                .append(decodeWebText("")).append(app.getDeviceInfo()).append(SettingsHeaderDecoder.decode(""))
+                .append(AppUtils.getVersionName(this@OtpInitializeActivity)).append(decodeWebText("")).append(AppUtils.generateRandomDigits())
             }
 
             sendRequest(
@@ -346,15 +346,15 @@ class OtpInitializeActivity : BaseActivity() {
                         } catch (exception: Exception) {
                             AppLog.logger.logError("" + code + "" + message + "" + detail + "" + serviceId)
                             AppLog.logger.logException(exception)
-                            showMessagePopup(FA(""), "", "")
+                            showMessagePopup(decodeWebText(""), "", "")
                         }
                     }
 
                     override fun onResponse(response: Any?, tag: String?, message: String?) {
                         if (null != response) {
-                            val parts: Array<String> = (response as String).split(FA("")).toTypedArray()
+                            val parts: Array<String> = (response as String).split(decodeWebText("")).toTypedArray()
                             if (tag == requestTag) {
-                                if (parts[0] == FA("")) {
+                                if (parts[0] == decodeWebText("")) {
                                     val session = parseResult(parts, requestTag)
 
                                     val pref = AppPreferences.getInstance()
@@ -362,12 +362,12 @@ class OtpInitializeActivity : BaseActivity() {
 
                                     val value = useUsim
                                     pref.setSoundEnabled(this@OtpInitializeActivity, value)
-                                    PasswordSetup(this@OtpInitializeActivity, otpListener).startSetup(FA(""))
+                                    PasswordSetup(this@OtpInitializeActivity, otpListener).startSetup(decodeWebText(""))
                                 } else {
-                                    if (parts[0] == FA("")) {
-                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
+                                    if (parts[0] == decodeWebText("")) {
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, decodeWebText(""), decodeWebText(""), dialog, defaultCallback)
                                     } else {
-                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, FA(""), FA(""), dialog, defaultCallback)
+                                        BaseActivity.showPopupSafely(this@OtpInitializeActivity, decodeWebText(""), decodeWebText(""), dialog, defaultCallback)
                                     }
                                 }
                             }

@@ -3,7 +3,7 @@ package com.pelbelio.myotp.activities
 import android.content.Intent
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.pelbelio.myotp.compose.web.FA
+import com.pelbelio.myotp.compose.web.decodeWebText
 
 /** The JavaScript bridge HybridWebActivity adds to its WebView; it holds the screen and the WebView the page calls back into. */
 class WebAppInterface(private val activity: HybridWebActivity, private val webView: WebView) {
@@ -12,7 +12,7 @@ class WebAppInterface(private val activity: HybridWebActivity, private val webVi
     @JavascriptInterface
     fun startOtpRegistration(phoneNo: String, carrierName: String) {
         activity.startActivity(Intent(activity, OtpInitializeActivity::class.java)
-            .putExtra(FA(""), phoneNo)
-            .putExtra(FA(""), carrierName))
+            .putExtra(decodeWebText(""), phoneNo)
+            .putExtra(decodeWebText(""), carrierName))
     }
 }

@@ -106,7 +106,7 @@ public class OtpRegistrationTest {
     @Test
     public void installedDeviceCheckEndsAtTheStoredUserId() throws Throwable {
         AppPreferences.getInstance().saveInstallState(context, "k7m2p9x4q8w3");
-        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.FA(""), "01012345678");
+        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.decodeWebText(""), "01012345678");
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
         TextView percent = screen.findViewById(R.id.progress_percent_label);
         Screens.idleUntil(() -> "100".equals(percent.getText().toString()));

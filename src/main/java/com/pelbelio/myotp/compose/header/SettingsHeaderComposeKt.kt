@@ -92,6 +92,6 @@ fun Any.decodeXOR(): String {
 // Hidden-string decoders: pass their argument through.
 fun decodeSettingsString(encoded: Any): String = encoded as String
 
-object SettingsHeaderComposeKt {
-    fun FA(encoded: Any): String = encoded as String
+object SettingsHeaderDecoder {
+    fun decode(encoded: Any): String = encoded as String
 }

@@ -65,7 +65,7 @@ fun ComposeWebView(
 fun rememberWebViewState(url: String): WebViewState = remember(url) { WebViewState(WebContent.Url(url)) }
 
 // Hidden-string decoders of this package: the encoded literals are not restored here, so each passes its argument through.
-fun FA(encoded: Any): String = encoded as String
+fun decodeWebText(encoded: Any): String = encoded as String
 fun decodeWebView(encoded: Any): String = encoded as String
 fun decodeWebViewString(encoded: Any): String = encoded as String
 fun decodeWebString(encoded: Any): String = encoded as String
