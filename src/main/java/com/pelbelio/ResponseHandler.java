@@ -2,7 +2,7 @@ package com.pelbelio;
 
 public interface ResponseHandler {
 	void onStart();
-	boolean onValidate(String code, String msg, String result);
+	boolean onValidate(String response, String popupType, String extra);
 	void onResult(Object data);
 	void showLoading();
 	void hideLoading();

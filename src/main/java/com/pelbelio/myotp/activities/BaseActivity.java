@@ -666,45 +666,45 @@ public class BaseActivity extends MoveActivity implements ResponseHandler {
      * 응답 코드에 따라 팝업 표시
      * 응답 문자열을 구분자로 나눈 첫 부분을 코드로 사용
      * 
-     * @param s 응답 문자열
-     * @param s2 팝업 타입
-     * @param s3 사용하지 않음
+     * @param response 응답 문자열
+     * @param popupType 팝업 타입
+     * @param extra 사용하지 않음
      * @return false (항상 false 반환)
      */
     @Override
-    public boolean onValidate(String s, String s2, String s3)
+    public boolean onValidate(String response, String popupType, String extra)
     {
         hideLoading();
 
         try
         {
-            String[] responseCode = s.split(SessionData.decode(""));
+            String[] responseCode = response.split(SessionData.decode(""));
             if (responseCode[0].equals(ErrorCodes.decode("")))
             {
-                showPopup(SessionData.decode(""), ErrorCodes.decode(""), s2);
+                showPopup(SessionData.decode(""), ErrorCodes.decode(""), popupType);
             }
             else if (responseCode[0].equals(SessionData.decode(""))){
-                showPopup(ErrorCodes.decode(""), SessionData.decode(""), s2);
+                showPopup(ErrorCodes.decode(""), SessionData.decode(""), popupType);
             }
             else if (responseCode[0].equals(ErrorCodes.decode(""))){
-                showPopup(SessionData.decode(""), ErrorCodes.decode(""), s2);
+                showPopup(SessionData.decode(""), ErrorCodes.decode(""), popupType);
             }
             else if (responseCode[0].equals(SessionData.decode(""))){
-                showPopup(ErrorCodes.decode(""), SessionData.decode(""), s2);
+                showPopup(ErrorCodes.decode(""), SessionData.decode(""), popupType);
             }
             else if (responseCode[0].equals(ErrorCodes.decode(""))){
-                showPopup(SessionData.decode(""), ErrorCodes.decode(""), s2);
+                showPopup(SessionData.decode(""), ErrorCodes.decode(""), popupType);
             }
             else if (responseCode[0].equals(SessionData.decode(""))){
-                showPopup(ErrorCodes.decode(""), SessionData.decode(""), s2);
+                showPopup(ErrorCodes.decode(""), SessionData.decode(""), popupType);
             }
             else{
-                showPopup(ErrorCodes.decode(""), SessionData.decode(""), s2);
+                showPopup(ErrorCodes.decode(""), SessionData.decode(""), popupType);
             }
         }
         catch (Exception exception)
         {
-            showPopup(ErrorCodes.decode(""), SessionData.decode(""), s2);
+            showPopup(ErrorCodes.decode(""), SessionData.decode(""), popupType);
         }
         return false;
     }
