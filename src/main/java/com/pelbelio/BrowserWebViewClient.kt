@@ -16,7 +16,7 @@ open class BrowserWebViewClient : WebViewClient() {
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         state.loadState = LoadState.Loading(0.0f)
-        state.items.clear()
+        state.errors.clear()
         state.title = null
         state.favicon = null
         state.url = url
@@ -31,7 +31,7 @@ open class BrowserWebViewClient : WebViewClient() {
     override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
         if (error != null) {
-            state.items.add(WebViewError(request, error))
+            state.errors.add(WebViewError(request, error))
         }
     }
 }

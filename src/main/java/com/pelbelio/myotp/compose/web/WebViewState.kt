@@ -55,5 +55,5 @@ class WebViewState(page: WebContent) {
 
     var savedState: Bundle? = null
 
-    val items = mutableStateListOf<WebViewError>()
+    val errors = mutableStateListOf<WebViewError>()
 }
