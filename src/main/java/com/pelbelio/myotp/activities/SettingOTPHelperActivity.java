@@ -20,7 +20,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
 
     private WebPageUrls urlMap = new WebPageUrls();
 
-    private PopupDialog pdg;
+    private PopupDialog popup;
 
     private PopupCallback backCallback = new PopupCallback() {
         @Override
@@ -50,7 +50,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
         setExitOnBack(false);
         setFinishOnDestroy(false);
 
-        pdg = new PopupDialog(this);
+        popup = new PopupDialog(this);
 
         bindViews();
     }
@@ -88,7 +88,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                showPopupSafely(SettingOTPHelperActivity.this, ActivityStack.decode(""), AccountData.decode(""), pdg, backCallback);
+                showPopupSafely(SettingOTPHelperActivity.this, ActivityStack.decode(""), AccountData.decode(""), popup, backCallback);
             }
         });
 
