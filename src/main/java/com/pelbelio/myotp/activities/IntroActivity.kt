@@ -85,15 +85,15 @@ class IntroActivity : BaseActivity() {
     }
 
     private val resultCallback: ResultCallback = object : ResultCallback {
-        override fun onResponse(data: Any?, method: String?, error: String?) {
+        override fun onResponse(data: Any?, tag: String?, extra: String?) {
             AppLog.logger.logDebug(decrypt(""))
             hideLoading()
-            if (data != null && method != null) {
+            if (data != null && tag != null) {
                 val response = data as String
                 val responseData: Array<String>? = response.split(decrypt("")).toTypedArray()
-                if (method == infoKey) {
+                if (tag == infoKey) {
                     if (responseData == null || responseData[0] != decrypt("")) {
-                        onValidate(response, noticeKey, error)
+                        onValidate(response, noticeKey, extra)
                         return
                     }
                     authInfo = parseResponse(responseData, infoKey) as AccountInfo?
@@ -101,7 +101,7 @@ class IntroActivity : BaseActivity() {
                         authenticateServer()
                         return
                     }
-                } else if (method == serverKey) {
+                } else if (tag == serverKey) {
                     if (responseData != null && responseData[0] == decrypt("")) {
                         val reqInfo = StringBuffer().append(decrypt(""))
                             .append(decrypt("")).append(decrypt(""))
@@ -110,9 +110,9 @@ class IntroActivity : BaseActivity() {
                         sendRequest(this@IntroActivity, this, authKey, reqInfo.toString(), decrypt(""))
                         return
                     }
-                    onValidate(response, noticeKey, error)
+                    onValidate(response, noticeKey, extra)
                     return
-                } else if (method == authKey) {
+                } else if (tag == authKey) {
                     if (responseData != null && responseData[0] == decrypt("")) {
                         val notice = parseResponse(responseData, authKey) as AccountData?
                         val spanned = Html.fromHtml(notice!!.pin)
@@ -142,7 +142,7 @@ class IntroActivity : BaseActivity() {
                             return
                         }
                     } else {
-                        if (error == decrypt("")) {
+                        if (extra == decrypt("")) {
                             val listener = object : PopupCallback {
                                 override fun onConfirm() {
                                     resetAppData()
@@ -154,7 +154,7 @@ class IntroActivity : BaseActivity() {
                                 decrypt(""), listener).show()
                             return
                         }
-                        if (error == decrypt("")) {
+                        if (extra == decrypt("")) {
                             val listener = object : PopupCallback {
                                 override fun onConfirm() {
                                     app.isLocked = true
@@ -171,11 +171,11 @@ class IntroActivity : BaseActivity() {
                 }
                 return
             }
-            showMessagePopup(null, method, noticeKey)
+            showMessagePopup(null, tag, noticeKey)
         }
 
-        override fun onError(method: String, code: String, message: String?) {
-            showMessagePopup(method, code, noticeKey)
+        override fun onError(error: String, tag: String, extra: String?) {
+            showMessagePopup(error, tag, noticeKey)
         }
     }
 
@@ -634,14 +634,14 @@ class IntroActivity : BaseActivity() {
         resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, object : ResultCallback {
-            override fun onError(method: String, code: String, message: String?) {
-                showMessagePopup(method, code, noticeKey)
+            override fun onError(error: String, tag: String, extra: String?) {
+                showMessagePopup(error, tag, noticeKey)
             }
 
-            override fun onResponse(data: Any?, method: String?, error: String?) {
+            override fun onResponse(data: Any?, tag: String?, extra: String?) {
                 AppLog.logger.logDebug(decrypt(""), decodeWebViewNavigator(""))
                 hideLoading()
-                if (data != null && method != null) {
+                if (data != null && tag != null) {
                     AppPreferences.getInstance().clearAll(this@IntroActivity)
                     initOtpLib()
                     app.isLocked = false

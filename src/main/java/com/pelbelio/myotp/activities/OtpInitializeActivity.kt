@@ -340,17 +340,17 @@ class OtpInitializeActivity : BaseActivity() {
             sendRequest(
                 this,
                 object : ResultCallback {
-                    override fun onError(code: String?, message: String?, detail: String?) {
+                    override fun onError(error: String?, tag: String?, extra: String?) {
                         try {
-                            showMessagePopup(code, message, serviceId)
+                            showMessagePopup(error, tag, serviceId)
                         } catch (exception: Exception) {
-                            AppLog.logger.logError("" + code + "" + message + "" + detail + "" + serviceId)
+                            AppLog.logger.logError("" + error + "" + tag + "" + extra + "" + serviceId)
                             AppLog.logger.logException(exception)
                             showMessagePopup(decodeWebText(""), "", "")
                         }
                     }
 
-                    override fun onResponse(response: Any?, tag: String?, message: String?) {
+                    override fun onResponse(response: Any?, tag: String?, extra: String?) {
                         if (null != response) {
                             val parts: Array<String> = (response as String).split(decodeWebText("")).toTypedArray()
                             if (tag == requestTag) {

@@ -849,12 +849,12 @@ public class VerificationCodeActivity extends BaseActivity {
 
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onResponse(Object msg, String data0, String data1) {
+        public void onResponse(Object response, String tag, String extra) {
             hideLoading();
 
-            String[] result = ((String) msg).split(AccountInfo.decode(""));
+            String[] result = ((String) response).split(AccountInfo.decode(""));
 
-            if (data0.equals(SessionData.decode(""))) {
+            if (tag.equals(SessionData.decode(""))) {
                 if (result == null || !result[0].equals(AccountInfo.decode(""))) {
                     AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
                     showPopupSafely(VerificationCodeActivity.this, SessionData.decode(""), AccountInfo.decode(""),
@@ -866,7 +866,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 }
                 return;
 
-            } else if (data0.equals(SessionData.decode(""))) {
+            } else if (tag.equals(SessionData.decode(""))) {
                 if (result != null && result[0].equals(AccountInfo.decode(""))) {
                     hasSavedOtp = true;
 
@@ -895,8 +895,8 @@ public class VerificationCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String msg, String data0, String data1) {
-            if (data0.equals(SessionData.decode(""))) {
+        public void onError(String error, String tag, String extra) {
+            if (tag.equals(SessionData.decode(""))) {
                 hideLoading();
 
                 AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
@@ -908,7 +908,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 showPopupSafely(VerificationCodeActivity.this, AccountInfo.decode(""), SessionData.decode(""),
                         messagePopup, null);
             } else {
-                showMessagePopup(msg, data0, AccountInfo.decode(""));
+                showMessagePopup(error, tag, AccountInfo.decode(""));
             }
         }
     };

@@ -603,9 +603,9 @@ public class WebviewMenuActivity extends BaseActivity {
     // ===============================================================================
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onError(String resultStatus, String resultCode, String callbackTag) {
+        public void onError(String error, String tag, String extra) {
             // 서버 전송 오류
-            if (resultCode.equals(AccountData.decode(""))) {
+            if (tag.equals(AccountData.decode(""))) {
                 hideLoading();
                 AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
                 if (composeContainer != null) {
@@ -613,16 +613,16 @@ public class WebviewMenuActivity extends BaseActivity {
                 }
                 showPopupSafely(WebviewMenuActivity.this, ActivityStack.decode(""), AccountData.decode(""), alertDialog, null);
             } else {
-                showMessagePopup(resultStatus, resultCode, ActivityStack.decode(""));
+                showMessagePopup(error, tag, ActivityStack.decode(""));
             }
         }
 
         @Override
-        public void onResponse(Object status, String resultCode, String callbackTag) {
+        public void onResponse(Object response, String tag, String extra) {
             // 서버 응답 수신
             hideLoading();
-            String[] array = ((String) status).split(ActivityStack.decode(""));
-            if (resultCode.equals(AccountData.decode(""))) {
+            String[] array = ((String) response).split(ActivityStack.decode(""));
+            if (tag.equals(AccountData.decode(""))) {
                 if (array == null || !array[0].equals(ActivityStack.decode(""))) {
                     AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
                     showPopupSafely(WebviewMenuActivity.this, AccountData.decode(""), ActivityStack.decode(""), alertDialog, null);
