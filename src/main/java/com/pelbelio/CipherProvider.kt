@@ -19,14 +19,14 @@ interface CipherProvider {
         KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class,
         UnrecoverableKeyException::class, CertificateException::class, NoSuchPaddingException::class
     )
-    fun createIvCipher(algo: String, iv: ByteArray): Cipher
+    fun createIvCipher(alias: String, iv: ByteArray): Cipher
 
     @Throws(
         IOException::class, InvalidAlgorithmParameterException::class, InvalidKeyException::class,
         KeyStoreException::class, NoSuchAlgorithmException::class, NoSuchProviderException::class,
         UnrecoverableKeyException::class, CertificateException::class, NoSuchPaddingException::class
     )
-    fun createCipher(algo: String): Cipher
+    fun createCipher(alias: String): Cipher
 
     @Throws(BadPaddingException::class, IllegalBlockSizeException::class)
     fun wrap(payload: String, cipher: Cipher): EncryptedPayload
