@@ -624,14 +624,14 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun resetAppData() {
-        var gitId = ""
+        var userId = ""
         if (hasSession()) {
-            gitId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
+            userId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
         }
         showLoading()
         val resetInfo = StringBuffer()
         resetInfo.append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
-        resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))
+        resetInfo.append(Factory.xor("")).append(Crypto.decrypt(userId)).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, object : ResultCallback {
             override fun onError(error: String, tag: String, extra: String?) {

@@ -479,13 +479,13 @@ public class WebviewMenuActivity extends BaseActivity {
 
                             // 서버 전송
                             showLoading();
-                            String sisUserName = AppPreferences.getInstance().getStringValue(this, AccountData.decode(""));
+                            String userNum = AppPreferences.getInstance().getStringValue(this, AccountData.decode(""));
                             StringBuffer message = new StringBuffer();
                             message.append(StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
                                     .append(StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
-                                    .append(sisUserName == null ? "" : Crypto.decrypt(sisUserName))
+                                    .append(userNum == null ? "" : Crypto.decrypt(userNum))
                                     .append(StringXor.decodeText(""))
                                     .append(state ? AccountData.decode("") : StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
@@ -573,7 +573,7 @@ public class WebviewMenuActivity extends BaseActivity {
                 openAppSettings();
             } else if (view == reportCheckBox) {
                 showLoading();
-                String sisUserName = AppPreferences.getInstance().getStringValue(WebviewMenuActivity.this, UserSession.decodeText(""));
+                String userNum = AppPreferences.getInstance().getStringValue(WebviewMenuActivity.this, UserSession.decodeText(""));
 
                 StringBuffer message = new StringBuffer();
 
@@ -581,7 +581,7 @@ public class WebviewMenuActivity extends BaseActivity {
                         .append(UserSession.decodeText(""))
                         .append(ErrorCodes.decode(""))
                         .append(UserSession.decodeText(""))
-                        .append(sisUserName == null ? "" : Crypto.decrypt(sisUserName))
+                        .append(userNum == null ? "" : Crypto.decrypt(userNum))
                         .append(ErrorCodes.decode(""))
                         .append(reportCheckBox.isChecked() ? UserSession.decodeText("") : ErrorCodes.decode(""))
                         .append(UserSession.decodeText(""))
