@@ -20,7 +20,7 @@ public class MoveActivity extends AppCompatActivity {
             case 1007:
                 intent = new Intent(this, VerificationCodeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.putExtra(SessionData.decode(""), (String)"");
+                intent.putExtra(SessionData.decode(""), "");
                 break;
             case 1013:
                 intent = new Intent(this, HybridWebActivity.class);
