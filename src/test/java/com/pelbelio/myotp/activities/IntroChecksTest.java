@@ -37,7 +37,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IntroActivity's start-up checks (issue 9, jobs 1, 2 and 5). The hidden strings are all "" here (see the README). */
+/** IntroActivity's start-up checks. The hidden strings are all "" here (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroChecksTest {
     private final String packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -48,7 +48,7 @@ public class IntroChecksTest {
     }
 
     /**
-     * Job 1: on Android 13+ onResume reads "permission asked" as a boolean from the one preference onCreate stored the
+     * On Android 13+ onResume reads "permission asked" as a boolean from the one preference onCreate stored the
      * device id in (a String), and stops. The permission's answer leads on: the splash, then the info request, which
      * can't be encrypted here (hidden key), so ReportSender reports a transport error and the code's popup exits.
      */
@@ -70,7 +70,7 @@ public class IntroChecksTest {
     }
 
     /**
-     * Job 2: the checks after the info answer, each from the step that leads to it: AppIron (the stand-in refuses:
+     * The checks after the info answer, each from the step that leads to it: AppIron (the stand-in refuses:
      * popup and report), SmartMedic and the scan for 777, whose 1000 leads through the version check to the home page;
      * a store version stops the version check at its hidden delimiter; with no network, the popup that exits.
      */
@@ -117,7 +117,7 @@ public class IntroChecksTest {
     }
 
     /**
-     * Job 5: the server-ordered reset (resetAppData): a transport error shows the code's popup; the answer wipes the
+     * The server-ordered reset (resetAppData): a transport error shows the code's popup; the answer wipes the
      * preferences and the OTP library, unlocks, and returns to the start (1000).
      */
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** OtpInitializeActivity, the OTP registration (issue 9, job 3). The hidden strings are all "" here (see the README). */
+/** OtpInitializeActivity, the OTP registration. The hidden strings are all "" here (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class OtpRegistrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class OtpRegistrationTest {
     }
 
     /**
-     * Job 3: the registration page's bridge opens the screen with the phone number and carrier. With nothing installed it
+     * The registration page's bridge opens the screen with the phone number and carrier. With nothing installed it
      * wipes the OTP library and sends the install request, which fails here (hidden key): the code's popup. Each later
      * step from its own entry: the OTP task sets the PIN and stops at SaveKey (the stored serial can't be decrypted); its
      * result stores the install state and opens the code screen (1007); the install answer (UserSession, saveUserInfo)
@@ -97,7 +97,7 @@ public class OtpRegistrationTest {
     }
 
     /**
-     * Job 3, a device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
+     * A device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
      * and FetchRequestCoroutine, which can't build its request without the decrypted serial (hidden key). The error's
      * code is the same hidden "" as the success code, so the screen goes on to the OTP task, whose LoadInfoCoroutine
      * can't decrypt the stored user id and ends with no result (the app doesn't stop). The stored random, which the

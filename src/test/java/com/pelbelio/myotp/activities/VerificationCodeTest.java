@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** VerificationCodeActivity, the code screen (issue 9, jobs 4, 5 and 6). The hidden strings are all "" here (see the README). */
+/** VerificationCodeActivity, the code screen. The hidden strings are all "" here (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class VerificationCodeTest {
     }
 
     /**
-     * Job 4, and the code screen's reset (job 5): the code the library makes from the PIN and key shows digit by digit
+     * The code screen, and its reset: the code the library makes from the PIN and key shows digit by digit
      * with its 90-second countdown. The install result arrives: the stored secret (under the one preference, "" here)
      * can't be decrypted, so the popup whose confirm resets the app. Reload erases the code and asks for a new one,
      * which stops the same way. The reset wipes the OTP library and opens the start (1000).
@@ -104,7 +104,7 @@ public class VerificationCodeTest {
     }
 
     /**
-     * Job 6: with the install result there, the screen asks for its record badges through ReportSender. The request
+     * With the install result there, the screen asks for its record badges through ReportSender. The request
      * fails here (hidden key), and as the badge and push-switch requests share one hidden tag, the code takes the
      * switch's failure branch: push receiving goes off and the popup shows. An answer whose first field is the OK
      * code (hidden: "" here) keeps it on.
