@@ -3,7 +3,7 @@ package com.pelbelio
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal class ComposeContentLambda(
+internal class ChevronRowContent(
     private val label: String,
     private val onClick: () -> Unit,
     private val textColor: Color,

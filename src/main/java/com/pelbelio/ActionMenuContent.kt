@@ -3,7 +3,7 @@ package com.pelbelio
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class ActionButtonsLambda(
+class ActionMenuContent(
     private val onFirstAction: () -> Unit,
     private val onSecondAction: () -> Unit,
     private val onThirdAction: () -> Unit,
