@@ -2,8 +2,8 @@ package com.pelbelio;
 
 public interface ResponseHandler {
 	void onStart();
-	boolean onValidate(String code, String msg, String result);
+	boolean onValidate(String response, String popupType, String extra);
 	void onResult(Object data);
-	void onFinish();
+	void showLoading();
 	void hideLoading();
 }

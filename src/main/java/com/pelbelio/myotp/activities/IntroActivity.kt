@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pelbelio.AccountData
 import com.pelbelio.AccountInfo
-import com.pelbelio.AppConstants2
+import com.pelbelio.AppConfig
 import com.pelbelio.AppLog
 import com.pelbelio.AppPreferences
 import com.pelbelio.AppUtils
@@ -32,9 +32,9 @@ import com.pelbelio.HybridType
 import com.pelbelio.NetworkCheckFacade
 import com.pelbelio.PermissionDialog
 import com.pelbelio.PermissionPopupCallback
+import com.pelbelio.PopupCallback
 import com.pelbelio.PopupDialog
 import com.pelbelio.ResultCallback
-import com.pelbelio.ResultCallback2
 import com.pelbelio.myotp.R
 import com.pelbelio.myotp.compose.header.decrypt
 import com.pelbelio.myotp.compose.header.decodeString as decodeSettingsString
@@ -77,7 +77,7 @@ class IntroActivity : BaseActivity() {
     private var authInfo: AccountInfo? = null
 
     private val splashRunnable = Runnable {
-        onFinish()
+        showLoading()
         val reqInfo = StringBuffer().append(Factory.xor("")).append(decodeWebContent(""))
             .append(Factory.xor("")).append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
             .append(AppUtils.getDeviceInfo(this)).append(Factory.xor("")).append(AppUtils.generateRandomDigits())
@@ -85,15 +85,15 @@ class IntroActivity : BaseActivity() {
     }
 
     private val resultCallback: ResultCallback = object : ResultCallback {
-        override fun onFailure(data: Any?, method: String?, error: String?) {
+        override fun onResponse(data: Any?, tag: String?, extra: String?) {
             AppLog.logger.logDebug(decrypt(""))
             hideLoading()
-            if (data != null && method != null) {
+            if (data != null && tag != null) {
                 val response = data as String
                 val responseData: Array<String>? = response.split(decrypt("")).toTypedArray()
-                if (method == infoKey) {
+                if (tag == infoKey) {
                     if (responseData == null || responseData[0] != decrypt("")) {
-                        onValidate(response, noticeKey, error)
+                        onValidate(response, noticeKey, extra)
                         return
                     }
                     authInfo = parseResponse(responseData, infoKey) as AccountInfo?
@@ -101,7 +101,7 @@ class IntroActivity : BaseActivity() {
                         authenticateServer()
                         return
                     }
-                } else if (method == serverKey) {
+                } else if (tag == serverKey) {
                     if (responseData != null && responseData[0] == decrypt("")) {
                         val reqInfo = StringBuffer().append(decrypt(""))
                             .append(decrypt("")).append(decrypt(""))
@@ -110,59 +110,59 @@ class IntroActivity : BaseActivity() {
                         sendRequest(this@IntroActivity, this, authKey, reqInfo.toString(), decrypt(""))
                         return
                     }
-                    onValidate(response, noticeKey, error)
+                    onValidate(response, noticeKey, extra)
                     return
-                } else if (method == authKey) {
+                } else if (tag == authKey) {
                     if (responseData != null && responseData[0] == decrypt("")) {
                         val notice = parseResponse(responseData, authKey) as AccountData?
                         val spanned = Html.fromHtml(notice!!.pin)
                         if (notice.status == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     resetAppData()
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
                             return
                         }
                         if (notice.status == decrypt("") || notice.status == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     app.isLocked = true
                                     openScreenByCode(1000)
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, notice.ownerName, spanned.toString(),
                                 decrypt(""), listener).show()
                             return
                         }
                     } else {
-                        if (error == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                        if (extra == decrypt("")) {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     resetAppData()
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, decrypt(""), decrypt(""),
                                 decrypt(""), listener).show()
                             return
                         }
-                        if (error == decrypt("")) {
-                            val listener = object : ResultCallback2 {
-                                override fun onFailure() {
+                        if (extra == decrypt("")) {
+                            val listener = object : PopupCallback {
+                                override fun onConfirm() {
                                     app.isLocked = true
                                     app.isEnabled = false
                                     openScreenByCode(1000)
                                 }
 
-                                override fun onSuccess() {}
+                                override fun onCancel() {}
                             }
                             createPopup(this@IntroActivity, decrypt(""), decrypt(""),
                                 decrypt(""), listener).show()
@@ -171,16 +171,16 @@ class IntroActivity : BaseActivity() {
                 }
                 return
             }
-            showMessagePopup(null, method, noticeKey)
+            showMessagePopup(null, tag, noticeKey)
         }
 
-        override fun onSuccess(method: String, code: String, message: String?) {
-            showMessagePopup(method, code, noticeKey)
+        override fun onError(error: String, tag: String, extra: String?) {
+            showMessagePopup(error, tag, noticeKey)
         }
     }
 
-    private val exitListener: ResultCallback2 = object : ResultCallback2 {
-        override fun onFailure() {
+    private val exitListener: PopupCallback = object : PopupCallback {
+        override fun onConfirm() {
             DialogActivity.isAppClosing = true
             if (Build.VERSION.SDK_INT >= 29) {
                 moveTaskToBack(true)
@@ -192,7 +192,7 @@ class IntroActivity : BaseActivity() {
             finish()
         }
 
-        override fun onSuccess() {}
+        override fun onCancel() {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -328,12 +328,12 @@ class IntroActivity : BaseActivity() {
                         permissionDialog!!.backEnabled = false
                         permissionDialog!!.hideButton(1)
                         permissionDialog!!.showTitleAndMessage(title, message)
-                        permissionDialog!!.setCallback(object : ResultCallback2 {
-                            override fun onFailure() {
+                        permissionDialog!!.setCallback(object : PopupCallback {
+                            override fun onConfirm() {
                                 AppUtils.requestLegacyPermissions(this@IntroActivity, 1, permissionDialog!!.isShowing)
                             }
 
-                            override fun onSuccess() {
+                            override fun onCancel() {
                             }
                         })
                         permissionDialog!!.show()
@@ -370,9 +370,9 @@ class IntroActivity : BaseActivity() {
     private fun authenticateServer() {
         if (!NetworkCheckFacade.isNetworkAvailable(this)) {
             showPopupSafely(this, decodeWebContent(""), Factory.xor(""), errorDialog, exitListener)
-        } else if (AppConstants2.IS_RELEASE_BUILD) {
+        } else if (AppConfig.IS_RELEASE_BUILD) {
             authenticateWithAppIron()
-        } else if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+        } else if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
             initSmartMedic()
         } else {
             checkAppVersion()
@@ -381,7 +381,7 @@ class IntroActivity : BaseActivity() {
 
     private fun authenticateWithAppIron() {
         if (authInfo!!.sessionId == decodeWebContent("")) {
-            if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+            if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
                 initSmartMedic()
                 return
             }
@@ -391,7 +391,7 @@ class IntroActivity : BaseActivity() {
         try {
             val callback  = fun(result: AppIronResult?, exception: AppIronException?) {
                 if (result != null) {
-                    if (AppConstants2.IS_CRASH_REPORTING_ENABLED) {
+                    if (AppConfig.IS_CRASH_REPORTING_ENABLED) {
                     initSmartMedic()
                     return
                     }
@@ -505,8 +505,8 @@ class IntroActivity : BaseActivity() {
             Constants.site_id = Factory.xor("")
             Constants.license_key = decodeWebContent(
                 "")
-            Constants.debug = AppConstants2.IS_TEST_BUILD
-            Global.debug = AppConstants2.IS_TEST_BUILD
+            Constants.debug = AppConfig.IS_TEST_BUILD
+            Global.debug = AppConfig.IS_TEST_BUILD
             try {
                 SmartMedic.init(this)
             } catch (e: Exception) {
@@ -531,47 +531,47 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun checkAppVersion() {
-        if (app.serverKey == null || app.resultText == null) {
+        if (app.currentVersion == null || app.latestVersion == null) {
             openMainScreen()
             return
         }
-        val serverVer = app.serverKey!!.split(Factory.xor("")).toTypedArray()
-        val localVer = app.resultText!!.split(decodeWebContent("")).toTypedArray()
-        var serverScore = 0
-        var localScore = 0
-        for (i in serverVer.indices) {
+        val currentVer = app.currentVersion!!.split(Factory.xor("")).toTypedArray()
+        val latestVer = app.latestVersion!!.split(decodeWebContent("")).toTypedArray()
+        var currentScore = 0
+        var latestScore = 0
+        for (i in currentVer.indices) {
             if (i == 0) {
-                serverScore += serverVer[i].toInt() * 1000000
+                currentScore += currentVer[i].toInt() * 1000000
             } else if (i == 1) {
-                serverScore += serverVer[i].toInt() * 1000
+                currentScore += currentVer[i].toInt() * 1000
             } else if (i == 2) {
-                serverScore += serverVer[i].toInt()
+                currentScore += currentVer[i].toInt()
             }
         }
-        for (i in localVer.indices) {
+        for (i in latestVer.indices) {
             if (i == 0) {
-                localScore += localVer[i].toInt() * 1000000
+                latestScore += latestVer[i].toInt() * 1000000
             } else if (i == 1) {
-                localScore += localVer[i].toInt() * 1000
+                latestScore += latestVer[i].toInt() * 1000
             } else if (i == 2) {
-                localScore += localVer[i].toInt()
+                latestScore += latestVer[i].toInt()
             }
         }
-        AppLog.logger.logDebug("$serverScore$localScore")
-        if (localScore > serverScore) {
+        AppLog.logger.logDebug("$currentScore$latestScore")
+        if (latestScore > currentScore) {
             val popup = createPopup(this, Factory.xor(""),
-                "${app.resultText}", decodeWebContent(""), object : ResultCallback2 {
-                override fun onSuccess() {
+                "${app.latestVersion}", decodeWebContent(""), object : PopupCallback {
+                override fun onCancel() {
                     openMainScreen()
                 }
 
-                override fun onFailure() {
+                override fun onConfirm() {
                     goToMarket()
                     val applicationClass = applicationContext as ApplicationClass
                     applicationClass.isActive = false
                     val manager = getSystemService(NotificationManager::class.java) as NotificationManager
-                    manager.cancel(12345)
-                    manager.cancel(123456)
+                    manager.cancel(BaseActivity.NOTIFICATION_ID_OTP)
+                    manager.cancel(BaseActivity.NOTIFICATION_ID_PUSH)
                     applicationClass.isLocked = true
                     applicationClass.isEnabled = false
                     finishAffinity()
@@ -585,7 +585,7 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun openMainScreen() {
-        if (AppConstants2.IS_LOGGING_ENABLED) {
+        if (AppConfig.IS_LOGGING_ENABLED) {
             val intent = Intent(this, WebviewMenuActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
@@ -624,24 +624,24 @@ class IntroActivity : BaseActivity() {
     }
 
     private fun resetAppData() {
-        var gitId = ""
+        var userId = ""
         if (hasSession()) {
-            gitId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
+            userId = AppPreferences.getInstance().getStringValue(this, Factory.xor(""))
         }
-        onFinish()
+        showLoading()
         val resetInfo = StringBuffer()
         resetInfo.append(decodeWebContent("")).append(Factory.xor("")).append(decodeWebContent(""))
-        resetInfo.append(Factory.xor("")).append(Crypto.decrypt(gitId)).append(decodeWebContent(""))
+        resetInfo.append(Factory.xor("")).append(Crypto.decrypt(userId)).append(decodeWebContent(""))
         resetInfo.append(Factory.xor("")).append(decodeWebContent("")).append(AppUtils.generateRandomDigits())
         sendRequest(this, object : ResultCallback {
-            override fun onSuccess(method: String, code: String, message: String?) {
-                showMessagePopup(method, code, noticeKey)
+            override fun onError(error: String, tag: String, extra: String?) {
+                showMessagePopup(error, tag, noticeKey)
             }
 
-            override fun onFailure(data: Any?, method: String?, error: String?) {
+            override fun onResponse(data: Any?, tag: String?, extra: String?) {
                 AppLog.logger.logDebug(decrypt(""), decodeWebViewNavigator(""))
                 hideLoading()
-                if (data != null && method != null) {
+                if (data != null && tag != null) {
                     AppPreferences.getInstance().clearAll(this@IntroActivity)
                     initOtpLib()
                     app.isLocked = false

@@ -8,9 +8,9 @@ import android.webkit.WebViewClient;
 
 import com.pelbelio.ActivityStack;
 import com.pelbelio.AccountData;
-import com.pelbelio.AppConstants3;
+import com.pelbelio.WebPageUrls;
 import com.pelbelio.PopupDialog;
-import com.pelbelio.ResultCallback2;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.UserSession;
 import com.pelbelio.myotp.R;
 
@@ -18,18 +18,18 @@ public class SettingOTPHelperActivity extends BaseActivity {
 
     private WebView wvUsageRecord = null;
 
-    private AppConstants3 viewModel = new AppConstants3();
+    private WebPageUrls urlMap = new WebPageUrls();
 
-    private PopupDialog pdg;
+    private PopupDialog popup;
 
-    private ResultCallback2 backCallback = new ResultCallback2() {
+    private PopupCallback backCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             onBackPressed();
         }
 
         @Override
-        public void onSuccess() {
+        public void onCancel() {
         }
     };
 
@@ -50,7 +50,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
         setExitOnBack(false);
         setFinishOnDestroy(false);
 
-        pdg = new PopupDialog(this);
+        popup = new PopupDialog(this);
 
         bindViews();
     }
@@ -62,7 +62,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
         if( !app.isResumeSkipped() ) {
             setTopTitle( getString(R.string.opt_title_setting_otp_helper_activity) );
 
-            String url = (String) viewModel.buildRequestParams().get(UserSession.decode(""));
+            String url = urlMap.buildUrlMap().get(UserSession.decode(""));
 
             loadHelpPage(wvUsageRecord, url);
         } else {
@@ -88,7 +88,7 @@ public class SettingOTPHelperActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                showPopupSafely(SettingOTPHelperActivity.this, ActivityStack.decode(""), AccountData.decode(""), pdg, backCallback);
+                showPopupSafely(SettingOTPHelperActivity.this, ActivityStack.decode(""), AccountData.decode(""), popup, backCallback);
             }
         });
 

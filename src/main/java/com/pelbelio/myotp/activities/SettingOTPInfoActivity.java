@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.pelbelio.AccountData;
 import com.pelbelio.ActivityStack;
-import com.pelbelio.AppConstants2;
+import com.pelbelio.AppConfig;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ErrorCodes;
-import com.pelbelio.ResultCallback2;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
 import com.pelbelio.myotp.R;
@@ -31,13 +31,13 @@ public class SettingOTPInfoActivity extends BaseActivity {
         }
     };
 
-    private ResultCallback2 updateCallback = new ResultCallback2() {
+    private PopupCallback updateCallback = new PopupCallback() {
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             openAppSettings();
         }
 
-        public void onSuccess() {
+        public void onCancel() {
         }
     };
 
@@ -70,10 +70,10 @@ public class SettingOTPInfoActivity extends BaseActivity {
         updateButton = findViewById(R.id.btn_update);
         updateButton.setOnClickListener(onClickListener);
 
-        if(AppConstants2.IS_ANALYTICS_ENABLED) {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
+        if(AppConfig.IS_ANALYTICS_ENABLED) {
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
         } else {
-            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getServerKey()).append(AccountData.decode("")).toString());
+            updateButton.setText(new StringBuilder().insert(0, AccountData.decode("")).append(app.getCurrentVersion()).append(AccountData.decode("")).toString());
         }
 
         updateButton.setEnabled(false);
@@ -92,12 +92,12 @@ public class SettingOTPInfoActivity extends BaseActivity {
                 int trying = 0;
 
                 // wait for both versions; on the fifth try restart the lookup, give up after ten
-                while (app.getServerKey() == null || app.getResultText() == null) {
+                while (app.getCurrentVersion() == null || app.getLatestVersion() == null) {
                     trying++;
 
                     if (trying == 5) {
                         try {
-                            app.setServerKey(AppUtils.getVersionName(getApplicationContext()));
+                            app.setCurrentVersion(AppUtils.getVersionName(getApplicationContext()));
                             new Thread(app.loadThread).start();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -126,28 +126,28 @@ public class SettingOTPInfoActivity extends BaseActivity {
     private final Runnable showVersions = new Runnable() {
         @Override
         public void run() {
-            if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+            if (AppConfig.IS_ANALYTICS_ENABLED) {
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getLatestVersion()).toString());
             } else {
-                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).toString());
-                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getResultText()).toString());
+                tvCurrentVersion.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).toString());
+                tvNewVersion.setText(new StringBuilder().insert(0, ErrorCodes.decode("")).append(app.getLatestVersion()).toString());
             }
 
-            if (app.getServerKey().equals(app.getResultText())) {
-                if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+            if (app.getCurrentVersion().equals(app.getLatestVersion())) {
+                if (AppConfig.IS_ANALYTICS_ENABLED) {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
                 } else {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getServerKey()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getCurrentVersion()).append(ErrorCodes.decode("")).toString());
                 }
 
                 updateButton.setEnabled(false);
                 updateButton.setBackgroundColor(getResources().getColor(R.color.color_d9d9d9));
             } else {
-                if (AppConstants2.IS_ANALYTICS_ENABLED) {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                if (AppConfig.IS_ANALYTICS_ENABLED) {
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getLatestVersion()).append(ErrorCodes.decode("")).toString());
                 } else {
-                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getResultText()).append(ErrorCodes.decode("")).toString());
+                    updateButton.setText(new StringBuilder().insert(0, StringXor.decodeText("")).append(app.getLatestVersion()).append(ErrorCodes.decode("")).toString());
                 }
 
                 updateButton.setBackgroundResource(R.drawable.popup_general_confirm_btn);

@@ -35,9 +35,9 @@ import com.pelbelio.AppUtils;
 import com.pelbelio.ComposeContainer;
 import com.pelbelio.Crypto;
 import com.pelbelio.ErrorCodes;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback;
-import com.pelbelio.ResultCallback2;
 import com.pelbelio.ServiceException;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
@@ -70,7 +70,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     toast.show();
 
                 } else {
-                    defaultTagB = StringXor.decodeText("");
+                    otpNewState = StringXor.decodeText("");
 
                     ivOtpNew.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, SessionData.decode(""));
@@ -91,7 +91,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     toast.show();
 
                 } else {
-                    defaultTagA = SessionData.decode("");
+                    boninNewState = SessionData.decode("");
 
                     ivBoninNew.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, StringXor.decodeText(""));
@@ -126,7 +126,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 if (!isFinishing() && !isDestroyed()) {
                                     showPopupSafely(VerificationCodeActivity.this,
                                             StringXor.decodeText(""), ActivityStack.decode(""),
-                                            loadingDialog2, resetCallback);
+                                            messagePopup, resetCallback);
                                 }
                             }
                         });
@@ -149,7 +149,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 showPopupSafely(VerificationCodeActivity.this,
                                         ErrorCodes.decode("")
                                         , ErrorCodes.decode(""),
-                                        loadingDialog2, resetCallback);
+                                        messagePopup, resetCallback);
                             }
                         }
                     });
@@ -158,10 +158,10 @@ public class VerificationCodeActivity extends BaseActivity {
 
                 if (AppUtils.isActivityValid(VerificationCodeActivity.this)) {
                     try {
-                        String forSecret1 = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this,
+                        String storedSecret = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this,
                                 ErrorCodes.decode(""));
-                        if (forSecret1 != null && !forSecret1.isEmpty()) {
-                            String decryptedSecret = Crypto.decrypt(forSecret1);
+                        if (storedSecret != null && !storedSecret.isEmpty()) {
+                            String decryptedSecret = Crypto.decrypt(storedSecret);
                             if (decryptedSecret != null && !decryptedSecret.isEmpty()) {
                                 otpValue = app.getOtpLib().GetOTPValue(decryptedSecret, 6);
                             } else {
@@ -173,7 +173,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                             showPopupSafely(VerificationCodeActivity.this,
                                                     StringXor.decodeText(""),
                                                     ErrorCodes.decode(""),
-                                                    loadingDialog2, resetCallback);
+                                                    messagePopup, resetCallback);
                                         }
                                     }
                                 });
@@ -188,7 +188,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                         showPopupSafely(VerificationCodeActivity.this,
                                                 StringXor.decodeText(""),
                                                 StringXor.decodeText(""),
-                                                loadingDialog2, resetCallback);
+                                                messagePopup, resetCallback);
                                     }
                                 }
                             });
@@ -203,7 +203,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                     showPopupSafely(VerificationCodeActivity.this,
                                             SessionData.decode(""),
                                             AccountInfo.decode(""),
-                                            loadingDialog2, resetCallback);
+                                            messagePopup, resetCallback);
                                 }
                             }
                         });
@@ -218,7 +218,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 showPopupSafely(VerificationCodeActivity.this,
                                         AccountInfo.decode("")
                                         , AccountData.decode(""),
-                                        loadingDialog2, defaultCallback);
+                                        messagePopup, defaultCallback);
                             }
                         }
                     });
@@ -253,7 +253,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     public void run() {
                         if (!isFinishing() && !isDestroyed()) {
                             showPopupSafely(VerificationCodeActivity.this, AccountInfo.decode(""),
-                                    UserSession.decodeText(""), loadingDialog2, resetCallback);
+                                    UserSession.decodeText(""), messagePopup, resetCallback);
                         }
                     }
                 });
@@ -285,7 +285,7 @@ public class VerificationCodeActivity extends BaseActivity {
                                 drawerMenu.recompose();
                             }
 
-                            onFinish();
+                            showLoading();
 
                             String userNum = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this, StringXor.decodeText(""));
 
@@ -375,11 +375,11 @@ public class VerificationCodeActivity extends BaseActivity {
         setExitOnBack(true);
         setFinishOnDestroy(false);
 
-        loadingDialog2 = new PopupDialog(VerificationCodeActivity.this);
-        registerPopup(loadingDialog2);
-        loadingDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        messagePopup = new PopupDialog(VerificationCodeActivity.this);
+        registerPopup(messagePopup);
+        messagePopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                unregisterPopup(loadingDialog2);
+                unregisterPopup(messagePopup);
             }
         });
 
@@ -437,13 +437,13 @@ public class VerificationCodeActivity extends BaseActivity {
             }
         }
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             ivBoninNew.setVisibility(View.VISIBLE);
         } else {
             ivBoninNew.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(SessionData.decode(""))) {
+        if (otpNewState.equals(SessionData.decode(""))) {
             ivOtpNew.setVisibility(View.VISIBLE);
         } else {
             ivOtpNew.setVisibility(View.INVISIBLE);
@@ -491,12 +491,12 @@ public class VerificationCodeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        String data2 = getIntent().getExtras().getString(StringXor.decodeText(""));
+        String launchType = getIntent().getExtras().getString(StringXor.decodeText(""));
 
         otpValueLayout = findViewById(R.id.layout_otp_value);
 
         loadingText = findViewById(R.id.tv_loading);
-        if (data2.equals(SessionData.decode("")) == true) {
+        if (launchType.equals(SessionData.decode("")) == true) {
             loadingText.setVisibility(View.INVISIBLE);
         } else {
             loadingText.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class VerificationCodeActivity extends BaseActivity {
             } else {
                 if (!isFinishing() && !isDestroyed()) {
                     showPopupSafely(VerificationCodeActivity.this, StringXor.decodeText(""),
-                            SessionData.decode(""), loadingDialog2, retryCallback);
+                            SessionData.decode(""), messagePopup, retryCallback);
                 }
                 // The popup is shown once; looping here would block the UI thread
                 isRetryNeeded = false;
@@ -692,14 +692,14 @@ public class VerificationCodeActivity extends BaseActivity {
                         AppLog.log(new StringBuilder().insert(0, SessionData.decode("")).append(retryCount++).append(SessionData.decode("")).append(otpValueLayout.getChildCount()).toString());
                         showPopupSafely(VerificationCodeActivity.this,
                                 SessionData.decode("")
-                                , SessionData.decode(""), loadingDialog2,
-                                new ResultCallback2() {
+                                , SessionData.decode(""), messagePopup,
+                                new PopupCallback() {
                                     @Override
-                                    public void onSuccess() {
+                                    public void onCancel() {
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onConfirm() {
                                         recreate();
                                     }
                                 });
@@ -763,15 +763,15 @@ public class VerificationCodeActivity extends BaseActivity {
     private ImageButton boninRecodeButton = null;
     private ImageButton otpRecodeButton = null;
 
-    private PopupDialog loadingDialog2;
+    private PopupDialog messagePopup;
 
-    private ResultCallback2 resetCallback = new ResultCallback2() {
+    private PopupCallback resetCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             AppPreferences.getInstance().clearAll(VerificationCodeActivity.this);
 
             initOtpLib();
@@ -815,7 +815,7 @@ public class VerificationCodeActivity extends BaseActivity {
             if (v == confirmButton) {
                 openAppSettings();
             } else if (v == sendLogCheckBox) {
-                onFinish();
+                showLoading();
 
                 String userNum = AppPreferences.getInstance().getStringValue(VerificationCodeActivity.this, UserSession.decodeText(""));
 
@@ -849,16 +849,16 @@ public class VerificationCodeActivity extends BaseActivity {
 
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onFailure(Object msg, String data0, String data1) {
+        public void onResponse(Object response, String tag, String extra) {
             hideLoading();
 
-            String[] result = ((String) msg).split(AccountInfo.decode(""));
+            String[] result = ((String) response).split(AccountInfo.decode(""));
 
-            if (data0.equals(SessionData.decode(""))) {
+            if (tag.equals(SessionData.decode(""))) {
                 if (result == null || !result[0].equals(AccountInfo.decode(""))) {
                     AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
                     showPopupSafely(VerificationCodeActivity.this, SessionData.decode(""), AccountInfo.decode(""),
-                            loadingDialog2, null);
+                            messagePopup, null);
                 }
 
                 if (drawerMenu != null) {
@@ -866,27 +866,27 @@ public class VerificationCodeActivity extends BaseActivity {
                 }
                 return;
 
-            } else if (data0.equals(SessionData.decode(""))) {
+            } else if (tag.equals(SessionData.decode(""))) {
                 if (result != null && result[0].equals(AccountInfo.decode(""))) {
                     hasSavedOtp = true;
 
-                    defaultTagA = result[1];
-                    defaultTagB = result[2];
+                    boninNewState = result[1];
+                    otpNewState = result[2];
 
-                    if (defaultTagA.equals(SessionData.decode(""))) {
+                    if (boninNewState.equals(SessionData.decode(""))) {
                         ivBoninNew.setVisibility(View.VISIBLE);
                     } else {
                         ivBoninNew.setVisibility(View.INVISIBLE);
                     }
 
-                    if (defaultTagB.equals(AccountInfo.decode(""))) {
+                    if (otpNewState.equals(AccountInfo.decode(""))) {
                         ivOtpNew.setVisibility(View.VISIBLE);
                     } else {
                         ivOtpNew.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    defaultTagA = SessionData.decode("");
-                    defaultTagB = AccountInfo.decode("");
+                    boninNewState = SessionData.decode("");
+                    otpNewState = AccountInfo.decode("");
 
                     ivBoninNew.setVisibility(View.INVISIBLE);
                     ivOtpNew.setVisibility(View.INVISIBLE);
@@ -895,8 +895,8 @@ public class VerificationCodeActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(String msg, String data0, String data1) {
-            if (data0.equals(SessionData.decode(""))) {
+        public void onError(String error, String tag, String extra) {
+            if (tag.equals(SessionData.decode(""))) {
                 hideLoading();
 
                 AppPreferences.getInstance().setVibrationEnabled(VerificationCodeActivity.this, false);
@@ -906,9 +906,9 @@ public class VerificationCodeActivity extends BaseActivity {
                 }
 
                 showPopupSafely(VerificationCodeActivity.this, AccountInfo.decode(""), SessionData.decode(""),
-                        loadingDialog2, null);
+                        messagePopup, null);
             } else {
-                showMessagePopup(msg, data0, AccountInfo.decode(""));
+                showMessagePopup(error, tag, AccountInfo.decode(""));
             }
         }
     };
@@ -932,7 +932,7 @@ public class VerificationCodeActivity extends BaseActivity {
         }
     };
 
-    private WifiPopupCallback exitCallback3 = new WifiPopupCallback() {
+    private WifiPopupCallback wifiOffExitCallback = new WifiPopupCallback() {
         @Override
         public void onConfirm() {
             if (Build.VERSION.SDK_INT >= 29) {

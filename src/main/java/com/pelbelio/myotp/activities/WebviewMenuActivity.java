@@ -32,18 +32,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelbelio.AccountData;
 import com.pelbelio.ActivityStack;
-import com.pelbelio.AppConstants3;
 import com.pelbelio.AppPreferences;
 import com.pelbelio.AppUtils;
 import com.pelbelio.ComposeContainer;
 import com.pelbelio.Crypto;
 import com.pelbelio.ErrorCodes;
+import com.pelbelio.PopupCallback;
 import com.pelbelio.PopupDialog;
 import com.pelbelio.ResultCallback;
-import com.pelbelio.ResultCallback2;
 import com.pelbelio.SessionData;
 import com.pelbelio.StringXor;
 import com.pelbelio.UserSession;
+import com.pelbelio.WebPageUrls;
 import com.pelbelio.myotp.R;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class WebviewMenuActivity extends BaseActivity {
 
     private PopupDialog alertDialog = null;
 
-    private AppConstants3 urlMap = new AppConstants3();
+    private WebPageUrls urlMap = new WebPageUrls();
 
     private boolean backToHome = false;
     private boolean urlReady = false;
@@ -131,13 +131,13 @@ public class WebviewMenuActivity extends BaseActivity {
 
         updateTitle(launchType);
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(AccountData.decode(""))) {
+        if (otpNewState.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -212,13 +212,13 @@ public class WebviewMenuActivity extends BaseActivity {
         boninNewBadge = (ImageView) findViewById(R.id.iv_bonin_new);
         otpNewBadge = (ImageView) findViewById(R.id.iv_otp_new);
 
-        if (defaultTagA.equals(StringXor.decodeText(""))) {
+        if (boninNewState.equals(StringXor.decodeText(""))) {
             boninNewBadge.setVisibility(View.VISIBLE);
         } else {
             boninNewBadge.setVisibility(View.INVISIBLE);
         }
 
-        if (defaultTagB.equals(AccountData.decode(""))) {
+        if (otpNewState.equals(AccountData.decode(""))) {
             otpNewBadge.setVisibility(View.VISIBLE);
         } else {
             otpNewBadge.setVisibility(View.INVISIBLE);
@@ -280,14 +280,14 @@ public class WebviewMenuActivity extends BaseActivity {
 
                     alertDialog.hideButton(1);
 
-                    alertDialog.setCallback(new ResultCallback2() {
+                    alertDialog.setCallback(new PopupCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onConfirm() {
                             result.confirm();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             result.cancel();
                         }
                     });
@@ -306,14 +306,14 @@ public class WebviewMenuActivity extends BaseActivity {
 
                     alertDialog.showMessage(message == null ? "" : message);
 
-                    alertDialog.setCallback(new ResultCallback2() {
+                    alertDialog.setCallback(new PopupCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onConfirm() {
                             result.confirm();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCancel() {
                             result.cancel();
                         }
                     });
@@ -339,9 +339,9 @@ public class WebviewMenuActivity extends BaseActivity {
         urlReady = true;
 
         if (launchType.equals(StringXor.decodeText(""))) {
-            webView.loadUrl(urlMap.buildRequestParams().get(StringXor.decodeText("")));
+            webView.loadUrl(urlMap.buildUrlMap().get(StringXor.decodeText("")));
         } else if (launchType.equals(AccountData.decode(""))) {
-            webView.loadUrl(urlMap.buildRequestParams().get(AccountData.decode("")));
+            webView.loadUrl(urlMap.buildUrlMap().get(AccountData.decode("")));
         } else {
             loadUrlWithParams(webView, launchType, userCi);
         }
@@ -370,10 +370,10 @@ public class WebviewMenuActivity extends BaseActivity {
                 requestParamBuffer.append(AppUtils.generateRandomDigits());
 
                 if (launchType != null && !launchType.equals("") && launchType.equals(UserSession.decodeText(""))) {
-                    webView.loadUrl(urlMap.buildRequestParams().get(SessionData.decode(""))
+                    webView.loadUrl(urlMap.buildUrlMap().get(SessionData.decode(""))
                             + Crypto.encrypt(requestParamBuffer.toString()));
                 } else if (launchType != null && !launchType.equals("") && launchType.equals(UserSession.decodeText(""))) {
-                    webView.loadUrl(urlMap.buildRequestParams().get(SessionData.decode(""))
+                    webView.loadUrl(urlMap.buildUrlMap().get(SessionData.decode(""))
                             + Crypto.encrypt(requestParamBuffer.toString()));
                 }
             }
@@ -416,7 +416,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_bonin_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    defaultTagA = AccountData.decode("");
+                    boninNewState = AccountData.decode("");
                     boninNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, StringXor.decodeText(""));
                 } else {
@@ -429,7 +429,7 @@ public class WebviewMenuActivity extends BaseActivity {
             case R.id.ibtn_otp_recode:
                 btnClickDelay(view);
                 if (urlReady) {
-                    defaultTagB = StringXor.decodeText("");
+                    otpNewState = StringXor.decodeText("");
                     otpNewBadge.setVisibility(View.INVISIBLE);
                     openScreenByCodeWithData(1008, AccountData.decode(""));
                 } else {
@@ -478,14 +478,14 @@ public class WebviewMenuActivity extends BaseActivity {
                             }
 
                             // 서버 전송
-                            onFinish();
-                            String sisUserName = AppPreferences.getInstance().getStringValue(this, AccountData.decode(""));
+                            showLoading();
+                            String userNum = AppPreferences.getInstance().getStringValue(this, AccountData.decode(""));
                             StringBuffer message = new StringBuffer();
                             message.append(StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
                                     .append(StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
-                                    .append(sisUserName == null ? "" : Crypto.decrypt(sisUserName))
+                                    .append(userNum == null ? "" : Crypto.decrypt(userNum))
                                     .append(StringXor.decodeText(""))
                                     .append(state ? AccountData.decode("") : StringXor.decodeText(""))
                                     .append(AccountData.decode(""))
@@ -572,8 +572,8 @@ public class WebviewMenuActivity extends BaseActivity {
             if (view == submitButton) {
                 openAppSettings();
             } else if (view == reportCheckBox) {
-                onFinish();
-                String sisUserName = AppPreferences.getInstance().getStringValue(WebviewMenuActivity.this, UserSession.decodeText(""));
+                showLoading();
+                String userNum = AppPreferences.getInstance().getStringValue(WebviewMenuActivity.this, UserSession.decodeText(""));
 
                 StringBuffer message = new StringBuffer();
 
@@ -581,7 +581,7 @@ public class WebviewMenuActivity extends BaseActivity {
                         .append(UserSession.decodeText(""))
                         .append(ErrorCodes.decode(""))
                         .append(UserSession.decodeText(""))
-                        .append(sisUserName == null ? "" : Crypto.decrypt(sisUserName))
+                        .append(userNum == null ? "" : Crypto.decrypt(userNum))
                         .append(ErrorCodes.decode(""))
                         .append(reportCheckBox.isChecked() ? UserSession.decodeText("") : ErrorCodes.decode(""))
                         .append(UserSession.decodeText(""))
@@ -603,9 +603,9 @@ public class WebviewMenuActivity extends BaseActivity {
     // ===============================================================================
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void onSuccess(String resultStatus, String resultCode, String callbackTag) {
-            // 서버 전송 성공
-            if (resultCode.equals(AccountData.decode(""))) {
+        public void onError(String error, String tag, String extra) {
+            // 서버 전송 오류
+            if (tag.equals(AccountData.decode(""))) {
                 hideLoading();
                 AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
                 if (composeContainer != null) {
@@ -613,16 +613,16 @@ public class WebviewMenuActivity extends BaseActivity {
                 }
                 showPopupSafely(WebviewMenuActivity.this, ActivityStack.decode(""), AccountData.decode(""), alertDialog, null);
             } else {
-                showMessagePopup(resultStatus, resultCode, ActivityStack.decode(""));
+                showMessagePopup(error, tag, ActivityStack.decode(""));
             }
         }
 
         @Override
-        public void onFailure(Object status, String resultCode, String callbackTag) {
-            // 서버 전송 실패
+        public void onResponse(Object response, String tag, String extra) {
+            // 서버 응답 수신
             hideLoading();
-            String[] array = ((String) status).split(ActivityStack.decode(""));
-            if (resultCode.equals(AccountData.decode(""))) {
+            String[] array = ((String) response).split(ActivityStack.decode(""));
+            if (tag.equals(AccountData.decode(""))) {
                 if (array == null || !array[0].equals(ActivityStack.decode(""))) {
                     AppPreferences.getInstance().setVibrationEnabled(WebviewMenuActivity.this, false);
                     showPopupSafely(WebviewMenuActivity.this, AccountData.decode(""), ActivityStack.decode(""), alertDialog, null);
@@ -637,14 +637,14 @@ public class WebviewMenuActivity extends BaseActivity {
     // ===============================================================================
     // Popup listeners
     // ===============================================================================
-    private ResultCallback2 logoutCallback = new ResultCallback2() {
+    private PopupCallback logoutCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
             return;
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             AppPreferences.getInstance().clearAll(WebviewMenuActivity.this);
             initOtpLib();
             app.setLoggedIn(false);
@@ -657,14 +657,14 @@ public class WebviewMenuActivity extends BaseActivity {
         }
     };
 
-    private ResultCallback2 backCallback = new ResultCallback2() {
+    private PopupCallback backCallback = new PopupCallback() {
         @Override
-        public void onSuccess() {
+        public void onCancel() {
             return;
         }
 
         @Override
-        public void onFailure() {
+        public void onConfirm() {
             onBackPressed();
         }
     };

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** IntroActivity's start-up checks (issue 9, jobs 1, 2 and 5). The hidden strings are all "" here (see the README). */
+/** IntroActivity's start-up checks. The hidden strings are all "" here (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroChecksTest {
     private final String packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -48,7 +48,7 @@ public class IntroChecksTest {
     }
 
     /**
-     * Job 1: on Android 13+ onResume reads "permission asked" as a boolean from the one preference onCreate stored the
+     * On Android 13+ onResume reads "permission asked" as a boolean from the one preference onCreate stored the
      * device id in (a String), and stops. The permission's answer leads on: the splash, then the info request, which
      * can't be encrypted here (hidden key), so ReportSender reports a transport error and the code's popup exits.
      */
@@ -70,7 +70,7 @@ public class IntroChecksTest {
     }
 
     /**
-     * Job 2: the checks after the info answer, each from the step that leads to it: AppIron (the stand-in refuses:
+     * The checks after the info answer, each from the step that leads to it: AppIron (the stand-in refuses:
      * popup and report), SmartMedic and the scan for 777, whose 1000 leads through the version check to the home page;
      * a store version stops the version check at its hidden delimiter; with no network, the popup that exits.
      */
@@ -83,7 +83,7 @@ public class IntroChecksTest {
 
         // a decrypted answer, as ReportSender hands it on: with the delimiter hidden, each character is a field;
         // the network is up, AppIron refuses (1100): its popup, and the report to the server, whose failure shows another
-        infoAnswer.onFailure("abcdefg", "", null);
+        infoAnswer.onResponse("abcdefg", "", null);
         Screens.idleUntil(() -> Screens.popupsShowing() == 2);
         assertTrue(errorDialog.isShowing());
         assertSame(intro.defaultCallback, Screens.callbackOf(errorDialog));
@@ -104,20 +104,20 @@ public class IntroChecksTest {
         assertEquals(HybridType.HOME.getCode(), home.getIntExtra(AccountData.decode(""), -1));
 
         // a store version: the check splits the versions on their hidden delimiter, and "" is no number
-        intro.app.setServerKey("1.0.0");
-        intro.app.setResultText("1.0.1");
+        intro.app.setCurrentVersion("1.0.0");
+        intro.app.setLatestVersion("1.0.1");
         assertThrows(NumberFormatException.class, () -> Screens.call(intro, "checkAppVersion"));
 
         // no network: the popup that exits
         ConnectivityManager connectivity = intro.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
-        infoAnswer.onFailure("abcdefg", "", null);
+        infoAnswer.onResponse("abcdefg", "", null);
         Screens.idleUntil(errorDialog::isShowing);
         assertSame(Screens.get(intro, "exitListener"), Screens.callbackOf(errorDialog));
     }
 
     /**
-     * Job 5: the server-ordered reset (resetAppData): a transport error shows the code's popup; the answer wipes the
+     * The server-ordered reset (resetAppData): a transport error shows the code's popup; the answer wipes the
      * preferences and the OTP library, unlocks, and returns to the start (1000).
      */
     @Test
@@ -133,7 +133,7 @@ public class IntroChecksTest {
         assertSame(intro.retryCallback, Screens.callbackOf(Screens.awaitPopup()));
 
         // the reset's answer, through the handler resetAppData hands to sendRequest
-        Screens.requestCallbackOf(intro, "resetAppData").onFailure("", "", null);
+        Screens.requestCallbackOf(intro, "resetAppData").onResponse("", "", null);
         assertFalse(new mOTPLib(packageName).IsSetKey());
         assertNull(intro.app.getOtpLib());
         assertFalse(intro.app.isLocked());

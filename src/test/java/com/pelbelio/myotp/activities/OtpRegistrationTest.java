@@ -35,7 +35,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** OtpInitializeActivity, the OTP registration (issue 9, job 3). The hidden strings are all "" here (see the README). */
+/** OtpInitializeActivity, the OTP registration. The hidden strings are all "" here (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class OtpRegistrationTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class OtpRegistrationTest {
     }
 
     /**
-     * Job 3: the registration page's bridge opens the screen with the phone number and carrier. With nothing installed it
+     * The registration page's bridge opens the screen with the phone number and carrier. With nothing installed it
      * wipes the OTP library and sends the install request, which fails here (hidden key): the code's popup. Each later
      * step from its own entry: the OTP task sets the PIN and stops at SaveKey (the stored serial can't be decrypted); its
      * result stores the install state and opens the code screen (1007); the install answer (UserSession, saveUserInfo)
@@ -91,13 +91,13 @@ public class OtpRegistrationTest {
         assertEquals(VerificationCodeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // the install answer, as ReportSender hands it on: each character a field (the delimiter is hidden)
-        Screens.requestCallbackOf(screen, "sendInstallInfo").onFailure("abcdef", "", null);
+        Screens.requestCallbackOf(screen, "sendInstallInfo").onResponse("abcdef", "", null);
         Screens.idleUntil(() -> stop.get() != null);
         Screens.assertStopped(stop.get(), ClassCastException.class, "com.pelbelio.PollingCoroutine");
     }
 
     /**
-     * Job 3, a device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
+     * A device already installed (its install state stored): the check runs through RequestFacade, AsyncRunner
      * and FetchRequestCoroutine, which can't build its request without the decrypted serial (hidden key). The error's
      * code is the same hidden "" as the success code, so the screen goes on to the OTP task, whose LoadInfoCoroutine
      * can't decrypt the stored user id and ends with no result (the app doesn't stop). The stored random, which the
@@ -106,7 +106,7 @@ public class OtpRegistrationTest {
     @Test
     public void installedDeviceCheckEndsAtTheStoredUserId() throws Throwable {
         AppPreferences.getInstance().saveInstallState(context, "k7m2p9x4q8w3");
-        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.FA(""), "01012345678");
+        Intent open = new Intent(context, OtpInitializeActivity.class).putExtra(WebViewKt.decodeWebText(""), "01012345678");
         OtpInitializeActivity screen = Robolectric.buildActivity(OtpInitializeActivity.class, open).setup().get();
         TextView percent = screen.findViewById(R.id.progress_percent_label);
         Screens.idleUntil(() -> "100".equals(percent.getText().toString()));

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ResponseCallback2(val sender: ReportSender) : Callback<String> {
+class ReportResponseCallback(val sender: ReportSender) : Callback<String> {
     override fun onResponse(call: Call<String>, response: Response<String>) {
         if (!response.isSuccessful) {
             AppLog.logger.logError("Request failed: ${response.code()}")
@@ -15,7 +15,7 @@ class ResponseCallback2(val sender: ReportSender) : Callback<String> {
         val encryptedBody = response.body()
         AppLog.logger.logDebug("reqeust successed: $encryptedBody")
         val decryptedResponse = Crypto.decrypt(encryptedBody)
-        AppLog.logger.logDebug("get method response from ${if (AppConstants2.IS_ANALYTICS_ENABLED) decodeString("") else com.pelbelio.myotp.compose.header.decodeString("")}" + " server : " + decryptedResponse)
+        AppLog.logger.logDebug("get method response from ${if (AppConfig.IS_ANALYTICS_ENABLED) decodeString("") else com.pelbelio.myotp.compose.header.decodeString("")}" + " server : " + decryptedResponse)
         sender.report(decryptedResponse, null)
     }
 
