@@ -1106,7 +1106,7 @@ public final class MultiPrecisionMath {
 
         int[] result = divideKnuth(t1, idx + 1, x, n);
 
-        System.arraycopy(result, 0, reductionBuffer, 0, reductionBuffer.length);
+        System.arraycopy(result, 0, reductionBuffer, 0, Math.min(result.length, reductionBuffer.length));
 
         return ~t2 + 1;
     }

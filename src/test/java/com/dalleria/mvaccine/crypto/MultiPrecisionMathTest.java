@@ -12,7 +12,8 @@ public class MultiPrecisionMathTest {
 
 	@Test
 	public void modPowMatchesBigInteger() {
-		for (int n : new int[] {16, 32, 64}) {
+		// 8 words: the modulus of a 512-bit key's CRT prime
+		for (int n : new int[] {8, 16, 32, 64}) {
 			for (int i = 0; i < 6; i++) {
 				// moduli just under 2^(32n) make the Montgomery sum carry out of its top word
 				BigInteger mod = BigInteger.ONE.shiftLeft(32 * n).subtract(new BigInteger(32 * n - 4, random)).setBit(0);
